@@ -1,0 +1,58 @@
+package app.filter.param;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import app.resid.ResIdsTertiary;
+import app.media.gpu.render.image.util.ResourceLoader;
+
+public class Pixel2Filter extends IntensityFilter
+{
+  private float ratio;
+  private int ratioLocation;
+
+  public Pixel2Filter(final Context context, final int intensity)
+  {
+    super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+        ResourceLoader.readShader(context, ResIdsTertiary.pixel2_fsh));
+    this.intensity = intensity;
+    // Only the default of 30 feeds ratio here, not the intensity argument.
+    applyIntensity(getDefaultIntensity());
+  }
+  @Override
+  public int getDefaultIntensity()
+  {
+    return 30;
+  }
+  @Override
+  public void updateIntensity(final int progress)
+  {
+    applyIntensity(progress);
+    setFloat(ratioLocation, ratio);
+  }
+  public void applyIntensity(final int progress)
+  {
+    // The default 30 gives 0.016; the 0.001 offset keeps the value above zero at progress 0.
+    ratio = progress / 100.0F * 0.05F + 0.001F;
+    // Unlike the sibling filters, this also uploads the value, so updateIntensity sets the uniform
+    // twice.
+    setFloat(ratioLocation, ratio);
+  }
+  @Override
+  public String getName()
+  {
+    return "Pixel2";
+  }
+  @Override
+  public void onInit()
+  {
+    super.onInit();
+    ratioLocation = GLES20.glGetUniformLocation(programId, "ratio");
+  }
+  @Override
+  public void onOutputSizeChanged(final int width, final int height)
+  {
+    super.onOutputSizeChanged(width, height);
+    setFloat(ratioLocation, ratio);
+  }
+}

@@ -1,0 +1,57 @@
+package app.filter.param;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import app.resid.ResIdsTertiary;
+import app.media.gpu.render.image.util.ResourceLoader;
+
+public class RbFilter extends IntensityFilter
+{
+  private float ratio;
+  private int ratioLocation;
+
+  public RbFilter(final Context context, final int intensity)
+  {
+    super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+        ResourceLoader.readShader(context, ResIdsTertiary.rb_fsh));
+    this.intensity = intensity;
+    // Only the default of 30 feeds ratio here, not the intensity argument; nothing is uploaded
+    // until updateIntensity or onOutputSizeChanged.
+    applyIntensity(getDefaultIntensity());
+  }
+  @Override
+  public int getDefaultIntensity()
+  {
+    return 30;
+  }
+  @Override
+  public void updateIntensity(final int progress)
+  {
+    applyIntensity(progress);
+    setFloat(ratioLocation, ratio);
+  }
+  public void applyIntensity(final int progress)
+  {
+    // Progress 0..100 maps to 0..0.3; the default 30 gives 0.09.
+    ratio = progress / 100.0F * 0.3F;
+  }
+  @Override
+  public String getName()
+  {
+    return "RB";
+  }
+  @Override
+  public void onInit()
+  {
+    super.onInit();
+    ratioLocation = GLES20.glGetUniformLocation(programId, "ratio");
+  }
+  @Override
+  public void onOutputSizeChanged(final int width, final int height)
+  {
+    super.onOutputSizeChanged(width, height);
+    // Re-uploads the cached ratio whenever the output size changes.
+    setFloat(ratioLocation, ratio);
+  }
+}
