@@ -12,7 +12,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import java.util.List;
 
 import app.gallery.imageops.AppConfig;
-import app.gallery.storage.permission.PermissionUtils;
+import app.gallery.common.permission.PermissionUtils;
 import photo.view.hd.gallery.R;
 
 public class DeleteDialog extends BaseDialog {
@@ -59,7 +59,7 @@ public class DeleteDialog extends BaseDialog {
     // True when the items are deleted outright instead of being moved to the trash
     public boolean shouldConfirmDelete(List<ImageEntity> items) {
         // && binds tighter than ||, so any one of three cases is enough: API 30+ without all-files
-        // access, storageType 0, or an already trashed first item. Only the first item is checked.
-        return Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasAllFilesAccess() || AppConfig.storageType == 0 || items != null && !items.isEmpty() && items.get(0).isTrashed();
+        // access, trash time 0 (trash off), or an already trashed first item. Only the first item is checked.
+        return Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasAllFilesAccess() || AppConfig.trashTime == 0 || items != null && !items.isEmpty() && items.get(0).isRecycled();
     }
 }

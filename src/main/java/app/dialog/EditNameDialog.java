@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseDialog;
-import com.lb.library.InputMethodUtils;
+import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
 
 import app.gallery.imageops.FileNameUtils;
@@ -57,7 +57,7 @@ public class EditNameDialog extends BaseDialog {
                 // selection. Example: 61 characters with the cursor at 61 removes index 60,
                 // leaving 60. The nested setText call then sees 60 and does nothing.
                 if (previousText.length() > 60 && selectionStart != 0) {
-                    ToastUtils.showToast(context, R.string.rename_max_length);
+                    ToastUtils.show(context, R.string.rename_max_length);
                     selectionStart--;
                     editable.delete(selectionStart, selectionEnd);
                     nameEdit.setText(editable);
@@ -84,7 +84,7 @@ public class EditNameDialog extends BaseDialog {
                 if (invalidCharsString == null || TextUtils.isEmpty(invalidCharsString)) {
                     return null;
                 }
-                ToastUtils.showToastText(context, String.format(context.getString(R.string.rename_input_fliter), invalidCharsString));
+                ToastUtils.show(context, String.format(context.getString(R.string.rename_input_fliter), invalidCharsString));
                 return "";
             }
         }});
@@ -103,7 +103,7 @@ public class EditNameDialog extends BaseDialog {
         // The keyboard is hidden on every dismissal, whether from cancel, the listener or back.
         setOnDismissListener(new OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                InputMethodUtils.hideSoftInput(nameEdit, context);
+                KeyboardUtils.hideSoftInput(nameEdit, context);
             }
         });
         return view;

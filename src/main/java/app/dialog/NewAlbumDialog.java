@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseDialog;
 import com.prisario.gallery.module.theme.view.ColorImageView;
-import com.lb.library.InputMethodUtils;
+import com.lb.library.KeyboardUtils;
 import com.lb.library.StorageUtils;
 import com.lb.library.ToastUtils;
 
@@ -28,7 +28,7 @@ import app.gallery.album.AlbumHelper;
 import app.gallery.imageops.FileNameUtils;
 import app.gallery.imageops.FileUtils;
 import app.gallery.imageops.StoragePaths;
-import app.gallery.storage.permission.PermissionUtils;
+import app.gallery.common.permission.PermissionUtils;
 import photo.view.hd.gallery.R;
 
 /**
@@ -92,7 +92,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 // edit over the limit removes the character before the cursor and moves the cursor
                 // to the end.
                 if (previousText.length() > 50 && selectionStart != 0) {
-                    ToastUtils.showToast(context, R.string.rename_max_length);
+                    ToastUtils.show(context, R.string.rename_max_length);
                     selectionStart--;
                     editable.delete(selectionStart, selectionEnd);
                     nameEdit.setText(editable);
@@ -116,7 +116,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 if (invalidCharsString == null || TextUtils.isEmpty(invalidCharsString)) {
                     return null;
                 }
-                ToastUtils.showToastText(context, String.format(context.getString(R.string.rename_input_fliter), invalidCharsString));
+                ToastUtils.show(context, String.format(context.getString(R.string.rename_input_fliter), invalidCharsString));
                 return "";
             }
         }});
@@ -125,7 +125,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
         view.findViewById(R.id.dialog_cancel).setOnClickListener(this);
         setOnDismissListener(new OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                InputMethodUtils.hideSoftInput(nameEdit, context);
+                KeyboardUtils.hideSoftInput(nameEdit, context);
             }
         });
         return view;
@@ -143,7 +143,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 String nameString = nameEdit.getText().toString();
                 // Only whitespace-only names are rejected. The untrimmed name goes into the path.
                 if (TextUtils.isEmpty(nameString.trim())) {
-                    ToastUtils.showToast(context, R.string.new_album_name);
+                    ToastUtils.show(context, R.string.new_album_name);
                     return;
                 }
                 String albumPath;
@@ -156,7 +156,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
                 }
                 // Existing albums are refused here, before the listener sees the path.
                 if (AlbumHelper.isAlbumPathExists(albumPath)) {
-                    ToastUtils.showToast(context, R.string.already_exists);
+                    ToastUtils.show(context, R.string.already_exists);
                     return;
                 }
                 // The dialog stays open, so the listener must dismiss it.

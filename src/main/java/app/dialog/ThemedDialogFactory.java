@@ -2,6 +2,8 @@ package app.dialog;
 
 import android.app.Activity;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.lb.library.dialog.common.CommonDialogParams;
 
 import app.theme.Theme;
@@ -30,9 +32,9 @@ public class ThemedDialogFactory {
         themedDialog.positiveButtonTextColor = accentColor;
         themedDialog.neutralButtonTextColor = accentColor;
         themedDialog.iconColor = currentTheme.getIconColor();
-        themedDialog.positiveButtonBackground = d.a.k.a.a.d(activity, R.drawable.square_click_bg_selector);
-        themedDialog.negativeButtonBackground = d.a.k.a.a.d(activity, R.drawable.square_click_bg_selector);
-        themedDialog.neutralButtonBackground = d.a.k.a.a.d(activity, R.drawable.square_click_bg_selector);
+        themedDialog.positiveButtonBackground = AppCompatResources.getDrawable(activity, R.drawable.square_click_bg_selector);
+        themedDialog.negativeButtonBackground = AppCompatResources.getDrawable(activity, R.drawable.square_click_bg_selector);
+        themedDialog.neutralButtonBackground = AppCompatResources.getDrawable(activity, R.drawable.square_click_bg_selector);
         return themedDialog;
     }
 }

@@ -559,7 +559,7 @@ public class FrameEditorFragment extends BaseEditorFragment implements View.OnCl
             }
             if (downloadState == 0) {
                 if (!NetworkUtils.isConnected(activity)) {
-                    ToastUtils.showToast(activity, StringIds.networkUnavailable, 500);
+                    ToastUtils.show(activity, StringIds.networkUnavailable, 500);
                 } else {
                     // Marked as pending at once, before the download reports its start.
                     progressView.setState(1);

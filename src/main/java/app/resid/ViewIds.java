@@ -1,5 +1,7 @@
 package app.resid;
 
+import photo.view.hd.gallery.R;
+
 /**
  * Resource ids of the view id type (0x7f0axxxx).
  */
@@ -488,4 +490,9 @@ public final class ViewIds {
     public static final int resId7f0a046e = 0x7f0a046e;
     public static final int resId7f0a050d = 0x7f0a050d;
     public static final int resId7f0a05d9 = 0x7f0a05d9;
+
+    /** Icon of an explanation tip (CommonUtils.setImageAndText). */
+    public static final int tip_image = R.id.tip_image;
+    /** Text of an explanation tip (CommonUtils.setImageAndText). */
+    public static final int tip_text = R.id.tip_text;
 }

@@ -90,4 +90,63 @@ public abstract class AbstractTheme implements Theme {
     public boolean isCompact() {
         return true;
     }
+
+    /**
+     * White, the color of the default background drawable.
+     */
+    @Override
+    public int getBackgroundColor() {
+        return Color.WHITE;
+    }
+
+    @Override
+    public int getButtonColor() {
+        return getAccentColor();
+    }
+
+    @Override
+    public int getContentColor() {
+        return ThemeColors.getAltTintColor(isTintEnabled());
+    }
+
+    @Override
+    public Drawable getDialogBackground() {
+        return new ColorDrawable(getBackgroundColor());
+    }
+
+    /**
+     * 0x1F is alpha 31/255, about 12%: a faint black line when tinted, a faint white one otherwise.
+     */
+    @Override
+    public int getDividerColor() {
+        return isTintEnabled() ? 0x1F000000 : 0x1FFFFFFF;
+    }
+
+    @Override
+    public Drawable getPopupBackground() {
+        return new ColorDrawable(getBackgroundColor());
+    }
+
+    @Override
+    public int getPrimaryColor() {
+        return getAccentColor();
+    }
+
+    /**
+     * A light status bar (dark icons) unless the theme is a night theme.
+     */
+    @Override
+    public boolean getStatusBarStyle() {
+        return !isNightMode();
+    }
+
+    @Override
+    public int getTitleColor() {
+        return getTextColor();
+    }
+
+    @Override
+    public int getToolbarColor() {
+        return getBackgroundColor();
+    }
 }

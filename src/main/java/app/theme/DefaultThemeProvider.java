@@ -1,7 +1,8 @@
 package app.theme;
 
 /**
- * getTheme always returns the one PlainTheme built here; setTheme leaves it unchanged.
+ * getTheme (and the day and night themes) always return the one PlainTheme built here; setTheme
+ * leaves it unchanged.
  */
 class DefaultThemeProvider implements ThemeProvider {
 
@@ -18,6 +19,16 @@ class DefaultThemeProvider implements ThemeProvider {
 
     @Override
     public Theme getTheme() {
+        return defaultTheme;
+    }
+
+    @Override
+    public Theme getDayTheme() {
+        return defaultTheme;
+    }
+
+    @Override
+    public Theme getNightTheme() {
         return defaultTheme;
     }
 }

@@ -30,4 +30,30 @@ public interface Theme {
     boolean isShadowEnabled();
 
     boolean isTintEnabled();
+
+    int getBackgroundColor();
+
+    int getButtonColor();
+
+    /**
+     * Secondary text, e.g. a dialog's message.
+     */
+    int getContentColor();
+
+    Drawable getDialogBackground();
+
+    int getDividerColor();
+
+    Drawable getPopupBackground();
+
+    int getPrimaryColor();
+
+    /**
+     * True for a light status bar (dark icons), false for a dark one (light icons).
+     */
+    boolean getStatusBarStyle();
+
+    int getTitleColor();
+
+    int getToolbarColor();
 }

@@ -3,6 +3,7 @@ package app.theme;
 import com.lb.library.MainThreadExecutor;
 import com.lb.library.thread.ThreadUtil;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -75,10 +76,11 @@ public class ThemeManager {
     }
 
     /**
-     * Listeners run synchronously on the calling thread.
+     * Listeners run synchronously on the calling thread. They run over a copy of the set, so a
+     * listener may add or remove listeners (e.g. an activity that is recreated) while notified.
      */
     public void notifyListeners(Theme theme) {
-        for (ThemeListener listener : listeners) {
+        for (ThemeListener listener : new ArrayList<>(listeners)) {
             listener.onThemeChanged(theme);
         }
     }
@@ -88,17 +90,20 @@ public class ThemeManager {
     }
 
     /**
-     * From a worker thread the change is posted, so it happens after this method returns.
+     * Hands the theme to the provider and then tells every listener. From a worker thread the
+     * change is posted, so it happens after this method returns.
      */
     public void applyTheme(final Theme theme) {
         if (ThreadUtil.isMainThread()) {
             provider.setTheme(theme);
+            notifyListeners(getTheme());
         } else {
             MainThreadExecutor.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
                     provider.setTheme(theme);
+                    notifyListeners(getTheme());
                 }
             });
         }

@@ -8,4 +8,8 @@ public interface ThemeProvider {
     void setTheme(Theme theme);
 
     Theme getTheme();
+
+    Theme getDayTheme();
+
+    Theme getNightTheme();
 }

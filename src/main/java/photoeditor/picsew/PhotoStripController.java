@@ -29,7 +29,7 @@ import com.prisario.photoeditor.activity.PicsewActivity;
 import com.prisario.photoeditor.entity.PicSewPhoto;
 import com.prisario.photoeditor.manager.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
-import com.prisario.photoeditor.view.recycler.touch.ItemMoveCallback;
+import com.prisario.gallery.view.recyclerview.ItemMoveCallback;
 import com.lb.library.SimpleAnimatorListener;
 import com.lb.library.ToastUtils;
 
@@ -252,7 +252,7 @@ public class PhotoStripController implements ValueAnimator.AnimatorUpdateListene
                     selectParams.setSelectListener(new PhotoSelectListener());
                     PhotoSelectActivity.openForResult(activity, 25, selectParams);
                 } else {
-                    ToastUtils.showToast(activity, String.format(activity.getString(StringIds.photoLimitFormat), 9));
+                    ToastUtils.show(activity, String.format(activity.getString(StringIds.photoLimitFormat), 9));
                 }
             }
         }

@@ -90,7 +90,7 @@ public class CollageMenuPanel extends BasePanel implements View.OnClickListener 
         thirdIcon = rootView.findViewById(ViewIds.thirdIcon);
         fourthIcon = rootView.findViewById(ViewIds.fourthIcon);
 
-        int radius = DensityUtils.dpToPx(activity, 5f);
+        int radius = DensityUtils.dp2px(activity, 5f);
         tabBackground = new GradientDrawable();
         tabBackground.setColor(0xFF3B3B3B);
         tabBackground.setCornerRadius(radius);
@@ -110,7 +110,7 @@ public class CollageMenuPanel extends BasePanel implements View.OnClickListener 
         ImageLoader.loadResourceWithTransform(activity, DrawableIds.fourthPreview, 5, fourthIcon);
 
         borderDrawable = new GradientDrawable();
-        borderDrawable.setStroke(DensityUtils.dpToPx(activity, 2f), ContextCompat.getColor(activity, ColorIds.selectionBorder));
+        borderDrawable.setStroke(DensityUtils.dp2px(activity, 2f), ContextCompat.getColor(activity, ColorIds.selectionBorder));
         borderDrawable.setCornerRadius(radius);
         // Must stay after borderDrawable is built. White is the initial selection.
         highlightTab(whiteTab);

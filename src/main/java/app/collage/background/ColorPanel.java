@@ -58,7 +58,7 @@ public class ColorPanel implements View.OnClickListener, Action {
         panelView.findViewById(ViewIds.confirmButton).setOnClickListener(this);
         colorList = panelView.findViewById(ViewIds.colorList);
         colors=activity.getResources().getIntArray(ResourceTypeIds.backgroundColors);
-        int spacing = DensityUtils.dpToPx(activity, 16);
+        int spacing = DensityUtils.dp2px(activity, 16);
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new EdgeSpaceDecoration(0, true, false, spacing, spacing));
         layoutManager = new CenterLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);

@@ -78,7 +78,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
         simpleFrames = FrameManager.getInstance(this.activity).getFrames(FrameType.SIMPLE);
         dazzleFrames = FrameManager.getInstance(this.activity).getFrames(FrameType.DAZZLE);
         selectedForeground = ContextCompat.getDrawable(this.activity, DrawableIds.highlightForeground);
-        int edgeSpace = DensityUtils.dpToPx(this.activity, 4);
+        int edgeSpace = DensityUtils.dp2px(this.activity, 4);
         RecyclerView simpleRecyclerView = new RecyclerView(this.activity);
         simpleRecyclerView.setHasFixedSize(true);
         simpleRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
@@ -105,7 +105,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
         viewPager.setScrollEnabled(false);
         viewPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setSelectedTabIndicator(new IndicatorDrawable(this.activity, DensityUtils.dpToPx(this.activity, 60), DensityUtils.dpToPx(this.activity, 2)));
+        tabLayout.setSelectedTabIndicator(new IndicatorDrawable(this.activity, DensityUtils.dp2px(this.activity, 60), DensityUtils.dp2px(this.activity, 2)));
     }
 
     @Override
@@ -255,7 +255,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
             // null is the leading "no frame" entry of each list. It is drawn as a padded add icon
             // on a solid background.
             if (frame == null) {
-                int padding = DensityUtils.dpToPx(activity, 13);
+                int padding = DensityUtils.dp2px(activity, 13);
                 thumbnail.setPadding(padding, padding, padding, padding);
                 thumbnail.setBackgroundColor(activity.getResources().getColor(ColorIds.colorEmptySlot));
                 thumbnail.setImageResource(DrawableIds.iconAdd);

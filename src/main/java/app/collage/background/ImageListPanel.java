@@ -57,7 +57,7 @@ public class ImageListPanel implements View.OnClickListener,Action {
         });
         ((TextView) this.panelView.findViewById(ViewIds.panelTitle)).setText(panelText);
         RecyclerView thumbnailList = this.panelView.findViewById(ViewIds.imageList);
-        int dpToPx = DensityUtils.dpToPx(activity, 4);
+        int dpToPx = DensityUtils.dp2px(activity, 4);
         thumbnailList.addItemDecoration(new EdgeSpaceDecoration(dpToPx, true, false));
         thumbnailList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         this.adapter = new PathAdapter();

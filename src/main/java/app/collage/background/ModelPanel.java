@@ -47,7 +47,7 @@ public class ModelPanel {
         });
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ViewIds.modelList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
-        int padding = DensityUtils.dpToPx(this.activity, 6);
+        int padding = DensityUtils.dp2px(this.activity, 6);
         recyclerView.addItemDecoration(new EdgeSpaceDecoration(padding, true, false));
         adapter = new ModelAdapter();
         recyclerView.setAdapter(adapter);

@@ -50,7 +50,7 @@ public class TexturePanel implements View.OnClickListener,Action {
         panelView.findViewById(ViewIds.closeButton).setOnClickListener(this);
         panelView.findViewById(ViewIds.confirmButton).setOnClickListener(this);
         RecyclerView recyclerView = panelView.findViewById(ViewIds.textureList);
-        int dpToPx = DensityUtils.dpToPx(collageActivity, 4);
+        int dpToPx = DensityUtils.dp2px(collageActivity, 4);
         recyclerView.addItemDecoration(new EdgeSpaceDecoration(dpToPx, true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(collageActivity, LinearLayoutManager.HORIZONTAL, false));
         adapter =new TextureAdapter();

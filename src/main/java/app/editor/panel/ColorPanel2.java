@@ -60,7 +60,7 @@ public class ColorPanel2 implements Action, View.OnClickListener {
         this.rootView.findViewById(ViewIds.resIdConfirm).setOnClickListener(this);
         this.colorList = this.rootView.findViewById(ViewIds.resIdColorList);
         this.colors = activity.getResources().getIntArray(ResourceTypeIds.firstResId);
-        int padding = DensityUtils.dpToPx(activity, 16.0F);
+        int padding = DensityUtils.dp2px(activity, 16.0F);
         this.colorList.setHasFixedSize(true);
         this.colorList.addItemDecoration(new EdgeSpaceDecoration(0, true, false, padding, padding));
         this.layoutManager = new CenterLayoutManager(activity, RecyclerView.HORIZONTAL, false);

@@ -54,7 +54,7 @@ public class TexturePanel2 implements View.OnClickListener, Action {
         this.rootView.findViewById(ViewIds.resIdCancel).setOnClickListener(this);
         this.rootView.findViewById(ViewIds.resIdConfirm).setOnClickListener(this);
         RecyclerView textureList = (RecyclerView) this.rootView.findViewById(ViewIds.resIdTextureList);
-        int padding = DensityUtils.dpToPx(activity, 4.0F);
+        int padding = DensityUtils.dp2px(activity, 4.0F);
         textureList.addItemDecoration(new EdgeSpaceDecoration(padding, true, false));
         textureList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         this.adapter = new TextureAdapter();

@@ -310,7 +310,7 @@ public class FreeStylePanel
                 // not downloaded yet: start the download
                 if (state == 0) {
                     if (!NetworkUtils.isNetworkAvailable(activity)) {
-                        ToastUtils.showToast(activity, StringIds.networkUnavailable, 500);
+                        ToastUtils.show(activity, StringIds.networkUnavailable, 500);
                         return;
                     }
                     progressView.setState(1);

@@ -502,7 +502,7 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
                 // At least one photo has to stay selected, so removing the last one only shows a
                 // toast.
                 if (selectedPhotos.size() == 1) {
-                    ToastUtils.showToast(activity, StringIds.keepOnePhoto);
+                    ToastUtils.show(activity, StringIds.keepOnePhoto);
                     return;
                 } else {
                     removePhoto(photo);
@@ -512,7 +512,7 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
             if (mode == 0) {
                 // The selection is capped at 9 photos, counting repeated adds of the same photo.
                 if (selectedPhotos.size() >= 9) {
-                    ToastUtils.showMessage(activity, String.format(activity.getString(StringIds.selectMaxPhotos), 9));
+                    ToastUtils.show(activity, String.format(activity.getString(StringIds.selectMaxPhotos), 9));
                     return;
                 } else {
                     addPhoto(photo);

@@ -11,15 +11,15 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.entity.SearchItem;
-import com.lb.library.AppHolder;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.FileHelper;
 import com.lb.library.IoUtils;
 import com.lb.library.ListUtils;
 
 import app.common.utils.PathUtils;
-import app.gallery.data.privacy.store.MediaRepository;
+import app.gallery.data.MediaRepository;
 import app.gallery.data.store.AdManager;
-import app.gallery.data.store.DataManager;
+import app.gallery.main.module.data.DataManager;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.AppPrefs;
 import app.gallery.imageops.DateLabelFormatter;
@@ -54,7 +54,11 @@ public class AlbumHelper {
 
     public static String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
 
-    public static List<GroupEntity> cachedGroups;
+    /**
+     * The privacy folders, as {@link #getBucketAlbums()} last gave them; the hide flow offers them
+     * as targets. Null until the main screen has loaded them.
+     */
+    public static List<GroupEntity> groups;
 
     /**
      * File URIs return their path directly. Other URIs read only the first row of the query. Any
@@ -119,6 +123,13 @@ public class AlbumHelper {
         });
         sortAlbums(albums, AppConfig.ALBUM_TYPE_ALL);
         return albums;
+    }
+
+    /**
+     * The built-in album holding every picture and video.
+     */
+    public static GroupEntity getAllPhotosGroup(Context context) {
+        return new GroupEntity(14, context.getString(R.string.all_photos), "All_photos");
     }
 
     public static List<GroupEntity> loadMainAlbums(Context context) {
@@ -811,15 +822,15 @@ public class AlbumHelper {
         // plus a GIF adds the photo and GIF items but no video item.
         if (typeCount > 1 && hasImage) {
             searchItems.add(new SearchItem(4,
-                    AppHolder.getInstance().getApplication().getResources().getString(R.string.search_photo)));
+                    ApplicationHolder.getInstance().getApplication().getResources().getString(R.string.search_photo)));
         }
         if (typeCount > 1 && hasVideo) {
             searchItems.add(new SearchItem(3,
-                    AppHolder.getInstance().getApplication().getResources().getString(R.string.search_video)));
+                    ApplicationHolder.getInstance().getApplication().getResources().getString(R.string.search_video)));
         }
         if (typeCount > 1 && hasGif) {
             searchItems.add(new SearchItem(5,
-                    AppHolder.getInstance().getApplication().getResources().getString(R.string.search_gif)));
+                    ApplicationHolder.getInstance().getApplication().getResources().getString(R.string.search_gif)));
         }
     }
 
@@ -907,7 +918,7 @@ public class AlbumHelper {
                     return imageEntity2.getDateAdded() == imageEntity.getDateAdded() ? 0 : -1;
                 }
             });
-            DateLabelFormatter dateLabelFormatter = new DateLabelFormatter(AppHolder.getInstance().getApplication());
+            DateLabelFormatter dateLabelFormatter = new DateLabelFormatter(ApplicationHolder.getInstance().getApplication());
             String str = null;
             ImageGroupEntity imageGroupEntity = null;
             for (ImageEntity imageEntity : list) {

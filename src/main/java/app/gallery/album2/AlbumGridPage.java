@@ -31,25 +31,25 @@ import app.dialog.SortDialog;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.AlbumSelection;
 import app.gallery.album.ImageSelector;
-import app.gallery.ui.feature.data.DataManager;
-import app.gallery.ui.feature.event.EventBus;
-import app.gallery.ui.feature.event.SdLogoChangeEvent;
-import app.gallery.ui.feature.event.DataChangeEvent;
+import app.gallery.main.module.data.DataManager;
+import app.gallery.event.EventBus;
+import app.gallery.event.SdLogoChangeEvent;
+import app.gallery.main.module.event.DataChangeEvent;
 import app.gallery.ui.feature.event.ColumnsChangeEvent;
-import app.gallery.ui.feature.event.SortTypeChangeEvent;
-import app.gallery.ui.feature.event.DataChangeEvent2;
-import app.gallery.ui.feature.media.store.MediaRepository;
+import app.gallery.event.SortTypeChangeEvent;
+import app.gallery.core.data.event.DataChangeEvent2;
+import app.gallery.data.MediaRepository;
 import app.gallery.ui.feature.shortcut.ShortcutHelper;
-import app.gallery.ui.menu.AlbumMoreMenu;
+import app.gallery.menu.AlbumMoreMenu;
 import app.gallery.ui.menu.CoverMenu;
-import app.gallery.ui.menu.ColumnsMenu;
-import app.gallery.ui.menu.MenuItem2;
-import app.gallery.ui.menu.MenuItemFactory;
+import app.gallery.menu.ColumnsMenu;
+import app.gallery.menu.MenuItem2;
+import app.gallery.menu.MenuItemFactory;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.AppPrefs;
 import app.gallery.imageops.ClickGuard;
 import app.gallery.imageops.ImageActions;
-import app.eventbus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +79,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
         selection = new AlbumSelection();
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dp2px(activity, 8.0f)));
-        layoutManager = new GridLayoutManager(activity, AppConfig.albumColumns);
+        layoutManager = new GridLayoutManager(activity, AppConfig.albumColumn);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AlbumAdapter2(activity, selection);
         adapter.setHasStableIds(false);
@@ -283,19 +283,19 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
         } else if (item.getId() == 2) {
             // Picking the current column count does nothing; otherwise the preference is saved and
             // the layout follows in onColumnsChange.
-            if (AppConfig.albumColumns == 2) {
+            if (AppConfig.albumColumn == 2) {
                 return;
             }
             AppPrefs.getInstance().setAlbumColumn(2);
             EventBus.getInstance().post(new ColumnsChangeEvent());
         } else if (item.getId() == 3) {
-            if (AppConfig.albumColumns == 3) {
+            if (AppConfig.albumColumn == 3) {
                 return;
             }
             AppPrefs.getInstance().setAlbumColumn(3);
             EventBus.getInstance().post(new ColumnsChangeEvent());
         } else if (item.getId() == 4) {
-            if (AppConfig.albumColumns == 4) {
+            if (AppConfig.albumColumn == 4) {
                 return;
             }
             AppPrefs.getInstance().setAlbumColumn(4);
@@ -420,7 +420,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
         menuItems.add(MenuItem2.create(R.string.new_album));
         // Trash is listed only outside hidden mode, and from Android 11 on only with all-files
         // access.
-        if ((!AppConfig.hiddenMode) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || PermissionUtils.hasAllFilesAccess())) {
+        if ((!AppConfig.hideTrash) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || PermissionUtils.hasAllFilesAccess())) {
             menuItems.add(MenuItem2.create(R.string.trash));
         }
         menuItems.add(MenuItem2.create(R.string.setting));
@@ -455,7 +455,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
-            layoutManager.r(AppConfig.albumColumns);
+            layoutManager.r(AppConfig.albumColumn);
         }
     }
 

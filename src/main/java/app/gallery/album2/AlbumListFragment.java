@@ -25,18 +25,18 @@ import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
-import app.common.permission.PermissionUtils;
+import app.gallery.common.permission.PermissionUtils;
 import app.dialog.SortDialog;
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.gallery.adapter.AlbumAdapter;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.AlbumSelection;
 import app.gallery.album.ImageSelector;
-import app.gallery.data.DataManager;
-import app.gallery.event.AlbumChangeEvent;
+import app.gallery.main.module.data.DataManager;
+import app.gallery.main.module.event.AlbumChangeEvent;
 import app.gallery.event.ColumnsChangeEvent;
-import app.gallery.event.DataChangeEvent;
-import app.gallery.event.DataChangeEvent2;
+import app.gallery.main.module.event.DataChangeEvent;
+import app.gallery.core.data.event.DataChangeEvent2;
 import app.gallery.event.EventBus;
 import app.gallery.event.SdLogoChangeEvent;
 import app.gallery.event.SortTypeChangeEvent;
@@ -45,7 +45,7 @@ import app.gallery.imageops.AppPrefs;
 import app.gallery.imageops.ClickGuard;
 import app.gallery.imageops.ImageActions;
 import app.gallery.menu.AlbumMoreMenu;
-import app.gallery.menu.BasePopup;
+import app.gallery.core.popup.BasePopup;
 import app.gallery.menu.ColumnsMenu;
 import app.gallery.menu.CoverMenu;
 import app.gallery.menu.MenuItem2;
@@ -81,8 +81,8 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
         selection = new AlbumSelection();
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(
-                new SpacingDecoration(DensityUtils.dpToPx(activity, 8f)));
-        layoutManager = new GridLayoutManager(activity, AppConfig.columnCount);
+                new SpacingDecoration(DensityUtils.dp2px(activity, 8f)));
+        layoutManager = new GridLayoutManager(activity, AppConfig.imageColumn);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AlbumAdapter(activity, selection, albumType);
         adapter.setHasStableIds(false);
@@ -303,15 +303,15 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
         } else if (item.getId() == 2) {
             // The item id is the column count itself (2, 3 or 4). Choosing the current count does
             // nothing, so no redundant ColumnsChangeEvent is posted.
-            if (AppConfig.columnCount == 2) return;
+            if (AppConfig.imageColumn == 2) return;
             AppPrefs.getInstance().setAlbumColumn(2);
             EventBus.getInstance().post(new ColumnsChangeEvent());
         } else if (item.getId() == 3) {
-            if (AppConfig.columnCount == 3) return;
+            if (AppConfig.imageColumn == 3) return;
             AppPrefs.getInstance().setAlbumColumn(3);
             EventBus.getInstance().post(new ColumnsChangeEvent());
         } else if (item.getId() == 4) {
-            if (AppConfig.columnCount == 4) return;
+            if (AppConfig.imageColumn == 4) return;
             AppPrefs.getInstance().setAlbumColumn(4);
             EventBus.getInstance().post(new ColumnsChangeEvent());
         } else if (item.getId() == R.string.view_as) {
@@ -441,8 +441,8 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
         result.add(MenuItem2.create(R.string.new_album));
         // Trash is listed only when it is not disabled and the SDK is below 30 or storage
         // permission is held.
-        if (!AppConfig.trashDisabled
-                && (Build.VERSION.SDK_INT < 30 || PermissionUtils.hasStoragePermission())) {
+        if (!AppConfig.hideTrash
+                && (Build.VERSION.SDK_INT < 30 || PermissionUtils.hasAllFilesAccess())) {
             result.add(MenuItem2.create(R.string.trash));
         }
         result.add(MenuItem2.create(R.string.setting));
@@ -472,7 +472,7 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     @Override
     public void onClick(View view) {
         // Clicks are ignored while ClickGuard blocks them.
-        if (ClickGuard.isBlocked()) return;
+        if (ClickGuard.isFastClick()) return;
         int vid = view.getId();
         if (vid == R.id.select_back) {
             // Back does nothing outside select mode.
@@ -496,7 +496,7 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     public void onColumnsChange(ColumnsChangeEvent event) {
         // A column change updates the span count in place without reloading data.
         if (layoutManager != null) {
-            layoutManager.setSpanCount(AppConfig.columnCount);
+            layoutManager.setSpanCount(AppConfig.imageColumn);
         }
     }
 

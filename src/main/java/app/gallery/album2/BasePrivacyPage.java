@@ -47,7 +47,7 @@ public abstract class BasePrivacyPage extends AlbumBasePage {
         this.recyclerView.addItemDecoration(new ItemOffsetDecoration());
         this.recyclerView.setVisibility(View.GONE);
         this.emptyView = this.recyclerLayout.findViewById(R.id.empty_view);
-        ClickGuard.setEmptyViewGroup(this.emptyView, new GroupEntity(12, this.activity.getString(R.string.privacy)));
+        ClickGuard.bindEmptyView(this.emptyView, new GroupEntity(12, this.activity.getString(R.string.privacy)));
     }
 
     public abstract void setSelectAll(boolean selected);

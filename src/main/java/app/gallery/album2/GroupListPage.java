@@ -14,12 +14,13 @@ import app.gallery.album.AlbumHelper;
 import app.gallery.imageops.AppConfig;
 import app.gallery.main.adapter.GroupAdapter;
 import app.gallery.main.module.event.DataChangeEvent;
-import app.gallery.main.module.event.DataChangeEvent2;
-import app.gallery.main.module.event.EventBus;
+import app.gallery.core.data.event.DataChangeEvent2;
+import app.gallery.event.EventBus;
 
 import java.util.List;
 
 import photo.view.hd.gallery.R;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Album grid built from AlbumHelper.getMainAlbums. It reloads on data change events and never
@@ -39,7 +40,7 @@ public class GroupListPage extends BasePage {
     private void setUpAdapter() {
         this.recyclerView.setHasFixedSize(false);
         // 2dp padding around the grid, e.g. 4px at density 2.
-        int dpToPx = DensityUtils.dpToPx(this.activity, 2.0f);
+        int dpToPx = DensityUtils.dp2px(this.activity, 2.0f);
         this.recyclerView.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
         this.recyclerView.addItemDecoration(new SpacingDecoration(4));
         // The column count is read once from AppConfig.albumColumn; this page does not listen for
@@ -72,12 +73,12 @@ public class GroupListPage extends BasePage {
         super.onViewDetached();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         reloadData();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 dataChangeEvent2) {
         reloadData();
     }

@@ -28,23 +28,24 @@ import app.gallery.imageops.AppPrefs;
 import app.gallery.imageops.ClickGuard;
 import app.gallery.imageops.ImageActions;
 import app.gallery.common.permission.PermissionUtils;
-import app.gallery.main.adapter.ImageGridAdapter;
+import app.gallery.adapter.ImageGridAdapter;
 import app.gallery.main.module.data.DataManager;
 import app.gallery.main.module.event.AlbumChangeEvent;
-import app.gallery.main.module.event.ColumnsChangeEvent2;
+import app.gallery.event.ColumnsChangeEvent2;
 import app.gallery.main.module.event.DataChangeEvent;
-import app.gallery.main.module.event.DataChangeEvent2;
-import app.gallery.main.module.event.DateViewChangeEvent;
-import app.gallery.main.module.event.EventBus;
-import app.gallery.main.menu.AlbumMoreMenu;
-import app.gallery.main.menu.ColumnsMenu;
-import app.gallery.main.menu.MenuItem2;
-import app.gallery.main.menu.MenuItemFactory;
+import app.gallery.core.data.event.DataChangeEvent2;
+import app.gallery.event.DateViewChangeEvent;
+import app.gallery.event.EventBus;
+import app.gallery.menu.AlbumMoreMenu;
+import app.gallery.menu.ColumnsMenu;
+import app.gallery.menu.MenuItem2;
+import app.gallery.menu.MenuItemFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import photo.view.hd.gallery.R;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid of dated image groups for one page type. It listens to its own adapter's selector to keep
@@ -376,7 +377,7 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
         arrayList.add(MenuItem2.create(R.string.play_slide_show));
         // Trash is shown unless hidden by config. On Android 11 (API 30) and later it also needs
         // all-files access.
-        if (!AppConfig.hideTrash && (Build.VERSION.SDK_INT < 30 || PermissionUtils.hasAllFilesPermission())) {
+        if (!AppConfig.hideTrash && (Build.VERSION.SDK_INT < 30 || PermissionUtils.hasAllFilesAccess())) {
             arrayList.add(MenuItem2.create(R.string.trash));
         }
         arrayList.add(MenuItem2.create(R.string.setting));
@@ -422,7 +423,7 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
         }
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent2 columnsChangeEvent) {
         GridLayoutManager gridLayoutManager = this.layoutManager;
         // Null until setUpAdapter has run.
@@ -434,22 +435,22 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
     /**
      * Data, album and date view changes all trigger a full reload.
      */
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         reloadData();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 dataChangeEvent2) {
         reloadData();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(AlbumChangeEvent albumChangeEvent) {
         reloadData();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
         reloadData();
     }

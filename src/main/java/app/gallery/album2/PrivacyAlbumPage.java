@@ -11,7 +11,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import app.gallery.album.ImageSelector;
 import app.gallery.imageops.AppConfig;
 import app.gallery.main.adapter.PrivacyImageAdapter;
-import app.gallery.main.module.privacy.store.MediaRepository;
+import app.gallery.data.MediaRepository;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class PrivacyAlbumPage extends BasePrivacyPage {
 
     @Override
     public List<ImageEntity> getSelectedImages() {
-        return this.adapter.getSelector().getSelectedImages();
+        return this.adapter.getSelector().getSelected();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PrivacyAlbumPage extends BasePrivacyPage {
             this.recyclerView.setAdapter(this.adapter);
             // The host activity must be an AlbumPrivacyActivity, or this cast throws
             // ClassCastException.
-            this.adapter.getSelector().addSelectionListener((AlbumPrivacyActivity) this.activity);
+            this.adapter.getSelector().setListener((AlbumPrivacyActivity) this.activity);
         }
         // Loading starts during construction; the base constructor has already set albumPath.
         reloadData();
@@ -76,7 +76,7 @@ public class PrivacyAlbumPage extends BasePrivacyPage {
     public void onDataRefresh() {
         PrivacyImageAdapter privacyImageAdapter = this.adapter;
         if (privacyImageAdapter != null) {
-            privacyImageAdapter.notifyDataChanged();
+            privacyImageAdapter.refresh();
         }
     }
 
@@ -92,7 +92,7 @@ public class PrivacyAlbumPage extends BasePrivacyPage {
     public void onSelectionReset() {
         PrivacyImageAdapter privacyImageAdapter = this.adapter;
         if (privacyImageAdapter != null) {
-            privacyImageAdapter.refresh();
+            privacyImageAdapter.enterSelectMode();
         }
     }
 
@@ -102,7 +102,7 @@ public class PrivacyAlbumPage extends BasePrivacyPage {
 
     @Override
     protected Object loadData() {
-        return MediaRepository.getInstance().queryImages(this.albumPath);
+        return MediaRepository.getInstance().queryImagesByBucket(this.albumPath);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PrivacyAlbumPage2 extends BasePrivacyPage {
 
     @Override
     protected void setUpAdapter() {
-        layoutManager = new GridLayoutManager(activity, AppConfig.columnCount);
+        layoutManager = new GridLayoutManager(activity, AppConfig.imageColumn);
         recyclerView.setLayoutManager(layoutManager);
         // The lookup reads the adapter field only when rows are laid out, so it may be installed
         // before the adapter is created below.
@@ -48,13 +48,13 @@ public class PrivacyAlbumPage2 extends BasePrivacyPage {
         // existing adapter and its selection.
         if (adapter == null) {
             adapter = new ImageGridAdapter(activity, null);
-            adapter.attachSlidingLayout(slidingSelectLayout);
+            adapter.setSlidingSelectLayout(slidingSelectLayout);
             recyclerView.setAdapter(adapter);
             // The hosting activity must be an AlbumPrivacyActivity, or this cast throws.
-            adapter.getSelector().addSelectionListener((AlbumPrivacyActivity) activity);
+            adapter.getSelector().setListener((AlbumPrivacyActivity) activity);
         }
         recyclerView.addItemDecoration(new GridSpacingDecoration(activity, adapter));
-        updateEmptyState();
+        reloadData();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class PrivacyAlbumPage2 extends BasePrivacyPage {
     @Override
     public void onDataRefresh() {
         if (adapter != null) {
-            adapter.refreshData();
+            adapter.refresh();
         }
     }
 
@@ -93,7 +93,7 @@ public class PrivacyAlbumPage2 extends BasePrivacyPage {
         // Column changes can arrive before setUpAdapter has run, so a missing layout manager is
         // skipped.
         if (layoutManager != null) {
-            layoutManager.setSpanCount(AppConfig.columnCount);
+            layoutManager.setSpanCount(AppConfig.imageColumn);
         }
     }
 
@@ -105,20 +105,20 @@ public class PrivacyAlbumPage2 extends BasePrivacyPage {
     @Override
     public List<ImageEntity> getSelectedImages() {
         ImageSelector selector = getSelectionHolder();
-        return selector.getSelectedImages();
+        return selector.getSelected();
     }
 
     @Override
     public void onSelectionReset() {
         if (adapter != null) {
-            adapter.clearSelection();
+            adapter.enterSelectMode();
         }
     }
 
     @Override
     public void setSelectAll(boolean selectAll) {
         if (adapter != null) {
-            adapter.setSelectAll(selectAll);
+            adapter.setAllSelected(selectAll);
         }
     }
 
@@ -129,7 +129,7 @@ public class PrivacyAlbumPage2 extends BasePrivacyPage {
     @Override
     public void onExitSelection() {
         if (adapter != null) {
-            adapter.onResume();
+            adapter.exitSelectMode();
         }
     }
 }

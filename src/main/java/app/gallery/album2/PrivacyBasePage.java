@@ -42,7 +42,7 @@ import app.gallery.event.MoveCompleteEvent;
 import app.gallery.event.PrivacyViewAsEvent;
 import app.gallery.event.SortChangeEvent;
 import app.gallery.menu.AlbumMoreMenu;
-import app.gallery.menu.BasePopup;
+import app.gallery.core.popup.BasePopup;
 import app.gallery.menu.ColumnsMenu;
 import app.gallery.menu.MenuItem2;
 import app.gallery.menu.MenuItemFactory;
@@ -138,7 +138,7 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
         recyclerView.setVisibility(View.GONE);
         emptyView = contentView.findViewById(R.id.empty_view);
         emptyView.findViewById(R.id.import_privacy_button).setOnClickListener(this);
-        ClickGuard.setupEmptyView(emptyView, new GroupEntity(12, activity.getString(R.string.privacy)));
+        ClickGuard.bindEmptyView(emptyView, new GroupEntity(12, activity.getString(R.string.privacy)));
 
 
         securityTipView = contentView.findViewById(R.id.set_security_tip_layout);
@@ -212,7 +212,7 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
         } else if (v.getId() == R.id.add_privacy_view || v.getId() == R.id.import_privacy_button) {
             // Importing needs at least one image in the main gallery.
             if (((MainActivity) activity).getImageCount() < 1) {
-                ToastUtils.showToast(activity, R.string.not_play_slide);
+                ToastUtils.show(activity, R.string.not_play_slide);
                 return;
             }
             AddPrivacyActivity.start(activity, "");
@@ -230,7 +230,7 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
         // list captured here is what the dialogs act on later.
         List<ImageEntity> selectedImages = getSelectedImages();
         if (selectedImages.isEmpty()) {
-            ToastUtils.showToast(activity, R.string.selected_picture);
+            ToastUtils.show(activity, R.string.selected_picture);
             return;
         }
         if (v.getId() == R.id.bottom_album_unhide) {
@@ -312,11 +312,11 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
 
                 activity.showNewFolderDialog();
             } else {
-                ToastUtils.showToast(activity, R.string.not_play_slide);
+                ToastUtils.show(activity, R.string.not_play_slide);
             }
         } else if (menuItem.getTitleRes() == R.string.select) {
             if (getImages().size() == 0 && getGroups().size() == 0) {
-                ToastUtils.showToast(activity, R.string.not_play_slide);
+                ToastUtils.show(activity, R.string.not_play_slide);
                 return;
             }
             enterSelectMode();
@@ -340,16 +340,16 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
             sortMenu = new ColumnsMenu(activity, 2, this);
             sortMenu.show(v);
         } else if (menuItem.getTitleRes() == R.string.sort_by_album) {
-            if (AppPrefs.getInstance().getPrivateSortType() == AppConfig.SORT_ALBUM) {
+            if (AppPrefs.getInstance().getPrivateSortType() == AppConfig.SORT_TYPE_ALBUM) {
                 return;
             }
-            AppPrefs.getInstance().setPrivateSortType(AppConfig.SORT_ALBUM);
+            AppPrefs.getInstance().setPrivateSortType(AppConfig.SORT_TYPE_ALBUM);
             EventBus.getDefault().post(SortChangeEvent.create());
         } else if (menuItem.getTitleRes() == R.string.sort_by_privacy_time) {
-            if (AppPrefs.getInstance().getPrivateSortType() == AppConfig.SORT_PRIVACY_TIME) {
+            if (AppPrefs.getInstance().getPrivateSortType() == AppConfig.SORT_TYPE_DATE) {
                 return;
             }
-            AppPrefs.getInstance().setPrivateSortType(AppConfig.SORT_PRIVACY_TIME);
+            AppPrefs.getInstance().setPrivateSortType(AppConfig.SORT_TYPE_DATE);
             EventBus.getDefault().post(SortChangeEvent.create());
         } else if (menuItem.getTitleRes() == R.string.folder_sort_by) {
             sortMenu = new ColumnsMenu(activity, 3, this);
@@ -381,31 +381,31 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
             EventBus.getDefault().post(SortChangeEvent.create());
         } else if (menuItem.getTitleRes() == R.string.sort_reverse) {
             // Reverse always flips and posts, with no early return.
-            AppPrefs.getInstance().togglePrivacyFolderSortReverse();
+            AppPrefs.getInstance().setPrivacyFolderSortReverse();
             EventBus.getDefault().post(SortChangeEvent.create());
         } else if (menuItem.getTitleRes() == R.string.display_columns) {
             sortMenu = new ColumnsMenu(activity, 4, this);
             sortMenu.show(v);
         } else if (menuItem.getTitleRes() == 2) {
-            if (AppConfig.columnCount == 2) {
+            if (AppConfig.imageColumn == 2) {
                 return;
             }
             AppPrefs.getInstance().setImageColumn(2);
             EventBus.getDefault().post(new ColumnsChangeEvent2());
         } else if (menuItem.getTitleRes() == 3) {
-            if (AppConfig.columnCount == 3) {
+            if (AppConfig.imageColumn == 3) {
                 return;
             }
             AppPrefs.getInstance().setImageColumn(3);
             EventBus.getDefault().post(new ColumnsChangeEvent2());
         } else if (menuItem.getTitleRes() == 4) {
-            if (AppConfig.columnCount == 4) {
+            if (AppConfig.imageColumn == 4) {
                 return;
             }
             AppPrefs.getInstance().setImageColumn(4);
             EventBus.getDefault().post(new ColumnsChangeEvent2());
         } else if (menuItem.getTitleRes() == 5) {
-            if (AppConfig.columnCount == 5) {
+            if (AppConfig.imageColumn == 5) {
                 return;
             }
             AppPrefs.getInstance().setImageColumn(5);
@@ -413,7 +413,7 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
         } else if (menuItem.getTitleRes() == R.string.play_slide_show) {
             // The slideshow uses only loose images, not folders.
             if (getImages().size() == 0) {
-                ToastUtils.showToast(activity, R.string.not_play_slide);
+                ToastUtils.show(activity, R.string.not_play_slide);
             } else {
                 PhotoPreviewActivity.startSlideFromList(activity, getImages(), null);
             }
@@ -437,7 +437,7 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
                 String name = value.trim();
                 // A name that is empty after trimming keeps the dialog open with a hint.
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtils.showToast(activity, R.string.new_folder_name);
+                    ToastUtils.show(activity, R.string.new_folder_name);
                 } else {
                     // A duplicate folder name keeps the dialog open with a toast.
                     if (!AlbumHelper.hasBucketName(name, getGroups())) {
@@ -452,7 +452,7 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
                             EventBus.getDefault().post(new MoveCompleteEvent());
                         }
                     } else {
-                        ToastUtils.showToast(activity, R.string.already_exists);
+                        ToastUtils.show(activity, R.string.already_exists);
                     }
                 }
             }
@@ -492,15 +492,15 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
     public List<MenuItem2> getSelectionMenu() {
         List<ImageEntity> list = getAllImages();
         List<MenuItem2> menuList = new ArrayList<>();
-        MenuItem2 wallpaperMenu = MenuItem2.createItem(R.string.set_up_photos);
+        MenuItem2 wallpaperMenu = MenuItem2.create(R.string.set_up_photos);
         // Wallpaper is disabled for more than one image, any selected folder, or when
         // containsPhoto reports true.
         if (list.size() > 1 || getGroupAdapter().getSelectedGroups().size() > 0 || AlbumHelper.containsPhoto(list)) {
             wallpaperMenu.setEnabled(false);
         }
         menuList.add(wallpaperMenu);
-        menuList.add(MenuItem2.createItem(R.string.move_to_folder));
-        menuList.add(MenuItem2.createItem(R.string.main_share));
+        menuList.add(MenuItem2.create(R.string.move_to_folder));
+        menuList.add(MenuItem2.create(R.string.main_share));
         return menuList;
     }
 
@@ -517,9 +517,9 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
     @Override
     public List<MenuItem2> getNormalMenu() {
         List<MenuItem2> menuList = new ArrayList<>();
-        menuList.add(MenuItem2.createItem(R.string.camera));
-        menuList.add(MenuItem2.createItem(R.string.new_privacy_folder));
-        menuList.add(MenuItem2.createItem(R.string.select));
+        menuList.add(MenuItem2.create(R.string.camera));
+        menuList.add(MenuItem2.create(R.string.new_privacy_folder));
+        menuList.add(MenuItem2.create(R.string.select));
         menuList.add(MenuItem2.createArrowItem(R.string.view_as));
 
         // Image sort and column choices appear only when loose images exist. Folder sort appears
@@ -535,11 +535,11 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
         if (getImages().size() > 0) {
             menuList.add(MenuItem2.createArrowItem(R.string.display_columns));
         }
-        menuList.add(MenuItem2.createItem(R.string.play_slide_show));
-        menuList.add(MenuItem2.createItem(R.string.security_settings));
+        menuList.add(MenuItem2.create(R.string.play_slide_show));
+        menuList.add(MenuItem2.create(R.string.security_settings));
 
 
-        menuList.add(MenuItem2.createItem(R.string.setting));
+        menuList.add(MenuItem2.create(R.string.setting));
         return menuList;
     }
 

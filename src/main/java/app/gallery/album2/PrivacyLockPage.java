@@ -14,10 +14,10 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
-import app.common.util.PermissionUtils;
+import app.gallery.common.permission.PermissionUtils;
 import app.gallery.event.ConfigChangeEvent;
 import app.gallery.event.EventBus;
-import app.gallery.event.PasswordResetEvent;
+import lib.app.gallery.data.event.PasswordResetEvent;
 import app.gallery.event.ResumeEvent;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.LockManager;
@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import photo.view.hd.gallery.R;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Page shown while the privacy tab is locked. It receives lock countdown ticks from LockManager
@@ -42,19 +43,19 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
 
     private void initLockView() {
         // The callback is registered when the page is built and released only in unlock().
-        LockManager.getInstance().registerCallback(this);
+        LockManager.getInstance().addCallback(this);
         contentView = activity.getLayoutInflater().inflate(R.layout.layout_lock, null);
         lockView = contentView.findViewById(R.id.lock_view);
         lockView.setLockListener(this);
     }
 
     @Override
-    public void updateLockTime(long millisUntilFinished) {
+    public void onTimeChanged(long millisUntilFinished) {
         // Countdown ticks may reach a view that is no longer usable. Failures are logged so the
         // countdown keeps running.
         try {
             if (lockView != null) {
-                lockView.updateTime(millisUntilFinished);
+                lockView.showLockTime(millisUntilFinished);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,15 +94,15 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
     @Override
     public List<MenuItem2> getNormalMenu() {
         List<MenuItem2> list = new ArrayList<>();
-        list.add(MenuItem2.createItem(R.string.camera));
+        list.add(MenuItem2.create(R.string.camera));
         if (!AppConfig.hideTrash) {
             // The trash entry appears only when trash is not hidden. On API 30 and above it also
             // needs storage access.
-            if (Build.VERSION.SDK_INT < 30 || PermissionUtils.hasStorageAccess()) {
-                list.add(MenuItem2.createItem(R.string.trash));
+            if (Build.VERSION.SDK_INT < 30 || PermissionUtils.hasAllFilesAccess()) {
+                list.add(MenuItem2.create(R.string.trash));
             }
         }
-        list.add(MenuItem2.createItem(R.string.setting));
+        list.add(MenuItem2.create(R.string.setting));
         return list;
     }
 
@@ -114,7 +115,7 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
     public void unlock() {
         // The view is reset first, and then the page stops receiving countdown updates.
         lockView.reset();
-        LockManager.getInstance().unregisterCallback();
+        LockManager.getInstance().removeCallback(this);
     }
 
     @Override
@@ -127,7 +128,7 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
      *
      * @param event 消息
      */
-    @e.b.a.h
+    @Subscribe
     public void onConfigChange(ConfigChangeEvent event) {
         if (lockView != null) {
             lockView.setLandscape(event.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
@@ -135,12 +136,12 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
     }
 
 
-    @e.b.a.h
+    @Subscribe
     public void onPasswordReset(PasswordResetEvent event) {
         ((MainActivity) activity).refreshPrivacyTab();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onResume(ResumeEvent event) {
         if (lockView != null) {
             // Orientation is read from the activity itself, not from an event, so the view matches
@@ -151,7 +152,7 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
 
     @Override
     public void onPasswordSaved() {
-        ToastUtils.showToast(activity, R.string.pwd_save_success);
+        ToastUtils.show(activity, R.string.pwd_save_success);
         AndroidUtil.start(activity, SetSecurityActivity.class);
         // The tab refresh runs 500 ms later on the view's handler, after SetSecurityActivity has
         // already been started.

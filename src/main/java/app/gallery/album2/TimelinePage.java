@@ -14,15 +14,16 @@ import app.gallery.imageops.AppConfig;
 import app.gallery.main.adapter.GroupAdapter2;
 import app.gallery.main.module.data.DataManager;
 import app.gallery.main.module.event.AlbumChangeEvent;
-import app.gallery.main.module.event.ColumnsChangeEvent2;
+import app.gallery.event.ColumnsChangeEvent2;
 import app.gallery.main.module.event.DataChangeEvent;
-import app.gallery.main.module.event.DataChangeEvent2;
-import app.gallery.main.module.event.EventBus;
+import app.gallery.core.data.event.DataChangeEvent2;
+import app.gallery.event.EventBus;
 import app.gallery.main.module.event.SlideModeChangeEvent;
 
 import java.util.List;
 
 import photo.view.hd.gallery.R;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Timeline of all images that scrolls to one end after most reloads.
@@ -80,7 +81,7 @@ public class TimelinePage extends BasePage {
         super.onViewDetached();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent2 columnsChangeEvent) {
         GridLayoutManager gridLayoutManager = this.layoutManager;
         if (gridLayoutManager != null) {
@@ -91,7 +92,7 @@ public class TimelinePage extends BasePage {
     /**
      * DataChangeEvent, AlbumChangeEvent and slide mode changes scroll again after the reload.
      */
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         this.needsScroll = true;
         reloadData();
@@ -100,18 +101,18 @@ public class TimelinePage extends BasePage {
     /**
      * Reloads without requesting a scroll, so the list keeps its position.
      */
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 dataChangeEvent2) {
         reloadData();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(AlbumChangeEvent albumChangeEvent) {
         this.needsScroll = true;
         reloadData();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onSlideModeChange(SlideModeChangeEvent slideModeChangeEvent) {
         this.needsScroll = true;
         reloadData();

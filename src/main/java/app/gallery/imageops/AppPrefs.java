@@ -317,7 +317,7 @@ public class AppPrefs {
 
   public boolean isHideTrash() {
     return ApplicationHolder.getInstance().getApplication().getSharedPreferences("app_sp", MODE_PRIVATE).getBoolean("is_hide_trash",
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !PermissionUtils.isPermissionGranted());
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !PermissionUtils.hasAllFilesAccess());
   }
 
   public boolean isMiuiShortcutPermission() {

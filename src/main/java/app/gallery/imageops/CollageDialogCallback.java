@@ -28,7 +28,7 @@ class CollageDialogCallback implements CollageDialog.CollageChoiceListener {
     public boolean onFreestyleChosen() {
         // Freestyle accepts up to 9 items and passes the list on without dropping videos.
         if (this.imageList.size() > 9) {
-            ToastUtils.showText(this.activity, this.activity.getString(R.string.collages_max_count, new Object[]{9}));
+            ToastUtils.show(this.activity, this.activity.getString(R.string.collages_max_count, new Object[]{9}));
             return false;
         }
         AppInitializer.runAction(this.activity, false, new Runnable() {
@@ -48,7 +48,7 @@ class CollageDialogCallback implements CollageDialog.CollageChoiceListener {
         // Grid accepts up to 18 items. The count includes videos, which are removed only
         // afterwards.
         if (this.imageList.size() > 18) {
-            ToastUtils.showText(this.activity, this.activity.getString(R.string.collages_max_count, new Object[]{18}));
+            ToastUtils.show(this.activity, this.activity.getString(R.string.collages_max_count, new Object[]{18}));
             return false;
         }
         AppInitializer.runAction(this.activity, false, new CollageSelectRunnable(this));

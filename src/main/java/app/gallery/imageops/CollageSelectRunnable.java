@@ -4,7 +4,7 @@ import app.gallery.album.AppInitializer;
 
 import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.activity.MainActivity;
-import com.lb.library.CollectionUtils;
+import com.lb.library.ListUtils;
 
 /** Drops the videos from the selection and opens the collage screen. */
 class CollageSelectRunnable implements Runnable {
@@ -18,7 +18,7 @@ class CollageSelectRunnable implements Runnable {
     public void run() {
         // The return value of filter is not kept, so this depends on filter changing
         // owner.imageList itself, which is the list passed to showCollageDialog.
-        CollectionUtils.filter(owner.imageList, new NonImageFilter());
+        ListUtils.filter(owner.imageList, new NonImageFilter());
         if (owner.activity instanceof MainActivity) {
             AppInitializer.setLaunchedFromMain(true);
         }

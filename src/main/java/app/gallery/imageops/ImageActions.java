@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.print.PrintHelper;
 
 import app.core.fileops.manager.MediaStoreHelper;
-import app.core.fileops.manager.TaskExecutor;
+import com.lb.library.thread.TaskExecutor;
 import app.core.fileops.model.DefaultTaskHandler;
 import app.core.fileops.model.FileModel;
 import app.core.fileops.task.CopyItem;
@@ -24,23 +24,23 @@ import app.core.fileops.task.MoveItem;
 import app.core.fileops.task.RenameItem;
 import app.core.fileops.task.TransferItem;
 import app.core.fileops.task.listener.FileItemListener;
-import app.core.fileops.util.PathUtils;
-import app.core.fileops.util.PermissionUtils;
+import app.common.utils.PathUtils;
+import app.gallery.common.permission.PermissionUtils;
 import app.core.fileops.util.PrivatePathUtils;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.AppInitializer;
-import app.core.gallery.data.db.AdManager;
-import app.core.gallery.data.db.DataManager;
-import app.core.gallery.data.event.DataChangeEvent2;
-import app.core.gallery.data.event.EventBus;
-import app.core.gallery.data.event.SortTypeChangeEvent;
-import app.core.gallery.data.privacy.store.MediaRepository;
+import app.gallery.data.store.AdManager;
+import app.gallery.main.module.data.DataManager;
+import app.gallery.core.data.event.DataChangeEvent2;
+import app.gallery.event.EventBus;
+import app.gallery.event.SortTypeChangeEvent;
+import app.gallery.data.MediaRepository;
 import app.dialog.AddToAlbumDialog;
 import app.dialog.CollageDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.DeleteDialog;
 import app.dialog.HideViewDialog;
-import app.core.gallery.imageops.thread.BackgroundExecutor;
+import app.common.gallery.util.task.BackgroundExecutor;
 
 import com.prisario.appwall.AppWall;
 import com.prisario.appwall.GiftEntity;
@@ -57,7 +57,7 @@ import com.prisario.photoeditor.manager.EditorLauncher;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.utils.CommonUtils;
 import com.lb.library.AndroidUtil;
-import com.lb.library.FileNameUtils;
+import app.gallery.imageops.FileNameUtils;
 import com.lb.library.ToastUtils;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public class ImageActions {
 					Bitmap bitmap = ImageBitmapLoader.loadBitmap(activity, entity);
 					// This holds the file name and becomes the print job name; the package name is
 					// used when there is none.
-					String directory = PathUtils.getFileName(entity.getFilePath());
+					String directory = PathUtils.getFileName(entity.getPath());
 					if (directory == null) {
 						directory = activity.getPackageName();
 					}
@@ -129,7 +129,7 @@ public class ImageActions {
 		} else {
 			mime = "video/*";
 		}
-		intent.setDataAndType(ShareFileHelper.getFileUri(context, entity.getFilePath()), mime);
+		intent.setDataAndType(ShareFileHelper.getFileUri(context, entity.getPath()), mime);
 		// Flag 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION (1 | 2), so
 		// the chosen app can open the URI.
 		if (Build.VERSION.SDK_INT >= 24) {
@@ -183,9 +183,9 @@ public class ImageActions {
 		// A visible file gets the media URI only below API 31 or with the manage permission.
 		// Hidden files and all other cases get the file URI.
 		intent.setDataAndType(
-				(!entity.isHidden() && (Build.VERSION.SDK_INT < 31 || PermissionUtils.hasManagePermission()))
-						? ShareFileHelper.getMediaUri(activity, entity.getFilePath())
-						: ShareFileHelper.getFileUri(activity, entity.getFilePath()),
+				(!entity.isHidden() && (Build.VERSION.SDK_INT < 31 || PermissionUtils.hasAllFilesAccess()))
+						? ShareFileHelper.getMediaUri(activity, entity.getPath())
+						: ShareFileHelper.getFileUri(activity, entity.getPath()),
 				"image/*");
 		if (Build.VERSION.SDK_INT >= 24) {
 			intent.addFlags(3);
@@ -204,7 +204,7 @@ public class ImageActions {
 		if (entity != null) {
 			Intent intent = new Intent("android.intent.action.SEND");
 			intent.setType("image/*");
-			intent.putExtra("android.intent.extra.STREAM", ShareFileHelper.getFileUri(context, entity.getFilePath()));
+			intent.putExtra("android.intent.extra.STREAM", ShareFileHelper.getFileUri(context, entity.getPath()));
 			// This is FLAG_ACTIVITY_NEW_TASK (0x10000000), so a non-activity context can start the
 			// chooser. setFlags replaces all flags, so it must come before the grants below.
 			intent.setFlags(268435456);
@@ -222,7 +222,7 @@ public class ImageActions {
 	/** Returns the picked image to the caller and finishes. */
 	public static void returnImageResult(BaseActivity activity, ImageEntity entity) {
 		Intent intent = new Intent();
-		intent.setData(Uri.fromFile(new File(entity.getFilePath())));
+		intent.setData(Uri.fromFile(new File(entity.getPath())));
 		// -1 is Activity.RESULT_OK.
 		activity.setResult(-1, intent);
 		AndroidUtil.end(activity);
@@ -246,7 +246,7 @@ public class ImageActions {
 		for (ImageEntity entity : imageList) {
 			// The 24L makes the product a long. For example, 30 days is 30 * 86,400,000 =
 			// 2,592,000,000 ms, which would overflow an int.
-			if (now - entity.getDeleteTime() > AppConfig.recycleDays * 24L * 60L * 60L * 1000L) {
+			if (now - entity.getDeleteTime() > AppConfig.trashTime * 24L * 60L * 60L * 1000L) {
 				taskList.add(new DeleteItem(entity));
 			}
 		}
@@ -262,7 +262,7 @@ public class ImageActions {
 					if (result) {
 						// Only items whose file deletion succeeded lose their repository record.
 						ImageEntity image = (ImageEntity) item.getData();
-						MediaRepository.getInstance().deleteByPath(image.getFilePath());
+						MediaRepository.getInstance().deleteByPath(image.getPath());
 					}
 				}
 			});
@@ -346,19 +346,19 @@ public class ImageActions {
             public void onItemStart(Context ctx, FileItem<? extends FileModel> item) {
                 ImageEntity image = (ImageEntity) item.getData();
                 // The target is computed for each item just before it runs, from its current path.
-                image.setTargetPath(PathUtils.getPathInDirectory(image.getFilePath(), albumPath));
+                image.setTargetPath(PathUtils.getPathInDirectory(image.getPath(), albumPath));
             }
 
             @Override
             public void onItemFinished(Context ctx, FileItem<? extends FileModel> item, boolean success) {
                 if (success) {
                     ImageEntity image = (ImageEntity) item.getData();
-                    String oldPath = image.getFilePath();
+                    String oldPath = image.getPath();
                     String newPath = image.getTargetPath();
                     // The entity now points to the new location; oldPath is kept for the database
                     // and media store updates below.
-                    image.setFilePath(newPath);
-                    FileUtils.clearCache(image.getFilePath());
+                    image.setPath(newPath);
+                    FileUtils.clearCache(image.getPath());
                     image.setBucketId(PathUtils.getBucketId(album.getAlbumPath()));
                     image.setBucketName(album.getBucketName());
                     // An album with no path is new. The first item moved into it stores it, and
@@ -387,10 +387,10 @@ public class ImageActions {
 				}
 				Context ctx = context;
 				if (successCount > 0) {
-					ToastUtils.showText(ctx, ctx.getString(R.string.move_file_count, "" + successCount));
+					ToastUtils.show(ctx, ctx.getString(R.string.move_file_count, "" + successCount));
 					EventBus.getInstance().post(DataChangeEvent2.create(4));
 				} else {
-					ToastUtils.show(ctx, R.string.delete_failed);
+					ToastUtils.show(ctx, R.string.file_move_failed);
 				}
 			}
         });
@@ -435,19 +435,19 @@ public class ImageActions {
             @Override
             public void onItemStart(Context ctx, FileItem<? extends FileModel> item) {
                 ImageEntity image = (ImageEntity) item.getData();
-                image.setTargetPath(PathUtils.getPathInDirectory(image.getFilePath(), albumPath));
+                image.setTargetPath(PathUtils.getPathInDirectory(image.getPath(), albumPath));
             }
 
             @Override
             public void onItemFinished(Context ctx, FileItem<? extends FileModel> item, boolean success) {
                 if (success) {
                     ImageEntity oldImage = (ImageEntity) item.getData();
-                    String oldPath = oldImage.getFilePath();
+                    String oldPath = oldImage.getPath();
                     String newPath = oldImage.getTargetPath();
                     // The source entity stays unchanged; only the copy gets the new path and
                     // album.
                     ImageEntity newImage = oldImage.copy();
-                    newImage.setFilePath(newPath);
+                    newImage.setPath(newPath);
                     newImage.setBucketId(PathUtils.getBucketId(album.getAlbumPath()));
                     newImage.setBucketName(album.getBucketName());
                     // Id 0 makes the copy a new record instead of one sharing the source's id.
@@ -473,10 +473,10 @@ public class ImageActions {
 				}
 				Context ctx = context;
 				if (successCount > 0) {
-					ToastUtils.showText(ctx, ctx.getString(R.string.copy_file_count, "" + successCount));
+					ToastUtils.show(ctx, ctx.getString(R.string.copy_file_count, "" + successCount));
 					EventBus.getInstance().post(DataChangeEvent2.create(5));
 				} else {
-					ToastUtils.show(ctx, R.string.delete_failed);
+					ToastUtils.show(ctx, R.string.file_copy_failed);
 				}
 			}
         });
@@ -541,9 +541,9 @@ public class ImageActions {
                     // recycled ones are tracked only by MediaRepository.
                     if (!image.isHidden() && !image.isRecycled()) {
                         DataManager.getInstance().deleteImage(image);
-                        MediaStoreHelper.getInstance().delete(image.getFilePath());
+                        MediaStoreHelper.getInstance().delete(image.getPath());
                     } else {
-                        MediaRepository.getInstance().deleteByPath(image.getFilePath());
+                        MediaRepository.getInstance().deleteByPath(image.getPath());
                     }
                 }
             }
@@ -594,24 +594,24 @@ public class ImageActions {
             public void onItemStart(Context ctx, FileItem<? extends FileModel> item) {
                 ImageEntity image = (ImageEntity) item.getData();
                 // The private path type is 1 for images and 3 for everything else.
-                image.setTargetPath(PrivatePathUtils.getPrivatePath(ctx, image.getFilePath(), image.isImage() ? 1 : 3));
+                image.setTargetPath(PrivatePathUtils.getPrivatePath(ctx, image.getPath(), image.isImage() ? 1 : 3));
             }
 
             @Override
             public void onItemFinished(Context ctx, FileItem<? extends FileModel> item, boolean success) {
                 if (success) {
                     ImageEntity image = (ImageEntity) item.getData();
-                    String oldPath = image.getFilePath();
+                    String oldPath = image.getPath();
                     // The old record is removed while the entity still holds its old path.
                     DataManager.getInstance().deleteImage(image);
                     // Unhide and restore later read originalPath to find the way back.
                     image.setOriginalPath(oldPath);
                     image.setHideTime(System.currentTimeMillis());
-                    image.setFilePath(image.getTargetPath());
+                    image.setPath(image.getTargetPath());
                     // A null or empty target keeps whatever hide album path the entity already
                     // has.
                     if (!TextUtils.isEmpty(targetAlbumPath)) {
-                        image.setHideAlbumPath(targetAlbumPath);
+                        image.setPrivateAlbumName(targetAlbumPath);
                     }
                     MediaRepository.getInstance().insert(image);
                     MediaStoreHelper.getInstance().addPrivateFile(image.getTargetPath());
@@ -648,14 +648,14 @@ public class ImageActions {
 	public static boolean renameImage(final Context context, final ImageEntity image, final String newName, final OnFinishListener callback) {
         // Looks for a file with the new name and the current extension in the same folder. A clash
         // shows a toast and returns false without calling callback.
-        String fileSuffix = FileNameUtils.getExtension(image.getFilePath(), true);
-        String path = new File(image.getFilePath()).getParent() + File.separator + newName + fileSuffix;
+        String fileSuffix = FileNameUtils.getExtension(image.getPath(), true);
+        String path = new File(image.getPath()).getParent() + File.separator + newName + fileSuffix;
         if (new File(path).exists()) {
             ToastUtils.show(context, R.string.name_has_existed);
             return false;
         }
         List taskList = new ArrayList();
-        image.setTargetPath(PathUtils.getRenamedPath(image.getFilePath(), newName));
+        image.setTargetPath(PathUtils.getRenamedPath(image.getPath(), newName));
         taskList.add(new RenameItem(image));
         FileTask renameTask = new FileTask(context, taskList);
         DefaultTaskHandler handler = new DefaultTaskHandler();
@@ -669,21 +669,21 @@ public class ImageActions {
             public void onItemFinished(Context ctx, FileItem<? extends FileModel> item, boolean success) {
                 if (success) {
                     final ImageEntity image = (ImageEntity) item.getData();
-                    String oldPath = image.getFilePath();
+                    String oldPath = image.getPath();
                     // The entity must point to the new path before updatePath, which receives the
                     // old path separately.
-                    image.setFilePath(image.getTargetPath());
+                    image.setPath(image.getTargetPath());
                     DataManager.getInstance().updatePath(image, oldPath);
                     MediaStoreHelper.getInstance().rename(oldPath, image.getTargetPath());
-                    FileUtils.clearCache(image.getFilePath());
+                    FileUtils.clearCache(image.getPath());
                     // Rescans the new path so the entity picks up the media id of the renamed
                     // file.
-                    MediaScannerConnection.scanFile(ctx, new String[]{image.getFilePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    MediaScannerConnection.scanFile(ctx, new String[]{image.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             // Ignores a result for a path the entity no longer holds, e.g. after a
                             // later rename.
-                            if (path.equals(image.getFilePath())) {
+                            if (path.equals(image.getPath())) {
                                 image.setMediaId(ContentUris.parseId(uri));
                             }
                         }
@@ -699,7 +699,7 @@ public class ImageActions {
 				}
 				// On failure only the callback is told; no toast is shown.
 				if (result > 0) {
-					ToastUtils.showText(context, context.getString(R.string.toast_rename_success));
+					ToastUtils.show(context, context.getString(R.string.toast_rename_success));
 					EventBus.getInstance().post(DataChangeEvent2.create(2));
 				}
 			}
@@ -713,7 +713,7 @@ public class ImageActions {
         // Refuses to restore when available storage is at or below 50000000, the same limit that
         // turns off the recycle bin.
         if (CommonUtils.getAvailableStorage() <= 50000000) {
-            ToastUtils.showNotice(activity, R.string.p_space_is_running_out_of);
+            ToastUtils.show(activity, R.string.p_space_is_running_out_of);
             return;
         }
         ConfirmDialog restoreDialog = new ConfirmDialog(activity, new View.OnClickListener() {
@@ -747,16 +747,16 @@ public class ImageActions {
                             ImageEntity image = (ImageEntity) item.getData();
                             // The target is built from the originalPath stored when the item was
                             // binned.
-                            image.setTargetPath(PrivatePathUtils.getRestorePath(image.getFilePath(), image.getOriginalPath()));
+                            image.setTargetPath(PrivatePathUtils.getRestorePath(image.getPath(), image.getOriginalPath()));
                         }
 
                         @Override
                         public void onItemFinished(Context ctx, FileItem<? extends FileModel> item, boolean success) {
                             if (success) {
                                 ImageEntity image = (ImageEntity) item.getData();
-                                String oldPath = image.getFilePath();
+                                String oldPath = image.getPath();
                                 String newPath = image.getTargetPath();
-                                image.setFilePath(newPath);
+                                image.setPath(newPath);
                                 DataManager.getInstance().insertImage(image);
                                 MediaRepository.getInstance().deleteByPath(oldPath);
                                 MediaStoreHelper.getInstance().insert(newPath, AdManager.toValues(image));
@@ -819,7 +819,7 @@ public class ImageActions {
         } else {
             DataManager.getInstance().updateRotation(image, newRotation);
         }
-        FileUtils.clearCache(image.getFilePath());
+        FileUtils.clearCache(image.getPath());
         EventBus.getInstance().post(DataChangeEvent2.create(3));
     }
 
@@ -841,24 +841,29 @@ public class ImageActions {
 
     /** Moves images to the recycle bin. */
     public static void deleteImagesWithCheck(final BaseActivity baseActivity, final List<ImageEntity> imageList, final OnFinishListener callback) {
-        // Any hidden item ends the loop. The whole list is then only marked recycled in
-        // MediaRepository, and no file is moved.
+        // Hidden items are already in private storage: they are only marked recycled in
+        // MediaRepository. The other items are moved to private storage by the task below.
         List taskList = new ArrayList();
-        boolean hasMediaFiles = false;
+        final List<ImageEntity> hiddenList = new ArrayList<>();
         for (ImageEntity image : imageList) {
             if (image.isHidden()) {
-                hasMediaFiles = true;
-                break;
+                hiddenList.add(image);
+                continue;
             }
             taskList.add(new TransferItem(image));
         }
-        if (hasMediaFiles) {
+        final boolean onlyHidden = !hiddenList.isEmpty() && taskList.isEmpty();
+        if (!hiddenList.isEmpty()) {
             // The list is flagged on a background thread, and the callback is posted to the UI
             // thread.
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    MediaRepository.getInstance().setRecycled(imageList, true);
+                    MediaRepository.getInstance().setRecycled(hiddenList, true);
+                    // With other items too, the file task reports the outcome.
+                    if (!onlyHidden) {
+                        return;
+                    }
                     if (callback != null) {
                         baseActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -871,6 +876,8 @@ public class ImageActions {
                     EventBus.getInstance().post(DataChangeEvent2.create(6));
                 }
             });
+        }
+        if (onlyHidden) {
             return;
         }
         FileTask hideTask = new FileTask(baseActivity, taskList);
@@ -883,20 +890,20 @@ public class ImageActions {
             @Override
             public void onItemStart(Context ctx, FileItem<? extends FileModel> item) {
                 ImageEntity image = (ImageEntity) item.getData();
-                image.setTargetPath(PrivatePathUtils.getPrivatePath(ctx, image.getFilePath(), image.isImage() ? 1 : 3));
+                image.setTargetPath(PrivatePathUtils.getPrivatePath(ctx, image.getPath(), image.isImage() ? 1 : 3));
             }
 
             @Override
             public void onItemFinished(Context ctx, FileItem<? extends FileModel> item, boolean success) {
                 if (success) {
                     ImageEntity image = (ImageEntity) item.getData();
-                    String oldPath = image.getFilePath();
+                    String oldPath = image.getPath();
                     // The old record is removed while the entity still holds its old path.
                     DataManager.getInstance().deleteImage(image);
                     image.setOriginalPath(oldPath);
                     // recycleExpired measures this time against recycleDays.
                     image.setDeleteTime(System.currentTimeMillis());
-                    image.setFilePath(image.getTargetPath());
+                    image.setPath(image.getTargetPath());
                     MediaRepository.getInstance().insert(image);
                     MediaStoreHelper.getInstance().addPrivateFile(image.getTargetPath());
                     MediaStoreHelper.getInstance().delete(oldPath);
@@ -936,18 +943,18 @@ public class ImageActions {
             public void onItemStart(Context ctx, FileItem<? extends FileModel> item) {
                 ImageEntity image = (ImageEntity) item.getData();
                 // The target is built from the originalPath saved when the item was hidden.
-                image.setTargetPath(PrivatePathUtils.getRestorePath(image.getFilePath(), image.getOriginalPath()));
+                image.setTargetPath(PrivatePathUtils.getRestorePath(image.getPath(), image.getOriginalPath()));
             }
 
             @Override
             public void onItemFinished(Context ctx, FileItem<? extends FileModel> item, boolean success) {
                 if (success) {
                     ImageEntity image = (ImageEntity) item.getData();
-                    String oldPath = image.getFilePath();
+                    String oldPath = image.getPath();
                     String newPath = image.getTargetPath();
                     // filePath changes before insertImage so the record gets the restored path;
                     // oldPath still removes the private record.
-                    image.setFilePath(newPath);
+                    image.setPath(newPath);
                     DataManager.getInstance().insertImage(image);
                     MediaRepository.getInstance().deleteByPath(oldPath);
                     MediaStoreHelper.getInstance().insert(newPath, AdManager.toValues(image));
@@ -990,7 +997,7 @@ public class ImageActions {
     private static boolean isScopedStorageRestricted() {
         // The recycle bin is off from API 30 without the manage permission, when recycleDays is 0,
         // or when available storage is at or below 50000000.
-        return (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasManagePermission()) || AppConfig.recycleDays == 0 || CommonUtils.getAvailableStorage() <= 50000000;
+        return (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasAllFilesAccess()) || AppConfig.trashTime == 0 || CommonUtils.getAvailableStorage() <= 50000000;
     }
 
     public static void openCamera(BaseActivity baseActivity) {
@@ -1011,7 +1018,7 @@ public class ImageActions {
             @Override
             public void run() {
                 EditorParams params = new EditorParams();
-                params.setImagePath(imageEntity.getFilePath());
+                params.setImagePath(imageEntity.getPath());
                 EditorLauncher.openEditor(baseActivity, 3, params);
             }
         });

@@ -1,14 +1,14 @@
 package app.gallery.imageops;
 
 import com.prisario.gallery.entity.ImageEntity;
-import com.lb.library.CollectionUtils;
+import com.lb.library.ListUtils;
 
-class NonImageFilter implements CollectionUtils.Condition<ImageEntity> {
+class NonImageFilter implements ListUtils.Filter<ImageEntity> {
     NonImageFilter() {
     }
 
     @Override
-    public boolean test(ImageEntity imageEntity) {
+    public boolean accept(ImageEntity imageEntity) {
         // Returns true for every entity that is not an image.
         return !imageEntity.isImage();
     }

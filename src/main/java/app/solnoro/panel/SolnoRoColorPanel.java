@@ -57,7 +57,7 @@ public class SolnoRoColorPanel implements View.OnClickListener, Action {
         rootView.findViewById(R.id.iv_confirm).setOnClickListener(this);
         recycler = rootView.findViewById(R.id.rv_color);
         colors = activity.getResources().getIntArray(R.array.xvideoeditor_fit_color);
-        int size = DensityUtils.dpToPx(activity, 16);
+        int size = DensityUtils.dp2px(activity, 16);
         recycler.setHasFixedSize(true);
         recycler.addItemDecoration(new ItemSpacing.EdgeSpaceDecoration(0, true, false, size, size));
         layoutManager = new CenterLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);

@@ -61,7 +61,7 @@ public class SolnoRoImageListPanel implements View.OnClickListener, Action {
         });
         ((TextView) rootView.findViewById(R.id.tv_title)).setText(title);
         RecyclerView rvPicture = rootView.findViewById(R.id.rv_folder_image);
-        int space = DensityUtils.dpToPx(activity, 4);
+        int space = DensityUtils.dp2px(activity, 4);
         rvPicture.addItemDecoration(new ItemSpacing.EdgeSpaceDecoration(space, true, false));
         rvPicture.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ImageAdapter();

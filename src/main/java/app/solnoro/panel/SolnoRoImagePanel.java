@@ -63,7 +63,7 @@ public class SolnoRoImagePanel implements View.OnClickListener, SeekBar.OnSeekBa
         rootView.findViewById(R.id.iv_confirm).setOnClickListener(this);
         RecyclerView rvPicture = rootView.findViewById(R.id.rv_picture);
         rvPicture.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        int space = DensityUtils.dpToPx(activity, 4);
+        int space = DensityUtils.dp2px(activity, 4);
         rvPicture.addItemDecoration(new ItemSpacing.EdgeSpaceDecoration(space, true, false));
         adapter = new ItemAdapter();
         rvPicture.setAdapter(adapter);
@@ -195,13 +195,13 @@ public class SolnoRoImagePanel implements View.OnClickListener, SeekBar.OnSeekBa
             // Both fixed rows use a 13 dp inset icon on a flat colour. Thumbnail rows reset
             // padding and background because holders are recycled between both kinds.
             if (position == 0) {
-                final int l = DensityUtils.dpToPx(activity, 13);
+                final int l = DensityUtils.dp2px(activity, 13);
                 imageView.setPadding(l, l, l, l);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setBackgroundColor(activity.getResources().getColor(R.color.xvideoeditor_color_2f2f2f));
                 imageView.setImageResource(R.drawable.xvideoeditor_ic_fit_picture);
             } else if (position == 1) {
-                final int l = DensityUtils.dpToPx(activity, 13);
+                final int l = DensityUtils.dp2px(activity, 13);
                 imageView.setPadding(l, l, l, l);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setBackgroundColor(activity.getResources().getColor(R.color.xvideoeditor_color_2f2f2f));

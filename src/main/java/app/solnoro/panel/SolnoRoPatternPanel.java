@@ -55,7 +55,7 @@ public class SolnoRoPatternPanel implements View.OnClickListener, Action {
         rootView.findViewById(R.id.iv_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.iv_confirm).setOnClickListener(this);
         RecyclerView rvColor = rootView.findViewById(R.id.rv_pattern);
-        int space = DensityUtils.dpToPx(activity, 4);
+        int space = DensityUtils.dp2px(activity, 4);
         rvColor.addItemDecoration(new ItemSpacing.EdgeSpaceDecoration(space, true, false));
         rvColor.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         adapter = new PatternAdapter();

@@ -24,7 +24,7 @@ import com.prisario.photoeditor.view.VisibleFrameLayout;
 import com.prisario.photoeditor.view.recycler.CanScrollGridLayoutManager;
 import com.prisario.photoeditor.view.sticker.DrawableSticker;
 import com.prisario.photoeditor.view.sticker.StickerView;
-import com.lb.library.FileUtils;
+import app.gallery.imageops.FileUtils;
 
 import app.resid.ResIdsPrimary;
 import app.resid.ViewIds;

@@ -86,7 +86,7 @@ public class TextStylePanel extends BasePanel {
         stickerRecycler = rootView.findViewById(ViewIds.fontList);
 
 
-        fontRecycler.addItemDecoration(new ItemSpacing.GridSpacing(DensityUtils.dpToPx(activity, 4.0F)));
+        fontRecycler.addItemDecoration(new ItemSpacing.GridSpacing(DensityUtils.dp2px(activity, 4.0F)));
         fontRecycler.setHasFixedSize(true);
         fontRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         stickerAdapter = new StickerAdapter();
@@ -269,7 +269,7 @@ public class TextStylePanel extends BasePanel {
                 if (state == 2 || state == 1) return;
                 if (state == 0) {
                     if (!NetworkUtils.isNetworkAvailable(activity)) {
-                        ToastUtils.showToast(activity, StringIds.noNetwork, 500);
+                        ToastUtils.show(activity, StringIds.noNetwork, 500);
                         return;
                     }
                     // The view is switched before the download call so the tap shows a change

@@ -118,7 +118,7 @@ public class FreeStyleStickerPanel extends BottomPanel implements View.OnClickLi
 
             @Override
             public void onFailure(final int code) {
-                ToastUtils.showToast(activity, code);
+                ToastUtils.show(activity, code);
             }
         }, canOnlyWifi);
     }

@@ -120,7 +120,7 @@ public class StickerPanel extends EditorPanel implements View.OnClickListener {
 
             @Override
             public void onFailure(final int code) {
-                ToastUtils.showToast(activity, code);
+                ToastUtils.show(activity, code);
             }
         }, canOnlyWifi);
     }

@@ -24,7 +24,7 @@ import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
 import com.lb.library.DensityUtils;
-import com.lb.library.SelectorUtils;
+import com.lb.library.ColorStateUtils;
 import com.lb.library.ToastUtils;
 
 import app.theme.Theme;
@@ -35,8 +35,8 @@ import app.gallery.imageops.ImageActions;
 import app.common.gallery.util.task.BackgroundExecutor;
 import app.common.gallery.adapter.PictureSelectAdapter;
 import app.common.gallery.adapter.GroupAdapter3;
-import app.common.gallery.adapter.CollagePagerAdapter;
-import app.common.gallery.module.data.DataManager;
+import app.gallery.main.adapter.CollagePagerAdapter;
+import app.gallery.main.module.data.DataManager;
 import app.common.gallery.module.theme.ImageTabInfo;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
             // read it without a check.
             countText.setText(getString(R.string.add_photos_to, targetGroup.getBucketName()));
         }
-        dataType = getIntent().getIntExtra("data_type", AppConfig.defaultDataType);
+        dataType = getIntent().getIntExtra("data_type", AppConfig.dataType);
         pictureRecycler = new GalleryRecyclerView(this);
         // Stays hidden behind the load animation until applyLoadResult reveals it.
         pictureRecycler.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
         selectionManager = new ImageSelector();
         selectionManager.setListener(this);
         pictureAdapter = new PictureSelectAdapter(this, selectionManager);
-        pictureLayoutManager = new GridLayoutManager(this, AppConfig.columnCount);
+        pictureLayoutManager = new GridLayoutManager(this, AppConfig.imageColumn);
         pictureLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -177,7 +177,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
         albumAdapter = new PictureSelectAdapter(this, selectionManager);
         pictureDecoration = new GridSpacingDecoration(this, albumAdapter);
         spacingDecoration = new SpacingDecoration(2);
-        albumLayoutManager = new GridLayoutManager(this, AppConfig.columnCount);
+        albumLayoutManager = new GridLayoutManager(this, AppConfig.imageColumn);
         albumLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -185,7 +185,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
             }
         });
         // Starts run() on the background executor. The load animation stays up until it finishes.
-        BackgroundExecutor.get().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     /**
@@ -232,7 +232,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
         super.onThemeChanged(info);
         ImageTabInfo imageInfo = (ImageTabInfo) info;
         selectCompleteView.setColorFilter(imageInfo.getTitleIconColor());
-        ImageViewCompat.setImageTintList(selectAllView, SelectorUtils.createColorStateList(imageInfo.getTextColor(), imageInfo.getAccentColor()));
+        ImageViewCompat.setImageTintList(selectAllView, ColorStateUtils.createColorStateList(imageInfo.getTextColor(), imageInfo.getAccentColor()));
     }
 
     @Override
@@ -310,7 +310,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
      */
     public void selectGroup(GroupEntity entity) {
         selectedGroup = entity;
-        BackgroundExecutor.get().execute(loadRunnable);
+        BackgroundExecutor.getInstance().execute(loadRunnable);
     }
 
     /**
@@ -324,7 +324,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
         loadResult.images = DataManager.getInstance().loadAllImages(targetGroup.getAlbumPath().toLowerCase().hashCode(), this.dataType);
         // The default data type lists albums through getAllAlbums. Any other type uses
         // getAlbumList.
-        loadResult.groups = dataType == AppConfig.defaultDataType ? AlbumHelper.getAllAlbums(this, dataType) : AlbumHelper.getAlbumList(this, dataType);
+        loadResult.groups = dataType == AppConfig.dataType ? AlbumHelper.getAllAlbums(this, dataType) : AlbumHelper.getAlbumList(this, dataType);
         int index = -1;
         for (int i = 0; i < loadResult.groups.size(); i++) {
             if (loadResult.groups.get(i).getAlbumPath().equals(targetGroup.getAlbumPath())) {
@@ -415,7 +415,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
                 ToastUtils.show(this, getString(R.string.selected_picture));
                 return;
             }
-            ImageActions.moveToAlbum(this, selectionManager.getSelectedImages(), targetGroup);
+            ImageActions.addToAlbum(this, selectionManager.getSelectedImages(), targetGroup);
         }
     }
 

@@ -20,7 +20,7 @@ import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 import com.lb.library.AndroidUtil;
-import com.lb.library.SelectorUtils;
+import com.lb.library.ColorStateUtils;
 import com.lb.library.ToastUtils;
 
 import app.theme.Theme;
@@ -28,14 +28,14 @@ import app.gallery.album.AlbumHelper;
 import app.gallery.album.ImageSelector;
 import app.gallery.imageops.AppConfig;
 import app.common.gallery.util.task.BackgroundExecutor;
-import app.common.gallery.adapter.ImageGridAdapter;
-import app.common.gallery.module.event.CancelLockEvent;
-import app.common.gallery.module.event.EventBus;
-import app.common.gallery.module.event.LockPrivateEvent;
-import app.common.gallery.module.event.MoveCompleteEvent;
-import app.common.gallery.module.privacy.store.MediaRepository;
+import app.gallery.adapter.ImageGridAdapter;
+import lib.app.gallery.data.event.CancelLockEvent;
+import app.gallery.event.EventBus;
+import lib.app.gallery.data.event.LockPrivateEvent;
+import app.gallery.event.MoveCompleteEvent;
+import app.gallery.data.MediaRepository;
 import app.common.gallery.module.theme.ImageTabInfo;
-import app.bus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
         albumName = getIntent().getStringExtra("key_album");
         isNewAlbum = getIntent().getBooleanExtra("key_new", false);
 
-        gridLayoutManager = new GridLayoutManager(this, AppConfig.columnCount);
+        gridLayoutManager = new GridLayoutManager(this, AppConfig.imageColumn);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new SpacingDecoration(2));
         // The adapter and its selection listener are created only once, even if setupContent runs
@@ -80,8 +80,8 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Header rows take k() spans and every other item takes one.
-                return adapter.isHeader(position) ? gridLayoutManager.k() : 1;
+                // Header rows take getSpanCount() spans and every other item takes one.
+                return adapter.isHeader(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
 
@@ -89,16 +89,17 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
         recyclerView.addItemDecoration(new GridSpacingDecoration(this, adapter));
 
         // Loads on the background executor. run() hands the result back on the UI thread.
-        BackgroundExecutor.get().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     /**
-     * The empty view is attached only once data arrives.
+     * The empty view is attached only once data arrives. The picker is always selecting, so taps
+     * pick images instead of opening them.
      */
     private void showPictures(List<ImageGroupEntity> data) {
         recyclerView.setEmptyView(emptyView);
         adapter.setData(data);
-        adapter.onDataLoaded();
+        adapter.enterSelectMode();
     }
 
     public static void start(BaseActivity activity, String selected) {
@@ -117,12 +118,12 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
         super.onThemeChanged(info);
         ImageTabInfo imageInfo = (ImageTabInfo) info;
         selectCompleteView.setColorFilter(imageInfo.getTitleIconColor());
-        ImageViewCompat.setImageTintList(selectAllView, SelectorUtils.createColorStateList(imageInfo.getTextColor(), imageInfo.getAccentColor()));
+        ImageViewCompat.setImageTintList(selectAllView, ColorStateUtils.createColorStateList(imageInfo.getTextColor(), imageInfo.getAccentColor()));
     }
 
     @Override
-    public void refreshAdapters() {
-        adapter.refreshSelection();
+    public void clearSelection() {
+        adapter.refresh();
     }
 
     @Override
@@ -131,7 +132,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
     }
 
     @Override
-    public void updateCount(int count) {
+    public void onSelectedCountChanged(int count) {
         if (count == 0) {
             countText.setText(getString(R.string.add_photos_to, albumName));
             selectAllView.setVisibility(View.GONE);
@@ -146,7 +147,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
     }
 
     @Override
-    public void resetSelection(boolean headerSelected) {
+    public void onSelectModeChanged(boolean headerSelected) {
         countText.setText(getString(R.string.add_photos_to, albumName));
         selectAllView.setSelected(false);
     }
@@ -179,24 +180,24 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
         if (v.getId() == R.id.select_all) {
             adapter.setAllSelected(!v.isSelected());
         } else if (v.getId() == R.id.select_complete) {
-            if (adapter.getSelector().getSelectedImages().isEmpty()) {
+            if (adapter.getSelector().getSelected().isEmpty()) {
                 ToastUtils.show(this, getString(R.string.selected_picture));
                 return;
             }
             // On success, the album is saved only when flagged new, then the album screen opens,
             // MoveCompleteEvent is posted and this screen closes. On failure an error toast shows,
             // and the selection stays so the user can retry.
-            if (MediaRepository.getInstance().moveToPrivacyAlbum(adapter.getSelector().getSelectedImages(), albumName)) {
+            if (MediaRepository.getInstance().moveImagesToFolder(adapter.getSelector().getSelected(), albumName)) {
                 // Uses the plural string for more than one image and the singular for exactly one.
-                ToastUtils.show(this, getString(adapter.getSelector().getSelectedImages().size() > 1 ? R.string.move_to_folder_finishs : R.string.move_to_folder_finish, adapter.getSelector().getSelectedImages().size()));
+                ToastUtils.show(this, getString(adapter.getSelector().getSelected().size() > 1 ? R.string.move_to_folder_finishs : R.string.move_to_folder_finish, adapter.getSelector().getSelected().size()));
                 if (isNewAlbum) {
-                    MediaRepository.getInstance().saveAlbum(albumName);
+                    MediaRepository.getInstance().hideAlbum(albumName);
                 }
                 AlbumPrivacyActivity.start(AddSelectPrivacyActivity.this, albumName);
                 EventBus.getInstance().post(new MoveCompleteEvent());
                 finish();
             } else {
-                ToastUtils.showResource(this, R.string.save_error);
+                ToastUtils.show(this, R.string.save_error);
             }
         }
     }

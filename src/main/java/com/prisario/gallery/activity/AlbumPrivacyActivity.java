@@ -14,20 +14,20 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtils;
 
-import app.bus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.ImageSelector;
 import app.gallery.album2.BasePrivacyPage;
 import app.gallery.album2.PrivacyAlbumPage;
 import app.gallery.album2.PrivacyAlbumPage2;
 import app.gallery.data.MediaRepository;
-import app.gallery.event.CancelLockEvent;
+import lib.app.gallery.data.event.CancelLockEvent;
 import app.gallery.event.ColumnsChangeEvent2;
-import app.gallery.event.DataChangeEvent2;
+import app.gallery.core.data.event.DataChangeEvent2;
 import app.gallery.event.DateViewChangeEvent;
 import app.gallery.event.EventBus;
 import app.gallery.event.ExitAlbumEvent;
-import app.gallery.event.LockPrivateEvent;
+import lib.app.gallery.data.event.LockPrivateEvent;
 import app.gallery.event.MoveCompleteEvent;
 import app.gallery.event.PrivacySortEvent;
 import app.gallery.event.PrivacyViewAsEvent;
@@ -190,7 +190,7 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
     }
 
     @Override
-    public void switchSelectMode(boolean selecting) {
+    public void onSelectModeChanged(boolean selecting) {
         if (selecting) {
             titleSwitcher.setDisplayedChild(1);
             bottomOperationContainer.clearAnimation();
@@ -206,7 +206,7 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
     }
 
     @Override
-    public void onSelectedCountChange(int selectedNum) {
+    public void onSelectedCountChanged(int selectedNum) {
         selectCountView.setText(getString(R.string.selected_count, selectedNum));
         // Select-all shows as on only when every image is selected. In an empty album, 0 equals 0,
         // so it also shows as on.
@@ -216,14 +216,14 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
     @Override
     protected void refreshData() {
         // A data refresh here only ends an open selection.
-        if (presenter.getSelectionHolder().isSelecting()) {
+        if (presenter.getSelectionHolder().isSelectMode()) {
             presenter.onExitSelection();
         }
     }
 
     @Override
-    public void onViewRefresh() {
-        presenter.refreshView();
+    public void clearSelection() {
+        presenter.onDataRefresh();
     }
 
     private void setSelectAllState(boolean selectAll) {
@@ -270,7 +270,7 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
     @Override
     public void onBackPressed() {
         // With a selection open, back only leaves selection mode. A second back ends the activity.
-        if (presenter.getSelectionHolder().isSelecting()) {
+        if (presenter.getSelectionHolder().isSelectMode()) {
             presenter.onExitSelection();
             return;
         }
@@ -303,9 +303,9 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
         List<MenuItem2> list = new ArrayList<>();
         list.add(MenuItem2.create(R.string.add_photos));
         list.add(MenuItem2.create(R.string.select));
-        list.add(MenuItem2.createSubmenu(R.string.view_as));
-        list.add(MenuItem2.createSubmenu(R.string.sort_by));
-        list.add(MenuItem2.createSubmenu(R.string.display_columns));
+        list.add(MenuItem2.createMenu(R.string.view_as));
+        list.add(MenuItem2.createMenu(R.string.sort_by));
+        list.add(MenuItem2.createMenu(R.string.display_columns));
         list.add(MenuItem2.create(R.string.play_slide_show));
         list.add(MenuItem2.create(R.string.security_settings));
         list.add(MenuItem2.create(R.string.setting));
@@ -324,26 +324,26 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
 
     @Override
     public void onMenuItemClick(MenuItem2 item, View anchor) {
-        if (item.getId() == R.string.add_photos) {
-            // If getImageGroups(true) is empty, a toast is shown instead of opening the picker.
-            if (MediaRepository.getInstance().getImageGroups(true).size() == 0) {
+        if (item.getTitleRes() == R.string.add_photos) {
+            // If getImages(true) is empty, a toast is shown instead of opening the picker.
+            if (MediaRepository.getInstance().getImages(true).size() == 0) {
                 ToastUtils.show(this, R.string.not_play_slide);
             } else {
                 AddSelectPrivacyActivity.start(this, albumName);
             }
-        } else if (item.getId() == R.string.select) {
+        } else if (item.getTitleRes() == R.string.select) {
             // An empty album shows a toast instead of entering selection mode.
             if (presenter.getImages().size() == 0) {
                 ToastUtils.show(this, R.string.not_play_slide);
             } else {
                 presenter.onSelectionReset();
             }
-        } else if (item.getId() == R.string.view_as) {
+        } else if (item.getTitleRes() == R.string.view_as) {
             // The second argument picks the submenu: 1 here for view-as, 2 for sort-by, 3 for
             // display columns.
             ColumnsMenu columnsMenu = new ColumnsMenu(this, 1, this);
             columnsMenu.show(anchor);
-        } else if (item.getId() == R.string.view_as_list) {
+        } else if (item.getTitleRes() == R.string.view_as_list) {
             // If the preference already matches, the method returns before posting, so the page is
             // not rebuilt for nothing.
             if (AppPrefs.getInstance().getPrivacyViewAs() == AppConfig.VIEW_AS_LIST) {
@@ -351,65 +351,65 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
             }
             AppPrefs.getInstance().setPrivacyViewAs(AppConfig.VIEW_AS_LIST);
             EventBus.getDefault().post(new PrivacyViewAsEvent());
-        } else if (item.getId() == R.string.view_as_grid) {
+        } else if (item.getTitleRes() == R.string.view_as_grid) {
             if (AppPrefs.getInstance().getPrivacyViewAs() == AppConfig.VIEW_AS_GRID) {
                 return;
             }
             AppPrefs.getInstance().setPrivacyViewAs(AppConfig.VIEW_AS_GRID);
             EventBus.getDefault().post(new PrivacyViewAsEvent());
-        } else if (item.getId() == R.string.sort_by) {
+        } else if (item.getTitleRes() == R.string.sort_by) {
             ColumnsMenu columnsMenu = new ColumnsMenu(this, 2, this);
             columnsMenu.show(anchor);
-        } else if (item.getId() == R.string.sort_by_album) {
+        } else if (item.getTitleRes() == R.string.sort_by_album) {
             // Same early return as view-as: an unchanged sort type posts no PrivacySortEvent and
             // causes no reload.
-            if (AppPrefs.getInstance().getPrivateSortType() == AppConfig.SORT_BY_ALBUM) {
+            if (AppPrefs.getInstance().getPrivateSortType() == AppConfig.SORT_TYPE_ALBUM) {
                 return;
             }
-            AppPrefs.getInstance().setPrivateSortType(AppConfig.SORT_BY_ALBUM);
+            AppPrefs.getInstance().setPrivateSortType(AppConfig.SORT_TYPE_ALBUM);
             EventBus.getDefault().post(PrivacySortEvent.create());
-        } else if (item.getId() == R.string.sort_by_privacy_time) {
-            if (AppPrefs.getInstance().getPrivateSortType() == AppConfig.SORT_BY_PRIVACY_TIME) {
+        } else if (item.getTitleRes() == R.string.sort_by_privacy_time) {
+            if (AppPrefs.getInstance().getPrivateSortType() == AppConfig.SORT_TYPE_DATE) {
                 return;
             }
-            AppPrefs.getInstance().setPrivateSortType(AppConfig.SORT_BY_PRIVACY_TIME);
+            AppPrefs.getInstance().setPrivateSortType(AppConfig.SORT_TYPE_DATE);
             EventBus.getDefault().post(PrivacySortEvent.create());
-        } else if (item.getId() == R.string.display_columns) {
+        } else if (item.getTitleRes() == R.string.display_columns) {
             ColumnsMenu columnsMenu = new ColumnsMenu(this, 3, this);
             columnsMenu.show(anchor);
-        } else if (item.getId() == 2) {
-            if (AppConfig.IMAGE_COLUMN == 2) return;
+        } else if (item.getTitleRes() == 2) {
+            if (AppConfig.imageColumn == 2) return;
             AppPrefs.getInstance().setImageColumn(2);
             EventBus.getDefault().post(new ColumnsChangeEvent2());
-        } else if (item.getId() == 3) {
-            if (AppConfig.IMAGE_COLUMN == 3) return;
+        } else if (item.getTitleRes() == 3) {
+            if (AppConfig.imageColumn == 3) return;
             AppPrefs.getInstance().setImageColumn(3);
             EventBus.getDefault().post(new ColumnsChangeEvent2());
-        } else if (item.getId() == 4) {
-            if (AppConfig.IMAGE_COLUMN == 4) return;
+        } else if (item.getTitleRes() == 4) {
+            if (AppConfig.imageColumn == 4) return;
             AppPrefs.getInstance().setImageColumn(4);
             EventBus.getDefault().post(new ColumnsChangeEvent2());
-        } else if (item.getId() == 5) {
-            if (AppConfig.IMAGE_COLUMN == 5) return;
+        } else if (item.getTitleRes() == 5) {
+            if (AppConfig.imageColumn == 5) return;
             AppPrefs.getInstance().setImageColumn(5);
             EventBus.getDefault().post(new ColumnsChangeEvent2());
-        } else if (item.getId() == R.string.play_slide_show) {
+        } else if (item.getTitleRes() == R.string.play_slide_show) {
             if (presenter.getImages().size() == 0) {
                 ToastUtils.show(this, R.string.not_play_slide);
             } else {
                 PhotoPreviewActivity.startSlideFromList(this, presenter.getImages(), null);
             }
-        } else if (item.getId() == R.string.security_settings) {
+        } else if (item.getTitleRes() == R.string.security_settings) {
             AndroidUtil.start(this, SecuritySettingActivity.class);
-        } else if (item.getId() == R.string.setting) {
+        } else if (item.getTitleRes() == R.string.setting) {
             SettingActivity.startSettingActivity(this);
-        } else if (item.getId() == R.string.set_up_photos) {
+        } else if (item.getTitleRes() == R.string.set_up_photos) {
             ImageActions.setImageAs(this, presenter.getSelectedImages().get(0));
-        } else if (item.getId() == R.string.remove_from_folder) {
+        } else if (item.getTitleRes() == R.string.remove_from_folder) {
             List<ImageEntity> list = presenter.getSelectedImages();
             // On a false result, the method returns early, so the selection stays open and no
             // MoveCompleteEvent is posted.
-            boolean result = MediaRepository.getInstance().removeFromAlbum(list, "");
+            boolean result = MediaRepository.getInstance().moveImagesToFolder(list, "");
             if (result) {
                 // The count comes from the selection the presenter still holds, because selection
                 // mode is only left after this. More than one image picks the plural string.
@@ -421,7 +421,7 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
             // MoveCompleteEvent and reloads its page through onAlbumChange.
             presenter.onExitSelection();
             EventBus.getDefault().post(new MoveCompleteEvent());
-        } else if (item.getId() == R.string.move_to) {
+        } else if (item.getTitleRes() == R.string.move_to) {
             MoveToPrivacyAlbumActivity.launch(this, presenter.getSelectedImages());
         }
     }

@@ -49,11 +49,11 @@ import app.gallery.main.adapter.SelectedPhotoAdapter;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.CollageSelectionManager;
 import app.gallery.main.module.data.DataManager;
-import app.gallery.main.module.theme.ImageTabInfo;
+import app.common.gallery.module.theme.ImageTabInfo;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.FileUtils;
 import app.gallery.imageops.TempDataStore;
-import app.gallery.main.util.thread.BackgroundExecutor;
+import app.common.gallery.util.task.BackgroundExecutor;
 import app.theme.ThemeManager;
 
 import java.util.ArrayList;
@@ -155,13 +155,13 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         // The limit is checked before the SVG test, so a full selection shows the limit toast even
         // for an SVG file.
         if (selectManager.getSelectedImages().size() >= (type == 1 ? 18 : 9)) {
-            ToastUtils.showToast(this,
+            ToastUtils.show(this,
                     String.format(getString(R.string.p_photo_amount_tip), type == 1 ? 18 : 9));
             return;
         }
 
         if (FileUtils.isSvg(image.getPath())) {
-            ToastUtils.showToast(this, R.string.svg_refuse_collage);
+            ToastUtils.show(this, R.string.svg_refuse_collage);
             return;
         }
 
@@ -181,13 +181,13 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         if (casualSelectImages != null) {
             for (ImageEntity image : casualSelectImages) {
                 if (FileUtils.isSvg(image.getPath())) {
-                    ToastUtils.showToast(this, R.string.svg_refuse_collage);
+                    ToastUtils.show(this, R.string.svg_refuse_collage);
                     continue;
                 }
                 if (selectManager.getSelectedImages().size() < maxCount) {
                     selectManager.add(image);
                 } else {
-                    ToastUtils.showToast(this,
+                    ToastUtils.show(this,
                             String.format(getString(R.string.p_photo_amount_tip), maxCount));
                     break;
                 }
@@ -235,7 +235,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     private final Runnable loadGroupTask = new Runnable() {
         @Override
         public void run() {
-            final List<ImageEntity> list = AlbumHelper.getAlbumImages(group, AppConfig.imageSortOrder);
+            final List<ImageEntity> list = AlbumHelper.getAlbumImages(group, AppConfig.ALBUM_TYPE_PHOTO);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -259,7 +259,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         @Override
         public void run() {
             final LoadResult result = new LoadResult();
-            result.groups = AlbumHelper.getHomeAlbums(CollageSelectActivity.this);
+            result.groups = AlbumHelper.getMainAlbums(CollageSelectActivity.this);
             // All images are queried only when the caller supplied no list or an empty one.
             // Otherwise result.images stays null.
             if (casualAllImages == null || casualAllImages.isEmpty()) {
@@ -322,10 +322,10 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
                 for (ImageEntity imageEntity : selectManager.getSelectedImages()) {
                     // Only entries with isPhoto() are passed on. The editor can therefore receive
                     // fewer photos than were selected, or none at all.
-                    if (imageEntity.isPhoto()) {
+                    if (imageEntity.isImage()) {
                         Photo photo = new Photo();
                         photo.setPath(imageEntity.getPath());
-                        photo.setDateModified(imageEntity.getDateModified());
+                        photo.setDateModified(imageEntity.getLastModify());
                         photo.setWidth(imageEntity.getWidth());
                         photo.setHeight(imageEntity.getHeight());
                         photos.add(photo);
@@ -365,7 +365,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             }
         } else if (id == R.id.btn_add) {
             if (selectManager.getSelectedImages().size() >= (type == 1 ? 18 : 9)) {
-                ToastUtils.showToast(this,
+                ToastUtils.show(this,
                         String.format(getString(R.string.p_photo_amount_tip), type == 1 ? 18 : 9));
                 return;
             }
@@ -386,7 +386,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         selectManager.addListener(this);
 
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.init(this, R.string.p_select_photos);
+        toolbarLayout.setupToolbar(this, R.string.p_select_photos);
         View addLayout = getLayoutInflater().inflate(R.layout.layout_collage_add, null);
         // -1 is MATCH_PARENT for both width and height. The add button's layout fills the toolbar
         // and sits at its bottom.

@@ -56,10 +56,10 @@ public class DetailActivity extends BaseGalleryActivity {
                 ((TextView) findViewById(R.id.detail_date_taken)).setText(TimeFormat.format(entity.getDateTaken(), "yyyy-MM-dd HH:mm"));
                 ((TextView) findViewById(R.id.detail_title)).setText(PathUtil.getFileName(entity.getPath()));
                 // The value "unknow_address" is treated the same as having no location.
-                if (TextUtils.isEmpty(entity.getLocation()) || entity.getLocation().equals("unknow_address")) {
+                if (TextUtils.isEmpty(entity.getAddress()) || entity.getAddress().equals("unknow_address")) {
                     findViewById(R.id.detial_group_locale).setVisibility(View.GONE);
                 } else {
-                    ((TextView) findViewById(R.id.detail_locale)).setText(entity.getLocation());
+                    ((TextView) findViewById(R.id.detail_locale)).setText(entity.getAddress());
                 }
                 ((TextView) findViewById(R.id.detail_size)).setText(sizeStr);
                 ((TextView) findViewById(R.id.detail_width_height)).setText(getString(R.string.width_heigth_format, entity.getWidth(), entity.getHeight()));

@@ -7,7 +7,7 @@ import android.view.View;
 import app.gallery.imageops.TempDataStore;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.lb.library.ActivityUtils;
+import com.lb.library.WindowUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +33,6 @@ public class DetailPreviewActivity extends DetailActivity {
     @Override
     protected void onContentReady(View rootView, Bundle savedInstanceState) {
         super.onContentReady(rootView, savedInstanceState);
-        ActivityUtils.setupWindow(this);
+        WindowUtils.prepareWindow(this);
     }
 }

@@ -2,10 +2,10 @@ package com.prisario.gallery.activity;
 
 import android.content.Intent;
 
-import app.gallery.main.model.event.CancelLockEvent;
-import app.gallery.main.model.event.LockPrivateEvent;
+import lib.app.gallery.data.event.CancelLockEvent;
+import lib.app.gallery.data.event.LockPrivateEvent;
 import app.gallery.imageops.TempDataStore;
-import app.eventbus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 

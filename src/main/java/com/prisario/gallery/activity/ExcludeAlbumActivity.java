@@ -12,15 +12,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.gallery.album.AlbumHelper;
-import app.gallery.main.model.data.DataManager;
-import app.gallery.main.model.event.AlbumChangeEvent;
-import app.gallery.main.model.event.DataChangeEvent;
-import app.gallery.main.model.event.EventBus;
+import app.gallery.main.module.data.DataManager;
+import app.gallery.main.module.event.AlbumChangeEvent;
+import app.gallery.main.module.event.DataChangeEvent;
+import app.gallery.event.EventBus;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.FileNameUtils;
-import app.gallery.main.util.task.BackgroundExecutor;
+import app.common.gallery.util.task.BackgroundExecutor;
 import app.theme.ThemeManager;
-import app.eventbus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -31,8 +31,8 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.lb.library.DensityUtils;
 import com.lb.library.StorageUtils;
 
-import app.gallery.main.adapter.RecyclerAdapterBase;
-import app.gallery.main.adapter.RecyclerAdapterBase.BaseHolder;
+import app.common.gallery.adapter.RecyclerAdapterBase;
+import app.common.gallery.adapter.RecyclerAdapterBase.BaseHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
     protected void onContentReady(View rootView, Bundle savedInstanceState) {
         super.onContentReady(rootView, savedInstanceState);
         CustomToolbarLayout customToolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        customToolbarLayout.setup(this, R.string.exclude_album);
+        customToolbarLayout.setupToolbar(this, R.string.exclude_album);
         loadAnimView = contentView.findViewById(R.id.load_anim_view);
         // The loading animation stays visible until the first updateAlbums call hides it.
         loadAnimView.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         }
 
         @Override
-        public void onBindHolder(BaseHolder holder, int position, List<Object> payloads) {
+        public void bindItem(BaseHolder holder, int position, List<Object> payloads) {
             AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
             // A full bind happens only without payloads. Any payload just re-reads the switch
             // state from the bound group.
@@ -152,7 +152,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         }
 
         @Override
-        public BaseHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public BaseHolder createItemHolder(ViewGroup parent, int viewType) {
             return new AlbumViewHolder(getLayoutInflater().inflate(R.layout.item_exclude_album_layout, null));
         }
     }
@@ -178,7 +178,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             ImageLoader.load(ExcludeAlbumActivity.this, groupEntity, imageView);
             // The SD card icon shows only when SD card support is on, the album is not built in,
             // and its path is on the SD card.
-            boolean isExternal = AppConfig.sdcardEnabled && !(AlbumHelper.isBuiltInAlbum(groupEntity)) && StorageUtils.isSdCardPath(ExcludeAlbumActivity.this, groupEntity.getPath());
+            boolean isExternal = AppConfig.showSdLogo && !(AlbumHelper.isBuiltInAlbum(groupEntity)) && StorageUtils.isSdCardPath(ExcludeAlbumActivity.this, groupEntity.getPath());
             sdcardIcon.setVisibility(isExternal ? View.VISIBLE : View.GONE);
             int imageSize = groupEntity.getImageCount();
             int videoSize = groupEntity.getVideoCount();

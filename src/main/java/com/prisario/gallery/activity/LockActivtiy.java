@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.gallery.main.model.event.CancelLockEvent;
-import app.gallery.main.model.event.PasswordResetEvent;
+import lib.app.gallery.data.event.CancelLockEvent;
+import lib.app.gallery.data.event.PasswordResetEvent;
 import app.gallery.main.model.event.UnlockPrivateEvent;
-import app.gallery.main.model.event.EventBus;
+import app.gallery.event.EventBus;
 import app.gallery.imageops.LockManager;
-import app.eventbus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.LockView;
@@ -30,11 +30,11 @@ public class LockActivtiy extends BaseActivity implements LockListener, LockMana
     private LockView lockView;
 
     @Override
-    public void updateTimer(long time) {
+    public void onTimeChanged(long time) {
         // A null lockView is skipped, and any exception from setting the timer is ignored.
         try {
             if (lockView != null) {
-                lockView.setTimer(time);
+                lockView.showLockTime(time);
             }
         } catch (Exception ignored) {
         }
@@ -58,14 +58,14 @@ public class LockActivtiy extends BaseActivity implements LockListener, LockMana
     }
 
     @Override
-    public void onPasswordVerified() {
+    public void onInputSuccess() {
         // Clears the entered input before asking LockManager to unlock.
         lockView.reset();
         LockManager.getInstance().unlock();
     }
 
     @Override
-    public void onRetry() {
+    public void onInputFailed() {
     }
 
     @Override
@@ -92,7 +92,7 @@ public class LockActivtiy extends BaseActivity implements LockListener, LockMana
     protected void onContentReady(View rootView, Bundle savedInstanceState) {
         super.onContentReady(rootView, savedInstanceState);
         CustomToolbarLayout customToolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        customToolbarLayout.setup(this, R.string.lock_check_password);
+        customToolbarLayout.setupToolbar(this, R.string.lock_check_password);
         lockView = findViewById(R.id.lock_view);
         lockView.setLockListener(this);
         // Registered after lockView is assigned, so timer updates find a view.

@@ -21,22 +21,22 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.image.ImageLoader;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.CollectionUtil;
-import com.lb.library.KeyboardUtil;
+import com.lb.library.ListUtils;
+import com.lb.library.KeyboardUtils;
 import com.lb.library.PathUtil;
 import com.lb.library.ToastUtils;
 
 import app.common.gallery.adapter.RecyclerAdapterBase;
 import app.gallery.album.AlbumHelper;
 import app.dialog.NewAlbumDialog;
-import app.common.gallery.module.data.DataManager;
+import app.gallery.main.module.data.DataManager;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.FileUtils;
 import app.gallery.imageops.ImageActions;
 import app.gallery.imageops.ShareFileHelper;
 import app.gallery.imageops.TempDataStore;
-import app.common.gallery.util.executor.BackgroundExecutor;
-import app.common.library.permission.PermissionUtils;
+import app.common.gallery.util.task.BackgroundExecutor;
+import app.gallery.common.permission.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
                 editText.setText(FileUtils.getDefaultAlbumName(MoveToAlbumActivity.this));
                 editText.setSelectAllOnFocus(true);
                 editText.setHighlightColor(getResources().getColor(R.color.edit_text_hight_hint));
-                KeyboardUtil.showKeyboard(editText, MoveToAlbumActivity.this);
+                KeyboardUtils.showKeyboard(editText, MoveToAlbumActivity.this);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
             // in the album list.
             final int filterId = currentAlbumId == DataManager.ALL_BUCKET_ID
                     ? DataManager.ALL_BUCKET_REPLACEMENT_ID : currentAlbumId;
-            CollectionUtil.removeIf(albums, new CollectionUtil.Filter<GroupEntity>() {
+            ListUtils.filter(albums, new ListUtils.Filter<GroupEntity>() {
                 @Override
                 public boolean accept(GroupEntity item) {
                     return filterId == item.getBucketId();
@@ -291,7 +291,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
                 ImageLoader.loadGroupCover(MoveToAlbumActivity.this, entity, albumHolder.image);
                 // The SD-card badge shows only when the setting is on, the album is not built-in
                 // and its path is on the SD card.
-                boolean isSdcard = AppConfig.sdcardEnabled && !AlbumHelper.isBuiltInAlbum(entity) && PathUtil.isSdcardPath(MoveToAlbumActivity.this, entity.getPath());
+                boolean isSdcard = AppConfig.showSdLogo && !AlbumHelper.isBuiltInAlbum(entity) && PathUtil.isSdcardPath(MoveToAlbumActivity.this, entity.getPath());
                 albumHolder.sdcardIcon.setVisibility(isSdcard ? View.VISIBLE : View.GONE);
                 albumHolder.sizeText.setText(getString(R.string.integer_format, entity.getCount()));
             }

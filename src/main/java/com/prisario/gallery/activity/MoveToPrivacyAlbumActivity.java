@@ -20,18 +20,18 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.image.ImageLoader;
-import com.lb.library.KeyboardUtil;
+import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
 
-import app.bus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.common.gallery.adapter.RecyclerAdapterBase;
 import app.gallery.album.AlbumHelper;
 import app.dialog.EditNameDialog;
-import app.common.gallery.module.event.CancelLockEvent;
-import app.common.gallery.module.event.EventBus;
-import app.common.gallery.module.event.LockPrivateEvent;
-import app.common.gallery.module.event.MoveCompleteEvent;
-import app.common.gallery.module.privacy.data.MediaRepository;
+import lib.app.gallery.data.event.CancelLockEvent;
+import app.gallery.event.EventBus;
+import lib.app.gallery.data.event.LockPrivateEvent;
+import app.gallery.event.MoveCompleteEvent;
+import app.gallery.data.MediaRepository;
 import app.gallery.imageops.FileUtils;
 import app.gallery.imageops.TempDataStore;
 
@@ -61,7 +61,8 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity {
         adapter.setGroups(groups);
     }
 
-    private void showNewFolderDialog() {
+    @Override
+    public void showNewFolderDialog() {
         EditNameDialog dialog = new EditNameDialog(this, 2, new EditNameDialog.FolderNameListener() {
 
             @Override
@@ -71,7 +72,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity {
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(R.string.new_folder_name);
                 editText.setHighlightColor(getResources().getColor(R.color.edit_text_hight_hint));
-                KeyboardUtil.showKeyboard(editText, MoveToPrivacyAlbumActivity.this);
+                KeyboardUtils.showKeyboard(editText, MoveToPrivacyAlbumActivity.this);
             }
 
             @Override
@@ -96,7 +97,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity {
                     // The string is chosen by count: 1 image uses move_to_folder_finish, and 3
                     // images use move_to_folder_finishs formatted with 3.
                     boolean hasMultiple = MoveToPrivacyAlbumActivity.this.images.size() > 1;
-                    ToastUtils.showMessage(MoveToPrivacyAlbumActivity.this, getString(hasMultiple ? R.string.move_to_folder_finishs
+                    ToastUtils.show(MoveToPrivacyAlbumActivity.this, getString(hasMultiple ? R.string.move_to_folder_finishs
                             : R.string.move_to_folder_finish, MoveToPrivacyAlbumActivity.this.images.size()));
                     EventBus.getInstance().post(new MoveCompleteEvent());
                     setResult(Activity.RESULT_OK);
@@ -257,7 +258,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity {
                 // the same way as the new-folder dialog.
                 if (MediaRepository.getInstance().moveImagesToFolder(images, folderName)) {
                     boolean hasMultiple = images.size() > 1;
-                    ToastUtils.showMessage(MoveToPrivacyAlbumActivity.this, getString(hasMultiple ? R.string.move_to_folder_finishs
+                    ToastUtils.show(MoveToPrivacyAlbumActivity.this, getString(hasMultiple ? R.string.move_to_folder_finishs
                             : R.string.move_to_folder_finish, images.size()));
                     EventBus.getInstance().post(new MoveCompleteEvent());
                     setResult(Activity.RESULT_OK);

@@ -28,39 +28,39 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.slide.viewpager.SlideController;
 import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import com.prisario.gallery.module.springanimation.SpringAnimationHelper;
-import com.prisario.gallery.module.video.player.VideoPlayerManager;
+import com.prisario.gallery.module.video.core.VideoPlayerManager;
 import com.prisario.gallery.view.dragview.SlideUpLayout;
 import com.lb.library.AndroidUtil;
 import com.lb.library.FileNameUtil;
-import com.lb.library.KeyboardUtil;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.SystemBarUtil;
+import com.lb.library.KeyboardUtils;
+import com.lb.library.StatusBarUtils;
+import com.lb.library.WindowUtils;
 import com.lb.library.ToastUtils;
 
-import app.eventbus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.gallery.core.adapter.PreviewAdapter;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.ImageSelector;
 import app.dialog.EditNameDialog;
 import app.gallery.core.module.ad.AdManager;
-import app.gallery.core.module.data.media.MediaRepository;
-import app.gallery.core.module.event.CancelLockEvent;
-import app.gallery.core.module.event.DataChangeEvent2;
+import app.gallery.data.MediaRepository;
+import lib.app.gallery.data.event.CancelLockEvent;
+import app.gallery.core.data.event.DataChangeEvent2;
 import app.gallery.core.module.event.DataDeleteEvent;
 import app.gallery.core.module.event.DataEmptyEvent;
 import app.gallery.core.module.event.DataInsertEvent;
-import app.gallery.core.module.event.EventBus;
-import app.gallery.core.module.event.LockPrivateEvent;
-import app.gallery.core.module.event.MoveCompleteEvent;
+import app.gallery.event.EventBus;
+import lib.app.gallery.data.event.LockPrivateEvent;
+import app.gallery.event.MoveCompleteEvent;
 import app.gallery.core.module.event.RotateImageEvent;
 import app.gallery.core.module.event.SearchInsertEvent;
-import app.gallery.core.popup.AlbumMoreMenu;
+import app.gallery.menu.AlbumMoreMenu;
 import app.gallery.core.popup.BasePopup;
-import app.gallery.core.popup.MenuItem2;
+import app.gallery.menu.MenuItem2;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.AppPrefs;
 import app.gallery.imageops.ClickGuard;
-import app.gallery.imageops.FileUtils;
+import app.common.utils.PathUtils;
 import app.gallery.imageops.ImageActions;
 import app.gallery.imageops.TempDataStore;
 import app.gallery.imageops.TimeFormat;
@@ -134,7 +134,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
     private void scheduleSlideShow() {
         if (AppPrefs.getInstance().isAutoSlide() && pictureSelector == null) {
             handler.removeCallbacks(slideShowTask);
-            long managedDelay = AppConfig.slideDelay * 1000;
+            long managedDelay = AppConfig.slideTime * 1000;
             // The delay is capped at the screen-off timeout so the slideshow starts before the
             // screen would turn off. Both values are in milliseconds, e.g. slideDelay 3 gives 3000
             // ms, which stays 3000 under a 30000 ms timeout. screenTimeout keeps its initial value
@@ -218,7 +218,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
             }
             // Auto-play is skipped while the player state is 2. Any failure here, such as an index
             // out of range, is only logged.
-            if (autoPlayVideo && !entity.isPicture() && VideoPlayerManager.getInstance().getPlayer().getState() != 2) {
+            if (autoPlayVideo && !entity.isImage() && VideoPlayerManager.getInstance().getPlayer().getState() != 2) {
                 VideoPlayerManager.getInstance().play(pagerAdapter.getPlayerView(), entity, 0);
                 VideoPlayActivity.start(this, true);
             }
@@ -235,10 +235,10 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
             @Override
             public void onEditTextReady(EditText editText) {
                 editText.setText(FileNameUtil.removeExtension(entity.getName()));
-                editText.setHint(entity.isPicture() ? R.string.new_picture_name : R.string.new_video_name);
+                editText.setHint(entity.isImage() ? R.string.new_picture_name : R.string.new_video_name);
                 editText.setSelectAllOnFocus(true);
                 editText.setHighlightColor(getResources().getColor(R.color.edit_text_hight_hint));
-                KeyboardUtil.showKeyboard(editText, PhotoPreviewActivity.this);
+                KeyboardUtils.showKeyboard(editText, PhotoPreviewActivity.this);
             }
 
             @Override
@@ -289,10 +289,10 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
     @Override
     protected void onContentReady(View root, Bundle savedInstanceState) {
         super.onContentReady(root, savedInstanceState);
-        StatusBarUtil.setTranslucent(this);
-        SystemBarUtil.setLightStatusBar(this, false);
+        WindowUtils.prepareWindow(this);
+        StatusBarUtils.setStatusBarStyle(this, false);
         toolbarLayout.setShadowVisible(false);
-        toolbarLayout.setup(this, "", R.drawable.vector_back_white,
+        toolbarLayout.setNavigation(this, "", R.drawable.vector_back_white,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -376,7 +376,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         });
         // The private mode is decided from the first item only. It swaps encrypt for decode and
         // hides favorite.
-        if (imageList != null && imageList.size() > 0 && imageList.get(0).isPrivate()) {
+        if (imageList != null && imageList.size() > 0 && imageList.get(0).isHidden()) {
             findViewById(R.id.preview_encrypt).setVisibility(View.GONE);
             findViewById(R.id.preview_decode).setVisibility(View.VISIBLE);
             favoriteView.setVisibility(View.GONE);
@@ -406,18 +406,18 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
             return;
         }
         ImageEntity entity = getCurrentImage();
-        rotateView.setVisibility(entity.isPicture() ? View.VISIBLE : View.GONE);
+        rotateView.setVisibility(entity.isImage() ? View.VISIBLE : View.GONE);
         // The favorite view is selected when the image is not a favorite, so the selected state
         // means "can be favorited".
-        favoriteView.setSelected(!entity.isFavorite());
-        dateView.setText(entity.getDateTaken() != 0 ? TimeFormat.formatDate(entity.getDateTaken()) : "");
+        favoriteView.setSelected(!entity.isCollected());
+        dateView.setText(entity.getDateTaken() != 0 ? TimeFormat.formatDay(entity.getDateTaken()) : "");
         timeView.setText(entity.getDateTaken() != 0 ? TimeFormat.formatTime(entity.getDateTaken()) : "");
         if (pictureSelector != null) {
             selectView.setSelected(pictureSelector.isSelected(entity));
         }
         // Cut is offered only for non-private videos. Edit is offered only for pictures.
-        bottomBar.findViewById(R.id.preview_cut).setVisibility(entity.isPicture() || entity.isPrivate() ? View.GONE : View.VISIBLE);
-        bottomBar.findViewById(R.id.preview_edit).setVisibility(entity.isPicture() ? View.VISIBLE : View.GONE);
+        bottomBar.findViewById(R.id.preview_cut).setVisibility(entity.isImage() || entity.isHidden() ? View.GONE : View.VISIBLE);
+        bottomBar.findViewById(R.id.preview_edit).setVisibility(entity.isImage() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -430,7 +430,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         }
         if (entities.size() > 0) {
             ImageEntity entity = entities.get(0);
-            return FileUtils.getPathId(this.group.getPath()) == entity.getBucketId();
+            return PathUtils.getBucketId(this.group.getPath()) == entity.getBucketId();
         }
         return false;
     }
@@ -499,38 +499,38 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
     public List<MenuItem2> getMenuItems() {
         ImageEntity entity = getCurrentImage();
         List<MenuItem2> menuItems = new ArrayList<>();
-        if (!entity.isPrivate()) {
+        if (!entity.isHidden()) {
             MenuItem2 copyTo = MenuItem2.create(R.string.copy_to);
             menuItems.add(copyTo);
             MenuItem2 moveToAlbum = MenuItem2.create(R.string.move_to);
             menuItems.add(moveToAlbum);
         }
         MenuItem2 collageImage = MenuItem2.create(R.string.collage);
-        if (entity.isPicture() && !entity.isPrivate()) {
+        if (entity.isImage() && !entity.isHidden()) {
             menuItems.add(collageImage);
         }
         MenuItem2 slide = MenuItem2.create(R.string.play_slide_show);
         menuItems.add(slide);
-        if (!entity.isPrivate()) {
+        if (!entity.isHidden()) {
             MenuItem2 menuItem3 = MenuItem2.create(R.string.main_rename);
             menuItems.add(menuItem3);
         }
         MenuItem2 setupPhoto = MenuItem2.create(R.string.set_up_photos);
         MenuItem2 print = MenuItem2.create(R.string.print);
-        if (entity.isPicture()) {
+        if (entity.isImage()) {
             menuItems.add(setupPhoto);
         }
 
-        if (entity.isPicture()) {
+        if (entity.isImage()) {
             menuItems.add(print);
         }
         MenuItem2 openWithOther = MenuItem2.create(R.string.open_with);
         menuItems.add(openWithOther);
         // Private items get their own move entry, handled by MoveToPrivacyAlbumActivity. An item
         // in a named album can also be removed from that folder.
-        if (entity.isPrivate()) {
+        if (entity.isHidden()) {
             MenuItem2 moveToPrivacy;
-            if (!TextUtils.isEmpty(entity.getAlbumName())) {
+            if (!TextUtils.isEmpty(entity.getPrivateAlbumName())) {
                 MenuItem2 moveToAlbum = MenuItem2.create(R.string.move_to);
                 menuItems.add(moveToAlbum);
                 moveToPrivacy = MenuItem2.create(R.string.remove_from_folder);
@@ -545,41 +545,41 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
     @Override
     public void onMenuItemClick(MenuItem2 item, View clickView) {
         ImageEntity entity = getCurrentImage();
-        if (item.getStringId() == R.string.copy_to) {
+        if (item.getTitleRes() == R.string.copy_to) {
             List<ImageEntity> imageEntities = new ArrayList<>(1);
             imageEntities.add(entity);
             MoveToAlbumActivity.launch(this, imageEntities, true);
-        } else if (item.getStringId() == R.string.move_to) {
+        } else if (item.getTitleRes() == R.string.move_to) {
             List<ImageEntity> imageEntities = new ArrayList<>(1);
             imageEntities.add(entity);
-            if (entity.isPrivate()) {
+            if (entity.isHidden()) {
                 MoveToPrivacyAlbumActivity.launch(this, imageEntities);
             } else {
                 MoveToAlbumActivity.launch(this, imageEntities, false);
             }
-        } else if (item.getStringId() == R.string.collage) {
+        } else if (item.getTitleRes() == R.string.collage) {
             ArrayList<ImageEntity> imageEntities = new ArrayList<>();
             imageEntities.add(entity);
             ImageActions.showCollageDialog(this, imageEntities);
-        } else if (item.getStringId() == R.string.play_slide_show) {
+        } else if (item.getTitleRes() == R.string.play_slide_show) {
             startSlideShow();
-        } else if (item.getStringId() == R.string.main_rename) {
+        } else if (item.getTitleRes() == R.string.main_rename) {
             showRenameDialog();
-        } else if (item.getStringId() == R.string.set_up_photos) {
+        } else if (item.getTitleRes() == R.string.set_up_photos) {
             ImageActions.setImageAs(this, entity);
-        } else if (item.getStringId() == R.string.print) {
+        } else if (item.getTitleRes() == R.string.print) {
             ImageActions.saveBitmap(this, entity);
-        } else if (item.getStringId() == R.string.open_with) {
+        } else if (item.getTitleRes() == R.string.open_with) {
             ImageActions.openWith(this, entity);
-        } else if (item.getStringId() == R.string.remove_from_folder) {
+        } else if (item.getTitleRes() == R.string.remove_from_folder) {
             List<ImageEntity> imageEntities = new ArrayList<>(1);
             imageEntities.add(entity);
             // On success, MoveCompleteEvent makes onPrivacyChange drop the current page.
-            if (MediaRepository.getInstance().removeFromAlbum(imageEntities, "")) {
+            if (MediaRepository.getInstance().moveImagesToFolder(imageEntities, "")) {
                 ToastUtils.show(this, getString(R.string.remove_from_folder_finish, imageEntities.size()));
                 EventBus.getInstance().post(new MoveCompleteEvent());
             }
-        } else if (item.getStringId() == R.string.move_to_folder) {
+        } else if (item.getTitleRes() == R.string.move_to_folder) {
             List<ImageEntity> imageEntities = new ArrayList<>(1);
             imageEntities.add(entity);
             MoveToPrivacyAlbumActivity.launch(this, imageEntities);
@@ -604,7 +604,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
         // An ad is shown only for these request and result combinations. Request 1 shows it
         // whatever the result.
         if (((requestCode == 3 || requestCode == 2) && resultCode == Activity.RESULT_OK) || requestCode == 1 || (requestCode == 4 && resultCode == 4)) {
-            AdManager.getInstance().showAd();
+            AdManager.getInstance().showInterstitial();
         }
     }
 
@@ -815,8 +815,8 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
             // The view is set to the current favorite flag before it is toggled. Because selected
             // means not favorite, this already shows the state that setCollected is about to
             // store.
-            favoriteView.setSelected(entity1.isFavorite());
-            ImageActions.setCollected(this, entityList,!entity1.isFavorite());
+            favoriteView.setSelected(entity1.isCollected());
+            ImageActions.setCollected(this, entityList,!entity1.isCollected());
         } else if (id == R.id.preview_details) {
             if (isPrivate) {
                 DetailPrivacyActivity.startPreview(this, getCurrentImage());

@@ -16,23 +16,23 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.dragview.SlideUpLayout;
 import com.lb.library.AndroidUtil;
-import com.lb.library.StatusBarUtil;
+import com.lb.library.StatusBarUtils;
 import com.lb.library.ToastUtils;
-import com.lb.library.WindowUtil;
+import com.lb.library.WindowUtils;
 
 import app.gallery.core.adapter.PreviewAdapter;
 import app.gallery.core.data.event.DataChangeEvent2;
 import app.gallery.core.popup.BasePopup;
-import app.gallery.core.popup.AlbumMoreMenu;
-import app.gallery.core.popup.MenuItem2;
+import app.gallery.menu.AlbumMoreMenu;
+import app.gallery.menu.MenuItem2;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.AppInitializer;
 import app.gallery.imageops.ClickGuard;
 import app.gallery.imageops.ImageActions;
 import app.gallery.imageops.TimeFormat;
-import app.gallery.core.imageops.executor.BackgroundExecutor;
-import app.gallery.core.data.manager.DataManager;
-import e.b.a.h;
+import app.common.gallery.util.task.BackgroundExecutor;
+import app.gallery.main.module.data.DataManager;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,7 +270,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
      * Type 3 rebinds only the current page, using the "ROTATE" payload. Types 8 and 10 remove the
      * current item, and the activity closes once no items remain.
      */
-    @h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 event) {
         if (event.type == 3) {
             adapter.notifyItemChanged(currentIndex, "ROTATE");
@@ -380,8 +380,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
     @Override
     protected void onContentReady(View rootView, Bundle savedInstanceState) {
         super.onContentReady(rootView, savedInstanceState);
-        WindowUtil.setupWindow(this);
-        StatusBarUtil.setLightStatusBar(this, false);
+        WindowUtils.prepareWindow(this);
+        StatusBarUtils.setStatusBarStyle(this, false);
         AppInitializer.handleIntent(getIntent());
         toolbarLayout.setShadowVisible(false);
         toolbarLayout.setNavigation(this, "", R.drawable.vector_back_white, new View.OnClickListener() {

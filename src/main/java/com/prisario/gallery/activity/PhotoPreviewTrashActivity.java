@@ -15,20 +15,20 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.WindowUtil;
+import com.lb.library.StatusBarUtils;
+import com.lb.library.WindowUtils;
 
 import app.gallery.core.adapter.PreviewAdapter;
 import app.gallery.album.ImageSelector;
 import app.gallery.core.data.event.DataChangeEvent2;
 import app.gallery.core.popup.BasePopup;
-import app.gallery.core.popup.MenuItem2;
-import app.gallery.core.popup.MoreMenuPopup;
+import app.gallery.menu.MenuItem2;
+import app.gallery.menu.MoreMenuPopup;
 import app.gallery.imageops.ClickGuard;
 import app.gallery.imageops.ImageActions;
 import app.gallery.imageops.TempDataStore;
 import app.gallery.imageops.TimeFormat;
-import e.b.a.h;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -254,7 +254,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
         }
     }
 
-    @h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 event) {
         // Types 8 and 10 remove the pager's current item. The activity closes once the list is
         // empty.
@@ -312,8 +312,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
     @Override
     protected void onContentReady(View rootView, Bundle savedInstanceState) {
         super.onContentReady(rootView, savedInstanceState);
-        WindowUtil.setupWindow(this);
-        StatusBarUtil.setLightStatusBar(this, false);
+        WindowUtils.prepareWindow(this);
+        StatusBarUtils.setStatusBarStyle(this, false);
         toolbarLayout.setShadowVisible(false);
         toolbarLayout.setNavigation(this, "", R.drawable.vector_back_white, new View.OnClickListener() {
             @Override

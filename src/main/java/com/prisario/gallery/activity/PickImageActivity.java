@@ -15,13 +15,13 @@ import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 
 import app.gallery.core.adapter.GroupAdapter2;
-import app.gallery.core.data.event.DataChangeEvent;
+import app.gallery.main.module.event.DataChangeEvent;
 import app.gallery.core.data.event.DataChangeEvent2;
-import app.gallery.core.data.event.ColumnsChangeEvent2;
+import app.gallery.event.ColumnsChangeEvent2;
 import app.gallery.imageops.AppConfig;
-import app.gallery.core.imageops.executor.BackgroundExecutor;
-import app.gallery.core.data.manager.DataManager;
-import e.b.a.h;
+import app.common.gallery.util.task.BackgroundExecutor;
+import app.gallery.main.module.data.DataManager;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -86,10 +86,10 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         return true;
     }
 
-    @h
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         if (layoutManager != null) {
-            layoutManager.r(AppConfig.columnCount);
+            layoutManager.r(AppConfig.imageColumn);
         }
     }
 
@@ -97,13 +97,13 @@ public class PickImageActivity extends BaseActivity implements Runnable {
      * A DataChangeEvent resets firstLoad so the next load scrolls again. A DataChangeEvent2
      * reloads without scrolling.
      */
-    @h
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         firstLoad = true;
         BackgroundExecutor.getInstance().execute(this);
     }
 
-    @h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 event) {
         BackgroundExecutor.getInstance().execute(this);
     }
@@ -127,12 +127,12 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         // Needs the "group_entity" extra that launch() sets.
         group = getIntent().getParcelableExtra("group_entity");
         CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setTitle(this, group.getBucketName());
+        toolbarLayout.setupToolbar(this, group.getBucketName());
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new SpacingDecoration(2));
         recyclerView.setVisibility(View.GONE);
         emptyView = findViewById(R.id.empty_view);
-        layoutManager = new GridLayoutManager(this, AppConfig.columnCount);
+        layoutManager = new GridLayoutManager(this, AppConfig.imageColumn);
         recyclerView.setLayoutManager(layoutManager);
         if (adapter == null) {
             adapter = new GroupAdapter2(this);

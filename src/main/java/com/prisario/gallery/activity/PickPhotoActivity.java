@@ -18,11 +18,11 @@ import com.lb.library.permission.PermissionRequest;
 
 import app.core.gallery.adapter.MainPagerAdapter;
 import app.dialog.ThemedDialogFactory;
-import app.core.gallery.module.data.AdManager;
+import app.gallery.core.module.ad.AdManager;
 import app.gallery.album2.GroupListPage;
 import app.gallery.album2.PageFragment;
 import app.gallery.album2.TimelinePage;
-import app.core.gallery.module.skin.ImageTabInfo;
+import app.common.gallery.module.theme.ImageTabInfo;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 

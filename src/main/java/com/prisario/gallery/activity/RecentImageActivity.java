@@ -21,22 +21,22 @@ import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtils;
 
-import app.core.gallery.adapter.ImageGridAdapter;
+import app.gallery.adapter.ImageGridAdapter;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.ImageSelector;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.AppPrefs;
 import app.gallery.imageops.ClickGuard;
-import app.core.gallery.module.data.DataManager;
+import app.gallery.main.module.data.DataManager;
 import app.core.gallery.module.event.AppBus;
-import app.core.gallery.module.event.ColumnsChangeEvent2;
-import app.core.gallery.module.event.DataChangeEvent;
-import app.core.gallery.module.event.DataChangeEvent2;
-import app.core.gallery.module.event.DateViewChangeEvent;
-import app.core.gallery.popup.ColumnsMenu;
-import app.core.gallery.popup.MenuItem2;
-import app.core.gallery.popup.MenuItemFactory;
-import app.core.gallery.popup.MoreMenuPopup;
+import app.gallery.event.ColumnsChangeEvent2;
+import app.gallery.main.module.event.DataChangeEvent;
+import app.gallery.core.data.event.DataChangeEvent2;
+import app.gallery.event.DateViewChangeEvent;
+import app.gallery.menu.ColumnsMenu;
+import app.gallery.menu.MenuItem2;
+import app.gallery.menu.MenuItemFactory;
+import app.gallery.menu.MoreMenuPopup;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 
@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import photo.view.hd.gallery.R;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RecentImageActivity extends BaseImageActivity implements ImageSelector.SelectionListener {
     private GalleryRecyclerView recyclerView;
@@ -132,7 +133,7 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
         return true;
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         // Null check covers an event that arrives before setupLayoutManager has run.
         if (layoutManager != null) {
@@ -141,18 +142,18 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
     }
 
 
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         // Both data events and date-view changes reload the whole list in the background.
         executeInBackground();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 event) {
         executeInBackground();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onDateViewChange(DateViewChangeEvent event) {
         executeInBackground();
     }

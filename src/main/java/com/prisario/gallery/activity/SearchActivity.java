@@ -30,28 +30,28 @@ import com.lb.library.DensityUtils;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
 
-import app.event.annotation.Subscribe;
-import app.gallery.core.adapter.GroupAdapter;
+import org.greenrobot.eventbus.Subscribe;
+import app.gallery.main.adapter.GroupAdapter;
 import app.gallery.core.adapter.PanelHost;
 import app.gallery.core.adapter.RecommendAdapter;
-import app.gallery.core.data.event.AlbumChangeEvent;
-import app.gallery.core.data.event.DataChangeEvent;
+import app.gallery.main.module.event.AlbumChangeEvent;
+import app.gallery.main.module.event.DataChangeEvent;
 import app.gallery.core.data.event.DataChangeEvent2;
-import app.gallery.core.data.event.EventBus;
+import app.gallery.event.EventBus;
 import app.gallery.core.data.event.ImageHideEvent;
-import app.gallery.core.data.event.SdLogoChangeEvent;
+import app.gallery.event.SdLogoChangeEvent;
 import app.gallery.core.data.event.SearchTextEvent;
-import app.gallery.core.data.manager.DataManager;
+import app.gallery.main.module.data.DataManager;
 import app.dialog.ConfirmDialog;
 import app.dialog.EditNameDialog;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.ImageSelector;
 import app.gallery.core.helper.select.AlbumListListener;
-import app.gallery.core.menu.MenuItem2;
+import app.gallery.menu.MenuItem2;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.ClickGuard;
 import app.gallery.imageops.ImageActions;
-import app.gallery.core.util.thread.BackgroundExecutor;
+import app.common.gallery.util.task.BackgroundExecutor;
 import photo.view.hd.gallery.R;
 
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         timeAdapter = new GroupAdapter(this);
         timeAdapter.setHasStableIds(false);
         timeRecyclerView.setHasFixedSize(false);
-        int spacing = DensityUtils.dpToPx(this, 2.0f);
+        int spacing = DensityUtils.dp2px(this, 2.0f);
         timeRecyclerView.addItemDecoration(new SpacingDecoration(spacing));
         timeRecyclerView.setAdapter(timeAdapter);
 
@@ -223,7 +223,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         searchView = new SearchView(this);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.search_view_height));
         params.gravity = Gravity.CENTER_VERTICAL;
-        params.rightMargin = DensityUtils.dpToPx(this, 16.0f);
+        params.rightMargin = DensityUtils.dp2px(this, 16.0f);
         toolbarLayout.addCustomView(searchView, params);
 
         // 默认布局
@@ -297,7 +297,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         // number. For example, with 4 columns and 3 rows there are 12 spans: a header takes all
         // 12, a group item takes 12 / 3 = 4 (three per row), and an image takes 12 / 4 = 3 (four
         // per row).
-        final GridLayoutManager resultLayoutManager = new GridLayoutManager(this, AppConfig.columnCount * AppConfig.rowCount);
+        final GridLayoutManager resultLayoutManager = new GridLayoutManager(this, AppConfig.imageColumn * AppConfig.rowCount);
         resultRecyclerView.setLayoutManager(resultLayoutManager);
         resultLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -308,7 +308,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
                 if (resultAdapter.isGroupItem(position)) {
                     return resultLayoutManager.getSpanCount() / AppConfig.rowCount;
                 }
-                return resultLayoutManager.getSpanCount() / AppConfig.columnCount;
+                return resultLayoutManager.getSpanCount() / AppConfig.imageColumn;
             }
         });
     }
@@ -716,16 +716,16 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         // false.
         List<ImageEntity> items = resultAdapter.getImageSelector().getSelectedImages();
         List<MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(MenuItem2.of(R.string.copy_to));
-        menuItems.add(MenuItem2.of(R.string.move_to));
+        menuItems.add(MenuItem2.create(R.string.copy_to));
+        menuItems.add(MenuItem2.create(R.string.move_to));
         if (!AlbumHelper.containsOnlyPhotos(items)) {
-            menuItems.add(MenuItem2.of(R.string.collage));
+            menuItems.add(MenuItem2.create(R.string.collage));
         }
-        menuItems.add(MenuItem2.of(resultAdapter.getImageSelector().isAllCollected() ? R.string.remove_collection : R.string.collection));
+        menuItems.add(MenuItem2.create(resultAdapter.getImageSelector().isAllCollected() ? R.string.remove_collection : R.string.collection));
         if (items.size() == 1 && !AlbumHelper.containsPhoto(items)) {
-            menuItems.add(MenuItem2.of(R.string.set_up_photos));
+            menuItems.add(MenuItem2.create(R.string.set_up_photos));
         }
-        menuItems.add(MenuItem2.of(R.string.main_exif));
+        menuItems.add(MenuItem2.create(R.string.main_exif));
         return menuItems;
     }
 

@@ -18,7 +18,7 @@ import lib.app.gallery.data.event.LockPrivateEvent;
 import lib.app.gallery.data.event.PasswordResetEvent;
 import lib.app.gallery.data.event.SecrecySetFinishEvent;
 
-import e.b.a.h;
+import org.greenrobot.eventbus.Subscribe;
 
 import photo.view.hd.gallery.R;
 
@@ -85,7 +85,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
         }
     }
 
-    @h
+    @Subscribe
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         finish();
     }
@@ -143,7 +143,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
         return super.onCreateOptionsMenu(menu);
     }
 
-    @h
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
         showLockIfNeeded();
     }
@@ -151,7 +151,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
     /**
      * SetPasswordActivity posts this after every save, so style availability may have changed.
      */
-    @h
+    @Subscribe
     public void onPasswordReset(PasswordResetEvent passwordResetEvent) {
         refreshLockState();
     }
@@ -159,7 +159,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
     /**
      * Posted after a question is saved, which switches the button text from set to reset.
      */
-    @h
+    @Subscribe
     public void onSecruitySetFinish(SecrecySetFinishEvent secrecySetFinishEvent) {
         refreshLockState();
     }

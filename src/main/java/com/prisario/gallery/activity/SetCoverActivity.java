@@ -15,12 +15,12 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
 
 import app.gallery.imageops.AppConfig;
-import lib.app.gallery.data.source.DataManager;
+import app.gallery.main.module.data.DataManager;
 
 import lib.app.gallery.adapter.GroupAdapter2;
-import lib.app.gallery.data.event.DataChangeEvent2;
-import lib.app.gallery.data.event.EventBus;
-import lib.app.gallery.util.task.BackgroundExecutor;
+import app.gallery.core.data.event.DataChangeEvent2;
+import app.gallery.event.EventBus;
+import app.common.gallery.util.task.BackgroundExecutor;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
         this.groupEntity = (GroupEntity) getIntent().getParcelableExtra("group_entity");
         ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupToolbar(this, R.string.set_cover);
         this.recyclerView = (GalleryRecyclerView) findViewById(R.id.recyclerview);
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this, AppConfig.columnCount));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, AppConfig.imageColumn));
         GroupAdapter2 adapter = new GroupAdapter2(this);
         this.imageAdapter = adapter;
         this.recyclerView.setAdapter(adapter);

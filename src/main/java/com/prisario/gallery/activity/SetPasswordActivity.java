@@ -17,11 +17,11 @@ import app.gallery.imageops.ImageActions;
 import app.gallery.imageops.LockManager;
 
 import lib.app.gallery.data.event.CancelLockEvent;
-import lib.app.gallery.data.event.EventBus;
+import app.gallery.event.EventBus;
 import lib.app.gallery.data.event.LockPrivateEvent;
 import lib.app.gallery.data.event.PasswordResetEvent;
 
-import e.b.a.h;
+import org.greenrobot.eventbus.Subscribe;
 
 import photo.view.hd.gallery.R;
 
@@ -129,17 +129,17 @@ public class SetPasswordActivity extends BaseActivity implements LockListener, L
         LockManager.getInstance().refresh();
     }
 
-    @h
+    @Subscribe
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         finish();
     }
 
-    @h
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
         showLockIfNeeded();
     }
 
-    @h
+    @Subscribe
     public void onPasswordReset(PasswordResetEvent passwordResetEvent) {
         finish();
     }
@@ -152,7 +152,7 @@ public class SetPasswordActivity extends BaseActivity implements LockListener, L
 
     @Override
     public void onSaveSuccess() {
-        ToastUtils.showToast(this, this.isChange ? R.string.pwd_modify_success : R.string.pwd_save_success);
+        ToastUtils.show(this, this.isChange ? R.string.pwd_modify_success : R.string.pwd_save_success);
         // Only the plain first-time set goes on to the security question. Every other flow returns
         // RESULT_OK to its caller.
         if (!this.isReset && !this.isChange && !this.isSetOther) {

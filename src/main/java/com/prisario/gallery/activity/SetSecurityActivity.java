@@ -31,11 +31,11 @@ import app.gallery.imageops.FileNameUtils;
 import app.theme.ThemeManager;
 
 import lib.app.gallery.data.event.CancelLockEvent;
-import lib.app.gallery.data.event.EventBus;
+import app.gallery.event.EventBus;
 import lib.app.gallery.data.event.LockPrivateEvent;
 import lib.app.gallery.data.event.SecrecySetFinishEvent;
 
-import e.b.a.h;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,36 +77,36 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
         if (this.isCheck) {
             String answer = AppPrefs.getInstance().getAnswer();
             if (TextUtils.isEmpty(FileNameUtils.trim(obj))) {
-                ToastUtils.showToast(this, R.string.secrecy_input_anwser_null);
+                ToastUtils.show(this, R.string.secrecy_input_anwser_null);
                 return;
             } else if (obj.equals(answer)) {
                 // Falls through to hide the keyboard and finish.
                 SetPasswordActivity.startReset(this);
             } else {
-                ToastUtils.showToast(this, R.string.secrecy_failed);
+                ToastUtils.show(this, R.string.secrecy_failed);
                 return;
             }
         } else {
             int i = this.selectedQuestion;
             // no preset chosen or the last (custom) entry: the typed question is required
             if ((i == -1 || i == this.questionAdapter.getCount() - 1) && TextUtils.isEmpty(FileNameUtils.trim(trim))) {
-                ToastUtils.showToast(this, R.string.secrecy_input_question_null);
+                ToastUtils.show(this, R.string.secrecy_input_question_null);
                 return;
             }
             if (TextUtils.isEmpty(FileNameUtils.trim(obj))) {
-                ToastUtils.showToast(this, R.string.secrecy_input_anwser_null);
+                ToastUtils.show(this, R.string.secrecy_input_anwser_null);
                 return;
             }
             AppPrefs.getInstance().setQuestion(trim);
             AppPrefs.getInstance().setAnswer(obj);
             // Cleared once a question and answer are stored.
-            AppConfig.needSetSecrecy = false;
+            AppConfig.showSecurityTip = false;
             EventBus.getInstance().post(SecrecySetFinishEvent.create());
             // Reset mode is opened with startActivity, so no result is set.
             if (!this.isReset) {
                 setResult(-1);
             }
-            ToastUtils.showToast(this, this.isReset ? R.string.secrecy_modify_successed : R.string.secrecy_successed);
+            ToastUtils.show(this, this.isReset ? R.string.secrecy_modify_successed : R.string.secrecy_successed);
         }
         KeyboardUtils.hideSoftInput(this.questionEdit, this);
         KeyboardUtils.hideSoftInput(this.answerEdit, this);
@@ -193,7 +193,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
             this.questionAdapter = new ArrayAdapter<>(this, R.layout.layout_question_item, loadQuestions());
             listView.setAdapter(this.questionAdapter);
             int measuredWidth = this.moreButton.getMeasuredWidth();
-            int margin = DensityUtils.dpToPx(this, 18.0f);
+            int margin = DensityUtils.dp2px(this, 18.0f);
             // Width is the screen width minus the more button and an 18dp margin on each side.
             // Example: 1080px screen, 96px button, 18dp = 54px gives 1080 - 96 - 108 = 876px. -2
             // is WRAP_CONTENT, and true makes the popup focusable.
@@ -247,7 +247,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
         return true;
     }
 
-    @h
+    @Subscribe
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         finish();
     }
@@ -264,7 +264,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @h
+    @Subscribe
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
         showLockIfNeeded();
     }

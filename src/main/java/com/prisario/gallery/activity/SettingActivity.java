@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.slide.viewpager.SlideAnimations;
-import com.prisario.gallery.module.video.config.VideoPlayPreferences;
+import com.prisario.gallery.module.video.core.VideoPlayPreferences;
 import com.prisario.gallery.module.video.play.view.VideoOverlayView;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import com.prisario.privacy.PrivacyPolicyConfig;
@@ -35,18 +35,18 @@ import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.AppPrefs;
 import app.gallery.imageops.ClickGuard;
 import app.gallery.imageops.ImageActions;
-import lib.common.gallery.util.executor.BackgroundExecutor;
+import app.common.gallery.util.task.BackgroundExecutor;
 import app.gallery.imageops.TimeFormat;
-import lib.common.support.permission.PermissionUtils;
-import lib.common.gallery.model.event.AlbumChangeEvent;
-import lib.common.gallery.model.event.EventBus;
+import app.gallery.common.permission.PermissionUtils;
+import app.gallery.main.module.event.AlbumChangeEvent;
+import app.gallery.event.EventBus;
 import lib.common.gallery.model.event.MediaChangeEvent;
 import lib.common.gallery.model.event.PrivacyTabHideEvent;
-import lib.common.gallery.model.event.SdLogoChangeEvent;
-import lib.common.gallery.model.event.SortTypeChangeEvent;
-import lib.common.gallery.model.data.repository.MediaRepository;
-import lib.common.gallery.model.theme.ImageTabInfo;
-import lib.common.gallery.model.theme.ThemeProvider;
+import app.gallery.event.SdLogoChangeEvent;
+import app.gallery.event.SortTypeChangeEvent;
+import app.gallery.data.MediaRepository;
+import app.common.gallery.module.theme.ImageTabInfo;
+import app.theme.ThemeProvider;
 
 import photo.view.hd.gallery.R;
 
@@ -89,7 +89,7 @@ public class SettingActivity extends BaseGalleryActivity
             findViewById(R.id.enable_trash_view).setVisibility(View.GONE);
             findViewById(R.id.hide_trash_bin_view).setVisibility(View.VISIBLE);
             findViewById(R.id.trash_time_view).setVisibility(View.VISIBLE);
-            hideTrashBinSwitch.setSelected(AppConfig.hideTrashBin);
+            hideTrashBinSwitch.setSelected(AppConfig.hideTrash);
         }
     }
 
@@ -125,22 +125,22 @@ public class SettingActivity extends BaseGalleryActivity
         // they must stay within LOOP_MODE_TITLES and SlideAnimations.NAMES.
         videoLoopText.setText(getString(VideoOverlayView.LOOP_MODE_TITLES[VideoPlayPreferences.getInstance().getLoopMode()]));
 
-        int slideType = AppPrefs.getInstance().getSlideAnimIndex();
+        int slideType = AppPrefs.getInstance().getSlideAnimType();
 
         slideAnimText.setText(getString(SlideAnimations.NAMES[slideType]));
 
 
         playTimeText.setText(String.format(getString(R.string.setting_slide_time_value), AppConfig.slideTime + ""));
         autoPlayTimeText.setText(String.format(getString(R.string.setting_slide_time_value), AppConfig.autoSlideTime + ""));
-        dayNightModeSwitch.setSelected(AppPrefs.getInstance().isNightMode());
+        dayNightModeSwitch.setSelected(AppPrefs.getInstance().isDayNight());
         hidePicSwitch.setSelected(AppConfig.hidePic);
         hidePrivacyTabSwitch.setSelected(AppConfig.hidePrivacyTab);
-        hideTrashBinSwitch.setSelected(AppConfig.hideTrashBin);
+        hideTrashBinSwitch.setSelected(AppConfig.hideTrash);
         showSdLogoSwitch.setSelected(AppConfig.showSdLogo);
         autoPlayVideoSwitch.setSelected(AppPrefs.getInstance().isAutoPlayVideo());
-        slideShuffleSwitch.setSelected(AppPrefs.getInstance().isSlideShuffle());
+        slideShuffleSwitch.setSelected(AppPrefs.getInstance().isSuffleSlide());
         autoSlideSwitch.setSelected(AppPrefs.getInstance().isAutoSlide());
-        languageOptionSwitch.setSelected(AppPrefs.getInstance().isLanguageOptionEnabled());
+        languageOptionSwitch.setSelected(AppPrefs.getInstance().isUseEnglish());
         updateGiftCount();
     }
 
@@ -164,7 +164,7 @@ public class SettingActivity extends BaseGalleryActivity
         findViewById(R.id.hot_app_view).setOnClickListener(this);
         findViewById(R.id.privacy_policy_view).setOnClickListener(this);
         // The app wall calls back onDataChanged, which refreshes the gift badge.
-        com.prisario.appwall.AppWallManager.getInstance().addDataChangedListener(this);
+        com.prisario.appwall.AppWall.getInstance().addDataChangedListener(this);
     }
 
     // Detects Android apps running on Chrome OS (ARC).
@@ -175,7 +175,7 @@ public class SettingActivity extends BaseGalleryActivity
     }
 
     private void handleImageList(List<ImageEntity> imgEntityList) {
-        ImageActions.cleanTrash(this, imgEntityList);
+        ImageActions.recycleExpired(this, imgEntityList);
     }
 
     public static void startSettingActivity(Context context) {
@@ -190,13 +190,13 @@ public class SettingActivity extends BaseGalleryActivity
         AppConfig.trashTime = time;
         AppPrefs.getInstance().setTrashTime(AppConfig.trashTime);
         trashTimeText.setText(formatTrashTime(time));
-        BackgroundExecutor.get().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
     
     private void updateGiftCount() {
         // The field is null until onContentReady has run. The badge is hidden when the count is 0.
         if (settingGiftCount != null) {
-            int g = com.prisario.appwall.AppWallManager.getInstance().getNewAppCount();
+            int g = com.prisario.appwall.AppWall.getInstance().getNewAppCount();
             settingGiftCount.setVisibility(g == 0 ? View.GONE : View.VISIBLE);
             settingGiftCount.setText(String.valueOf(g));
         }
@@ -299,8 +299,8 @@ public class SettingActivity extends BaseGalleryActivity
                 // provider.
                 value = !dayNightModeSwitch.isSelected();
                 dayNightModeSwitch.setSelected(value);
-                ThemeProvider themeProvider = (ThemeProvider) ThemeManager.getInstance().getThemeProvider();
-                ThemeManager.getInstance().setCurrentTheme(value ? themeProvider.getNightTheme() : themeProvider.getDayTheme());
+                ThemeProvider themeProvider = (ThemeProvider) ThemeManager.getInstance().getProvider();
+                ThemeManager.getInstance().applyTheme(value ? themeProvider.getNightTheme() : themeProvider.getDayTheme());
                 return;
             } else if (viewId == R.id.hide_pic_switch) {
                 value = !hidePicSwitch.isSelected();
@@ -349,20 +349,20 @@ public class SettingActivity extends BaseGalleryActivity
                 return;
             } else if (viewId == R.id.hide_trash_bin_switch) {
                 value = !hideTrashBinSwitch.isSelected();
-                if (AppConfig.hideTrashBin == value) {
+                if (AppConfig.hideTrash == value) {
                     return;
                 }
-                AppConfig.hideTrashBin = value;
-                AppPrefs.getInstance().setHideTrashBin(value);
+                AppConfig.hideTrash = value;
+                AppPrefs.getInstance().setHideTrash(value);
                 hideTrashBinSwitch.setSelected(value);
                 EventBus.getInstance().post(MediaChangeEvent.create(0));
                 return;
             } else if (viewId == R.id.slide_shuffle_switch) {
                 value = !slideShuffleSwitch.isSelected();
-                if (AppPrefs.getInstance().isSlideShuffle() == value) {
+                if (AppPrefs.getInstance().isSuffleSlide() == value) {
                     return;
                 }
-                AppPrefs.getInstance().setSlideShuffle(value);
+                AppPrefs.getInstance().setSuffleSlide(value);
                 slideShuffleSwitch.setSelected(value);
                 return;
             } else if (viewId == R.id.auto_slide_switch) {
@@ -381,25 +381,25 @@ public class SettingActivity extends BaseGalleryActivity
                 boolean selected = !languageOptionSwitch.isSelected();
                 // The cache is cleared on every tap, even when the setting does not change. The
                 // restart only happens on a real change.
-                TimeFormat.clearCache();
-                if (AppPrefs.getInstance().isLanguageOptionEnabled() != selected) {
-                    AppPrefs.getInstance().setLanguageOptionEnabled(selected);
+                TimeFormat.reset();
+                if (AppPrefs.getInstance().isUseEnglish() != selected) {
+                    AppPrefs.getInstance().setUseEnglish(selected);
                     languageOptionSwitch.setSelected(selected);
-                    lib.common.locale.LocaleHelper.restart(this);
+                    app.module.language.LanguageHelper.restart(this);
                 }
                 return;
             } else if (viewId == R.id.hot_app_view) {
-                com.prisario.appwall.AppWallManager.getInstance().openAppWall(this);
+                com.prisario.appwall.AppWall.getInstance().showAppWall(this);
                 return;
             } else if (viewId == R.id.privacy_policy_view) {
                 PrivacyPolicyConfig privacyPolicyConfig = new PrivacyPolicyConfig();
-                privacyPolicyConfig.setAssetPath("AppPrivacy.txt");
+                privacyPolicyConfig.setFileName("AppPrivacy.txt");
                 privacyPolicyConfig.setUrl("https://docs.example/AppPrivacy.txt");
-                privacyPolicyConfig.setToolbarBackground(new ColorDrawable(ThemeManager.getInstance().getCurrentTheme().getToolbarColor()));
-                privacyPolicyConfig.setTitleColor(ThemeManager.getInstance().getCurrentTheme().getTitleColor());
-                privacyPolicyConfig.setContentColor(ThemeManager.getInstance().getCurrentTheme().getContentColor());
-                privacyPolicyConfig.setDividerColor(ThemeManager.getInstance().getCurrentTheme().getDividerColor());
-                privacyPolicyConfig.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
+                privacyPolicyConfig.setToolbarBackground(new ColorDrawable(ThemeManager.getInstance().getTheme().getToolbarColor()));
+                privacyPolicyConfig.setTitleColor(ThemeManager.getInstance().getTheme().getTitleColor());
+                privacyPolicyConfig.setTextColor(ThemeManager.getInstance().getTheme().getContentColor());
+                privacyPolicyConfig.setDividerColor(ThemeManager.getInstance().getTheme().getDividerColor());
+                privacyPolicyConfig.setBackgroundColor(ThemeManager.getInstance().getTheme().getBackgroundColor());
                 privacyPolicyConfig.setTitle(getString(R.string.privacy_policy_title));
                 PrivacyPolicyActivity.start(this, privacyPolicyConfig);
                 return;
@@ -491,7 +491,7 @@ public class SettingActivity extends BaseGalleryActivity
         hidePrivacyTabSwitch = findViewById(R.id.hide_privacy_tab_switch);
         showSdLogoSwitch = findViewById(R.id.show_sd_logo_switch);
         // The SD logo row is hidden when fewer than two storage volumes exist, or on ARC devices.
-        if (StorageUtils.getStorageList(this).size() < 2 || isArcDevice(this)) {
+        if (StorageUtils.getStoragePaths(this).size() < 2 || isArcDevice(this)) {
             findViewById(R.id.show_sd_logo_view).setVisibility(View.GONE);
             findViewById(R.id.show_sd_logo_divider).setVisibility(View.GONE);
         }

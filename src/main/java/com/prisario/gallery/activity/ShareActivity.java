@@ -24,18 +24,18 @@ import com.prisario.gallery.module.image.ImageLoadHelper;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.ClickAnimImageView;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
-import com.prisario.gallery.view.square.SquareFrameLayout;
+import com.prisario.photoeditor.view.SquareFrameLayout;
 import com.prisario.gallery.view.square.SquareSizing;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.DensityUtils;
 
-import app.core.gallery.adapter.RecyclerAdapterBase;
+import app.common.gallery.adapter.RecyclerAdapterBase;
 import app.gallery.album.ImageSelector;
 import app.gallery.imageops.ShareFileHelper;
 import app.gallery.imageops.TempDataStore;
-import app.core.gallery.imageops.thread.BackgroundExecutor;
+import app.common.gallery.util.task.BackgroundExecutor;
 import photo.view.hd.gallery.R;
 
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class ShareActivity extends BaseActivity implements Runnable {
             selector.setImages(images);
         }
         if (selector.getSelected().size() > 150) {
-            ToastUtils.showToast(activity, R.string.share_max_count);
+            ToastUtils.show(activity, R.string.share_max_count);
             return;
         }
         Intent intent = new Intent(activity, ShareActivity.class);
@@ -323,7 +323,7 @@ public class ShareActivity extends BaseActivity implements Runnable {
         }
 
         @Override
-        public void bindViewHolder(RecyclerAdapterBase.BaseHolder holder, int position, List<Object> payloads) {
+        public void bindItem(RecyclerAdapterBase.BaseHolder holder, int position, List<Object> payloads) {
             ((ImageHolder) holder).bind(images.get(position));
         }
 
@@ -436,11 +436,11 @@ public class ShareActivity extends BaseActivity implements Runnable {
             // Both checks are repeated because the selection can change on this screen after
             // start.
             if (selector.getSelected().isEmpty()) {
-                ToastUtils.showToast(ShareActivity.this, R.string.selected_picture);
+                ToastUtils.show(ShareActivity.this, R.string.selected_picture);
                 return;
             }
             if (selector.getSelected().size() > 150) {
-                ToastUtils.showToast(ShareActivity.this, R.string.share_max_count);
+                ToastUtils.show(ShareActivity.this, R.string.share_max_count);
                 return;
             }
             try {

@@ -17,18 +17,18 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
-import com.lb.library.FileUtils;
+import app.gallery.imageops.FileUtils;
 
 import app.core.gallery.adapter.GalleryAdapter;
 import app.dialog.ConfirmDialog;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.ImageSelector;
-import app.core.gallery.event.data.DataChangeEvent;
-import app.core.gallery.menu.PopupMenuItem;
+import app.gallery.main.module.event.DataChangeEvent;
+import app.gallery.menu.MenuItem2;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.ClickGuard;
 import app.gallery.imageops.TempDataStore;
-import app.lib.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import photo.view.hd.gallery.R;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
             adapter = new GalleryAdapter(this);
             adapter.setSlidingSelectLayout(selectLayout);
             galleryRecycler.setAdapter(adapter);
-            adapter.getSelector().setSelectionListener(this);
+            adapter.getSelector().setListener(this);
         }
         // The grid spacing decoration is added on every call, and onContentReady is the only
         // caller.
@@ -75,7 +75,7 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
     }
 
     private void setupLayoutManager() {
-        gridManager = new GridLayoutManager(this, AppConfig.spanCount);
+        gridManager = new GridLayoutManager(this, AppConfig.imageColumn);
         galleryRecycler.setLayoutManager(gridManager);
         gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -88,21 +88,21 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
     }
 
     @Override
-    public List<PopupMenuItem> getMenuItems() {
+    public List<MenuItem2> getMenuItems() {
         List<ImageEntity> selectedImages = adapter.getSelector().getSelected();
-        List<PopupMenuItem> menuItems = new ArrayList<>();
-        menuItems.add(PopupMenuItem.create(R.string.copy_to));
-        menuItems.add(PopupMenuItem.create(R.string.move_to));
+        List<MenuItem2> menuItems = new ArrayList<>();
+        menuItems.add(MenuItem2.create(R.string.copy_to));
+        menuItems.add(MenuItem2.create(R.string.move_to));
         // Collage is offered only when the selection supports it. "Set as" is offered only for
         // exactly one supported item.
-        if (!AlbumHelper.hasCollageUnsupported(selectedImages)) {
-            menuItems.add(PopupMenuItem.create(R.string.collage));
+        if (!AlbumHelper.containsOnlyPhotos(selectedImages)) {
+            menuItems.add(MenuItem2.create(R.string.collage));
         }
-        menuItems.add(PopupMenuItem.create(collected ? R.string.remove_collection : R.string.collection));
-        if (selectedImages.size() == 1 && !AlbumHelper.hasSetAsUnsupported(selectedImages)) {
-            menuItems.add(PopupMenuItem.create(R.string.set_up_photos));
+        menuItems.add(MenuItem2.create(collected ? R.string.remove_collection : R.string.collection));
+        if (selectedImages.size() == 1 && !AlbumHelper.containsPhoto(selectedImages)) {
+            menuItems.add(MenuItem2.create(R.string.set_up_photos));
         }
-        menuItems.add(PopupMenuItem.create(R.string.main_exif));
+        menuItems.add(MenuItem2.create(R.string.main_exif));
         return menuItems;
     }
 
@@ -227,7 +227,7 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
         } else if (!groups.isEmpty() && !adapter.getSelector().isSelectMode()) {
             adapter.enterSelectMode();
         }
-        loadingAnimView.v();
+        loadingAnimView.cancelAnimation();
         loadingAnimView.setVisibility(View.GONE);
     }
 
@@ -275,7 +275,7 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
     @Override
     protected void onContentReady(View rootView, Bundle savedInstanceState) {
         super.onContentReady(rootView, savedInstanceState);
-        titleBar.setTitleText(getString(R.string.similar_photos));
+        toolbarLayout.setTitle(getString(R.string.similar_photos));
         selectLayout = findViewById(R.id.sliding_select_layout);
         galleryRecycler = findViewById(R.id.recyclerview);
         galleryRecycler.addItemDecoration(new SpacingDecoration(2));
@@ -284,7 +284,7 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
         galleryRecycler.setVisibility(View.GONE);
         loadingAnimView = findViewById(R.id.load_anim_view);
         loadingAnimView.setVisibility(View.VISIBLE);
-        loadingAnimView.w();
+        loadingAnimView.playAnimation();
         emptyView = findViewById(R.id.empty_view);
         ((TextView) emptyView.findViewById(R.id.empty_message)).setText(getString(R.string.similar_photo_no_items));
         emptyView.findViewById(R.id.empty_message_info).setVisibility(View.GONE);

@@ -11,10 +11,10 @@ import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.RadarView;
 import com.lb.library.AndroidUtil;
 
-import lib.app.gallery.data.image.DataManager;
+import app.gallery.main.module.data.DataManager;
 import app.dialog.ConfirmDialog;
 import lib.app.gallery.util.SimilarPhotoScanner;
-import lib.app.gallery.util.thread.BackgroundExecutor;
+import app.common.gallery.util.task.BackgroundExecutor;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
         super.onContentReady(contentView, savedInstanceState);
         this.scanner = new SimilarPhotoScanner();
         CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setTitle(this, R.string.setting_similar_pic);
+        toolbarLayout.setupToolbar(this, R.string.setting_similar_pic);
         scanningText = (TextView) findViewById(R.id.scanning);
         scanningInfoText = (TextView) findViewById(R.id.scanning_info);
         progressText = (TextView) findViewById(R.id.similarphoto_message);

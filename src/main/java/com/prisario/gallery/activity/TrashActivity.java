@@ -22,12 +22,12 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtils;
 
 import lib.app.gallery.adapter.TrashAdapter;
-import lib.app.gallery.data.event.DataChangeEvent;
-import lib.app.gallery.data.event.DataChangeEvent2;
-import lib.app.gallery.data.event.EventBus;
-import lib.app.gallery.data.store.media.MediaRepository;
-import lib.app.gallery.menu.MenuItem2;
-import lib.app.gallery.menu.MoreMenuPopup;
+import app.gallery.main.module.event.DataChangeEvent;
+import app.gallery.core.data.event.DataChangeEvent2;
+import app.gallery.event.EventBus;
+import app.gallery.data.MediaRepository;
+import app.gallery.menu.MenuItem2;
+import app.gallery.menu.MoreMenuPopup;
 import app.gallery.album.ImageSelector;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.ClickGuard;
@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import photo.view.hd.gallery.R;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the trash images from MediaRepository. Selection mode swaps the title and shows the bottom
@@ -56,13 +57,13 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
     private void setupList() {
         // A new layout manager is made on every call, using the current gridSpanCount. The adapter
         // and its selection listener are created only once.
-        layoutManager = new GridLayoutManager(this, AppConfig.gridSpanCount);
+        layoutManager = new GridLayoutManager(this, AppConfig.imageColumn);
         recyclerView.setLayoutManager(layoutManager);
         if (adapter == null) {
             adapter = new TrashAdapter(this);
             adapter.setSlidingSelectLayout(slidingSelectLayout);
             recyclerView.setAdapter(adapter);
-            adapter.getSelector().setSelectionListener(this);
+            adapter.getSelector().setListener(this);
         }
         loadData();
     }
@@ -111,7 +112,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
     public void onMenuItemClick(MenuItem2 item, View menuItemView) {
         if (item.getTitleRes() == R.string.select) {
             if (adapter.getImages().size() == 0) {
-                ToastUtils.showMessage(this, R.string.not_play_slide);
+                ToastUtils.show(this, R.string.not_play_slide);
                 return;
             }
             adapter.enterSelectMode();
@@ -120,7 +121,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
             // listener, so nothing reloads here.
             ArrayList<ImageEntity> restoreImages = new ArrayList<>(adapter.getImages());
             if (adapter.getImages().size() == 0) {
-                ToastUtils.showMessage(this, R.string.selected_picture);
+                ToastUtils.show(this, R.string.selected_picture);
                 return;
             }
             ImageActions.restoreImages(this, restoreImages, null);
@@ -129,7 +130,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
             // delete confirmation.
             final List<ImageEntity> list = adapter.getImages();
             if (list.isEmpty()) {
-                ToastUtils.showMessage(this, R.string.not_play_slide);
+                ToastUtils.show(this, R.string.not_play_slide);
                 return;
             }
             ImageActions.showDeleteConfirm(this, list, new ImageActions.OnFinishListener() {
@@ -231,7 +232,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
             // list being deleted.
             final List<ImageEntity> list = new ArrayList<>(adapter.getSelector().getSelectedImages());
             if (list.isEmpty()) {
-                ToastUtils.showMessage(this, R.string.selected_picture);
+                ToastUtils.show(this, R.string.selected_picture);
                 return;
             }
             ImageActions.showDeleteConfirm(this, list, new ImageActions.OnFinishListener() {
@@ -247,7 +248,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
         } else if (v.getId() == R.id.bottom_trash_menu_restore) {
             final List<ImageEntity> list = new ArrayList<>(adapter.getSelector().getSelectedImages());
             if (list.isEmpty()) {
-                ToastUtils.showMessage(this, R.string.selected_picture);
+                ToastUtils.show(this, R.string.selected_picture);
                 return;
             }
             // Only select mode is left on success; this path does not call loadData.
@@ -276,12 +277,12 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
         return super.onCreateOptionsMenu(menu);
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         loadData();
     }
 
-    @e.b.a.h
+    @Subscribe
     public void onDataChange(DataChangeEvent2 event) {
         loadData();
     }
@@ -302,21 +303,21 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
         // Reloads only when the auto-clear days changed since last seen, for example after
         // returning from settings. Before the adapter exists nothing reloads. The label below is
         // refreshed every time.
-        if (adapter != null && autoClearDays != AppConfig.trashAutoClearDays) {
-            autoClearDays = AppConfig.trashAutoClearDays;
+        if (adapter != null && autoClearDays != AppConfig.trashTime) {
+            autoClearDays = AppConfig.trashTime;
             loadData();
         }
-        autoClearText.setText(getString(R.string.trash_auto_clear_msg, AppConfig.trashAutoClearDays));
+        autoClearText.setText(getString(R.string.trash_auto_clear_msg, AppConfig.trashTime));
     }
 
     @Override
     protected void onContentReady(View contentView, Bundle savedInstanceState) {
         super.onContentReady(contentView, savedInstanceState);
         // Records the current value so the first onResume does not trigger a second load.
-        autoClearDays = AppConfig.trashAutoClearDays;
+        autoClearDays = AppConfig.trashTime;
         toolbarLayout.setTitleText(getString(R.string.trash));
         autoClearText = (TextView) findViewById(R.id.trash_auto_clear_tag);
-        autoClearText.setText(getString(R.string.trash_auto_clear_msg, AppConfig.trashAutoClearDays));
+        autoClearText.setText(getString(R.string.trash_auto_clear_msg, AppConfig.trashTime));
         slidingSelectLayout = (SlidingSelectLayout) findViewById(R.id.sliding_select_layout);
         recyclerView = (GalleryRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new SpacingDecoration(2));

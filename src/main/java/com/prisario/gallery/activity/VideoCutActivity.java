@@ -64,7 +64,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     protected boolean interceptCreate(Bundle savedInstanceState) {
         this.getWindow().addFlags(128);
         WindowUtils.prepareWindow(this);
-        StatusBarUtils.applyStatusBar(this, false);
+        StatusBarUtils.setStatusBarStyle(this, false);
         return super.interceptCreate(savedInstanceState);
     }
 
@@ -254,12 +254,12 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         if (path != null) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
-                ToastUtils.showText(this, path);
+                ToastUtils.show(this, path);
                 setResult(4);
                 finish();
             }
         } else {
-            ToastUtils.showMessage(this, R.string.video_cut_error);
+            ToastUtils.show(this, R.string.video_cut_error);
             AndroidUtil.end(this);
         }
     }

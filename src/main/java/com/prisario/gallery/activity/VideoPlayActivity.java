@@ -42,7 +42,7 @@ import com.lb.library.ToastUtils;
 
 import app.gallery.imageops.AppPrefs;
 
-import e.b.a.h;
+import org.greenrobot.eventbus.Subscribe;
 
 import photo.view.hd.gallery.R;
 
@@ -127,11 +127,11 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     }
 
     public void removeController() {
-        BaseFragment fragment = (BaseFragment) W().d(R.id.video_play_controller_container);
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
         if (fragment != null) {
-            FragmentTransaction beginTransaction = W().a();
-            beginTransaction.n(fragment);
-            beginTransaction.h();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.remove(fragment);
+            beginTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -239,7 +239,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
      */
     @Override
     public void onBackPressed() {
-        if (W().f() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else if (!videoPlayController.consumeBackPress()) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
@@ -280,14 +280,14 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         }
     }
 
-    @h
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayChangedEvent mediaDisplayChangeEvent) {
         if (mediaDisplayChangeEvent.getPlayer().getType() != 1) {
             finish();
         }
     }
 
-    @h
+    @Subscribe
     public void onMediaItemChanged(MediaItemChangedEvent mediaItemChangeEvent) {
         ImageEntity entity = VideoPlayerManager.getInstance().getCurrentItem();
         if (!currentEntity.getPath().equals(entity.getPath())) {
@@ -297,14 +297,14 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
         currentEntity = entity;
     }
 
-    @h
+    @Subscribe
     public void onMediaPlayStateChanged(MediaPlayStateChangedEvent mediaPlayStateChangedEvent) {
         if (mediaPlayStateChangedEvent.isPlaying()) {
             hideNativeAd();
         }
     }
 
-    @h
+    @Subscribe
     public void onMediaPrepared(MediaPreparedEvent mediaPlayPreparedEvent) {
         if (!mediaPlayPreparedEvent.isReused()) {
             updateDisplay(position, true, false);
@@ -377,7 +377,7 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
     }
 
-    @h
+    @Subscribe
     public void onVideoPlayComplete(VideoPlayCompleteEvent videoPlayCompleteEvent) {
         if (AppPrefs.getInstance().isAutoPlayVideo()) {
             finish();
@@ -389,12 +389,12 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
      * next back press pops it before the exit logic runs.
      */
     public void showController(BaseFragment baseFragment, boolean addToBackStack) {
-        FragmentTransaction beginTransaction = W().a();
-        beginTransaction.p(R.id.video_play_controller_container, baseFragment, baseFragment.getClass().getSimpleName());
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.video_play_controller_container, baseFragment, baseFragment.getClass().getSimpleName());
         if (addToBackStack) {
-            beginTransaction.e(null);
+            beginTransaction.addToBackStack(null);
         }
-        beginTransaction.h();
+        beginTransaction.commitAllowingStateLoss();
     }
 
     public void showDefaultController() {
@@ -402,9 +402,9 @@ public class VideoPlayActivity extends BaseActivity implements TextureView.Surfa
     }
 
     public void replaceController(BaseFragment baseFragment) {
-        FragmentTransaction beginTransaction = W().a();
-        beginTransaction.p(R.id.video_play_controller_container, baseFragment, baseFragment.getClass().getSimpleName());
-        beginTransaction.h();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.video_play_controller_container, baseFragment, baseFragment.getClass().getSimpleName());
+        beginTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -16,9 +16,9 @@ import com.prisario.privacy.PrivacyPolicyConfig;
 import com.prisario.privacy.PrivacyPolicyHelper;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ActivityHelper;
-import com.lb.library.permission.PermissionManager;
+import com.lb.library.permission.PermissionHelper;
 import com.lb.library.permission.PermissionRequest;
-import com.lb.library.permission.dialog.SettingsDialogBuilder;
+import com.lb.library.permission.PermissionSettingsDialog;
 
 import app.theme.ThemeManager;
 
@@ -26,7 +26,7 @@ import app.dialog.ThemedDialogFactory;
 
 import app.gallery.album.AppInitializer;
 
-import app.common.gallery.ads.manager.AdManager;
+import app.gallery.core.module.ad.AdManager;
 
 import java.util.List;
 
@@ -55,10 +55,10 @@ public class WelcomeActivity extends BaseGalleryActivity {
     };
 
     private void checkPermissions() {
-        if (!PermissionManager.hasPermissions(this, BaseActivity.getStoragePermissions())) {
+        if (!PermissionHelper.hasPermissions(this, BaseActivity.getStoragePermissions())) {
             PermissionRequest.Builder builder = new PermissionRequest.Builder(WelcomeActivity.this, 2000, BaseActivity.getStoragePermissions());
-            builder.setDialog(ThemedDialogFactory.createThemedDialog(WelcomeActivity.this));
-            PermissionManager.requestPermissions(builder.build());
+            builder.setDialogParams(ThemedDialogFactory.createThemedDialog(WelcomeActivity.this));
+            PermissionHelper.requestPermissions(builder.build());
         } else {
             startInit();
         }
@@ -80,13 +80,13 @@ public class WelcomeActivity extends BaseGalleryActivity {
     private void startInit() {
         FirebaseAnalytics.getInstance(this);
         AppInitializer.init(getApplicationContext());
-        AdManager.getInstance().loadAd();
+        AdManager.getInstance().load();
         handler.sendEmptyMessageDelayed(MSG_WELCOME, 1500);
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        if (PermissionManager.hasPermissions(this, BaseActivity.getStoragePermissions())) {
+        if (PermissionHelper.hasPermissions(this, BaseActivity.getStoragePermissions())) {
             startInit();
         } else {
             onPermissionsDenied(requestCode, list);
@@ -111,8 +111,8 @@ public class WelcomeActivity extends BaseGalleryActivity {
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
-        SettingsDialogBuilder builder = new SettingsDialogBuilder(this);
-        builder.setDialog(ThemedDialogFactory.createThemedDialog(this));
+        PermissionSettingsDialog.Builder builder = new PermissionSettingsDialog.Builder(this);
+        builder.setDialogParams(ThemedDialogFactory.createThemedDialog(this));
         builder.setRequestCode(2000);
         builder.build().show();
     }
@@ -121,7 +121,7 @@ public class WelcomeActivity extends BaseGalleryActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2000) {
-            if (PermissionManager.hasPermissions(this, BaseActivity.getStoragePermissions())) {
+            if (PermissionHelper.hasPermissions(this, BaseActivity.getStoragePermissions())) {
                 startInit();
             } else {
                 finish();

@@ -14,27 +14,27 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.prisario.gallery.activity.AddPrivacyActivity;
+import com.prisario.gallery.activity.AddSelectPrivacyActivity;
 import com.prisario.gallery.activity.LockActivtiy;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.permission.PermissionHelper;
 import com.lb.library.permission.PermissionRequest;
 import com.lb.library.permission.PermissionSettingsDialog;
-import com.lb.library.widget.dialog.DialogParams;
+import com.lb.library.dialog.common.DialogParams;
 
 import app.gallery.album.AlbumHelper;
 import app.dialog.EditNameDialog;
 import app.core.gallery.dialog.FolderSelectDialog;
 import app.dialog.ThemedDialogFactory;
-import app.core.gallery.menu.MenuItem2;
-import app.core.gallery.module.data.repository.MediaRepository;
+import app.gallery.menu.MenuItem2;
+import app.gallery.data.MediaRepository;
 import app.core.gallery.module.event.ConfigurationChangedEvent;
-import app.core.gallery.module.event.EventBus;
+import app.gallery.event.EventBus;
 import app.gallery.imageops.ImageActions;
 import app.core.lifecycle.ActivityDelegate;
 import app.theme.Theme;
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     }
 
     protected boolean isTopActivity() {
-        return AppContext.getInstance().getTopActivity() == this;
+        return ApplicationHolder.getInstance().getTopActivity() == this;
     }
 
     protected boolean shouldShowBottomBar() {
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         super.onCreate(savedInstanceState);
         ActivityDelegate.onCreate(this, savedInstanceState);
         // 初始化管理器
-        AppContext.getInstance().init(getApplication());
+        ApplicationHolder.getInstance().init(getApplication());
         // Everything below runs only when no subclass intercepted creation.
         if (interceptCreate(savedInstanceState)) {
             return;
@@ -266,8 +266,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             }
         }
 
-        if (!AppContext.getInstance().isStarted()) {
-            AppContext.getInstance().setStarted(true);
+        if (!ApplicationHolder.getInstance().isStarted()) {
+            ApplicationHolder.getInstance().setStarted(true);
         }
 
         // 判断权限
@@ -420,7 +420,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(R.string.new_folder_name);
                 editText.setHighlightColor(getResources().getColor(R.color.edit_text_hight_hint));
-                KeyboardUtils.showSoftInput(editText, BaseActivity.this);
+                KeyboardUtils.showKeyboard(editText, BaseActivity.this);
             }
 
             @Override
@@ -435,7 +435,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                         ToastUtils.show(BaseActivity.this, R.string.already_exists);
                     } else {
                         dialog.dismiss();
-                        AddPrivacyActivity.open(BaseActivity.this, name);
+                        AddSelectPrivacyActivity.start(BaseActivity.this, name);
                     }
                 }
             }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatDialog;
+
 import com.lb.library.ScreenUtils;
 import com.lb.library.configuration.ConfigurationChangeListener;
 import com.lb.library.configuration.ConfigurationLinearLayout;
@@ -24,7 +26,7 @@ import photo.view.hd.gallery.R;
  * Base dialog. Subclasses override the hooks below, and the window is configured in onCreate
  * before the content view is set.
  */
-public abstract class BaseDialog extends androidx.appcompat.app.a {
+public abstract class BaseDialog extends AppCompatDialog {
 
     protected BaseDialog(Context context) {
         super(context);

@@ -32,14 +32,14 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         super.onCreate(savedInstanceState);
         // Fallback for when onAttach(Activity) was not called before onCreate.
         if (activity == null) {
-            activity = (BaseActivity) getLifecycleActivity();
+            activity = (BaseActivity) getActivity();
         }
     }
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (activity == null) {
-            activity = (BaseActivity) getLifecycleActivity();
+            activity = (BaseActivity) getActivity();
         }
         rootView = createRootView(inflater);
         initView(rootView, inflater, savedInstanceState);

@@ -22,13 +22,13 @@ import com.lb.library.ColorStateUtils;
 import com.lb.library.ToastUtils;
 
 import app.gallery.album.AlbumHelper;
-import app.core.gallery.menu.AlbumMoreMenu;
-import app.core.gallery.menu.BasePopup;
-import app.core.gallery.menu.MenuItem2;
-import app.core.gallery.module.manager.AdManager;
-import app.core.gallery.module.theme.ImageTabInfo;
+import app.gallery.menu.AlbumMoreMenu;
+import app.gallery.core.popup.BasePopup;
+import app.gallery.menu.MenuItem2;
+import app.gallery.core.module.ad.AdManager;
+import app.common.gallery.module.theme.ImageTabInfo;
 import app.gallery.imageops.ImageActions;
-import app.core.gallery.util.concurrent.BackgroundExecutor;
+import app.common.gallery.util.task.BackgroundExecutor;
 import app.theme.Theme;
 
 import java.util.ArrayList;
@@ -112,18 +112,18 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
     public List<MenuItem2> getMenuItems() {
         List<ImageEntity> selectItems = getSelectedImages();
         List<MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(MenuItem2.of(R.string.copy_to));
-        menuItems.add(MenuItem2.of(R.string.move_to));
+        menuItems.add(MenuItem2.create(R.string.copy_to));
+        menuItems.add(MenuItem2.create(R.string.move_to));
         // Collage is offered only if containsOnlyPhotos is false. The set_up_photos item appears
         // only when exactly one item is selected and containsPhoto is false.
         if (!AlbumHelper.containsOnlyPhotos(selectItems)) {
-            menuItems.add(MenuItem2.of(R.string.collage));
+            menuItems.add(MenuItem2.create(R.string.collage));
         }
-        menuItems.add(MenuItem2.of(collected ? R.string.remove_collection : R.string.collection));
+        menuItems.add(MenuItem2.create(collected ? R.string.remove_collection : R.string.collection));
         if (selectItems.size() == 1 && !AlbumHelper.containsPhoto(selectItems)) {
-            menuItems.add(MenuItem2.of(R.string.set_up_photos));
+            menuItems.add(MenuItem2.create(R.string.set_up_photos));
         }
-        menuItems.add(MenuItem2.of(R.string.main_exif));
+        menuItems.add(MenuItem2.create(R.string.main_exif));
         return menuItems;
     }
 

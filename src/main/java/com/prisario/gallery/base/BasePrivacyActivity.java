@@ -3,9 +3,9 @@ package com.prisario.gallery.base;
 import android.app.Activity;
 import android.os.SystemClock;
 
-import com.prisario.gallery.activity.AlbumImageActivity;
+import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.activity.LockActivtiy;
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 
 import app.gallery.imageops.AppPrefs;
 import app.gallery.imageops.ImageActions;
@@ -24,10 +24,10 @@ public abstract class BasePrivacyActivity extends BaseGalleryActivity {
             // lastStopTime of 0 means no stop was recorded. Returns within 500 ms of stopping do
             // not relock.
             if (lastStopTime > 0 && time - lastStopTime > 500) {
-                Activity topActivity = AppContext.getInstance().getTopActivity();
+                Activity topActivity = ApplicationHolder.getInstance().getTopActivity();
                 // The top activity counts if it is this one or if its class string contains
-                // AlbumImageActivity's class string.
-                if ((topActivity == this || topActivity.getClass().toString().contains(AlbumImageActivity.class.toString()))
+                // AlbumPrivacyActivity's class string.
+                if ((topActivity == this || topActivity.getClass().toString().contains(AlbumPrivacyActivity.class.toString()))
                         && ImageActions.hasPassword()) {
                     LockActivtiy.start(this);
                 }

@@ -12,16 +12,16 @@ import com.prisario.photoeditor.manager.EditorLauncher;
 import com.prisario.photoeditor.model.download.DownloadTask;
 import com.lb.library.ActivityTracker;
 import com.lb.library.AndroidUtil;
-import com.lb.library.LibraryContext;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.LogUtil;
 import com.lb.library.core.LibraryInit;
 
 import app.module.editor.config.EditorStyle;
 import app.gallery.album.AppInitializer;
-import app.module.gallery.logic.ad.AdManager;
+import app.gallery.core.module.ad.AdManager;
 import app.module.gallery.logic.event.EventManager;
-import app.module.gallery.logic.event.LockPrivateEvent;
-import app.module.gallery.logic.theme.ImageTabInfo;
+import lib.app.gallery.data.event.LockPrivateEvent;
+import app.common.gallery.module.theme.ImageTabInfo;
 import app.module.gallery.logic.theme.ThemeCreator;
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.AppPrefs;
@@ -96,14 +96,14 @@ public class MyApplication extends MultiDexApplication {
         // 3 seconds.
         justCreated = true;
         LogUtil.isDebug = false;
-        LibraryContext.getInstance().init(this);
+        ApplicationHolder.getInstance().init(this);
         VersionDispatcher.init(getApplicationContext());
         // Runs after LibraryContext and VersionDispatcher are initialised but before any other
         // setup.
         killIfReplaced();
         LibraryInit.init();
 
-        ThemeManager.getInstance().init(new ThemeCreator(), true);
+        ThemeManager.getInstance().setProvider(new ThemeCreator(), true);
         // The cast assumes ThemeCreator yields an ImageTabInfo, otherwise a ClassCastException is
         // thrown. The theme must be initialised on the line above before it is read.
         ImageTabInfo holder = (ImageTabInfo) ThemeManager.getInstance().getTheme();
@@ -112,7 +112,7 @@ public class MyApplication extends MultiDexApplication {
 
         // Editor colours are read from the theme once here, so a later theme change does not reach
         // EditorStyle through this call.
-        EditorStyle.getInstance().setClickGuard(ClickGuard.from(this)).setThemeColor(holder.getThemeColor()).setTextColor(holder.getTextColor()).setBackgroundColor(holder.getBackgroundColor()).setDividerColor(holder.getDividerColor());
+        EditorStyle.getInstance().setClickGuard(ClickGuard.from(this)).setThemeColor(holder.getPrimaryColor()).setTextColor(holder.getTextColor()).setBackgroundColor(holder.getBackgroundColor()).setDividerColor(holder.getDividerColor());
         AppInitializer.init(this);
         AppInitializer.start(this);
         LanguageHelper.setLanguageChecker(new LanguageHelper.LanguageChecker() {

@@ -29,7 +29,7 @@ final class NewFolderDialogListener implements EditNameDialog.FolderNameListener
         editText.setSelectAllOnFocus(true);
         editText.setHint(R.string.new_folder_name);
         editText.setHighlightColor(callback.activity.getResources().getColor(R.color.edit_text_hight_hint));
-        KeyboardUtils.showSoftInput(editText, callback.activity);
+        KeyboardUtils.showKeyboard(editText, callback.activity);
     }
 
     /**

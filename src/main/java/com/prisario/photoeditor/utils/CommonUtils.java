@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.lb.library.DensityUtils;
-import com.lb.library.FileUtils;
+import app.gallery.imageops.FileUtils;
 import com.lb.library.dialog.common.DialogParams;
 
 import app.resid.ColorIds;
@@ -25,12 +25,12 @@ import java.io.File;
 
 public class CommonUtils {
     /**
-     * Deletes the Mosaic, Crop and Cutout directories resolved through PathUtils.
+     * Deletes the Mosaic, Crop and Cutout directories resolved through StoragePaths.
      */
     public static void clearCacheDirs() {
-        FileUtils.delete(new File(PathUtils.resolvePath("Mosaic")));
-        FileUtils.delete(new File(PathUtils.resolvePath("Crop")));
-        FileUtils.delete(new File(PathUtils.resolvePath("Cutout")));
+        FileUtils.delete(new File(StoragePaths.resolvePath("Mosaic")));
+        FileUtils.delete(new File(StoragePaths.resolvePath("Crop")));
+        FileUtils.delete(new File(StoragePaths.resolvePath("Cutout")));
     }
 
 
@@ -48,7 +48,7 @@ public class CommonUtils {
         }
         long availableSize;
         try {
-            StatFs statFs = new StatFs(PathUtils.externalRootPath);
+            StatFs statFs = new StatFs(StoragePaths.externalRootPath);
             availableSize = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,24 +60,24 @@ public class CommonUtils {
 
     public static DialogParams createProgressDialog(Context context) {
         DialogParams params = DialogParams.create(context);
-        params.background = context.getResources().getDrawable(DrawableIds.dialog_background);
+        params.backgroundDrawable = context.getResources().getDrawable(DrawableIds.dialog_background);
         params.cancelable = true;
-        params.positiveTextColor = params.negativeTextColor = context.getResources().getColor(ColorIds.accent);
+        params.positiveButtonTextColor = params.negativeButtonTextColor = context.getResources().getColor(ColorIds.accent);
         // These are ARGB black with alpha 0xDB for the title and a lighter 0x8A for the message
         // text.
         params.titleColor = 0xDB000000;
         params.messageColor = 0x8A000000;
-        params.positiveBackground = params.negativeBackground = context.getResources().getDrawable(DrawableIds.dialog_button_background);
+        params.positiveButtonBackground = params.negativeButtonBackground = context.getResources().getDrawable(DrawableIds.dialog_button_background);
         return params;
     }
 
     public static CircularProgressDrawable createRefreshDrawable(Context context) {
         CircularProgressDrawable drawable = new CircularProgressDrawable(context);
         // Dimensions are given in dp and converted to pixels for the current density.
-        drawable.m(DensityUtils.dp2px(context, 5.0F));
+        drawable.setStrokeWidth(DensityUtils.dp2px(context, 5.0F));
         drawable.setStrokeCap(Paint.Cap.ROUND);
-        drawable.f(DensityUtils.dp2px(context, 20.0F));
-        drawable.g(context.getResources().getColor(ColorIds.accent));
+        drawable.setCenterRadius(DensityUtils.dp2px(context, 20.0F));
+        drawable.setColorSchemeColors(context.getResources().getColor(ColorIds.accent));
         return drawable;
     }
 

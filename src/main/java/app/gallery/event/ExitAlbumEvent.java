@@ -1,0 +1,5 @@
+package app.gallery.event;
+
+/** Asks the open album screens to close. */
+public class ExitAlbumEvent {
+}

@@ -1,0 +1,45 @@
+package app.gallery.menu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.gallery.imageops.AppConfig;
+import app.gallery.imageops.AppPrefs;
+import photo.view.hd.gallery.R;
+
+/**
+ * The fixed choice lists of the privacy screens, each with the current setting checked.
+ */
+public class MenuItemFactory {
+
+    /** View as: grid or list. */
+    public static List<MenuItem2> createPopupMenuItems() {
+        int viewAs = AppPrefs.getInstance().getPrivacyViewAs();
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(choice(R.string.view_as_grid, viewAs == AppConfig.VIEW_AS_GRID));
+        items.add(choice(R.string.view_as_list, viewAs == AppConfig.VIEW_AS_LIST));
+        return items;
+    }
+
+    /** Sort the privacy items by the album they came from, or by the time they were hidden. */
+    public static List<MenuItem2> createFooterMenuItems() {
+        int sortType = AppPrefs.getInstance().getPrivateSortType();
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(choice(R.string.sort_by_album, sortType == AppConfig.SORT_TYPE_ALBUM));
+        items.add(choice(R.string.sort_by_privacy_time, sortType == AppConfig.SORT_TYPE_DATE));
+        return items;
+    }
+
+    /** Column counts 2 to 5 of the picture grids; each entry's id is its count. */
+    public static List<MenuItem2> createHeaderMenuItems() {
+        List<MenuItem2> items = new ArrayList<>();
+        for (int columns = 2; columns <= 5; columns++) {
+            items.add(choice(columns, AppConfig.imageColumn == columns));
+        }
+        return items;
+    }
+
+    private static MenuItem2 choice(int id, boolean current) {
+        return current ? MenuItem2.createChecked(id) : MenuItem2.create(id);
+    }
+}

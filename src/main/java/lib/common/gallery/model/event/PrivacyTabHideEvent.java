@@ -1,0 +1,5 @@
+package lib.common.gallery.model.event;
+
+/** Posted when the "hide privacy tab" setting changed. */
+public class PrivacyTabHideEvent {
+}

@@ -1,0 +1,12 @@
+// Stand-in for com.lb.library.DensityUtils from the maker's utility library (not available).
+package com.lb.library;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+    /** Converts dp to whole pixels for the context's screen density, rounding to nearest. */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

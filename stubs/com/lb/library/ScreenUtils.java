@@ -1,0 +1,34 @@
+// Stand-in for com.lb.library.ScreenUtils from the maker's utility library (not available).
+package com.lb.library;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.PowerManager;
+
+public class ScreenUtils {
+
+    /** Width of the screen in pixels, in the current orientation. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Height of the screen in pixels, in the current orientation. */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Whether the screen is on and usable. */
+    public static boolean isInteractive(Context context) {
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return pm == null || pm.isInteractive();
+    }
+
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** A tablet has a smallest width of at least 600dp. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+}
