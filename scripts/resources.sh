@@ -3,7 +3,7 @@
 # R for the app's packages and every AAR's package; puts each AAR's classes into target/classes.
 set -euo pipefail
 framework="$1"
-target=target
+target="${2:-target}"
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools" "$target/aar-unpacked"
 res_args=(-S src/main/res)
 packages=app.photo.editor
@@ -27,7 +27,6 @@ assets=()
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$framework" "${res_args[@]}" "${assets[@]}" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$packages"
-root=$(pwd)
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \
-  "$root/$target/resources.ap_" "$root/src/main/AndroidManifest.xml" \
+  "$(cd "$target" && pwd)/resources.ap_" "$(pwd)/src/main/AndroidManifest.xml" \
   > "$target/test-classes/com/android/tools/test_config.properties"
