@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.gallery.album.ImageSelector;
+import app.gallery.main.module.data.DataManager;
 import photo.view.hd.gallery.R;
 
 /**
@@ -100,6 +101,20 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
+     * Shows the images under a header per day or month taken.
+     */
+    public void setImages(List<ImageEntity> list) {
+        setData(DataManager.groupByDate(list == null ? new ArrayList<ImageEntity>() : list));
+    }
+
+    /**
+     * The number of images shown (header rows not counted).
+     */
+    public int getImageCount() {
+        return images.size();
+    }
+
+    /**
      * All images shown, in grid order.
      */
     public List<ImageEntity> getImages() {
@@ -143,6 +158,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         rows.clear();
         images.clear();
         notifyDataSetChanged();
+    }
+
+    /**
+     * Opens the preview of the images at position, with the album the grid shows.
+     */
+    protected void openPreview(List<ImageEntity> images, int position) {
+        PhotoPreviewActivity.startFromGroup(activity, images, position, group);
     }
 
     @Override
@@ -238,7 +260,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 selector.setSelected(image, !selector.isSelected(image));
                 updateCheck();
             } else {
-                PhotoPreviewActivity.startFromGroup(activity, images, images.indexOf(image), group);
+                openPreview(images, images.indexOf(image));
             }
         }
 

@@ -120,6 +120,21 @@ public class ImageSelector {
     }
 
     /**
+     * True when the list is not empty and every image in it is selected.
+     */
+    public boolean isAllSelected(List<ImageEntity> list) {
+        if (list == null || list.isEmpty()) {
+            return false;
+        }
+        for (ImageEntity image : list) {
+            if (!selected.containsKey(image.getPath())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * True when something is selected and every selected image is in the collection.
      */
     public boolean isAllCollected() {

@@ -24,8 +24,10 @@ public class AppConfig {
     /** Data type a new album entity starts with. */
     public static int dataType = ALBUM_TYPE_ALL;
 
-    /** Timeline grouping of the photo pages (0 = by day). */
-    public static int dateViewType = 0;
+    /** Timeline grouping of the photo pages: by day or by month. */
+    public static final int dateViewDay = 0;
+    public static final int dateViewMonth = 1;
+    public static int dateViewType = dateViewDay;
 
     /** Days a deleted item stays in the trash; 0 turns the trash off. */
     public static int trashTime = 30;

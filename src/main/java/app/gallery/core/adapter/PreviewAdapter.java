@@ -15,6 +15,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.Rotate;
 import com.prisario.gallery.activity.PhotoPreviewActivity;
+import com.prisario.gallery.activity.PhotoPreviewIntentActivity;
+import com.prisario.gallery.activity.PhotoPreviewTrashActivity;
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -92,6 +94,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PageHold
     private void onPageTapped() {
         if (activity instanceof PhotoPreviewActivity) {
             ((PhotoPreviewActivity) activity).toggleControls();
+        } else if (activity instanceof PhotoPreviewIntentActivity) {
+            ((PhotoPreviewIntentActivity) activity).toggleControls();
+        } else if (activity instanceof PhotoPreviewTrashActivity) {
+            ((PhotoPreviewTrashActivity) activity).refreshControls();
         }
     }
 

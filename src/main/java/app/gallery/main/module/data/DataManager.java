@@ -8,12 +8,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.lb.library.ApplicationHolder;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.entity.ImageGroupEntity;
 
 import app.common.utils.PathUtils;
+import app.core.fileops.manager.MediaStoreHelper;
 import app.gallery.album.AlbumHelper;
 import app.gallery.data.GalleryDatabase;
 import app.gallery.data.store.AdManager;
@@ -517,5 +520,106 @@ public class DataManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // ---------------------------------------------------------------- pictures by date
+
+    /** Days after which an added picture no longer counts as recent. */
+    private static final int RECENT_DAYS = 30;
+
+    /**
+     * The media-store row of the file at path (excluded albums too), or null when it has none.
+     */
+    public ImageEntity findImage(String path) {
+        List<ImageEntity> list = queryMedia(AppConfig.ALBUM_TYPE_ALL, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, true);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * Adds the entity's file to the media store, so the gallery lists it.
+     */
+    public void addImage(ImageEntity entity) {
+        MediaStoreHelper.getInstance().insert(entity.getPath(), AdManager.toValues(entity));
+    }
+
+    /**
+     * The gallery's pictures and/or videos (by album data type) outside the folder with bucket id
+     * excludeBucketId, under a header per day or month (by {@link AppConfig#dateViewType}).
+     */
+    public List<ImageGroupEntity> loadAllImages(int excludeBucketId, int type) {
+        return groupByDate(queryMedia(type, MediaStore.MediaColumns.BUCKET_ID + "<>?",
+                new String[]{String.valueOf(excludeBucketId)}, false));
+    }
+
+    /**
+     * The album's pictures and/or videos outside the folder with bucket id excludeBucketId, under
+     * a header per day or month.
+     */
+    public List<ImageGroupEntity> loadAlbumImages(GroupEntity group, int excludeBucketId, int type) {
+        List<ImageEntity> images = new ArrayList<>();
+        for (ImageEntity entity : getGroupImages(group, type)) {
+            if (entity.getBucketId() != excludeBucketId) {
+                images.add(entity);
+            }
+        }
+        return groupByDate(images);
+    }
+
+    /**
+     * The group's pictures and videos of its album data type, under a header per day or month.
+     */
+    public List<ImageGroupEntity> getImageGroups(GroupEntity group) {
+        return groupByDate(getGroupImages(group, group.getDataType()));
+    }
+
+    /**
+     * The pictures and/or videos (by album data type) added in the last {@link #RECENT_DAYS}
+     * days, newest first.
+     */
+    public List<ImageEntity> getRecentImages(int type) {
+        long since = (System.currentTimeMillis() - RECENT_DAYS * 24L * 60L * 60L * 1000L) / 1000L;
+        return queryMedia(type, MediaStore.MediaColumns.DATE_ADDED + ">=?", new String[]{String.valueOf(since)}, false);
+    }
+
+    /**
+     * Splits the list, in its order, into runs of the same day (or month, when
+     * {@link AppConfig#dateViewType} is {@link AppConfig#dateViewMonth}) taken, each titled with
+     * its date.
+     */
+    public static List<ImageGroupEntity> groupByDate(List<ImageEntity> images) {
+        Context context = ApplicationHolder.getInstance().getApplication();
+        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR;
+        if (AppConfig.dateViewType == AppConfig.dateViewMonth) {
+            flags |= DateUtils.FORMAT_NO_MONTH_DAY;
+        }
+        List<ImageGroupEntity> groups = new ArrayList<>();
+        ImageGroupEntity group = null;
+        for (ImageEntity entity : images) {
+            String title = DateUtils.formatDateTime(context, entity.getDateTaken(), flags);
+            if (group == null || !title.equals(group.getTitle())) {
+                group = new ImageGroupEntity();
+                group.setTitle(title);
+                groups.add(group);
+            }
+            group.getImages().add(entity);
+        }
+        return groups;
+    }
+
+    // ---------------------------------------------------------------- album cover
+
+    /**
+     * Makes the picture at path the album's cover; an empty path gives the album back its default
+     * cover (its newest picture).
+     */
+    public void setAlbumCover(GroupEntity group, String path) {
+        ContentValues values = new ContentValues();
+        if (TextUtils.isEmpty(path)) {
+            values.putNull("cover_path");
+        } else {
+            values.put("cover_path", path);
+        }
+        updateAlbumRow(group.getAlbumPath(), values);
+        group.setCoverPath(TextUtils.isEmpty(path) ? null : path);
     }
 }
