@@ -2,6 +2,7 @@ package app.gallery.album;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.prisario.gallery.base.BaseActivity;
 
@@ -45,6 +46,14 @@ public class AppInitializer {
             AdManager.getInstance().showInterstitial();
         }
         action.run();
+    }
+
+    /**
+     * Notes a screen opened straight from another app's intent (not through the main screen):
+     * the editor or collage screen it leads to was not opened from the main screen.
+     */
+    public static void handleIntent(Intent intent) {
+        setLaunchedFromMain(false);
     }
 
     /** Marks that the next editor or collage screen was opened from the main screen. */

@@ -183,6 +183,13 @@ public class ImageSelector {
         /**
          * Asks the host to drop its current selection.
          */
-        void clearSelection();
+        default void clearSelection() {
+        }
+
+        /**
+         * Asks the host to redraw the items (their state changed outside the grid).
+         */
+        default void onRefreshRequested() {
+        }
     }
 }

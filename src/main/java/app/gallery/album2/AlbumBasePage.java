@@ -1,9 +1,15 @@
 package app.gallery.album2;
 
+import android.app.Dialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lb.library.KeyboardUtils;
+import com.lb.library.ToastUtils;
+import com.prisario.gallery.activity.AddSelectPictureActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 
@@ -11,8 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.gallery.util.task.BackgroundExecutor;
+import app.dialog.EditNameDialog;
+import app.dialog.NewAlbumDialog;
 import app.gallery.core.popup.BasePopup;
+import app.gallery.imageops.FileUtils;
+import app.gallery.imageops.ImageActions;
 import app.gallery.menu.MenuItem2;
+import photo.view.hd.gallery.R;
 
 /**
  * Base of the album pages: plain objects (not fragments) that a host activity places. A page
@@ -146,6 +157,90 @@ public abstract class AlbumBasePage implements View.OnClickListener, BasePopup.D
 
     public boolean isSelecting() {
         return false;
+    }
+
+    /**
+     * An album to scroll to once the albums are loaded next (e.g. opened from a shortcut).
+     */
+    public void setScrollTarget(GroupEntity scrollTarget) {
+        this.scrollTarget = scrollTarget;
+    }
+
+    /**
+     * The selection header the host shows instead of its toolbar while the page is selecting.
+     */
+    public View getTitleView() {
+        return titleView;
+    }
+
+    /**
+     * The selection's bottom bar the host shows while the page is selecting.
+     */
+    public View getBottomMenuView() {
+        return bottomMenuView;
+    }
+
+    /**
+     * Asks for a name and makes a new album of that name, then lets the user pick the pictures
+     * to put in it.
+     */
+    public void createNewAlbum() {
+        NewAlbumDialog dialog = new NewAlbumDialog(activity, new NewAlbumDialog.AlbumNameListener() {
+            @Override
+            public void onEditTextReady(EditText editText) {
+                editText.setText(FileUtils.getDefaultAlbumName(activity));
+                editText.setSelectAllOnFocus(true);
+                editText.setHighlightColor(activity.getResources().getColor(R.color.edit_text_hight_hint));
+                KeyboardUtils.showKeyboard(editText, activity);
+            }
+
+            @Override
+            public void onNameConfirmed(Dialog dialog, String albumPath) {
+                dialog.dismiss();
+                GroupEntity group = new GroupEntity();
+                group.setAlbumPath(albumPath);
+                group.setBucketName(FileUtils.getBucketNameFromPath(albumPath));
+                AddSelectPictureActivity.start(activity, group, type);
+            }
+        });
+        try {
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asks for a new display name of the album; a name given leaves select mode.
+     */
+    public void renameAlbum(final GroupEntity group) {
+        EditNameDialog dialog = new EditNameDialog(activity, 1, new EditNameDialog.FolderNameListener() {
+            @Override
+            public void onEditTextReady(EditText editText) {
+                editText.setText(group.getBucketName());
+                editText.setSelectAllOnFocus(true);
+                editText.setHighlightColor(activity.getResources().getColor(R.color.edit_text_hight_hint));
+                KeyboardUtils.showKeyboard(editText, activity);
+            }
+
+            @Override
+            public void onNameConfirmed(Dialog dialog, String name) {
+                String newName = name.trim();
+                if (TextUtils.isEmpty(newName)) {
+                    ToastUtils.show(activity, R.string.new_album_name);
+                    return;
+                }
+                dialog.dismiss();
+                if (!newName.equals(group.getBucketName()) && ImageActions.renameAlbum(group, newName)) {
+                    onExitSelection();
+                }
+            }
+        });
+        try {
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -4,8 +4,9 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.activity.DetailAlbumActivity;
@@ -26,7 +27,7 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
 import app.gallery.common.permission.PermissionUtils;
-import app.gallery.ui.adapter.AlbumAdapter2;
+import app.gallery.adapter.AlbumAdapter;
 import app.dialog.SortDialog;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.AlbumSelection;
@@ -35,13 +36,12 @@ import app.gallery.main.module.data.DataManager;
 import app.gallery.event.EventBus;
 import app.gallery.event.SdLogoChangeEvent;
 import app.gallery.main.module.event.DataChangeEvent;
-import app.gallery.ui.feature.event.ColumnsChangeEvent;
+import app.gallery.event.ColumnsChangeEvent;
 import app.gallery.event.SortTypeChangeEvent;
 import app.gallery.core.data.event.DataChangeEvent2;
-import app.gallery.data.MediaRepository;
-import app.gallery.ui.feature.shortcut.ShortcutHelper;
+import app.gallery.shortcut.ShortcutHelper;
 import app.gallery.menu.AlbumMoreMenu;
-import app.gallery.ui.menu.CoverMenu;
+import app.gallery.menu.CoverMenu;
 import app.gallery.menu.ColumnsMenu;
 import app.gallery.menu.MenuItem2;
 import app.gallery.menu.MenuItemFactory;
@@ -59,7 +59,7 @@ import java.util.List;
 import photo.view.hd.gallery.R;
 
 public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.AlbumListListener {
-    private AlbumAdapter2 adapter;
+    private AlbumAdapter adapter;
     private GridLayoutManager layoutManager;
     private GalleryRecyclerView recyclerView;
     private AlbumSelection selection;
@@ -75,13 +75,13 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
 
     private void initRecyclerView() {
         loadAnim.setVisibility(View.VISIBLE);
-        loadAnim.w();
+        loadAnim.playAnimation();
         selection = new AlbumSelection();
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dp2px(activity, 8.0f)));
         layoutManager = new GridLayoutManager(activity, AppConfig.albumColumn);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AlbumAdapter2(activity, selection);
+        adapter = new AlbumAdapter(activity, selection, AppConfig.ALBUM_TYPE_ALL);
         adapter.setHasStableIds(false);
         recyclerView.setAdapter(adapter);
         SlidingSelectHelper slidingSelectHelper = new SlidingSelectHelper(new SlidingSelectHelper.Callback() {
@@ -89,16 +89,16 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
             @Override
             public boolean isSelectable(int i) {
                 // Positions the adapter marks unselectable are skipped while dragging.
-                return !adapter.isPositionUnselectable(i);
+                return !adapter.isHeader(i);
             }
         });
         // Drag selection starts disabled.
         slidingSelectHelper.setEnabled(false);
-        f_2 touchHelper = new f_2(slidingSelectHelper);
-        touchHelper.g(recyclerView);
-        adapter.attachSelectHelper(recyclerView, touchHelper);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(slidingSelectHelper);
+        touchHelper.attachToRecyclerView(recyclerView);
+        adapter.attachTouchHelper(recyclerView, touchHelper);
         // The listener is set last, after the adapter and helpers exist.
-        selection.setListener(this);
+        selection.addListener(this);
     }
 
     private void initViews() {
@@ -113,18 +113,18 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
         selectBackView.setOnClickListener(this);
 
         // ====== Contents: 可多选内容 ======
-        contentView = activity.getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
-        loadAnim = contentView.findViewById(R.id.load_anim_view);
-        recyclerView = contentView.findViewById(R.id.recyclerview);
-        emptyView = contentView.findViewById(R.id.empty_view);
+        recyclerLayout = activity.getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
+        loadAnim = recyclerLayout.findViewById(R.id.load_anim_view);
+        recyclerView = recyclerLayout.findViewById(R.id.recyclerview);
+        emptyView = recyclerLayout.findViewById(R.id.empty_view);
 
         // ====== Footer: 可多选底部按钮   ======
-        bottomView = activity.getLayoutInflater().inflate(R.layout.layout_bottom_album_operation, null);
+        bottomMenuView = activity.getLayoutInflater().inflate(R.layout.layout_bottom_album_operation, null);
 
-        bottomView.findViewById(R.id.bottom_album_hide).setOnClickListener(this);
-        bottomView.findViewById(R.id.bottom_album_delete).setOnClickListener(this);
-        bottomView.findViewById(R.id.bottom_album_rename).setOnClickListener(this);
-        bottomView.findViewById(R.id.bottom_album_more).setOnClickListener(this);
+        bottomMenuView.findViewById(R.id.bottom_album_hide).setOnClickListener(this);
+        bottomMenuView.findViewById(R.id.bottom_album_delete).setOnClickListener(this);
+        bottomMenuView.findViewById(R.id.bottom_album_rename).setOnClickListener(this);
+        bottomMenuView.findViewById(R.id.bottom_album_more).setOnClickListener(this);
     }
 
     /**
@@ -132,7 +132,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
      */
 
     private void onBottomOperation(View view) {
-        List<GroupEntity> selections = selection.getSelected();
+        List<GroupEntity> selections = selection.getSelectedGroups();
         // Every bottom action needs at least one selected album.
         if (selections.isEmpty()) {
             ToastUtils.show(activity, R.string.selected_bucket);
@@ -147,7 +147,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
             activity.deleteImagesAndGroups(selections, list, new BaseActivity.CompleteCallback() {
                 @Override
                 public void onComplete() {
-                    exitSelection();
+                    onExitSelection();
                 }
             });
         } else if (id == R.id.bottom_album_delete) {
@@ -158,14 +158,14 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
                 public void onFinished(boolean deleted) {
                     // Selection mode is kept when nothing was deleted.
                     if (deleted) {
-                        exitSelection();
+                        onExitSelection();
                     }
                 }
             });
         } else if (id == R.id.bottom_album_rename) {
             // Rename uses the first selected album; the button is disabled whenever more than one
             // is selected.
-            GroupEntity group = selection.getSelected().get(0);
+            GroupEntity group = selection.getSelectedGroups().get(0);
             renameAlbum(group);
         } else if (id == R.id.bottom_album_more) {
            //面板选项
@@ -178,44 +178,44 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
      */
     private void handleMenuAction(MenuItem2 item, View anchor) {
         //1. 获取选择的相册数据
-        List<GroupEntity> groups = new ArrayList<>(selection.getSelected());
-        if (item.getId() == R.string.pin) {
+        List<GroupEntity> groups = new ArrayList<>(selection.getSelectedGroups());
+        if (item.getTitleRes() == R.string.pin) {
             //置顶失败时直接返回
            if (!ImageActions.setPinned(groups, true)) {
                 return;
             }
-        } else if (item.getId() == R.string.unpin) {
+        } else if (item.getTitleRes() == R.string.unpin) {
             if (!ImageActions.setPinned(groups, false)) {
                 return;
             }
-        } else if (item.getId() == R.string.copy_to) {
+        } else if (item.getTitleRes() == R.string.copy_to) {
             List<ImageEntity> list = DataManager.getInstance().getImages(groups);
             MoveToAlbumActivity.launch(activity, list, true);
             return;
-        } else if (item.getId() == R.string.move_to) {
+        } else if (item.getTitleRes() == R.string.move_to) {
             List<ImageEntity> list = DataManager.getInstance().getImages(groups);
             MoveToAlbumActivity.launch(activity, list, false);
             return;
-        } else if (item.getId() == R.string.create_shortcut) {
+        } else if (item.getTitleRes() == R.string.create_shortcut) {
             ShortcutHelper.createShortcut(activity, groups.get(0));
             ((MainActivity) activity).markNeedRefresh();
             return;
-        } else if (item.getId() == R.string.main_share) {
+        } else if (item.getTitleRes() == R.string.main_share) {
             List<ImageEntity> list = DataManager.getInstance().getImages(groups);
             ImageSelector imageSelector = new ImageSelector();
-            imageSelector.setDataList(list);
-            imageSelector.setSelectedList(list);
+            imageSelector.setImages(list);
+            imageSelector.setSelected(list, true);
             ShareActivity.start(activity, list, imageSelector);
             return;
-        } else if (item.getId() == R.string.set_cover) {
+        } else if (item.getTitleRes() == R.string.set_cover) {
             new CoverMenu(activity, this).show(anchor);
             return;
-        } else if (item.getId() == 0) {
+        } else if (item.getTitleRes() == 0) {
             SetCoverActivity.start(activity, groups.get(0));
-        } else if (item.getId() == 1) {
+        } else if (item.getTitleRes() == 1) {
             DataManager.getInstance().setAlbumCover(groups.get(0), "");
             EventBus.getInstance().post(DataChangeEvent2.create(0));
-        } else if (item.getId() == R.string.main_exif) {
+        } else if (item.getTitleRes() == R.string.main_exif) {
             DetailAlbumActivity.startAlbumDetail(activity, groups.get(0), true);
             return;
         } else {
@@ -223,7 +223,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
         }
         // Only pin or unpin success and the two cover sub-items reach here; every other branch
         // returns and keeps selection mode.
-        exitSelection();
+        onExitSelection();
     }
 
     /**
@@ -232,8 +232,8 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     private void resetSelectionUi() {
         selectCountView.setText(activity.getString(R.string.selected_count, 0));
         selectAllView.setSelected(false);
-        bottomView.findViewById(R.id.bottom_album_rename).setClickable(true);
-        bottomView.findViewById(R.id.bottom_album_rename).setAlpha(1.0f);
+        bottomMenuView.findViewById(R.id.bottom_album_rename).setClickable(true);
+        bottomMenuView.findViewById(R.id.bottom_album_rename).setAlpha(1.0f);
     }
 
     /**
@@ -249,38 +249,38 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
             selection.setSelectMode(true);
         }
         if (!selectAll) {
-            selection.clear();
+            selection.clearSelection();
         } else {
             // Filters a copy, so removing unselectable albums leaves the adapter's own list
             // untouched.
-            List<GroupEntity> list = new ArrayList<>(adapter.getGroups());
+            List<GroupEntity> list = new ArrayList<>(adapter.getSelectableGroups());
             Iterator<GroupEntity> iterator = list.iterator();
             while (iterator.hasNext()) {
                 GroupEntity nextBucket = iterator.next();
-                if (adapter.isGroupUnselectable(nextBucket.getId())) {
+                if (adapter.isExcluded(nextBucket.getId())) {
                     iterator.remove();
                 }
             }
-            selection.setSelected(list);
+            selection.setSelectedGroups(list);
         }
         adapter.refresh();
     }
 
     @Override
-    public void onMenuItemSelected(MenuItem2 item, View anchor) {
+    public void onMenuItemClick(MenuItem2 item, View anchor) {
         // 选择, 排序, 列数, 幻灯片播放, 其余交给 handleMenuAction
-        if (item.getId() == R.string.select) {
+        if (item.getTitleRes() == R.string.select) {
             // Selection mode starts only when there is at least one album.
-            if (!adapter.getGroups().isEmpty()) {
+            if (!adapter.getSelectableGroups().isEmpty()) {
                 startSelection();
             } else {
                 ToastUtils.show(activity, R.string.not_play_slide);
             }
-        } else if (item.getId() == R.string.sort_by) {
+        } else if (item.getTitleRes() == R.string.sort_by) {
             new SortDialog(activity, 0).show();
-        } else if (item.getId() == R.string.display_columns) {
+        } else if (item.getTitleRes() == R.string.display_columns) {
             new ColumnsMenu(activity, 1, this).show(anchor);
-        } else if (item.getId() == 2) {
+        } else if (item.getTitleRes() == 2) {
             // Picking the current column count does nothing; otherwise the preference is saved and
             // the layout follows in onColumnsChange.
             if (AppConfig.albumColumn == 2) {
@@ -288,20 +288,20 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
             }
             AppPrefs.getInstance().setAlbumColumn(2);
             EventBus.getInstance().post(new ColumnsChangeEvent());
-        } else if (item.getId() == 3) {
+        } else if (item.getTitleRes() == 3) {
             if (AppConfig.albumColumn == 3) {
                 return;
             }
             AppPrefs.getInstance().setAlbumColumn(3);
             EventBus.getInstance().post(new ColumnsChangeEvent());
-        } else if (item.getId() == 4) {
+        } else if (item.getTitleRes() == 4) {
             if (AppConfig.albumColumn == 4) {
                 return;
             }
             AppPrefs.getInstance().setAlbumColumn(4);
             EventBus.getInstance().post(new ColumnsChangeEvent());
-        } else if (item.getId() == R.string.play_slide_show) {
-            List<GroupEntity> selections = selection.getSelected();
+        } else if (item.getTitleRes() == R.string.play_slide_show) {
+            List<GroupEntity> selections = selection.getSelectedGroups();
             List<ImageEntity> list;
             // Selected albums play in their own order; with nothing selected all images play,
             // reversed when descending order is set.
@@ -314,7 +314,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
                     ToastUtils.show(activity, R.string.not_play_slide);
                     return;
                 }
-                if (AppConfig.descendingOrder) {
+                if (AppPrefs.getInstance().isGridImageSortDesc()) {
                     Collections.reverse(list);
                 }
             }
@@ -325,23 +325,23 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     }
 
     @Override
-    public void onSelectionCountChange(int count) {
+    public void onSelectCountChanged(int count) {
         selectCountView.setText(activity.getString(R.string.selected_count, count));
         selectAllView.setSelected(count == adapter.getSelectableCount());
         // Rename is disabled for several albums or one built-in album; the short-circuit means
         // get(0) is only read when exactly one is selected.
         if (count > 1
-                || (count == 1 && AlbumHelper.isBuiltInAlbum(selection.getSelected().get(0)))) {
-            bottomView.findViewById(R.id.bottom_album_rename).setClickable(false);
-            bottomView.findViewById(R.id.bottom_album_rename).setAlpha(0.3f);
+                || (count == 1 && AlbumHelper.isBuiltInAlbum(selection.getSelectedGroups().get(0)))) {
+            bottomMenuView.findViewById(R.id.bottom_album_rename).setClickable(false);
+            bottomMenuView.findViewById(R.id.bottom_album_rename).setAlpha(0.3f);
         } else {
-            bottomView.findViewById(R.id.bottom_album_rename).setClickable(true);
-            bottomView.findViewById(R.id.bottom_album_rename).setAlpha(1f);
+            bottomMenuView.findViewById(R.id.bottom_album_rename).setClickable(true);
+            bottomMenuView.findViewById(R.id.bottom_album_rename).setAlpha(1f);
         }
     }
 
     @Override
-    public void onSelectionModeChange(boolean isSelectionMode) {
+    public void onSelectModeChanged(boolean isSelectionMode) {
         ((MainActivity) activity).setSelectMode(isSelectionMode);
         // Entering or leaving selection mode always resets the count and rename button.
         resetSelectionUi();
@@ -349,31 +349,30 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     }
 
     @Override
-    public void onShow(ViewGroup parent) {
+    public void onViewAttached(ViewGroup parent) {
         // Events are received only while the page is shown; onHide unregisters.
         EventBus.getInstance().register(this);
-        super.onShow(parent);
+        super.onViewAttached(parent);
     }
 
     @Override
-    public void onHide() {
+    public void onViewDetached() {
         EventBus.getInstance().unregister(this);
-        super.onHide();
+        super.onViewDetached();
     }
 
     /**
-     * Result of loadSnapshot: total media count and the sorted album list.
+     * Result of loadData: the sorted album list.
      */
     static class Snapshot {
-        int count;
         List<GroupEntity> groups;
     }
 
     @Override
     public List<MenuItem2> getSelectionMenu() {
-        List<GroupEntity> selections = selection.getSelected();
+        List<GroupEntity> selections = selection.getSelectedGroups();
         List<MenuItem2> list = new ArrayList<>();
-        MenuItem2 settingCover = MenuItem2.createWithSubMenu(R.string.set_cover);
+        MenuItem2 settingCover = MenuItem2.createMenu(R.string.set_cover);
         MenuItem2 viewExif = MenuItem2.create(R.string.main_exif);
         // Set cover and details need exactly one album; they stay in the list but disabled
         // otherwise.
@@ -385,7 +384,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
         list.add(MenuItem2.create(R.string.copy_to));
         list.add(MenuItem2.create(R.string.move_to));
         // The shortcut item is offered only for a single selected album.
-        if (selections.size() == 1 && androidx.core.content.d.e_2.f(activity)) {
+        if (selections.size() == 1 && ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {
             list.add(MenuItem2.create(R.string.create_shortcut));
         }
         list.add(MenuItem2.create(R.string.main_share));
@@ -396,13 +395,13 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     }
 
     @Override
-    public List<MenuItem2> getTitleMenu() {
-        return MenuItemFactory.createTitleItems();
+    public List<MenuItem2> getHeaderMenuItems() {
+        return MenuItemFactory.createDateViewMenuItems();
     }
 
     @Override
-    public List<MenuItem2> getOverflowMenu() {
-        return MenuItemFactory.createOverflowItems();
+    public List<MenuItem2> getPopupMenuItems() {
+        return MenuItemFactory.createAlbumColumnItems();
     }
 
     @Override
@@ -412,8 +411,8 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
         menuItems.add(MenuItem2.create(R.string.camera));
         menuItems.add(MenuItem2.create(R.string.select));
         menuItems.add(MenuItem2.create(R.string.collage));
-        menuItems.add(MenuItem2.createWithSubMenu(R.string.display_columns));
-        menuItems.add(MenuItem2.createWithSubMenu(R.string.sort_by));
+        menuItems.add(MenuItem2.createMenu(R.string.display_columns));
+        menuItems.add(MenuItem2.createMenu(R.string.sort_by));
         menuItems.add(MenuItem2.create(R.string.create_video));
         menuItems.add(MenuItem2.create(R.string.play_slide_show));
         menuItems.add(MenuItem2.create(R.string.exclude_album));
@@ -436,12 +435,12 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
         int id = view.getId();
         if (id == R.id.select_back) {
             if (selection.isSelectMode()) {
-                exitSelection();
+                onExitSelection();
             }
         } else if (id == R.id.select_all) {
             selectAll(!view.isSelected());
         } else if (id == R.id.new_album_button) {
-            if (adapter.getGroups().isEmpty()) {
+            if (adapter.getSelectableGroups().isEmpty()) {
                 ToastUtils.show(activity, R.string.not_play_slide);
             } else {
                 createNewAlbum();
@@ -455,7 +454,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
-            layoutManager.r(AppConfig.albumColumn);
+            layoutManager.setSpanCount(AppConfig.albumColumn);
         }
     }
 
@@ -472,7 +471,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     @Subscribe
     public void onSDLogoChange(SdLogoChangeEvent event) {
         if (adapter != null) {
-            adapter.refreshSdLogo();
+            adapter.refreshLogo();
         }
     }
 
@@ -482,10 +481,9 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     }
 
     @Override
-    protected Object loadSnapshot() {
+    protected Object loadData() {
         Snapshot snapshot = new Snapshot();
-        snapshot.count = MediaRepository.getInstance().getMediaList().size();
-        snapshot.groups = AlbumHelper.loadGroups(activity, AppConfig.albumSortType);
+        snapshot.groups = AlbumHelper.getAllAlbums(activity, AppConfig.ALBUM_TYPE_ALL);
         return snapshot;
     }
 
@@ -493,7 +491,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     public boolean onBackPressed() {
         // Back leaves selection mode first and consumes the press; otherwise it is passed on.
         if (selection.isSelectMode()) {
-            exitSelection();
+            onExitSelection();
             return true;
         }
         return false;
@@ -502,7 +500,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     @Override
     protected void onDataLoaded(Object data) {
         Snapshot snapshot = (Snapshot) data;
-        adapter.setData(snapshot.groups, snapshot.count);
+        adapter.setData(snapshot.groups);
         if (scrollTarget != null) {
             int index = snapshot.groups.indexOf(scrollTarget);
             // Only a found index above 0 scrolls; scrollTarget is cleared only after scrolling and
@@ -521,7 +519,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
         // and only then is the empty view attached, so an empty list during scanning never shows
         // the empty view.
         if (AppConfig.scanFinished || !snapshot.groups.isEmpty()) {
-            loadAnim.v();
+            loadAnim.cancelAnimation();
             loadAnim.setVisibility(View.GONE);
 
             recyclerView.setEmptyView(emptyView);
@@ -535,7 +533,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     }
 
     @Override
-    public void exitSelection() {
+    public void onExitSelection() {
         selection.setSelectMode(false);
         adapter.refresh();
     }

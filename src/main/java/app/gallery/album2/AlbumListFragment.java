@@ -69,8 +69,8 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     private AlbumSelection selection;
     private GridLayoutManager layoutManager;
 
-    public AlbumListFragment(BaseGalleryActivity activity, int albumType) {
-        super(activity, albumType);
+    public AlbumListFragment(BaseGalleryActivity activity, int type) {
+        super(activity, type);
         // initViews must run first: it assigns recyclerView, which initRecyclerView uses straight
         // away.
         initViews();
@@ -82,9 +82,9 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(
                 new SpacingDecoration(DensityUtils.dp2px(activity, 8f)));
-        layoutManager = new GridLayoutManager(activity, AppConfig.imageColumn);
+        layoutManager = new GridLayoutManager(activity, AppConfig.albumColumn);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AlbumAdapter(activity, selection, albumType);
+        adapter = new AlbumAdapter(activity, selection, type);
         adapter.setHasStableIds(false);
         recyclerView.setAdapter(adapter);
 
@@ -104,11 +104,11 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     private void initViews() {
         titleView = activity.getLayoutInflater()
                 .inflate(R.layout.layout_title_operation, null);
-        selectAllButton = titleView.findViewById(R.id.select_all);
-        selectCountText = titleView.findViewById(R.id.select_count);
-        backButton = titleView.findViewById(R.id.select_back);
-        selectAllButton.setOnClickListener(this);
-        backButton.setOnClickListener(this);
+        selectAllView = titleView.findViewById(R.id.select_all);
+        selectCountView = titleView.findViewById(R.id.select_count);
+        selectBackView = titleView.findViewById(R.id.select_back);
+        selectAllView.setOnClickListener(this);
+        selectBackView.setOnClickListener(this);
 
         recyclerLayout = activity.getLayoutInflater()
                 .inflate(R.layout.layout_recyclerview, null);
@@ -134,28 +134,28 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
         int vid = view.getId();
         if (vid == R.id.bottom_album_hide) {
             List<ImageEntity> images = DataManager.getInstance()
-                    .getImagesByGroups(selectedGroups, albumType);
+                    .getImagesByGroups(selectedGroups, type);
             activity.deleteImagesAndGroups(selectedGroups, images,
                     new BaseActivity.CompleteCallback() {
                         @Override
                         public void onComplete() {
-                            exitSelectMode();
+                            onExitSelection();
                         }
                     });
         } else if (vid == R.id.bottom_album_delete) {
             List<ImageEntity> images = DataManager.getInstance()
-                    .getImagesByGroups(selectedGroups, albumType);
+                    .getImagesByGroups(selectedGroups, type);
             ImageActions.showDeleteDialog(activity, images,
                     new ImageActions.OnFinishListener() {
                         @Override
                         public void onFinished(boolean show) {
                             // Select mode is left only when the listener reports true. Otherwise
                             // the selection stays for another try.
-                            if (show) exitSelectMode();
+                            if (show) onExitSelection();
                         }
                     });
         } else if (vid == R.id.bottom_album_rename) {
-            renameAlbumDialog(selection.getSelectedGroups().get(0));
+            renameAlbum(selection.getSelectedGroups().get(0));
         } else if (vid == R.id.bottom_album_more) {
             AlbumMoreMenu menu = new AlbumMoreMenu(activity, this);
             menu.show(view);
@@ -167,62 +167,62 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
         // below.
         List<GroupEntity> selectedGroups =
                 new ArrayList<>(selection.getSelectedGroups());
-        if (item.getId() == R.string.pin) {
-            boolean handled = ImageActions.updateGroupsHidden(selectedGroups, true);
+        if (item.getTitleRes() == R.string.pin) {
+            boolean handled = ImageActions.setPinned(selectedGroups, true);
             // If the update is not handled, select mode stays on with the selection intact.
             if (!handled) return;
-        } else if (item.getId() == R.string.unpin) {
-            boolean handled = ImageActions.updateGroupsHidden(selectedGroups, false);
+        } else if (item.getTitleRes() == R.string.unpin) {
+            boolean handled = ImageActions.setPinned(selectedGroups, false);
             if (!handled) return;
-        } else if (item.getId() == R.string.copy_to) {
+        } else if (item.getTitleRes() == R.string.copy_to) {
             List<ImageEntity> images = DataManager.getInstance()
-                    .getImagesByGroups(selectedGroups, albumType);
+                    .getImagesByGroups(selectedGroups, type);
             MoveToAlbumActivity.launch(activity, images, true);
             return;
-        } else if (item.getId() == R.string.move_to) {
+        } else if (item.getTitleRes() == R.string.move_to) {
             List<ImageEntity> images = DataManager.getInstance()
-                    .getImagesByGroups(selectedGroups, albumType);
+                    .getImagesByGroups(selectedGroups, type);
             MoveToAlbumActivity.launch(activity, images, false);
             return;
-        } else if (item.getId() == R.string.create_shortcut) {
+        } else if (item.getTitleRes() == R.string.create_shortcut) {
             // This item is only offered when exactly one group is selected (see
             // getSelectMenuItems), so get(0) relies on that.
             ShortcutHelper.createShortcut(activity,
-                    selectedGroups.get(0), albumType);
+                    selectedGroups.get(0), type);
             ((MainActivity) activity).markNeedRefresh();
             return;
-        } else if (item.getId() == R.string.main_share) {
+        } else if (item.getTitleRes() == R.string.main_share) {
             List<ImageEntity> images = DataManager.getInstance()
-                    .getImagesByGroups(selectedGroups, albumType);
+                    .getImagesByGroups(selectedGroups, type);
             ImageSelector imageSelector = new ImageSelector();
             imageSelector.setImages(images);
-            imageSelector.setSelectedImages(images);
+            imageSelector.setSelected(images, true);
             ShareActivity.start(activity, images, imageSelector);
             return;
-        } else if (item.getId() == R.string.set_cover) {
+        } else if (item.getTitleRes() == R.string.set_cover) {
             CoverMenu menu = new CoverMenu(activity, this);
             menu.show(anchorView);
             return;
-        } else if (item.getId() == 0) {
+        } else if (item.getTitleRes() == 0) {
             // Only ids 0, 1 and the pin/unpin items reach exitSelectMode at the end. Every other
             // branch returns and leaves select mode on.
             SetCoverActivity.start(activity, selectedGroups.get(0));
-        } else if (item.getId() == 1) {
-            DataManager.getInstance().renameGroup(selectedGroups.get(0), "");
-            EventBus.getInstance().post(DataChangeEvent2.of(0));
+        } else if (item.getTitleRes() == 1) {
+            DataManager.getInstance().setAlbumCover(selectedGroups.get(0), "");
+            EventBus.getInstance().post(DataChangeEvent2.create(0));
         } else {
-            if (item.getId() == R.string.main_exif) {
+            if (item.getTitleRes() == R.string.main_exif) {
                 DetailAlbumActivity.startAlbumDetail(activity, selectedGroups.get(0), true);
             }
             return;
         }
-        exitSelectMode();
+        onExitSelection();
     }
 
     private void updateSelectionViews() {
         // Resets the title and bottom bar to the zero-selection state, with all actions enabled.
-        selectCountText.setText(activity.getString(R.string.selected_count, 0));
-        selectAllButton.setSelected(false);
+        selectCountView.setText(activity.getString(R.string.selected_count, 0));
+        selectAllView.setSelected(false);
         bottomMenuView.findViewById(R.id.bottom_album_details).setClickable(true);
         bottomMenuView.findViewById(R.id.bottom_album_details).setAlpha(1f);
         bottomMenuView.findViewById(R.id.bottom_album_rename).setClickable(true);
@@ -259,7 +259,7 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
 
     @Override
     public void onMenuItemClick(MenuItem2 item, View anchorView) {
-        if (item.getId() == R.string.select) {
+        if (item.getTitleRes() == R.string.select) {
             // Select mode is entered only when at least one album can be selected. Otherwise a
             // toast is shown.
             if (!adapter.getSelectableGroups().isEmpty()) {
@@ -269,26 +269,26 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
             ToastUtils.show(activity, R.string.not_play_slide);
             return;
         }
-        if (item.getId() == R.string.sort_by) {
+        if (item.getTitleRes() == R.string.sort_by) {
             SortDialog dialog = new SortDialog(activity, 1);
             dialog.show();
             return;
         }
-        if (item.getId() == R.string.play_slide_show) {
+        if (item.getTitleRes() == R.string.play_slide_show) {
             List<GroupEntity> selectedGroups = selection.getSelectedGroups();
             // A slideshow uses the selected albums when there are any. Otherwise it uses every
             // image of this album type, reversed when descendingOrder is set. When no images
             // exist, a toast is shown.
             if (!selectedGroups.isEmpty()) {
                 List<ImageEntity> images = DataManager.getInstance()
-                        .getImagesByGroups(selectedGroups, albumType);
+                        .getImagesByGroups(selectedGroups, type);
                 PhotoPreviewActivity.startSlideFromList(activity, images, null);
                 return;
             }
             List<ImageEntity> images = DataManager.getInstance()
-                    .getAllImages(albumType);
+                    .getAllImages(type);
             if (images.size() != 0) {
-                if (AppConfig.descendingOrder) {
+                if (AppPrefs.getInstance().isGridImageSortDesc()) {
                     Collections.reverse(images);
                 }
                 PhotoPreviewActivity.startSlideFromList(activity, images, null);
@@ -297,36 +297,36 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
             ToastUtils.show(activity, R.string.not_play_slide);
             return;
         }
-        if (item.getId() == R.string.display_columns) {
+        if (item.getTitleRes() == R.string.display_columns) {
             BasePopup popup = new ColumnsMenu(activity, 1, this);
             popup.show(anchorView);
-        } else if (item.getId() == 2) {
+        } else if (item.getTitleRes() == 2) {
             // The item id is the column count itself (2, 3 or 4). Choosing the current count does
             // nothing, so no redundant ColumnsChangeEvent is posted.
-            if (AppConfig.imageColumn == 2) return;
+            if (AppConfig.albumColumn == 2) return;
             AppPrefs.getInstance().setAlbumColumn(2);
             EventBus.getInstance().post(new ColumnsChangeEvent());
-        } else if (item.getId() == 3) {
-            if (AppConfig.imageColumn == 3) return;
+        } else if (item.getTitleRes() == 3) {
+            if (AppConfig.albumColumn == 3) return;
             AppPrefs.getInstance().setAlbumColumn(3);
             EventBus.getInstance().post(new ColumnsChangeEvent());
-        } else if (item.getId() == 4) {
-            if (AppConfig.imageColumn == 4) return;
+        } else if (item.getTitleRes() == 4) {
+            if (AppConfig.albumColumn == 4) return;
             AppPrefs.getInstance().setAlbumColumn(4);
             EventBus.getInstance().post(new ColumnsChangeEvent());
-        } else if (item.getId() == R.string.view_as) {
+        } else if (item.getTitleRes() == R.string.view_as) {
             BasePopup popup = new ColumnsMenu(activity, 2, this);
             popup.show(anchorView);
-        } else if (item.getId() == R.string.timeline) {
+        } else if (item.getTitleRes() == R.string.timeline) {
             // Each branch switches to the timeline only if it is not already on, then rebuilds the
             // matching tab. Picture and video keep separate preferences.
-            if (albumType == AppConfig.TYPE_VIDEO
+            if (type == AppConfig.ALBUM_TYPE_VIDEO
                     && !AppPrefs.getInstance().isVideoTimeline()) {
                 AppPrefs.getInstance().setVideoTimeline(true);
                 ((MainActivity) activity).initVideoTab();
                 return;
             }
-            if (albumType == AppConfig.TYPE_PICTURE
+            if (type == AppConfig.ALBUM_TYPE_PHOTO
                     && !AppPrefs.getInstance().isPhotoTimeline()) {
                 AppPrefs.getInstance().setPhotoTimeline(true);
                 ((MainActivity) activity).initPictureTab();
@@ -337,11 +337,11 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     }
 
     @Override
-    public void onSelectionCountChanged(int count) {
-        selectCountText.setText(
+    public void onSelectCountChanged(int count) {
+        selectCountView.setText(
                 activity.getString(R.string.selected_count, count));
         // The select-all button shows as selected only when every selectable album is selected.
-        selectAllButton.setSelected(count == adapter.getSelectableCount());
+        selectAllView.setSelected(count == adapter.getSelectableCount());
         // With more than one album selected, details and rename are dimmed to 0.3 alpha and made
         // unclickable. They apply to a single album only.
         if (count > 1) {
@@ -375,21 +375,21 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     }
 
     @Override
-    public void onAttachView(ViewGroup container) {
+    public void onViewAttached(ViewGroup container) {
         // Events are received only between attach and detach. Register and unregister must stay
         // paired.
         EventBus.getInstance().register(this);
-        super.onAttachView(container);
+        super.onViewAttached(container);
     }
 
     @Override
-    public void onDetachView() {
+    public void onViewDetached() {
         EventBus.getInstance().unregister(this);
-        super.onDetachView();
+        super.onViewDetached();
     }
 
     @Override
-    public List<MenuItem2> getSelectMenuItems() {
+    public List<MenuItem2> getSelectionMenu() {
         List<GroupEntity> selectedGroups = selection.getSelectedGroups();
         List<MenuItem2> items = new ArrayList<>();
         MenuItem2 setCover = MenuItem2.createMenu(R.string.set_cover);
@@ -417,17 +417,17 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     }
 
     @Override
-    public List<MenuItem2> getSortMenuItems() {
-        return MenuItemFactory.sortItems();
+    public List<MenuItem2> getHeaderMenuItems() {
+        return MenuItemFactory.createDateViewMenuItems();
     }
 
     @Override
-    public List<MenuItem2> getOverflowMenuItems() {
-        return MenuItemFactory.overflowItems();
+    public List<MenuItem2> getPopupMenuItems() {
+        return MenuItemFactory.createAlbumColumnItems();
     }
 
     @Override
-    public List<MenuItem2> getToolbarMenuItems() {
+    public List<MenuItem2> getMainMenu() {
         List<MenuItem2> result = new ArrayList<>();
         result.add(MenuItem2.create(R.string.search));
         result.add(MenuItem2.create(R.string.camera));
@@ -450,9 +450,9 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     }
 
     @Override
-    public List<MenuItem2> getTimelineMenuItems() {
+    public List<MenuItem2> getFooterMenuItems() {
         boolean timeline;
-        if (albumType == AppConfig.TYPE_VIDEO) {
+        if (type == AppConfig.ALBUM_TYPE_VIDEO) {
             timeline = AppPrefs.getInstance().isVideoTimeline();
         } else {
             timeline = AppPrefs.getInstance().isPhotoTimeline();
@@ -462,9 +462,9 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
         // preference is on for this album type.
         items.add(timeline
                 ? MenuItem2.create(R.string.folder)
-                : MenuItem2.createAlt(R.string.folder));
+                : MenuItem2.createChecked(R.string.folder));
         items.add(timeline
-                ? MenuItem2.createAlt(R.string.timeline)
+                ? MenuItem2.createChecked(R.string.timeline)
                 : MenuItem2.create(R.string.timeline));
         return items;
     }
@@ -496,23 +496,23 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     public void onColumnsChange(ColumnsChangeEvent event) {
         // A column change updates the span count in place without reloading data.
         if (layoutManager != null) {
-            layoutManager.setSpanCount(AppConfig.imageColumn);
+            layoutManager.setSpanCount(AppConfig.albumColumn);
         }
     }
 
     @Subscribe
     public void onDataChange(DataChangeEvent event) {
-        refreshData();
+        reloadData();
     }
 
     @Subscribe
     public void onDataChange(DataChangeEvent2 event) {
-        refreshData();
+        reloadData();
     }
 
     @Subscribe
     public void onDataChange(AlbumChangeEvent event) {
-        refreshData();
+        reloadData();
     }
 
     @Subscribe
@@ -524,12 +524,12 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
 
     @Subscribe
     public void onSortTypeChange(SortTypeChangeEvent event) {
-        refreshData();
+        reloadData();
     }
 
     @Override
     protected Object loadData() {
-        return AlbumHelper.getAlbumList(activity, albumType);
+        return AlbumHelper.getAlbumList(activity, type);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
         // When select mode is on, back leaves it and consumes the event. Otherwise the caller
         // handles back.
         if (selection.isSelectMode()) {
-            exitSelectMode();
+            onExitSelection();
             return true;
         }
         return false;
@@ -569,14 +569,14 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     }
 
     @Override
-    public boolean isSelectMode() {
+    public boolean isSelecting() {
         // The null check covers calls that arrive before initRecyclerView has created the
         // selection.
         return selection != null && selection.isSelectMode();
     }
 
     @Override
-    public void exitSelectMode() {
+    public void onExitSelection() {
         selection.setSelectMode(false);
         adapter.refresh();
     }

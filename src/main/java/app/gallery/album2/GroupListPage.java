@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Album grid built from AlbumHelper.getMainAlbums. It reloads on data change events and never
  * consumes back.
  */
-public class GroupListPage extends BasePage {
+public class GroupListPage extends AlbumBasePage {
     private GalleryRecyclerView recyclerView;
     private GroupAdapter adapter;
 

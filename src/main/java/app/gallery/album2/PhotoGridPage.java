@@ -85,7 +85,7 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
             this.adapter = imageGridAdapter;
             imageGridAdapter.setSlidingSelectLayout(this.slidingSelectLayout);
             this.recyclerView.setAdapter(this.adapter);
-            this.adapter.getSelector().addSelectionListener(this);
+            this.adapter.getSelector().setListener(this);
         }
         // Added after the adapter is set because the decoration is built from it.
         this.recyclerView.addItemDecoration(new GridSpacingDecoration(this.activity, this.adapter));
@@ -93,11 +93,11 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
 
     private void initViews() {
         this.titleView = this.activity.getLayoutInflater().inflate(R.layout.layout_title_operation, null);
-        this.selectAllButton = this.titleView.findViewById(R.id.select_all);
-        this.selectCountText = this.titleView.findViewById(R.id.select_count);
-        this.backButton = this.titleView.findViewById(R.id.select_back);
-        this.selectAllButton.setOnClickListener(this);
-        this.backButton.setOnClickListener(this);
+        this.selectAllView = this.titleView.findViewById(R.id.select_all);
+        this.selectCountView = this.titleView.findViewById(R.id.select_count);
+        this.selectBackView = this.titleView.findViewById(R.id.select_back);
+        this.selectAllView.setOnClickListener(this);
+        this.selectBackView.setOnClickListener(this);
         View inflate = this.activity.getLayoutInflater().inflate(R.layout.layout_recyclerview_page_item, null);
         this.recyclerLayout = inflate;
         this.slidingSelectLayout = inflate.findViewById(R.id.sliding_select_layout);
@@ -121,7 +121,7 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
     private void onBottomMenuClick(View view) {
         // Copied so the actions below work on a fixed snapshot even if the selection changes while
         // a dialog is open.
-        List<ImageEntity> list = new ArrayList<>(this.adapter.getSelector().getSelectedImages());
+        List<ImageEntity> list = new ArrayList<>(this.adapter.getSelector().getSelected());
         // With nothing selected, a hint is shown and nothing else happens.
         if (list.isEmpty()) {
             ToastUtils.show(this.activity, R.string.selected_picture);
@@ -155,31 +155,31 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
     }
 
     private void onMoreMenuItem(MenuItem2 baseMenu) {
-        List<ImageEntity> images =new ArrayList<>(this.adapter.getSelector().getSelectedImages());
-        if (baseMenu.getId() == R.string.copy_to) {
+        List<ImageEntity> images =new ArrayList<>(this.adapter.getSelector().getSelected());
+        if (baseMenu.getTitleRes() == R.string.copy_to) {
             MoveToAlbumActivity.launch(this.activity, images, true);
-        } else if (baseMenu.getId() == R.string.move_to) {
+        } else if (baseMenu.getTitleRes() == R.string.move_to) {
             MoveToAlbumActivity.launch(this.activity, images, false);
-        } else if (baseMenu.getId() == R.string.collage) {
+        } else if (baseMenu.getTitleRes() == R.string.collage) {
             ImageActions.showCollageDialog(this.activity, images);
-        } else if ((baseMenu.getId() == R.string.remove_collection || baseMenu.getId() == R.string.collection) && ImageActions.setCollected(this.activity, images, !this.inCollection)) {
+        } else if ((baseMenu.getTitleRes() == R.string.remove_collection || baseMenu.getTitleRes() == R.string.collection) && ImageActions.setCollected(this.activity, images, !this.inCollection)) {
             this.adapter.exitSelectMode();
-        } else if (baseMenu.getId() == R.string.set_up_photos) {
+        } else if (baseMenu.getTitleRes() == R.string.set_up_photos) {
             // getSelectionMenu offers this item only when exactly one image is selected, so index
             // 0 is that image.
             ImageActions.setImageAs(this.activity, images.get(0));
-        } else if (baseMenu.getId() == R.string.main_exif) {
+        } else if (baseMenu.getTitleRes() == R.string.main_exif) {
             DetailActivity.startDetail(this.activity, images);
         }
     }
 
     private void setSelectAllState(boolean selected) {
-        this.selectAllButton.setSelected(selected);
+        this.selectAllView.setSelected(selected);
     }
 
     private void resetSelectionText() {
-        this.selectCountText.setText(this.activity.getString(R.string.selected_count, 0));
-        this.selectAllButton.setSelected(false);
+        this.selectCountView.setText(this.activity.getString(R.string.selected_count, 0));
+        this.selectAllView.setSelected(false);
     }
 
     private void setUpLayoutManager() {
@@ -198,20 +198,20 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
 
     @Override
     public void onMenuItemClick(MenuItem2 baseMenu, View view) {
-        if (baseMenu.getId() == R.string.select) {
+        if (baseMenu.getTitleRes() == R.string.select) {
             if (this.adapter.getImages().size() != 0) {
                 this.adapter.enterSelectMode();
                 return;
             }
-        } else if (baseMenu.getId() == R.string.play_slide_show) {
+        } else if (baseMenu.getTitleRes() == R.string.play_slide_show) {
             List<ImageEntity> images = this.adapter.getImages();
             if (images.size() != 0) {
                 PhotoPreviewActivity.startSlideFromList(this.activity, images, null);
                 return;
             }
-        } else if (baseMenu.getId() != R.string.display_columns) {
+        } else if (baseMenu.getTitleRes() != R.string.display_columns) {
             // Item ids 2 to 5 stand for the column count
-            if (baseMenu.getId() == 2) {
+            if (baseMenu.getTitleRes() == 2) {
                 // Picking the current column count does nothing. Otherwise the pref is saved, and
                 // ColumnsChangeEvent2 makes listening pages reset their span count from
                 // AppConfig.imageColumn.
@@ -221,49 +221,49 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
                 AppPrefs.getInstance().setImageColumn(2);
                 EventBus.getInstance().post(new ColumnsChangeEvent2());
                 return;
-            } else if (baseMenu.getId() == 3) {
+            } else if (baseMenu.getTitleRes() == 3) {
                 if (AppConfig.imageColumn == 3) {
                     return;
                 }
                 AppPrefs.getInstance().setImageColumn(3);
                 EventBus.getInstance().post(new ColumnsChangeEvent2());
                 return;
-            } else if (baseMenu.getId() == 4) {
+            } else if (baseMenu.getTitleRes() == 4) {
                 if (AppConfig.imageColumn == 4) {
                     return;
                 }
                 AppPrefs.getInstance().setImageColumn(4);
                 EventBus.getInstance().post(new ColumnsChangeEvent2());
                 return;
-            } else if (baseMenu.getId() == 5) {
+            } else if (baseMenu.getTitleRes() == 5) {
                 if (AppConfig.imageColumn == 5) {
                     return;
                 }
                 AppPrefs.getInstance().setImageColumn(5);
                 EventBus.getInstance().post(new ColumnsChangeEvent2());
                 return;
-            } else if (baseMenu.getId() == R.string.view_as) {
+            } else if (baseMenu.getTitleRes() == R.string.view_as) {
                 new ColumnsMenu(this.activity, 2, this).show(view);
                 return;
             } else {
-                if (baseMenu.getId() == R.string.folder) {
+                if (baseMenu.getTitleRes() == R.string.folder) {
                     // Leaves timeline mode only if this page's type currently has it on; when
                     // folder mode is already active nothing happens.
-                    if (this.type == AppConfig.videoPageType && AppPrefs.getInstance().isVideoTimeline()) {
+                    if (this.type == AppConfig.ALBUM_TYPE_VIDEO && AppPrefs.getInstance().isVideoTimeline()) {
                         AppPrefs.getInstance().setVideoTimeline(false);
                         ((MainActivity) this.activity).initVideoTab();
                         return;
-                    } else if (this.type == AppConfig.photoPageType && AppPrefs.getInstance().isPhotoTimeline()) {
+                    } else if (this.type == AppConfig.ALBUM_TYPE_PHOTO && AppPrefs.getInstance().isPhotoTimeline()) {
                         AppPrefs.getInstance().setPhotoTimeline(false);
                         ((MainActivity) this.activity).initPictureTab();
                         return;
                     } else {
                         return;
                     }
-                } else if (baseMenu.getId() == R.string.date_view) {
+                } else if (baseMenu.getTitleRes() == R.string.date_view) {
                     new ColumnsMenu(this.activity, 3, this).show(view);
                     return;
-                } else if (baseMenu.getId() == R.string.date_view_day) {
+                } else if (baseMenu.getTitleRes() == R.string.date_view_day) {
                     // Day view restores the saved column count and clears the auto column to 0.
                     // The date view event is posted before the column event.
                     if (AppConfig.dateViewType == AppConfig.dateViewDay) {
@@ -276,7 +276,7 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
                     AppPrefs.getInstance().setImageAutoColumn(0);
                     EventBus.getInstance().post(new ColumnsChangeEvent2());
                     return;
-                } else if (baseMenu.getId() == R.string.date_view_month) {
+                } else if (baseMenu.getTitleRes() == R.string.date_view_month) {
                     // Month view forces 5 columns and stores 5 as the auto column, so a 3-column
                     // day grid becomes 5 columns.
                     if (AppConfig.dateViewType == AppConfig.dateViewMonth) {
@@ -304,16 +304,16 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
     }
 
     @Override
-    public void refreshData() {
+    public void onDataRefresh() {
         this.adapter.refresh();
     }
 
     @Override
-    public void onSelectionCountChanged(int count) {
+    public void onSelectedCountChanged(int count) {
         // Select-all shows checked only when every item is selected, e.g. 12 of 12. inCollection
         // is recomputed on every change so the next menu matches the current selection.
-        this.selectCountText.setText(this.activity.getString(R.string.selected_count, count));
-        setSelectAllState(count == this.adapter.getTotalCount());
+        this.selectCountView.setText(this.activity.getString(R.string.selected_count, count));
+        setSelectAllState(count == this.adapter.getImageCount());
         this.inCollection = this.adapter.getSelector().isAllCollected();
     }
 
@@ -341,7 +341,7 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
     @Override
     public List<MenuItem2> getSelectionMenu() {
         // Built fresh on each call from the current selection.
-        List<ImageEntity> selectedImages = this.adapter.getSelector().getSelectedImages();
+        List<ImageEntity> selectedImages = this.adapter.getSelector().getSelected();
         ArrayList arrayList = new ArrayList();
         arrayList.add(MenuItem2.create(R.string.copy_to));
         arrayList.add(MenuItem2.create(R.string.move_to));
@@ -359,8 +359,8 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
     }
 
     @Override
-    public List<MenuItem2> getOverflowMenu() {
-        return MenuItemFactory.getOverflowItems();
+    public List<MenuItem2> getPopupMenuItems() {
+        return MenuItemFactory.createHeaderMenuItems();
     }
 
     @Override
@@ -369,9 +369,9 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
         arrayList.add(MenuItem2.create(R.string.search));
         arrayList.add(MenuItem2.create(R.string.camera));
         arrayList.add(MenuItem2.create(R.string.select));
-        arrayList.add(MenuItem2.createSubMenu(R.string.view_as));
-        arrayList.add(MenuItem2.createSubMenu(R.string.display_columns));
-        arrayList.add(MenuItem2.createSubMenu(R.string.date_view));
+        arrayList.add(MenuItem2.createMenu(R.string.view_as));
+        arrayList.add(MenuItem2.createMenu(R.string.display_columns));
+        arrayList.add(MenuItem2.createMenu(R.string.date_view));
         arrayList.add(MenuItem2.create(R.string.collage));
         arrayList.add(MenuItem2.create(R.string.create_video));
         arrayList.add(MenuItem2.create(R.string.play_slide_show));
@@ -385,9 +385,9 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
     }
 
     @Override
-    public List<MenuItem2> getFolderMenu() {
+    public List<MenuItem2> getFooterMenuItems() {
         boolean timeline;
-        if (this.type == AppConfig.videoPageType) {
+        if (this.type == AppConfig.ALBUM_TYPE_VIDEO) {
             timeline = AppPrefs.getInstance().isVideoTimeline();
         } else {
             timeline = AppPrefs.getInstance().isPhotoTimeline();
@@ -400,8 +400,8 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
     }
 
     @Override
-    public List<MenuItem2> getSortMenu() {
-        return MenuItemFactory.getSortItems();
+    public List<MenuItem2> getHeaderMenuItems() {
+        return MenuItemFactory.createDateViewMenuItems();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
 import app.gallery.common.permission.PermissionUtils;
-import app.gallery.event.ConfigChangeEvent;
+import app.core.gallery.module.event.ConfigurationChangedEvent;
 import app.gallery.event.EventBus;
 import lib.app.gallery.data.event.PasswordResetEvent;
 import app.gallery.event.ResumeEvent;
@@ -44,8 +44,8 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
     private void initLockView() {
         // The callback is registered when the page is built and released only in unlock().
         LockManager.getInstance().addCallback(this);
-        contentView = activity.getLayoutInflater().inflate(R.layout.layout_lock, null);
-        lockView = contentView.findViewById(R.id.lock_view);
+        recyclerLayout = activity.getLayoutInflater().inflate(R.layout.layout_lock, null);
+        lockView = recyclerLayout.findViewById(R.id.lock_view);
         lockView.setLockListener(this);
     }
 
@@ -65,12 +65,10 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
     /**
      * This cast requires the hosting activity to be a MainActivity.
      */
-    @Override
     public void returnToMain() {
         ((MainActivity) activity).refreshPrivacyTab();
     }
 
-    @Override
     public boolean isOverlayEnabled() {
         return false;
     }
@@ -78,11 +76,11 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
 
 
     @Override
-    public void attachView(ViewGroup parent) {
+    public void onViewAttached(ViewGroup parent) {
         // Bus subscriptions start here and end in onDestroy, so events reach the page only while
         // it is attached.
         EventBus.getDefault().register(this);
-        super.attachView(parent);
+        super.onViewAttached(parent);
     }
 
     @Override
@@ -92,7 +90,7 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
     }
 
     @Override
-    public List<MenuItem2> getNormalMenu() {
+    public List<MenuItem2> getMainMenu() {
         List<MenuItem2> list = new ArrayList<>();
         list.add(MenuItem2.create(R.string.camera));
         if (!AppConfig.hideTrash) {
@@ -112,10 +110,21 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
      * 解锁
      */
     @Override
-    public void unlock() {
+    public void onInputSuccess() {
         // The view is reset first, and then the page stops receiving countdown updates.
         lockView.reset();
+        LockManager.getInstance().unlock();
         LockManager.getInstance().removeCallback(this);
+        ((MainActivity) activity).setPrivacyUnlocked(true);
+        returnToMain();
+    }
+
+    /**
+     * A wrong password counts towards the lock-out.
+     */
+    @Override
+    public void onInputFailed() {
+        LockManager.getInstance().refresh();
     }
 
     @Override
@@ -129,7 +138,7 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
      * @param event 消息
      */
     @Subscribe
-    public void onConfigChange(ConfigChangeEvent event) {
+    public void onConfigChange(ConfigurationChangedEvent event) {
         if (lockView != null) {
             lockView.setLandscape(event.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         }
@@ -151,7 +160,8 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
     }
 
     @Override
-    public void onPasswordSaved() {
+    public void onSaveSuccess() {
+        ((MainActivity) activity).setPrivacyUnlocked(true);
         ToastUtils.show(activity, R.string.pwd_save_success);
         AndroidUtil.start(activity, SetSecurityActivity.class);
         // The tab refresh runs 500 ms later on the view's handler, after SetSecurityActivity has

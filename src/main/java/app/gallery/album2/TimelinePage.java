@@ -11,7 +11,7 @@ import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 
 import app.gallery.imageops.AppConfig;
-import app.gallery.main.adapter.GroupAdapter2;
+import lib.app.gallery.adapter.GroupAdapter2;
 import app.gallery.main.module.data.DataManager;
 import app.gallery.main.module.event.AlbumChangeEvent;
 import app.gallery.event.ColumnsChangeEvent2;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Timeline of all images that scrolls to one end after most reloads.
  */
-public class TimelinePage extends BasePage {
+public class TimelinePage extends AlbumBasePage {
     private GalleryRecyclerView recyclerView;
     private View emptyView;
     private GroupAdapter2 adapter;
@@ -138,7 +138,7 @@ public class TimelinePage extends BasePage {
                 public void run() {
                     // Descending order targets the last position and ascending targets 0; with 120
                     // items in descending order it scrolls to 119.
-                    TimelinePage.this.recyclerView.scrollToPosition(AppConfig.timelineSortDesc ? TimelinePage.this.adapter.getItemCount() - 1 : 0);
+                    TimelinePage.this.recyclerView.scrollToPosition(AppConfig.scrollToLast ? TimelinePage.this.adapter.getItemCount() - 1 : 0);
                     TimelinePage.this.needsScroll = false;
                     // In both branches the empty view is attached only after the data is set.
                     TimelinePage.this.recyclerView.setEmptyView(TimelinePage.this.emptyView);

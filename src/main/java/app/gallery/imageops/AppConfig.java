@@ -49,6 +49,12 @@ public class AppConfig {
     /** Set when the privacy tab must be rebuilt. */
     public static boolean needPrivacyRefresh;
 
+    /** Whether the picture grids open scrolled to their last row instead of their first. */
+    public static boolean scrollToLast;
+
+    /** Set once the main screen has read the phone's media store for the first time. */
+    public static boolean scanFinished;
+
     /** Columns of the picture grids and of the album grids. */
     public static int imageColumn = 4;
     public static int albumColumn = 3;

@@ -1,8 +1,10 @@
 package app.gallery.imageops;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.prisario.gallery.entity.GroupEntity;
@@ -56,6 +58,21 @@ public class ClickGuard {
         TextView message = emptyView.findViewById(R.id.empty_message);
         if (message != null) {
             message.setText(group.getBucketName());
+        }
+    }
+
+    /**
+     * Puts the screen back to plain browsing before an action: hides the soft keyboard and takes
+     * the focus from the view holding it.
+     */
+    public static void reset(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (manager != null) {
+                manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+            focus.clearFocus();
         }
     }
 

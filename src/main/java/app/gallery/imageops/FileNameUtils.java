@@ -1,6 +1,7 @@
 package app.gallery.imageops;
 
 import java.io.File;
+import java.text.NumberFormat;
 
 /** Checks and parts of file names. */
 public class FileNameUtils {
@@ -42,6 +43,11 @@ public class FileNameUtils {
             return "";
         }
         return withDot ? name.substring(dot) : name.substring(dot + 1);
+    }
+
+    /** The count written out in the device's language, with its digit grouping ("1,234"). */
+    public static String formatCount(int count) {
+        return NumberFormat.getIntegerInstance().format(count);
     }
 
     /** The text without leading and trailing white space, counting wide and no-break spaces. */

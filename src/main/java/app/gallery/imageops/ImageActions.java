@@ -409,6 +409,18 @@ public class ImageActions {
 		return true;
 	}
 
+	/** Pins the albums to the top of the album lists, or unpins them. */
+	public static boolean setPinned(final List<GroupEntity> groupList, final boolean pinned) {
+		BackgroundExecutor.getExecutor().execute(new Runnable() {
+			@Override
+			public void run() {
+				DataManager.getInstance().setGroupsPinned(groupList, pinned);
+				EventBus.getInstance().post(SortTypeChangeEvent.create());
+			}
+		});
+		return true;
+	}
+
 	/** Copies images into the album. */
 	public static void copyImagesToAlbum(final Context context, List<ImageEntity> imageList, final GroupEntity album, final OnFinishListener callback) {
         String targetDir;
@@ -521,7 +533,7 @@ public class ImageActions {
     }
 
     /** Deletes images permanently. */
-    private static void deleteImages(final Context context, List<ImageEntity> imageList, final OnFinishListener callback) {
+    public static void deleteImages(final Context context, List<ImageEntity> imageList, final OnFinishListener callback) {
         List taskList = new ArrayList();
         FileTask deleteTask = new FileTask(context, taskList);
         deleteTask.setTaskHandler(new DefaultTaskHandler());

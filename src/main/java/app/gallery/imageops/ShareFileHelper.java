@@ -8,6 +8,7 @@ import android.os.Environment;
 import androidx.core.content.FileProvider;
 
 import app.core.fileops.manager.MediaStoreHelper;
+import app.gallery.common.permission.PermissionUtils;
 
 import com.prisario.gallery.entity.ImageEntity;
 
@@ -55,7 +56,7 @@ public class ShareFileHelper {
      * storage volume, and videos below DCIM, Movies or Pictures.
      */
     public static boolean checkRestrictedAlbum(Context context, String albumPath, boolean onlyVideos) {
-        if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager() || albumPath == null) {
+        if (Build.VERSION.SDK_INT < 30 || PermissionUtils.hasAllFilesAccess() || albumPath == null) {
             return false;
         }
         String top = getTopFolder(albumPath);

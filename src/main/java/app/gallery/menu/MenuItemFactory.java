@@ -39,6 +39,23 @@ public class MenuItemFactory {
         return items;
     }
 
+    /** Date view of the picture grids: by day or by month. */
+    public static List<MenuItem2> createDateViewMenuItems() {
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(choice(R.string.date_view_day, AppConfig.dateViewType == AppConfig.dateViewDay));
+        items.add(choice(R.string.date_view_month, AppConfig.dateViewType == AppConfig.dateViewMonth));
+        return items;
+    }
+
+    /** Column counts 2 to 4 of the album grids; each entry's id is its count. */
+    public static List<MenuItem2> createAlbumColumnItems() {
+        List<MenuItem2> items = new ArrayList<>();
+        for (int columns = 2; columns <= 4; columns++) {
+            items.add(choice(columns, AppConfig.albumColumn == columns));
+        }
+        return items;
+    }
+
     private static MenuItem2 choice(int id, boolean current) {
         return current ? MenuItem2.createChecked(id) : MenuItem2.create(id);
     }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,9 +39,35 @@ public final class GalleryTestSupport {
     private GalleryTestSupport() {
     }
 
+    /**
+     * The phone's storage for the whole test run. Robolectric gives each test a storage folder of
+     * its own, but the app keeps paths below the storage in static fields (album folders, bucket
+     * ids) that outlive the test they were made in: every test gets this one folder, emptied.
+     */
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"),
+            "gallery-test-storage-" + ProcessHandle.current().pid());
+
+    /** Empties the run's storage folder and makes it the phone's storage for this test. */
+    public static File useEmptyStorage() throws IOException {
+        deleteBelow(STORAGE);
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        return STORAGE;
+    }
+
+    private static void deleteBelow(File folder) {
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteBelow(child);
+                child.delete();
+            }
+        }
+    }
+
     /** Writes two albums of pictures under the phone's storage: Camera (3) and Holiday (2). */
     public static File writeSamplePictures() throws IOException {
-        File root = Environment.getExternalStorageDirectory();
+        File root = useEmptyStorage();
         File camera = new File(root, "DCIM/Camera");
         File holiday = new File(root, "Pictures/Holiday");
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};

@@ -53,7 +53,7 @@ public class StartProgram {
         while ((next = shadowOf(current).getNextStartedActivity()) != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             current = Robolectric.buildActivity(type, next).setup().get();
-            GalleryTestSupport.idle();
+            GalleryTestSupport.settle();
             shot(current);
         }
         System.out.println("screens written to " + screens);

@@ -9,28 +9,34 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.gallery.activity.CollageSelectActivity;
+import com.prisario.gallery.activity.PickImageActivity;
+import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.SearchItem;
 import com.prisario.gallery.module.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.gallery.core.adapter.RecommendAdapter;
 import photo.view.hd.gallery.R;
 
 /**
- * The album list of the collage picker: cover, name and item count. A tap opens the album's
- * photos.
+ * Album cards: cover, name and item count. The collage picker shows them as a list and a tap opens
+ * the album's photos there; the photo picker shows them as a grid and a tap opens the album's
+ * pictures to pick from; the search screen shows its day and place groups with them and a tap
+ * searches by that day or place.
  */
 public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder> {
 
-    private final CollageSelectActivity activity;
+    private final BaseActivity activity;
     private List<GroupEntity> groups = new ArrayList<>();
 
-    public GroupAdapter(CollageSelectActivity activity) {
+    public GroupAdapter(BaseActivity activity) {
         this.activity = activity;
     }
 
-    public void setGroups(List<GroupEntity> groups) {
+    public void setData(List<GroupEntity> groups) {
         this.groups = groups != null ? groups : new ArrayList<GroupEntity>();
         notifyDataSetChanged();
     }
@@ -42,7 +48,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
 
     @Override
     public GroupHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GroupHolder(LayoutInflater.from(activity).inflate(R.layout.item_collage_group, parent, false));
+        int layout = activity instanceof CollageSelectActivity ? R.layout.item_collage_group : R.layout.item_group_card;
+        return new GroupHolder(LayoutInflater.from(activity).inflate(layout, parent, false));
     }
 
     @Override
@@ -71,7 +78,14 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
 
         @Override
         public void onClick(View v) {
-            activity.selectGroup(group);
+            if (activity instanceof CollageSelectActivity) {
+                ((CollageSelectActivity) activity).selectGroup(group);
+            } else if (activity instanceof RecommendAdapter.RecommendListener) {
+                int type = group.getId() == GroupEntity.LOCATION_ID ? SearchItem.TYPE_ADDRESS : SearchItem.TYPE_DATE;
+                ((RecommendAdapter.RecommendListener) activity).onRecommendClick(new SearchItem(type, group.getBucketName()));
+            } else {
+                PickImageActivity.launch(activity, group);
+            }
         }
     }
 }

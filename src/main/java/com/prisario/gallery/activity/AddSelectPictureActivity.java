@@ -120,7 +120,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
         CollagePagerAdapter adapter = new CollagePagerAdapter(recyclerViews, titles);
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -138,8 +138,8 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
             public void onPageSelected(int arg0) {
                 // This listener is registered before selectionManager is created below, hence the
                 // null check.
-                if (selectionManager != null && selectionManager.getSelectedImages() != null) {
-                    updateCount(selectionManager.getSelectedImages().size());
+                if (selectionManager != null && selectionManager.getSelected() != null) {
+                    onSelectedCountChanged(selectionManager.getSelected().size());
                 }
             }
         });
@@ -155,7 +155,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
             @Override
             public int getSpanSize(int position) {
                 // Header rows take k() spans and every other item takes one.
-                return pictureAdapter.isHeader(position) ? pictureLayoutManager.k() : 1;
+                return pictureAdapter.isHeader(position) ? pictureLayoutManager.getSpanCount() : 1;
             }
         });
         pictureRecycler.setLayoutManager(pictureLayoutManager);
@@ -181,7 +181,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
         albumLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return albumAdapter.isHeader(position) ? albumLayoutManager.k() : 1;
+                return albumAdapter.isHeader(position) ? albumLayoutManager.getSpanCount() : 1;
             }
         });
         // Starts run() on the background executor. The load animation stays up until it finishes.
@@ -203,8 +203,8 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
         albumRecycler.addItemDecoration(spacingDecoration);
         albumRecycler.setLayoutManager(albumLayoutManager);
         albumRecycler.setAdapter(albumAdapter);
-        if (selectionManager != null && selectionManager.getSelectedImages() != null) {
-            updateCount(selectionManager.getSelectedImages().size());
+        if (selectionManager != null && selectionManager.getSelected() != null) {
+            onSelectedCountChanged(selectionManager.getSelected().size());
         }
     }
 
@@ -236,7 +236,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
     }
 
     @Override
-    public void refreshAdapters() {
+    public void clearSelection() {
         pictureAdapter.refreshSelection();
         albumAdapter.refreshSelection();
     }
@@ -249,7 +249,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
      * current view. Example: 5 selected against 8 images fails the size test without scanning.
      */
     @Override
-    public void updateCount(int count) {
+    public void onSelectedCountChanged(int count) {
         if (count == 0) {
             countText.setText(getString(R.string.add_photos_to, targetGroup.getBucketName()));
             selectAllView.setVisibility(View.GONE);
@@ -260,9 +260,9 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
             selectCompleteView.setVisibility(View.VISIBLE);
         }
         boolean headerAllSelected;
-        if (showingAlbums && viewPager.t() == 1) {
+        if (showingAlbums && viewPager.getCurrentItem() == 1) {
             headerAllSelected = count >= albumAdapter.getItemCount() && selectionManager.isAllSelected(albumAdapter.getAllImages());
-        } else if (viewPager.t() == 1) {
+        } else if (viewPager.getCurrentItem() == 1) {
             // getAllImages can be null before groups load, so it is checked before size().
             headerAllSelected = groupAdapter.getAllImages() != null && count >= groupAdapter.getAllImages().size() && selectionManager.isAllSelected(groupAdapter.getAllImages());
         } else {
@@ -276,7 +276,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
     }
 
     @Override
-    public void resetSelection(boolean headerSelected) {
+    public void onSelectModeChanged(boolean headerSelected) {
         countText.setText(getString(R.string.add_photos_to, targetGroup.getBucketName()));
         selectAllView.setSelected(false);
     }
@@ -287,7 +287,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
      */
     @Override
     public void onBackPressed() {
-        if (showingAlbums && viewPager.t() == 1) {
+        if (showingAlbums && viewPager.getCurrentItem() == 1) {
             showingAlbums = false;
             albumRecycler.removeItemDecoration(pictureDecoration);
             albumRecycler.removeItemDecoration(spacingDecoration);
@@ -297,8 +297,8 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
             albumRecycler.addItemDecoration(groupDecoration);
             albumRecycler.setLayoutManager(groupLayoutManager);
             albumRecycler.setAdapter(groupAdapter);
-            if (selectionManager != null && selectionManager.getSelectedImages() != null) {
-                updateCount(selectionManager.getSelectedImages().size());
+            if (selectionManager != null && selectionManager.getSelected() != null) {
+                onSelectedCountChanged(selectionManager.getSelected().size());
             }
         } else {
             super.onBackPressed();
@@ -352,7 +352,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
         pictureRecycler.post(new Runnable() {
             @Override
             public void run() {
-                loadAnimView.v();
+                loadAnimView.cancelAnimation();
                 loadAnimView.setVisibility(View.GONE);
                 pictureRecycler.setVisibility(View.VISIBLE);
             }
@@ -380,7 +380,7 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
 
         loadAnimView = findViewById(R.id.load_anim_view);
         loadAnimView.setVisibility(View.VISIBLE);
-        loadAnimView.w();
+        loadAnimView.playAnimation();
 
         setupContent();
 
@@ -394,28 +394,28 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
         // albumAdapter. The other branches choose the group list or all pictures by t() and
         // refresh pictureAdapter.
         if (id == R.id.select_all) {
-            if (showingAlbums && viewPager.t() == 1) {
+            if (showingAlbums && viewPager.getCurrentItem() == 1) {
                 selectionManager.setSelected(albumAdapter.getAllImages(), !selectionManager.isAllSelected(albumAdapter.getAllImages()));
                 albumAdapter.refreshSelection();
                 return;
             }
-            if (viewPager.t() == 1 && selectionManager.isAllSelected(groupAdapter.getAllImages())) {
-                selectionManager.clearSelection();
-            } else if (viewPager.t() == 1 && !selectionManager.isAllSelected(groupAdapter.getAllImages())) {
-                selectionManager.selectAll(groupAdapter.getAllImages());
+            if (viewPager.getCurrentItem() == 1 && selectionManager.isAllSelected(groupAdapter.getAllImages())) {
+                selectionManager.setSelected(selectionManager.getSelected(), false);
+            } else if (viewPager.getCurrentItem() == 1 && !selectionManager.isAllSelected(groupAdapter.getAllImages())) {
+                selectionManager.setSelected(groupAdapter.getAllImages(), true);
             } else if (selectionManager.isAllSelected(pictureAdapter.getAllImages())) {
-                selectionManager.clearSelection();
+                selectionManager.setSelected(selectionManager.getSelected(), false);
             } else {
-                selectionManager.selectAll(pictureAdapter.getAllImages());
+                selectionManager.setSelected(pictureAdapter.getAllImages(), true);
             }
             pictureAdapter.refreshSelection();
         } else if (id == R.id.select_complete) {
             // An empty selection only shows a toast and moves nothing.
-            if (selectionManager.getSelectedImages().isEmpty()) {
+            if (selectionManager.getSelected().isEmpty()) {
                 ToastUtils.show(this, getString(R.string.selected_picture));
                 return;
             }
-            ImageActions.addToAlbum(this, selectionManager.getSelectedImages(), targetGroup);
+            ImageActions.addToAlbum(this, selectionManager.getSelected(), targetGroup);
         }
     }
 

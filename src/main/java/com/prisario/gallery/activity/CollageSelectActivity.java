@@ -278,7 +278,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         if (result == null) {
             return;
         }
-        albumsAdapter.setGroups(result.groups);
+        albumsAdapter.setData(result.groups);
         // The empty check is repeated so a supplied list is never replaced. Only a list loaded
         // here is kept in casualAllImages.
         if (result.images != null && (casualAllImages == null || casualAllImages.isEmpty())) {

@@ -12,8 +12,8 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.lb.library.ScreenUtils;
-import com.lb.library.TimeUtils;
 
+import app.gallery.imageops.TimeFormat;
 import app.theme.ThemeManager;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class DetailAlbumActivity extends BaseActivity {
         }
         String sizeStr = Formatter.formatFileSize(this, groupEntity.getSize());
         ((TextView) findViewById(R.id.detail_name)).setText(groupEntity.getBucketName());
-        ((TextView) findViewById(R.id.detail_last_modify)).setText(TimeUtils.formatDate(groupEntity.getLastModify(), "yyyy-MM-dd HH:mm:ss"));
+        ((TextView) findViewById(R.id.detail_last_modify)).setText(TimeFormat.format(groupEntity.getLastModify(), "yyyy-MM-dd HH:mm:ss"));
         ((TextView) findViewById(R.id.detail_size)).setText(sizeStr);
         ((TextView) findViewById(R.id.detail_count)).setText(getString(R.string.selected_count, groupEntity.getCount()));
         if (isHasPathDetail) {
@@ -78,7 +78,7 @@ public class DetailAlbumActivity extends BaseActivity {
     @Override
     protected void onContentReady(View rootView, Bundle savedInstanceState) {
         super.onContentReady(rootView, savedInstanceState);
-        ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).init(this, R.string.main_exif);
+        ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupToolbar(this, R.string.main_exif);
         overridePendingTransition(R.anim.anim_details_in, R.anim.anim_details_out);
 
         GroupEntity groupEntity = getIntent().getParcelableExtra("preview_detail");

@@ -29,7 +29,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.lb.library.DensityUtils;
-import com.lb.library.StorageUtils;
+import com.lb.library.PathUtil;
 
 import app.common.gallery.adapter.RecyclerAdapterBase;
 import app.common.gallery.adapter.RecyclerAdapterBase.BaseHolder;
@@ -79,7 +79,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
     @Override
     protected void onPause() {
         // Notify other screens only if an album's hidden state was toggled
-        if (changed) EventBus.getDefault().post(AlbumChangeEvent.of(0));
+        if (changed) EventBus.getDefault().post(AlbumChangeEvent.create());
         // The event is posted before the superclass pause runs.
         super.onPause();
     }
@@ -88,7 +88,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
     public void run() {
         // Runs on the background executor. The result is handed to the UI thread because
         // updateAlbums touches the adapter's list and the views.
-        final List<GroupEntity> list = AlbumHelper.getDatabaseAlbums(this);
+        final List<GroupEntity> list = AlbumHelper.getSortedAlbumGroups(this);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -102,10 +102,10 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         super.onContentReady(rootView, savedInstanceState);
         CustomToolbarLayout customToolbarLayout = findViewById(R.id.custom_toolbar_layout);
         customToolbarLayout.setupToolbar(this, R.string.exclude_album);
-        loadAnimView = contentView.findViewById(R.id.load_anim_view);
+        loadAnimView = rootView.findViewById(R.id.load_anim_view);
         // The loading animation stays visible until the first updateAlbums call hides it.
         loadAnimView.setVisibility(View.VISIBLE);
-        loadAnimView.w();
+        loadAnimView.playAnimation();
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setFastScrollVisibility(false);
         emptyView = findViewById(R.id.empty_view);
@@ -175,10 +175,10 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         }
 
         public void bind(GroupEntity groupEntity) {
-            ImageLoader.load(ExcludeAlbumActivity.this, groupEntity, imageView);
+            ImageLoader.loadGroupCover(ExcludeAlbumActivity.this, groupEntity, imageView);
             // The SD card icon shows only when SD card support is on, the album is not built in,
             // and its path is on the SD card.
-            boolean isExternal = AppConfig.showSdLogo && !(AlbumHelper.isBuiltInAlbum(groupEntity)) && StorageUtils.isSdCardPath(ExcludeAlbumActivity.this, groupEntity.getPath());
+            boolean isExternal = AppConfig.showSdLogo && !(AlbumHelper.isBuiltInAlbum(groupEntity)) && PathUtil.isSdcardPath(ExcludeAlbumActivity.this, groupEntity.getPath());
             sdcardIcon.setVisibility(isExternal ? View.VISIBLE : View.GONE);
             int imageSize = groupEntity.getImageCount();
             int videoSize = groupEntity.getVideoCount();
@@ -215,7 +215,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
 
         void refreshSwitch() {
             excludeSwitch.setSelected(group.isHide());
-            excludeSwitch.setHighlighted(excludeSwitch.isSelected());
+            excludeSwitch.setChecked(excludeSwitch.isSelected());
         }
 
         @Override
@@ -224,13 +224,13 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             // update at once, and the database write runs in the background.
             boolean sel = !v.isSelected();
             excludeSwitch.setSelected(sel);
-            excludeSwitch.setHighlighted(sel);
+            excludeSwitch.setChecked(sel);
             group.setHide(sel);
             changed = true;
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    DataManager.getInstance().updateGroup(group);
+                    DataManager.getInstance().setGroupsHidden(java.util.Collections.singletonList(group), group.isHide());
                 }
             });
         }

@@ -82,16 +82,16 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         favoriteView.setSelected(!item.isCollected());
         // A date of 0 counts as none. Both fields are cleared so text from the previous page does
         // not stay behind.
-        if (item.getDate() != 0) {
-            dateView.setText(TimeFormat.formatDate(item.getDate()));
-            timeView.setText(TimeFormat.formatTime(item.getDate()));
+        if (item.getDateTaken() != 0) {
+            dateView.setText(TimeFormat.formatDay(item.getDateTaken()));
+            timeView.setText(TimeFormat.formatTime(item.getDateTaken()));
         } else {
             dateView.setText("");
             timeView.setText("");
         }
         // Cut is offered only for non-images that are not cut-disabled. Edit is offered only for
         // images.
-        bottomBar.findViewById(R.id.preview_cut).setVisibility(item.isImage() || item.isCutDisabled() ? View.GONE : View.VISIBLE);
+        bottomBar.findViewById(R.id.preview_cut).setVisibility(item.isImage() || item.isHidden() ? View.GONE : View.VISIBLE);
         bottomBar.findViewById(R.id.preview_edit).setVisibility(item.isImage() ? View.VISIBLE : View.GONE);
     }
 
@@ -142,7 +142,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         viewPager.setCurrentItem(currentIndex, false);
         // This callback is registered after the initial setCurrentItem, so that first jump never
         // reaches it. The updateInfo() call below covers the first page instead.
-        viewPager.m(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentIndex = position;
@@ -159,7 +159,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
      * throws.
      */
     private ImageEntity currentEntity() {
-        currentIndex = viewPager.c();
+        currentIndex = viewPager.getCurrentItem();
         if (currentIndex < 0) {
             currentIndex = 0;
         } else if (currentIndex >= entities.size()) {
@@ -316,7 +316,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
             // Each tap rotates by 90 degrees.
             ImageActions.rotateImage(currentEntity(), 90);
         } else if (id == R.id.preview_unfavorite) {
-            com.prisario.gallery.module.springanimation.SpringClickAnimator.getInstance().animate(v);
+            com.prisario.gallery.module.springanimation.SpringAnimationHelper.getInstance().startAnimation(v);
             ImageEntity entity = currentEntity();
             List<ImageEntity> items = new ArrayList<>(1);
             items.add(entity);
@@ -355,7 +355,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         if (entity == null) {
             entity = new ImageEntity();
             entity.setPath(dataUri.toString());
-            entity.setType(1);
+            entity.setMediaType(1);
             entities.add(entity);
         } else {
             // The item is added first so that the bucket query below can include it.
@@ -406,7 +406,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
         SlideUpLayout slideUpLayout = findViewById(R.id.preview_slide_up_layout);
         // Sliding the page away finishes the activity. The details gesture opens the details
         // screen for the current item.
-        slideUpLayout.setSlideListener(new SlideUpLayout.SlideListener() {
+        slideUpLayout.setOnSlideListener(new SlideUpLayout.SlideListener() {
             @Override
             public void onDismiss() {
                 finish();

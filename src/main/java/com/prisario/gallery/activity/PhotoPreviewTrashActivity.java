@@ -47,8 +47,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
     private PreviewAdapter adapter;
     private ArrayList<ImageEntity> entities = new ArrayList<>();
     private int currentIndex;
-    private ImageView selectView;
-    private ImageView moreView;
+    private View selectView;
+    private View moreView;
     private TextView dateView;
     private TextView timeView;
     private TextView addressView;
@@ -69,9 +69,9 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
             return;
         }
         ImageEntity item = currentEntity();
-        if (item.getDate() != 0) {
-            dateView.setText(TimeFormat.formatDate(item.getDate()));
-            timeView.setText(TimeFormat.formatTime(item.getDate()));
+        if (item.getDateTaken() != 0) {
+            dateView.setText(TimeFormat.formatDay(item.getDateTaken()));
+            timeView.setText(TimeFormat.formatTime(item.getDateTaken()));
         } else {
             dateView.setText("");
             timeView.setText("");
@@ -109,7 +109,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
         adapter = new PreviewAdapter(this, entities);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex, false);
-        viewPager.m(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentIndex = position;
@@ -159,7 +159,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
      * gives 2. With no items, get(0) throws.
      */
     private ImageEntity currentEntity() {
-        currentIndex = viewPager.c();
+        currentIndex = viewPager.getCurrentItem();
         if (currentIndex < 0) {
             currentIndex = 0;
         } else if (currentIndex >= entities.size()) {
@@ -259,7 +259,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
         // Types 8 and 10 remove the pager's current item. The activity closes once the list is
         // empty.
         if (event.type == 8 || event.type == 10) {
-            entities.remove(viewPager.c());
+            entities.remove(viewPager.getCurrentItem());
             if (entities.isEmpty()) {
                 AndroidUtil.end(this);
             } else {

@@ -14,7 +14,7 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
 
-import app.gallery.core.adapter.GroupAdapter2;
+import lib.app.gallery.adapter.GroupAdapter2;
 import app.gallery.main.module.event.DataChangeEvent;
 import app.gallery.core.data.event.DataChangeEvent2;
 import app.gallery.event.ColumnsChangeEvent2;
@@ -48,7 +48,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
                 && (group.getId() == 0 || group.getId() == 6)) {
             finish();
         } else {
-            adapter.setGroups(groups);
+            adapter.setData(groups);
             // On the first load, the scroll is posted so that it runs after the new items are set.
             // It scrolls to the end when sorting ascending, otherwise to the top. The empty view
             // is attached only after that scroll.
@@ -56,7 +56,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.scrollToPosition(AppConfig.sortAscending ? adapter.getItemCount() - 1 : 0);
+                        recyclerView.scrollToPosition(AppConfig.scrollToLast ? adapter.getItemCount() - 1 : 0);
                         firstLoad = false;
                         recyclerView.setEmptyView(emptyView);
                     }
@@ -89,7 +89,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     @Subscribe
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         if (layoutManager != null) {
-            layoutManager.r(AppConfig.imageColumn);
+            layoutManager.setSpanCount(AppConfig.imageColumn);
         }
     }
 

@@ -20,7 +20,7 @@ import app.core.gallery.adapter.MainPagerAdapter;
 import app.dialog.ThemedDialogFactory;
 import app.gallery.core.module.ad.AdManager;
 import app.gallery.album2.GroupListPage;
-import app.gallery.album2.PageFragment;
+import app.gallery.album2.AlbumBasePage;
 import app.gallery.album2.TimelinePage;
 import app.common.gallery.module.theme.ImageTabInfo;
 import app.theme.Theme;
@@ -48,7 +48,7 @@ public class PickPhotoActivity extends BaseActivity {
      * the same order, so each title sits at its page's index.
      */
     private void initViewPager() {
-        final List<PageFragment> baseFragments = new ArrayList<>(2);
+        final List<AlbumBasePage> baseFragments = new ArrayList<>(2);
         TimelinePage timelineFragment = new TimelinePage(this);
         GroupListPage groupListFragment = new GroupListPage(this);
         baseFragments.add(timelineFragment);
@@ -89,7 +89,7 @@ public class PickPhotoActivity extends BaseActivity {
         super.onContentReady(contentView, savedInstanceState);
 
         final CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setup(this, R.string.select_photo);
+        toolbarLayout.setupToolbar(this, R.string.select_photo);
 
         tabStrip = findViewById(R.id.main_tab_title);
         viewPager = findViewById(R.id.main_viewpager);
@@ -104,7 +104,7 @@ public class PickPhotoActivity extends BaseActivity {
         super.onThemeChanged(theme);
         // Assumes every theme is an ImageTabInfo; any other Theme throws ClassCastException here.
         ImageTabInfo skinInfo = (ImageTabInfo) theme;
-        tabStrip.setTabTextColors(skinInfo.getAccentColor(), skinInfo.getTabTextColor());
+        tabStrip.setTextColors(skinInfo.getAccentColor(), skinInfo.getTabNormalColor());
         tabStrip.setIndicatorColor(skinInfo.getAccentColor());
     }
 

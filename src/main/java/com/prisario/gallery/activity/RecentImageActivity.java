@@ -28,7 +28,7 @@ import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.AppPrefs;
 import app.gallery.imageops.ClickGuard;
 import app.gallery.main.module.data.DataManager;
-import app.core.gallery.module.event.AppBus;
+import app.gallery.event.EventBus;
 import app.gallery.event.ColumnsChangeEvent2;
 import app.gallery.main.module.event.DataChangeEvent;
 import app.gallery.core.data.event.DataChangeEvent2;
@@ -81,7 +81,7 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
         } else if (item.getItemId() == R.id.menu_more) {
             // The anchor can be null when the menu item has no view in the toolbar. The popup is
             // then skipped.
-            View anchor = toolbarLayout.getToolbar().findViewById(R.id.menu_more);
+            View anchor = toolbarLayout.getView().findViewById(R.id.menu_more);
             if (anchor != null) {
                 new MoreMenuPopup(this, this).show(anchor);
             }
@@ -91,7 +91,7 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
     }
 
     @Override
-    public void onSelectionCountChanged(int selectedCount) {
+    public void onSelectedCountChanged(int selectedCount) {
         selectCountView.setText(getString(R.string.selected_count, selectedCount));
         setSelectAllChecked(selectedCount == adapter.getImageCount());
         // Cached so getMenuItems can label the collection entry as add or remove.
@@ -186,7 +186,7 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
 
     @Override
     public List<MenuItem2> getMenuItems() {
-        List<ImageEntity> images = adapter.getSelector().getSelectedImages();
+        List<ImageEntity> images = adapter.getSelector().getSelected();
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.copy_to));
         items.add(MenuItem2.create(R.string.move_to));
@@ -201,15 +201,15 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
 
     @Override
     public List<MenuItem2> getPopupMenuItems() {
-        return MenuItemFactory.createPopupItems();
+        return MenuItemFactory.createHeaderMenuItems();
     }
 
     @Override
     public List<MenuItem2> getSideMenuItems() {
         List<MenuItem2> list = new ArrayList<>();
         list.add(MenuItem2.create(R.string.select));
-        list.add(MenuItem2.createWithSubmenu(R.string.display_columns));
-        list.add(MenuItem2.createWithSubmenu(R.string.date_view));
+        list.add(MenuItem2.createMenu(R.string.display_columns));
+        list.add(MenuItem2.createMenu(R.string.date_view));
         list.add(MenuItem2.create(R.string.collage));
         list.add(MenuItem2.create(R.string.play_slide_show));
         list.add(MenuItem2.create(R.string.setting));
@@ -218,12 +218,12 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
 
     @Override
     public List<MenuItem2> getFooterMenuItems() {
-        return MenuItemFactory.createFooterItems();
+        return MenuItemFactory.createDateViewMenuItems();
     }
 
     @Override
     public void onMenuItemClick(MenuItem2 item, View anchor) {
-        if (item.getId() == R.string.select) {
+        if (item.getTitleRes() == R.string.select) {
             // Select mode and the slide show are both refused on an empty list, with the same
             // toast.
             if (adapter.getImages().size() == 0) {
@@ -231,35 +231,35 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
                 return;
             }
             adapter.enterSelectMode();
-        } else if (item.getId() == R.string.display_columns) {
+        } else if (item.getTitleRes() == R.string.display_columns) {
             new ColumnsMenu(this, 1, this).show(anchor);
-        } else if (item.getId() == R.string.date_view) {
+        } else if (item.getTitleRes() == R.string.date_view) {
             new ColumnsMenu(this, 2, this).show(anchor);
-        } else if (item.getId() == 2) {
+        } else if (item.getTitleRes() == 2) {
             if (AppConfig.imageColumn == 2) {
                 return;
             }
             AppPrefs.getInstance().setImageColumn(2);
-            AppBus.getInstance().post(new ColumnsChangeEvent2());
-        } else if (item.getId() == 3) {
+            EventBus.getInstance().post(new ColumnsChangeEvent2());
+        } else if (item.getTitleRes() == 3) {
             if (AppConfig.imageColumn == 3) {
                 return;
             }
             AppPrefs.getInstance().setImageColumn(3);
-            AppBus.getInstance().post(new ColumnsChangeEvent2());
-        } else if (item.getId() == 4) {
+            EventBus.getInstance().post(new ColumnsChangeEvent2());
+        } else if (item.getTitleRes() == 4) {
             if (AppConfig.imageColumn == 4) {
                 return;
             }
             AppPrefs.getInstance().setImageColumn(4);
-            AppBus.getInstance().post(new ColumnsChangeEvent2());
-        } else if (item.getId() == 5) {
+            EventBus.getInstance().post(new ColumnsChangeEvent2());
+        } else if (item.getTitleRes() == 5) {
             if (AppConfig.imageColumn == 5) {
                 return;
             }
             AppPrefs.getInstance().setImageColumn(5);
-            AppBus.getInstance().post(new ColumnsChangeEvent2());
-        } else if (item.getId() == R.string.date_view_day) {
+            EventBus.getInstance().post(new ColumnsChangeEvent2());
+        } else if (item.getTitleRes() == R.string.date_view_day) {
             if (AppConfig.dateViewType == AppConfig.dateViewDay) {
                 return;
             }
@@ -267,24 +267,24 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
             // the span count changes.
             AppConfig.dateViewType = AppConfig.dateViewDay;
             AppPrefs.getInstance().setDateViewType(AppConfig.dateViewType);
-            AppBus.getInstance().post(new DateViewChangeEvent());
+            EventBus.getInstance().post(new DateViewChangeEvent());
             // Day view restores the saved column count and sets the auto column to 0. Month view
             // forces 5 columns through the auto column and leaves the saved count untouched, so
             // day view can restore it later.
             AppConfig.imageColumn = AppPrefs.getInstance().getImageColumn();
             AppPrefs.getInstance().setImageAutoColumn(0);
-            AppBus.getInstance().post(new ColumnsChangeEvent2());
-        } else if (item.getId() == R.string.date_view_month) {
+            EventBus.getInstance().post(new ColumnsChangeEvent2());
+        } else if (item.getTitleRes() == R.string.date_view_month) {
             if (AppConfig.dateViewType == AppConfig.dateViewMonth) {
                 return;
             }
             AppConfig.dateViewType = AppConfig.dateViewMonth;
             AppPrefs.getInstance().setDateViewType(AppConfig.dateViewType);
-            AppBus.getInstance().post(new DateViewChangeEvent());
+            EventBus.getInstance().post(new DateViewChangeEvent());
             AppConfig.imageColumn = 5;
             AppPrefs.getInstance().setImageAutoColumn(5);
-            AppBus.getInstance().post(new ColumnsChangeEvent2());
-        } else if (item.getId() == R.string.play_slide_show) {
+            EventBus.getInstance().post(new ColumnsChangeEvent2());
+        } else if (item.getTitleRes() == R.string.play_slide_show) {
             if (adapter.getImages().size() == 0) {
                 ToastUtils.show(this, R.string.not_play_slide);
                 return;
@@ -332,9 +332,8 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
         }
     }
 
-    @Override
     public void selectAll() {
-        adapter.selectAll();
+        adapter.setAllSelected(true);
     }
 
     @Override
@@ -351,7 +350,7 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
     protected List<ImageEntity> getSelectedImages() {
         // Returns a copy, so later selection changes do not alter the list given to the base
         // operations.
-        return new ArrayList<>(adapter.getSelector().getSelectedImages());
+        return new ArrayList<>(adapter.getSelector().getSelected());
     }
 
     @Override
@@ -368,7 +367,7 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
     @Override
     protected Object prepareBackgroundData() {
         // The sort type is read at load time, so a sort change takes effect on the next reload.
-        return DataManager.getInstance().getRecentImages(AppConfig.imageSortType);
+        return DataManager.getInstance().getRecentImages(AppConfig.dataType);
     }
 
     @Override

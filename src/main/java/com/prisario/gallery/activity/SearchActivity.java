@@ -21,7 +21,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseImageActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.entity.SearchEntry;
+import com.prisario.gallery.entity.SearchItem;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpacingDecoration;
@@ -79,14 +79,14 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
     private final Runnable searchTask = new Runnable() {
         @Override
         public void run() {
-            final List<SearchEntry> entries = searchView.getEntries();
+            final List<SearchItem> entries = searchView.getEntries();
             final List<ImageEntity> images = DataManager.getInstance().getImagesMatching(entries);
             final List<GroupEntity> groups = DataManager.getInstance().getGroupsMatching(entries);
 
             // 推荐关键字：从匹配图片中提取，排除已选中的
-            final List<SearchEntry> recommends = AlbumHelper.getSearchEntries(images);
+            final List<SearchItem> recommends = AlbumHelper.getSearchSuggestions(images);
             // Keywords already chosen in the search view are dropped, so a chosen entry is never
-            // offered again as a recommendation. This depends on SearchEntry equality.
+            // offered again as a recommendation. This depends on SearchItem equality.
             recommends.removeAll(entries);
 
             // 在后台执行EventBus调用
@@ -109,12 +109,12 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         }
 
         @Override
-        public void onSelectCountChanged(int selectedCount) {
-            selectCountText.setText(getString(R.string.selected_count, selectedCount));
+        public void onSelectedCountChanged(int selectedCount) {
+            selectCountView.setText(getString(R.string.selected_count, selectedCount));
             // The count must be nonzero, so an empty result (0 == 0) never shows the select-all
             // button as selected.
-            selectAllButton.setSelected(selectedCount > 0 && selectedCount == resultAdapter.getImageCount());
-            allCollected = resultAdapter.getImageSelector().isAllCollected();
+            selectAllView.setSelected(selectedCount > 0 && selectedCount == resultAdapter.getImageCount());
+            collected = resultAdapter.getImageSelector().isAllCollected();
         }
 
         @Override
@@ -126,10 +126,10 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
     private final AlbumListListener imageSelectionListener = new AlbumListListener() {
         @Override
         public void onSelectCountChanged(int selectedCount) {
-            selectCountText.setText(getString(R.string.selected_count, selectedCount));
+            selectCountView.setText(getString(R.string.selected_count, selectedCount));
             // The same zero guard as the image listener, compared against the group count.
             boolean allSelected = selectedCount > 0 && selectedCount == resultAdapter.getGroupCount();
-            selectAllButton.setSelected(allSelected);
+            selectAllView.setSelected(allSelected);
             // Rename and details act only on the first selected group, so both are disabled and
             // dimmed when more than one group is selected. With exactly one group, rename stays
             // off for a built-in bucket. With none, both are re-enabled and the click handlers
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
                 albumBottomOperation.findViewById(R.id.bottom_album_details).setAlpha(0.3f);
             } else if (selectedCount == 1) {
                 GroupEntity group = (GroupEntity) resultAdapter.getGroupSelector().getSelectedGroups().get(0);
-                if (AlbumHelper.isBuiltInBucket(group)) {
+                if (AlbumHelper.isFixedBucket(group)) {
                     albumBottomOperation.findViewById(R.id.bottom_album_rename).setEnabled(false);
                     albumBottomOperation.findViewById(R.id.bottom_album_rename).setAlpha(0.3f);
                 } else {
@@ -250,7 +250,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         resultRecyclerView.addItemDecoration(new SpacingDecoration(2));
     }
 
-    private void showSearchResult(List<ImageEntity> images, List<GroupEntity> groups, List<SearchEntry> keywords) {
+    private void showSearchResult(List<ImageEntity> images, List<GroupEntity> groups, List<SearchItem> keywords) {
         defaultLayout.setVisibility(View.GONE);
         searchLayout.setVisibility(View.VISIBLE);
 
@@ -280,8 +280,8 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
     }
 
     private void resetSelectionText() {
-        selectCountText.setText(getString(R.string.selected_count, 0));
-        selectAllButton.setSelected(false);
+        selectCountView.setText(getString(R.string.selected_count, 0));
+        selectAllView.setSelected(false);
     }
 
     private void setupLayoutManagers() {
@@ -297,7 +297,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         // number. For example, with 4 columns and 3 rows there are 12 spans: a header takes all
         // 12, a group item takes 12 / 3 = 4 (three per row), and an image takes 12 / 4 = 3 (four
         // per row).
-        final GridLayoutManager resultLayoutManager = new GridLayoutManager(this, AppConfig.imageColumn * AppConfig.rowCount);
+        final GridLayoutManager resultLayoutManager = new GridLayoutManager(this, AppConfig.imageColumn * AppConfig.albumColumn);
         resultRecyclerView.setLayoutManager(resultLayoutManager);
         resultLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -306,7 +306,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
                     return resultLayoutManager.getSpanCount();
                 }
                 if (resultAdapter.isGroupItem(position)) {
-                    return resultLayoutManager.getSpanCount() / AppConfig.rowCount;
+                    return resultLayoutManager.getSpanCount() / AppConfig.albumColumn;
                 }
                 return resultLayoutManager.getSpanCount() / AppConfig.imageColumn;
             }
@@ -325,8 +325,8 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
             recommendAdapter.setEditable(!hasSelected);
         }
         if (hasSelected) {
-            titleFlipper.setDisplayedChild(1);
-            bottomMenuLayout.clearAnimation();
+            titleSwitcher.setDisplayedChild(1);
+            bottomOperationContainer.clearAnimation();
             if (resultAdapter.getImageSelector().isSelectMode()) {
                 imageBottomOperation.setVisibility(View.VISIBLE);
                 albumBottomOperation.setVisibility(View.GONE);
@@ -334,12 +334,12 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
                 albumBottomOperation.setVisibility(View.VISIBLE);
                 imageBottomOperation.setVisibility(View.GONE);
             }
-            bottomMenuLayout.setVisibility(View.VISIBLE);
-            bottomMenuLayout.startAnimation(bottomInAnimation);
+            bottomOperationContainer.setVisibility(View.VISIBLE);
+            bottomOperationContainer.startAnimation(popupInAnimation);
         } else {
-            titleFlipper.setDisplayedChild(0);
-            bottomMenuLayout.clearAnimation();
-            bottomMenuLayout.startAnimation(bottomOutAnimation);
+            titleSwitcher.setDisplayedChild(0);
+            bottomOperationContainer.clearAnimation();
+            bottomOperationContainer.startAnimation(popupOutAnimation);
         }
         resetSelectionText();
         if (hasSelected) {
@@ -388,7 +388,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
     @Override
     protected List<ImageEntity> getSelectedImages() {
         // Returns a copy, so callers can change the list without touching the selector.
-        return new ArrayList<>(resultAdapter.getImageSelector().getSelectedImages());
+        return new ArrayList<>(resultAdapter.getImageSelector().getSelected());
     }
 
     @Override
@@ -524,7 +524,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
                 ToastUtils.show(this, R.string.selected_bucket);
                 return;
             }
-            List<ImageEntity> items = DataManager.getInstance().getImagesInGroups(groups);
+            List<ImageEntity> items = DataManager.getInstance().getImages(groups);
             // The selected groups and every image in them are passed on. Group selection ends only
             // when the callback completes.
             deleteImagesAndGroups(groups, items, new BaseActivity.CompleteCallback() {
@@ -539,7 +539,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
                 ToastUtils.show(this, R.string.selected_bucket);
                 return;
             }
-            List<ImageEntity> items = DataManager.getInstance().getImagesInGroups(groups);
+            List<ImageEntity> items = DataManager.getInstance().getImages(groups);
             ImageActions.showDeleteDialog(this, items, new ImageActions.OnFinishListener() {
                 @Override
                 public void onFinished(boolean success) {
@@ -665,7 +665,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         // at index 0 below moves it to the front instead of storing it twice.
         if (!texts.contains(query)) {
             historyGroup.setVisibility(View.VISIBLE);
-            historyGroup.y(defaultRootView);
+            historyGroup.updatePreLayout(defaultRootView);
         } else if (texts.contains(query)) {
             texts.remove(query);
         } else {
@@ -698,7 +698,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
     }
 
     @Override
-    public void onRecommendClick(SearchEntry entry) {
+    public void onRecommendClick(SearchItem entry) {
         ClickGuard.reset(this);
         if (searchView.getEntries().contains(entry)) {
             return;
@@ -714,7 +714,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         // Collection is offered or removed depending on whether every selected image is already
         // collected. Set-up-photos is offered only for exactly one item for which containsPhoto is
         // false.
-        List<ImageEntity> items = resultAdapter.getImageSelector().getSelectedImages();
+        List<ImageEntity> items = resultAdapter.getImageSelector().getSelected();
         List<MenuItem2> menuItems = new ArrayList<>();
         menuItems.add(MenuItem2.create(R.string.copy_to));
         menuItems.add(MenuItem2.create(R.string.move_to));
@@ -740,7 +740,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         @Override
         public void onClick(View v) {
             // Adds the history text as an entry and moves it to the front of the stored history.
-            searchView.addEntry(new SearchEntry(0, text));
+            searchView.addEntry(new SearchItem(0, text));
             onSearchSubmit(text);
         }
     }

@@ -58,7 +58,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
     }
 
     public void onCoverSelected(ImageEntity imageEntity) {
-        DataManager.getInstance().setGroupCover(this.groupEntity, imageEntity.getPath());
+        DataManager.getInstance().setAlbumCover(this.groupEntity, imageEntity.getPath());
         // Listeners are notified after the cover is stored and before this screen closes.
         EventBus.getInstance().post(DataChangeEvent2.create(0));
         finish();
@@ -69,7 +69,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
      * is handed back to it.
      */
     public void run() {
-        final List images = DataManager.getInstance().getGroupImages(this.groupEntity);
+        final List images = DataManager.getInstance().getImageGroups(this.groupEntity);
         runOnUiThread(new Runnable() {
             public void run() {
                 showImages(images);

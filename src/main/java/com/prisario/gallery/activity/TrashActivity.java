@@ -65,7 +65,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
             recyclerView.setAdapter(adapter);
             adapter.getSelector().setListener(this);
         }
-        loadData();
+        executeInBackground();
     }
 
 
@@ -137,7 +137,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
                 @Override
                 public void onFinished(boolean success) {
                     if (success) {
-                        loadData();
+                        executeInBackground();
                         EventBus.getDefault().post(DataChangeEvent2.create(0));
                     }
                 }
@@ -149,7 +149,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
 
     @Override
     public void clearSelection() {
-        adapter.clearSelection();
+        adapter.setAllSelected(false);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
 
     @Override
     protected void setAllSelected(boolean value) {
-        adapter.selectAll(value);
+        adapter.setAllSelected(value);
     }
 
     @Override
@@ -225,12 +225,12 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
     @Override
     public void onClick(View v) {
         // Clicks are dropped while ClickGuard reports blocked, before the base handler sees them.
-        if (ClickGuard.isBlocked()) return;
+        if (ClickGuard.isFastClick()) return;
         super.onClick(v);
         if (v.getId() == R.id.bottom_trash_menu_delete) {
             // A snapshot of the selection is taken, so later selection changes don't alter the
             // list being deleted.
-            final List<ImageEntity> list = new ArrayList<>(adapter.getSelector().getSelectedImages());
+            final List<ImageEntity> list = new ArrayList<>(adapter.getSelector().getSelected());
             if (list.isEmpty()) {
                 ToastUtils.show(this, R.string.selected_picture);
                 return;
@@ -240,13 +240,13 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
                 public void onFinished(boolean success) {
                     if (success) {
                         adapter.exitSelectMode();
-                        loadData();
+                        executeInBackground();
                         EventBus.getDefault().post(DataChangeEvent2.create(0));
                     }
                 }
             });
         } else if (v.getId() == R.id.bottom_trash_menu_restore) {
-            final List<ImageEntity> list = new ArrayList<>(adapter.getSelector().getSelectedImages());
+            final List<ImageEntity> list = new ArrayList<>(adapter.getSelector().getSelected());
             if (list.isEmpty()) {
                 ToastUtils.show(this, R.string.selected_picture);
                 return;
@@ -279,18 +279,18 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
 
     @Subscribe
     public void onDataChange(DataChangeEvent event) {
-        loadData();
+        executeInBackground();
     }
 
     @Subscribe
     public void onDataChange(DataChangeEvent2 event) {
-        loadData();
+        executeInBackground();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_more) {
-            View anchorView = toolbarLayout.getMenuContainer().findViewById(R.id.menu_more);
+            View anchorView = toolbarLayout.getView().findViewById(R.id.menu_more);
             // The popup is shown only if the anchor view is found in the toolbar's menu container.
             if (anchorView != null) new MoreMenuPopup(TrashActivity.this, this).show(anchorView);
         }
@@ -305,7 +305,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
         // refreshed every time.
         if (adapter != null && autoClearDays != AppConfig.trashTime) {
             autoClearDays = AppConfig.trashTime;
-            loadData();
+            executeInBackground();
         }
         autoClearText.setText(getString(R.string.trash_auto_clear_msg, AppConfig.trashTime));
     }
@@ -315,7 +315,7 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
         super.onContentReady(contentView, savedInstanceState);
         // Records the current value so the first onResume does not trigger a second load.
         autoClearDays = AppConfig.trashTime;
-        toolbarLayout.setTitleText(getString(R.string.trash));
+        toolbarLayout.setTitle(getString(R.string.trash));
         autoClearText = (TextView) findViewById(R.id.trash_auto_clear_tag);
         autoClearText.setText(getString(R.string.trash_auto_clear_msg, AppConfig.trashTime));
         slidingSelectLayout = (SlidingSelectLayout) findViewById(R.id.sliding_select_layout);

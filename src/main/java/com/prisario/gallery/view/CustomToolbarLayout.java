@@ -136,5 +136,8 @@ public class CustomToolbarLayout extends Toolbar implements ThemeListener {
             ((AppCompatActivity) activity).setSupportActionBar(this);
         }
         setTitle(title);
+        // The action bar takes the activity's title once the activity is created: the screen's
+        // title, not the app's label.
+        activity.setTitle(title);
     }
 }

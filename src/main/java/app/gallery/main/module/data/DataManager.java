@@ -14,6 +14,7 @@ import com.lb.library.ApplicationHolder;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
+import com.prisario.gallery.entity.SearchItem;
 
 import app.common.utils.PathUtils;
 import app.core.fileops.manager.MediaStoreHelper;
@@ -21,6 +22,8 @@ import app.gallery.album.AlbumHelper;
 import app.gallery.data.GalleryDatabase;
 import app.gallery.data.store.AdManager;
 import app.gallery.imageops.AppConfig;
+import app.gallery.imageops.FileUtils;
+import app.gallery.imageops.TimeFormat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -159,6 +163,38 @@ public class DataManager {
      */
     public List<ImageEntity> getAllImages() {
         return queryMedia(AppConfig.ALBUM_TYPE_ALL, null, null, false);
+    }
+
+    /**
+     * All pictures and/or videos of the gallery (by album data type), newest first.
+     */
+    public List<ImageEntity> getAllImages(int type) {
+        return queryMedia(type, null, null, false);
+    }
+
+    /**
+     * The pictures and/or videos (by album data type) of the albums, album by album, each file
+     * once even where albums overlap (a folder and the built-in albums).
+     */
+    public List<ImageEntity> getImagesByGroups(List<GroupEntity> groups, int type) {
+        List<ImageEntity> list = new ArrayList<>();
+        Set<String> paths = new HashSet<>();
+        for (GroupEntity group : groups) {
+            for (ImageEntity entity : getGroupImages(group, type)) {
+                if (paths.add(entity.getPath())) {
+                    list.add(entity);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The gallery's pictures or videos (by album data type), newest first, under a header per day
+     * or month taken.
+     */
+    public List<ImageGroupEntity> getImagesByType(int type) {
+        return groupByDate(queryMedia(type, null, null, false));
     }
 
     /**
@@ -456,6 +492,19 @@ public class DataManager {
         }
     }
 
+    /**
+     * Pins the albums (newest pin first in the lists), or unpins them.
+     */
+    public void setGroupsPinned(List<GroupEntity> groups, boolean pinned) {
+        long now = System.currentTimeMillis();
+        for (GroupEntity group : groups) {
+            ContentValues values = new ContentValues();
+            values.put("pin_time", pinned ? now : 0L);
+            updateAlbumRow(group.getAlbumPath(), values);
+            group.setPinTime(pinned ? now : 0L);
+        }
+    }
+
     private Set<Integer> getHiddenBuckets() {
         Set<Integer> buckets = new HashSet<>();
         Cursor cursor = getDatabase().query(GalleryDatabase.TABLE_ALBUM, new String[]{"album_path"}, "hidden=1", null, null, null, null);
@@ -621,5 +670,179 @@ public class DataManager {
         }
         updateAlbumRow(group.getAlbumPath(), values);
         group.setCoverPath(TextUtils.isEmpty(path) ? null : path);
+    }
+
+    // ---------------------------------------------------------------- picker and search
+
+    /**
+     * The images of the groups in the groups' order; an image shown by two of them comes once.
+     */
+    public List<ImageEntity> getImages(List<GroupEntity> groups) {
+        List<ImageEntity> images = new ArrayList<>();
+        Set<String> paths = new HashSet<>();
+        for (GroupEntity group : groups) {
+            for (ImageEntity entity : getGroupImages(group, group.getDataType())) {
+                if (paths.add(entity.getPath())) {
+                    images.add(entity);
+                }
+            }
+        }
+        return images;
+    }
+
+    /**
+     * The gallery's pictures, newest first, under a header per day or month (the picker's
+     * timeline).
+     */
+    public List<ImageGroupEntity> getTimelineImages() {
+        return groupByDate(queryMedia(AppConfig.ALBUM_TYPE_PHOTO, null, null, false));
+    }
+
+    /**
+     * The gallery's pictures and videos by the day they were taken, newest day first: one group
+     * per day ({@link GroupEntity#TIME_ID}, named as {@link TimeFormat#formatDay} writes the day),
+     * with its count, its newest item as cover and the first and last time taken.
+     */
+    public List<GroupEntity> getTimeGroups(Context context) {
+        Map<String, List<ImageEntity>> days = new LinkedHashMap<>();
+        for (ImageEntity entity : getAllImages()) {
+            String day = TimeFormat.formatDay(entity.getDateTaken());
+            List<ImageEntity> list = days.get(day);
+            if (list == null) {
+                list = new ArrayList<>();
+                days.put(day, list);
+            }
+            list.add(entity);
+        }
+        List<GroupEntity> groups = new ArrayList<>();
+        for (Map.Entry<String, List<ImageEntity>> day : days.entrySet()) {
+            GroupEntity group = new GroupEntity(GroupEntity.TIME_ID, day.getKey());
+            fillGroup(group, day.getValue());
+            group.setStartTime(day.getValue().get(day.getValue().size() - 1).getDateTaken());
+            group.setEndTime(day.getValue().get(0).getDateTaken());
+            groups.add(group);
+        }
+        return groups;
+    }
+
+    /**
+     * The gallery's pictures and videos by the place they were taken: one group per known
+     * address ({@link GroupEntity#LOCATION_ID}, named by the address), largest first. Items
+     * whose place is not known are in none.
+     */
+    public List<GroupEntity> getPlaceGroups() {
+        Map<String, List<ImageEntity>> places = new LinkedHashMap<>();
+        for (ImageEntity entity : getAllImages()) {
+            String address = entity.getAddress();
+            if (TextUtils.isEmpty(address) || ImageEntity.UNKNOWN_ADDRESS.equals(address)) {
+                continue;
+            }
+            List<ImageEntity> list = places.get(address);
+            if (list == null) {
+                list = new ArrayList<>();
+                places.put(address, list);
+            }
+            list.add(entity);
+        }
+        List<GroupEntity> groups = new ArrayList<>();
+        for (Map.Entry<String, List<ImageEntity>> place : places.entrySet()) {
+            GroupEntity group = new GroupEntity(GroupEntity.LOCATION_ID, place.getKey());
+            fillGroup(group, place.getValue());
+            groups.add(group);
+        }
+        Collections.sort(groups, new Comparator<GroupEntity>() {
+            @Override
+            public int compare(GroupEntity a, GroupEntity b) {
+                return b.getCount() - a.getCount();
+            }
+        });
+        return groups;
+    }
+
+    /**
+     * The pictures and videos that match every entry, newest first; none for no entries. A text
+     * entry (type 0) matches a part of the file name, album name, day taken or address (any
+     * case); a date entry (1) the day taken; a place entry (2) the address; the kind entries
+     * videos (3), pictures (4) and GIFs (5).
+     */
+    public List<ImageEntity> getImagesMatching(List<SearchItem> entries) {
+        List<ImageEntity> result = new ArrayList<>();
+        if (entries == null || entries.isEmpty()) {
+            return result;
+        }
+        for (ImageEntity entity : getAllImages()) {
+            boolean matches = true;
+            for (SearchItem entry : entries) {
+                if (!matches(entity, entry)) {
+                    matches = false;
+                    break;
+                }
+            }
+            if (matches) {
+                result.add(entity);
+            }
+        }
+        return result;
+    }
+
+    private static boolean matches(ImageEntity entity, SearchItem entry) {
+        String keyword = entry.getKeyword() == null ? "" : entry.getKeyword();
+        switch (entry.getType()) {
+            case SearchItem.TYPE_DATE:
+                return keyword.equals(TimeFormat.formatDay(entity.getDateTaken()));
+            case SearchItem.TYPE_ADDRESS:
+                return keyword.equals(entity.getAddress());
+            case SearchItem.TYPE_VIDEO:
+                return !entity.isImage();
+            case SearchItem.TYPE_PHOTO:
+                return entity.isImage();
+            case SearchItem.TYPE_GIF:
+                return FileUtils.isGifFile(entity.getPath());
+            default:
+                String text = keyword.trim().toLowerCase(Locale.getDefault());
+                if (text.isEmpty()) {
+                    return true;
+                }
+                String address = ImageEntity.UNKNOWN_ADDRESS.equals(entity.getAddress()) ? null : entity.getAddress();
+                return contains(new File(entity.getPath()).getName(), text) || contains(entity.getBucketName(), text)
+                        || contains(TimeFormat.formatDay(entity.getDateTaken()), text) || contains(address, text);
+        }
+    }
+
+    private static boolean contains(String value, String lowerCaseText) {
+        return value != null && value.toLowerCase(Locale.getDefault()).contains(lowerCaseText);
+    }
+
+    /**
+     * The album folders whose name holds the text of every text entry (any case); none when no
+     * entry is text.
+     */
+    public List<GroupEntity> getGroupsMatching(List<SearchItem> entries) {
+        List<String> texts = new ArrayList<>();
+        if (entries != null) {
+            for (SearchItem entry : entries) {
+                if (entry.getType() == SearchItem.TYPE_TEXT && !TextUtils.isEmpty(entry.getKeyword())
+                        && !entry.getKeyword().trim().isEmpty()) {
+                    texts.add(entry.getKeyword().trim().toLowerCase(Locale.getDefault()));
+                }
+            }
+        }
+        List<GroupEntity> result = new ArrayList<>();
+        if (texts.isEmpty()) {
+            return result;
+        }
+        for (GroupEntity group : getAlbumGroups(false)) {
+            boolean matches = true;
+            for (String text : texts) {
+                if (!contains(group.getBucketName(), text)) {
+                    matches = false;
+                    break;
+                }
+            }
+            if (matches) {
+                result.add(group);
+            }
+        }
+        return result;
     }
 }

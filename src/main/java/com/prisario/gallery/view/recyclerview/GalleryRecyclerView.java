@@ -65,6 +65,11 @@ public class GalleryRecyclerView extends RecyclerView {
         updateEmptyView();
     }
 
+    /** Shows or hides the list's scroll bar. */
+    public void setFastScrollVisibility(boolean visible) {
+        setVerticalScrollBarEnabled(visible);
+    }
+
     private void updateEmptyView() {
         if (emptyView == null) {
             return;
