@@ -1,5 +1,6 @@
 package com.prisario.gallery;
 
+import static com.prisario.gallery.GalleryTestSupport.settle;
 import static com.prisario.gallery.ManageSupport.app;
 import static com.prisario.gallery.ManageSupport.open;
 import static com.prisario.gallery.ManageSupport.openNext;
@@ -120,6 +121,9 @@ public class SimilarPhotoTest {
         assertFalse(new File(root, "DCIM/Scenes/ramp_small.png").exists());
         assertTrue(new File(root, "DCIM/Scenes/ramp.png").exists());
         assertFalse(ManageSupport.mediaPaths().contains(new File(root, "DCIM/Scenes/ramp_small.png").getPath()));
+        // the media store's change reaches the screen, which prunes the deleted picture's group
+        settle();
+        assertFalse(names(((GalleryAdapter) grid.getAdapter()).getAllImages()).contains("ramp_small.png"));
     }
 
     @Test
