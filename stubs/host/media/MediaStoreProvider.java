@@ -14,11 +14,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Locale;
 
@@ -325,6 +328,14 @@ public class MediaStoreProvider extends ContentProvider {
         if (values.getAsLong("date_modified") == null) {
             values.put("date_modified", now / 1000);
         }
+        // Since Android 10 an app names the folder below the storage (relative_path) and the file
+        // name; the host places the file there itself and keeps its path.
+        String relativePath = values.getAsString("relative_path");
+        values.remove("relative_path");
+        if (values.getAsString("_data") == null && relativePath != null && values.getAsString("_display_name") != null) {
+            File dir = new File(Environment.getExternalStorageDirectory(), relativePath);
+            values.put("_data", new File(dir, values.getAsString("_display_name")).getAbsolutePath());
+        }
         completeValues(values);
         long id = helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         if (id == -1) {
@@ -355,6 +366,28 @@ public class MediaStoreProvider extends ContentProvider {
             notifyChange(uri);
         }
         return count;
+    }
+
+    /** Opens the file of a row (an app writing a picture it inserted), making its folder first. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = null;
+        Cursor cursor = query(uri, new String[]{"_data"}, null, null, null);
+        try {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+        } finally {
+            cursor.close();
+        }
+        if (path == null) {
+            throw new FileNotFoundException("No file for " + uri);
+        }
+        File file = new File(path);
+        if (mode.contains("w") && file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     private void notifyChange(Uri uri) {

@@ -32,10 +32,16 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return INSTANCE;
     }
 
-    /** Registers the lifecycle callbacks once; later calls do nothing. */
+    /**
+     * Registers the lifecycle callbacks once per application; later calls with it do nothing. A
+     * new application (a new process, as each test run has) starts with no activity and listener.
+     */
     public void init(Application application) {
-        if (this.application == null) {
+        if (this.application != application) {
             this.application = application;
+            listeners.clear();
+            activities.clear();
+            startedCount = 0;
             application.registerActivityLifecycleCallbacks(this);
         }
     }

@@ -3,7 +3,9 @@ package com.lb.library;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Point;
 import android.os.PowerManager;
+import android.view.WindowManager;
 
 public class ScreenUtils {
 
@@ -15,6 +17,28 @@ public class ScreenUtils {
     /** Height of the screen in pixels, in the current orientation. */
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * Screen width in pixels; with includeDecor the whole display (system bars included), else
+     * the part apps draw in.
+     */
+    public static int getScreenWidth(Context context, boolean includeDecor) {
+        return realSize(context, includeDecor).x;
+    }
+
+    /** Screen height in pixels, as {@link #getScreenWidth(Context, boolean)}. */
+    public static int getScreenHeight(Context context, boolean includeDecor) {
+        return realSize(context, includeDecor).y;
+    }
+
+    private static Point realSize(Context context, boolean includeDecor) {
+        Point size = new Point(getScreenWidth(context), getScreenHeight(context));
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (includeDecor && wm != null) {
+            wm.getDefaultDisplay().getRealSize(size);
+        }
+        return size;
     }
 
     /** Whether the screen is on and usable. */

@@ -16,6 +16,18 @@ public class ToastUtils {
         show(context, context.getString(resId));
     }
 
+    /** Shows the text of a string resource for the given duration (a Toast length). */
+    public static void show(Context context, int resId, final int duration) {
+        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        final String text = context.getString(resId);
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(appContext, text, duration).show();
+            }
+        });
+    }
+
     public static void show(Context context, final String text) {
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -101,7 +101,7 @@ public class BlurFragment extends BaseEditorFragment implements View.OnTouchList
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         view.setOnTouchListener(this);
         sourceBitmap = activity.getCurrentBitmap();
 
@@ -253,7 +253,7 @@ public class BlurFragment extends BaseEditorFragment implements View.OnTouchList
         } else if (id == ViewIds.btnSave) {
             activity.showLoading(true);
             gpuImageView.setVisibility(View.GONE);
-            TaskRunner.execute(new Runnable() {
+            TaskRunner.execute2(new Runnable() {
                 @Override
                 public void run() {
                     // The capture runs on a background task. The bitmap is handed back on the UI

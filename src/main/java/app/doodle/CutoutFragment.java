@@ -78,7 +78,7 @@ public class CutoutFragment extends BaseEditorFragment implements View.OnTouchLi
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         view.setOnTouchListener(this);
         view.findViewById(ViewIds.btnClose).setOnClickListener(this);
         view.findViewById(ViewIds.btnSave).setOnClickListener(this);
@@ -202,7 +202,7 @@ public class CutoutFragment extends BaseEditorFragment implements View.OnTouchLi
             activity.showLoading(true);
             // The composite is built on a background task. The result is applied on the UI thread
             // because it updates the activity and closes the fragment.
-            TaskRunner.execute(new Runnable() {
+            TaskRunner.execute2(new Runnable() {
                 @Override
                 public void run() {
                     int maxSize = SettingsManager.getInstance().getExportWidth();

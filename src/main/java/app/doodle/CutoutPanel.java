@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.photo.common.EventCenter;
 import app.photo.editor.R;
-import app.photo.editor.event.sticker.EditorEvent;
+import app.event.editor.EditorEvent;
 import e.a.g.q.drawable.TriangleDrawable;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -242,7 +242,7 @@ public class CutoutPanel extends BaseEditorFragment implements View.OnClickListe
             activity.showLoading(true);
             // getCutoutBitmap runs on a background thread. Views and the activity bitmap are only
             // changed back on the UI thread, after loading is hidden.
-            TaskRunner.execute(() -> {
+            TaskRunner.execute2(() -> {
                 Bitmap cutout = cutoutView.getCutoutBitmap();
                 activity.runOnUiThread(() -> {
                     activity.showLoading(false);
@@ -264,7 +264,7 @@ public class CutoutPanel extends BaseEditorFragment implements View.OnClickListe
             confirmButton.setEnabled(false);
             animateHint(false);
             activity.showLoading(true);
-            TaskRunner.execute(() -> {
+            TaskRunner.execute2(() -> {
                 Bitmap sticker = cutoutView.getCutoutBitmap();
                 String path = newStickerPath();
                 // PNG keeps the transparent area around the cutout.

@@ -194,9 +194,9 @@ public class DoodleFragment extends BaseEditorFragment
             drawView.setPenWidth((int) ((progress / 100f) * 20 + 2));
             // In eraser mode the preview circle is shown at twice the pen width.
             if (drawView.getDrawMode() == DrawView.DrawMode.ERASER) {
-                penPreview.setPreviewSize(drawView.getPenWidth() * 2);
+                penPreview.setPenSize(drawView.getPenWidth() * 2);
             } else {
-                penPreview.setPreviewSize(drawView.getPenWidth());
+                penPreview.setPenSize(drawView.getPenWidth());
             }
         } else {
             eraserSize = progress;
@@ -209,9 +209,9 @@ public class DoodleFragment extends BaseEditorFragment
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (modeText.getText().equals(activity.getString(StringIds.penSizeLabel))) {
             if (drawView.getDrawMode() == DrawView.DrawMode.ERASER) {
-                penPreview.setPreviewSize(drawView.getPenWidth() * 2);
+                penPreview.setPenSize(drawView.getPenWidth() * 2);
             } else {
-                penPreview.setPreviewSize(drawView.getPenWidth());
+                penPreview.setPenSize(drawView.getPenWidth());
             }
             penPreview.setVisibility(View.VISIBLE);
         }
@@ -225,7 +225,7 @@ public class DoodleFragment extends BaseEditorFragment
     }
 
     @Override
-    protected void onViewCreated(View contentView) {
+    protected void initViews(View contentView) {
         // Returning true consumes touches on the fragment's root, so they are not passed on to
         // views behind it.
         contentView.setOnTouchListener(new View.OnTouchListener() {
@@ -458,7 +458,7 @@ public class DoodleFragment extends BaseEditorFragment
         }
 
         public DoodleToolAdapter() {
-            iconIds = DoodleIcons.getDoodleIcons();
+            iconIds = DoodleIcons.getToolIcons();
             checkedIcon = ContextCompat.getDrawable(activity, DrawableIds.toolCheckedFrame);
         }
 

@@ -39,8 +39,8 @@ import app.editor.panel.OverlayHost;
 import app.editor.panel.RatioPanel;
 import app.editor.panel.ScalePanel;
 
-import app.photo.editor.loader.transform.EffectTransform;
-import app.photo.editor.loader.transform.FilterTextureOp;
+import app.texture.EffectTransform;
+import app.common.glide.FilterTextureOp;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class FitFragment extends BaseEditorFragment
     private ArrayList<String> imagePaths;
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return ResIdsPrimary.fragmentFit;
     }
 

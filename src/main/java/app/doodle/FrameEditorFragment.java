@@ -57,7 +57,7 @@ import app.editor.gpu.filter.BitmapEffect;
 import app.editor.gpu.filter.FilterEffectA;
 import app.editor.gpu.filter.FilterEffectB;
 import app.editor.gpu.filter.FilterEffectC;
-import app.editor.gpu.filter.base.Filter;
+import app.media.gpu.render.image.base.Filter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,7 +290,7 @@ public class FrameEditorFragment extends BaseEditorFragment implements View.OnCl
                     }
                 };
             }
-            TaskRunner.execute(runnable);
+            TaskRunner.execute2(runnable);
         }
     }
 
@@ -357,7 +357,7 @@ public class FrameEditorFragment extends BaseEditorFragment implements View.OnCl
         dazzleRecycler.addItemDecoration(new GridSpacing(spacing));
         dazzleRecycler.setAdapter(this.dazzleAdapter = new FrameAdapter(activity, dazzleFrames));
 
-        viewPager.W(2);
+        viewPager.setOffscreenPageLimit(2);
         // The page order must match the titles below and the indices in onPageSelected: 0 is
         // poster, 1 is simple, 2 is dazzle.
         List<View> viewList = new ArrayList<>();
@@ -373,7 +373,7 @@ public class FrameEditorFragment extends BaseEditorFragment implements View.OnCl
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new IndicatorDrawable(activity,
                 DensityUtils.dp2px(activity, 60), DensityUtils.dp2px(activity, 2)));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
@@ -515,10 +515,10 @@ public class FrameEditorFragment extends BaseEditorFragment implements View.OnCl
             // padding at top and bottom.
             if (frame.getType() == 2) {
                 thumbnail.setPadding(0, 0, 0, 0);
-                ImageLoader.loadRoundedImage(activity, frame.downloadPath(), DrawableIds.framePlaceholder, 4, thumbnail, ViewIds.frameThumbnail, getAdapterPosition());
+                ImageLoader.loadUrlTransformTagged(activity, frame.getDownloadPath(), DrawableIds.framePlaceholder, 4, thumbnail, ViewIds.frameThumbnail, getAdapterPosition());
             } else {
                 thumbnail.setPadding(0, padding, 0, padding);
-                ImageLoader.loadImage(activity, frame.downloadPath(), DrawableIds.framePlaceholder, thumbnail, ViewIds.frameThumbnail, getAdapterPosition());
+                ImageLoader.loadUrlSizedWithTag(activity, frame.getDownloadPath(), DrawableIds.framePlaceholder, thumbnail, ViewIds.frameThumbnail, getAdapterPosition());
             }
             updateState();
         }
@@ -532,7 +532,7 @@ public class FrameEditorFragment extends BaseEditorFragment implements View.OnCl
                 progressView.setState(downloadState);
                 // Registered on every bind so the holder now showing this frame receives its
                 // download events.
-                DownloadTask.registerListener(frame.getDownloadPath(), this);
+                DownloadTask.addListener(frame.getDownloadPath(), this);
                 progressView.setVisibility(downloadState == 3 ? View.GONE : View.VISIBLE);
             }
             // Selection is by identity, so only the exact item passed to showFrame is highlighted.
@@ -563,7 +563,7 @@ public class FrameEditorFragment extends BaseEditorFragment implements View.OnCl
                 } else {
                     // Marked as pending at once, before the download reports its start.
                     progressView.setState(1);
-                    DownloadTask.startDownload(frame.getDownloadPath(), frame.getImagePath(), true, this);
+                    DownloadTask.download(frame.getDownloadPath(), frame.getImagePath(), true, this);
                 }
                 return;
             }

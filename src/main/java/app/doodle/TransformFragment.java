@@ -219,10 +219,10 @@ public class TransformFragment extends BaseEditorFragment
     if (id == ViewIds.backButton) {
       this.activity.onBackPressed();
     } else if (id == ViewIds.applyButton) {
-      this.activity.setLoading(true);
+      this.activity.showLoading(true);
       // Rendering runs off the UI thread. The loading state is cleared and the result handed to
       // the callback back on the UI thread.
-      TaskRunner.execute(new Runnable() {
+      TaskRunner.execute2(new Runnable() {
           @Override
           public void run() {
             // Maps view pixels to bitmap pixels. A 2000 px wide bitmap shown in a 500 px view
@@ -232,7 +232,7 @@ public class TransformFragment extends BaseEditorFragment
             TransformFragment.this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                  TransformFragment.this.activity.setLoading(false);
+                  TransformFragment.this.activity.showLoading(false);
                   TransformFragment.this.callback.setBitmap(TransformFragment.this.bitmap);
                   TransformFragment.this.activity.onBackPressed();
                 }

@@ -1,5 +1,7 @@
 package app.resid;
 
+import photo.view.hd.gallery.R;
+
 /**
  * This is a utility class providing resource ids.
  */
@@ -270,4 +272,88 @@ public final class ResIdsPrimary {
 
     public static final int ID_7F0D018F = 2131558799;
 
+    /** Editor picker rows (AlbumAdapter, PhotoSelectAdapter, SelectedPhotoAdapter). */
+    public static final int itemAlbum = R.layout.editor_item_album;
+    public static final int itemPhotoSelect = R.layout.editor_item_photo_select;
+    public static final int itemSelectedPhoto = R.layout.editor_item_selected_photo;
+    // Editor tools
+    public static final int fragmentAddImage = R.layout.editor_fragment_add_image;
+    public static final int doodleFragment = R.layout.editor_fragment_doodle;
+    public static final int doodleColorItem = R.layout.editor_item_doodle_color;
+    public static final int doodleToolItem = R.layout.editor_item_doodle_tool;
+    public static final int fragmentTransform = R.layout.editor_fragment_transform;
+    public static final int popupPenParams = R.layout.popup_pen_params;
+    // Editor effects (blur, frame, adjust)
+    public static final int fragmentBlur = R.layout.editor_fragment_blur;
+    public static final int adjustPanel = R.layout.editor_adjust_panel;
+    public static final int adjustItem = R.layout.editor_item_adjust;
+    public static final int fragmentAdjust = R.layout.editor_fragment_adjust;
+    // Editor effects (blur, frame, adjust)
+    public static final int fragmentFrame = R.layout.editor_fragment_frame;
+    public static final int itemFrame = R.layout.editor_item_frame;
+    // Fit tool (FitFragment, app/editor/panel)
+    public static final int background_group_item = R.layout.fit_background_group_item;
+    public static final int background_group_panel = R.layout.fit_background_group_panel;
+    public static final int background_tabs_panel = R.layout.fit_background_tabs_panel;
+    public static final int fitColorCustomItem = R.layout.fit_frame_custom_item;
+    public static final int fitColorItem = R.layout.fit_frame_color_item;
+    public static final int fitColorNoneItem = R.layout.fit_frame_none_item;
+    public static final int fitColorPanel = R.layout.fit_frame_color_panel;
+    public static final int fitMaterialItem = R.layout.fit_material_item;
+    public static final int fitMaterialPanel = R.layout.fit_material_panel;
+    public static final int fitPanel = R.layout.fit_frame_panel;
+    public static final int fragmentFit = R.layout.fit_fragment;
+    public static final int layoutColorItem = R.layout.fit_color_item;
+    public static final int layoutColorPanel = R.layout.fit_color_panel;
+    public static final int layoutColorListPanel = R.layout.fit_color_list_panel;
+    public static final int layoutImageItem = R.layout.fit_image_item;
+    public static final int layoutImagePanel = R.layout.fit_border_panel;
+    public static final int layoutImageListPanel = R.layout.fit_image_list_panel;
+    public static final int layoutRatioPanel = R.layout.fit_ratio_panel;
+    public static final int layoutScalePanel = R.layout.fit_scale_panel;
+    public static final int layoutTextureItem = R.layout.fit_texture_item;
+    public static final int layoutTexturePanel = R.layout.fit_texture_panel;
+    public static final int layoutTextureListPanel = R.layout.fit_texture_list_panel;
+    public static final int layoutTextureSwatch = R.layout.fit_texture_swatch;
+
+    // Sticker and text panels.
+    public static final int stickerEditPanel = R.layout.sticker_edit_panel;
+    public static final int stickerPanel = R.layout.sticker_panel;
+    public static final int stickerGroupItem = R.layout.sticker_group_item;
+    public static final int layoutDefaultStickerPage = R.layout.sticker_default_page;
+    public static final int layoutItemTitle = R.layout.sticker_item_title;
+    public static final int layoutItemDefaultSticker = R.layout.sticker_item_default;
+    public static final int layoutCustomStickerPage = R.layout.sticker_custom_page;
+    public static final int layoutItemAddSticker = R.layout.sticker_item_add;
+    public static final int layoutItemSticker = R.layout.sticker_item;
+    public static final int layoutDownloadableStickerPage = R.layout.sticker_downloadable_page;
+    public static final int textStylePanel = R.layout.sticker_text_style_panel;
+    public static final int fontItem = R.layout.sticker_font_item;
+    public static final int textConfigItem = R.layout.sticker_text_config_item;
+    public static final int panel_sticker_color = R.layout.sticker_color_panel;
+    public static final int item_color_none = R.layout.sticker_item_color_none;
+    public static final int item_color = R.layout.sticker_item_color;
+    public static final int ratioPanel = R.layout.collage_ratio_panel;
+    public static final int layoutModelPanel = R.layout.collage_model_panel;
+    public static final int layoutModelItem = R.layout.collage_model_item;
+    public static final int layoutPadding = R.layout.collage_padding_panel;
+
+    // long-picture stitch and template editors
+    public static final int itemPicsew = R.layout.picsew_item;
+    public static final int colorPanel = R.layout.picsew_color_panel;
+    public static final int colorItem = R.layout.picsew_color_item;
+    public static final int addPhotoItem = R.layout.picsew_add_photo_item;
+    public static final int photoItem = R.layout.picsew_photo_item;
+    public static final int item_effect = R.layout.picsew_item_effect;
+    public static final int item_filter = R.layout.picsew_item_filter;
+    // Multi-fit (SolnoRo) editor
+    public static final int solnoRoPanel = R.layout.solnoro_panel;
+    public static final int filterPage = R.layout.solnoro_filter_page;
+    public static final int adjustPage = R.layout.solnoro_adjust_page;
+    public static final int filterItem = R.layout.solnoro_filter_item;
+    public static final int categoryItem = R.layout.solnoro_category_item;
+    public static final int itemBackgroundBuiltin = R.layout.solnoro_item_background_builtin;
+    public static final int itemBackgroundFolder = R.layout.solnoro_item_background_folder;
+    public static final int freestyleRatioPanel = R.layout.freestyle_ratio_panel;
+    public static final int layoutItems = R.layout.collage_adjust_panel;
 }

@@ -1,5 +1,7 @@
 package app.resid;
 
+import photo.view.hd.gallery.R;
+
 /**
  * This is a utility class providing resource ids.
  */
@@ -391,4 +393,27 @@ public final class ResIdsTertiary {
      */
     public static final int ID_7F1000B6 = 2131755190;
 
+    /** The GPU filters' raw resources: fragment shaders, a tone map and lookup tables. */
+    public static final int bw_fsh = R.raw.bw_fsh;
+    public static final int bw1_fsh = R.raw.bw1_fsh;
+    public static final int bw2_fsh = R.raw.bw2_fsh;
+    public static final int bw3_fsh = R.raw.bw3_fsh;
+    public static final int inkwell_fsh = R.raw.inkwell_fsh;
+    public static final int selective_color_fsh = R.raw.selective_color_fsh;
+    public static final int yellowing_fsh = R.raw.yellowing_fsh;
+    public static final int gb_fsh = R.raw.gb_fsh;
+    public static final int rb_fsh = R.raw.rb_fsh;
+    public static final int rg_fsh = R.raw.rg_fsh;
+    public static final int rgb_fsh = R.raw.rgb_fsh;
+    public static final int pixel1_fsh = R.raw.pixel1_fsh;
+    public static final int pixel2_fsh = R.raw.pixel2_fsh;
+    public static final int pixel3_fsh = R.raw.pixel3_fsh;
+    public static final int pixel4_fsh = R.raw.pixel4_fsh;
+    public static final int shake_fsh = R.raw.shake_fsh;
+    public static final int soul_fsh = R.raw.soul_fsh;
+    public static final int swirl1_fsh = R.raw.swirl1_fsh;
+    public static final int swirl2_fsh = R.raw.swirl2_fsh;
+    public static final int inkwell_texture = R.raw.inkwell_texture;
+    public static final int bw4_filter = R.raw.bw4_filter;
+    public static final int steel_filter = R.raw.steel_filter;
 }

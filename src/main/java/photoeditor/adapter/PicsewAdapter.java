@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.resid.DimenIds;
 import app.resid.DrawableIds;
 import app.resid.ResIdsPrimary;
@@ -165,9 +165,9 @@ public class PicsewAdapter extends MovableAdapter {
         public void loadImage(PicSewPhoto photo) {
             Glide.with(activity)
                     .load(photo.getRealPath())
-                    .g0(false)
-                    .g(j.c)
-                    .h0(photo.getTransformation())
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .transform(photo.getTransformation())
                     .into(thumbnail);
         }
 

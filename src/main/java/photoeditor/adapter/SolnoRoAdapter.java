@@ -6,9 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.prisario.photoeditor.activity.SolnoRoActivity;
 import com.prisario.photoeditor.entity.SolnoRoPhoto;
-import com.prisario.photoeditor.image.transform.EffectTransform;
+import app.texture.EffectTransform;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.solnoro.FitController;
 import com.prisario.photoeditor.view.solnoro.SolnoRoView;
@@ -108,12 +111,12 @@ public class SolnoRoAdapter extends RecyclerView.Adapter<SolnoRoAdapter.SolnoRoH
         public void loadBitmap() {
             // When the background is not plain, an effect-transformed copy of the photo is loaded
             // as the background. The cell refreshes only once the load delivers it.
-            if (!fitController.isPlainBackground()) {
-                int size = fitController.getBackgroundEffect();
+            if (!fitController.isEnabled()) {
+                int size = fitController.getProgress();
 
-                ImageLoader.loadImageToTarget(activity, new EffectTransform(size), photo.getRealPath(), new com.bumptech.glide.s.l.g_2<Bitmap>() {
+                ImageLoader.loadImageToTarget(activity, new EffectTransform(size), photo.getRealPath(), new SimpleTarget<Bitmap>() {
                     @Override
-                    public void b(Bitmap resource, com.bumptech.glide.s.m.b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         ((SolnoRoView) itemView).setBackgroundBitmap(resource);
                         ((SolnoRoView) itemView).refresh();
                     }

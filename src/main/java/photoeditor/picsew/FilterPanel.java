@@ -52,12 +52,12 @@ import app.resid.ResIdsPrimary;
 import app.resid.StringIds;
 import app.resid.ViewIds;
 
-import app.core.photoeditor.model.filter.AdjustFilter;
-import app.core.photoeditor.model.filter.entity.DownloadableFilter;
-import app.core.photoeditor.model.filter.entity.EditLayerList;
-import app.core.photoeditor.model.filter.entity.Filter;
-import app.core.photoeditor.model.filter.category.CategoryItem;
-import app.core.photoeditor.model.filter.data.FilterDataProvider;
+import app.filter.AdjustFilter;
+import app.model.effect.filter.DownloadableFilter;
+import app.filter.layer.EditLayerList;
+import app.media.gpu.render.image.base.Filter;
+import app.model.effect.category.CategoryItem;
+import app.model.effect.provider.FilterDataProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public class FilterPanel
         }
         showAnimator.setIntValues(-panelHeight, 0);
         showAnimator.start();
-        activity.bottomBar.setVisibility(View.GONE);
+        activity.bottomMenu.setVisibility(View.GONE);
     }
 
     /**
@@ -237,7 +237,7 @@ public class FilterPanel
      */
     public boolean hideSeekBar() {
         if (effectRecycler.getVisibility() == View.VISIBLE) {
-            PanelUtils.swapVisibility(filterRecycler, effectRecycler);
+            PanelUtils.toggleViews(filterRecycler, effectRecycler);
             seekBarLayout.setVisibility(View.GONE);
             return true;
         }
@@ -365,17 +365,17 @@ public class FilterPanel
             return;
         } else if (id == ViewIds.edit_insert) {
             PhotoSelectParams params = new PhotoSelectParams();
-            params.setMode(1);
-            params.setMediaType(6);
-            params.setListener(new PhotoSelectListener());
-            PhotoSelectActivity.openActivity(activity, 32, params);
+            params.setSelectMode(1);
+            params.setRequestType(6);
+            params.setSelectListener(new PhotoSelectListener());
+            PhotoSelectActivity.openForResult(activity, 32, params);
             return;
         } else if (id == ViewIds.edit_mosaic) {
-            ActivityLauncher.openMosaic(activity,
+            ActivityLauncher.startMosaicActivity(activity,
                     photo.getRealPath(), 36);
             return;
         } else if (id == ViewIds.edit_crop) {
-            ActivityLauncher.openCrop(activity,
+            ActivityLauncher.startCropActivity(activity,
                     photo.getRealPath(),
                     35);
             return;
@@ -475,35 +475,35 @@ public class FilterPanel
 
         filterButton = inflated.findViewById(ViewIds.edit_filter);
         filterButton.setOnClickListener(this);
-        CommonUtils.setupMenuItem(filterButton, DrawableIds.ic_edit_filter, StringIds.filter);
+        CommonUtils.setImageAndText(filterButton, DrawableIds.ic_edit_filter, StringIds.filter);
 
         adjustButton = inflated.findViewById(ViewIds.edit_adjust);
         adjustButton.setOnClickListener(this);
-        CommonUtils.setupMenuItem(adjustButton, DrawableIds.ic_edit_adjust, StringIds.adjust);
+        CommonUtils.setImageAndText(adjustButton, DrawableIds.ic_edit_adjust, StringIds.adjust);
 
         LinearLayout mosaicButton = inflated.findViewById(ViewIds.edit_mosaic);
         mosaicButton.setOnClickListener(this);
-        CommonUtils.setupMenuItem(mosaicButton, DrawableIds.ic_edit_mosaic, StringIds.mosaic);
+        CommonUtils.setImageAndText(mosaicButton, DrawableIds.ic_edit_mosaic, StringIds.mosaic);
 
         LinearLayout corpButton = inflated.findViewById(ViewIds.edit_crop);
         corpButton.setOnClickListener(this);
-        CommonUtils.setupMenuItem(corpButton, DrawableIds.ic_edit_crop, StringIds.crop);
+        CommonUtils.setImageAndText(corpButton, DrawableIds.ic_edit_crop, StringIds.crop);
 
         LinearLayout rotateButton = inflated.findViewById(ViewIds.edit_rotate);
         rotateButton.setOnClickListener(this);
-        CommonUtils.setupMenuItem(rotateButton, DrawableIds.ic_edit_rotate, StringIds.rotate);
+        CommonUtils.setImageAndText(rotateButton, DrawableIds.ic_edit_rotate, StringIds.rotate);
 
         LinearLayout vflipBUtton = inflated.findViewById(ViewIds.edit_vflip);
         vflipBUtton.setOnClickListener(this);
-        CommonUtils.setupMenuItem(vflipBUtton, DrawableIds.ic_edit_vflip, StringIds.vertical_flip);
+        CommonUtils.setImageAndText(vflipBUtton, DrawableIds.ic_edit_vflip, StringIds.vertical_flip);
 
         LinearLayout hflipButton = inflated.findViewById(ViewIds.edit_hflip);
         hflipButton.setOnClickListener(this);
-        CommonUtils.setupMenuItem(hflipButton, DrawableIds.ic_edit_hflip, StringIds.horizontal_flip);
+        CommonUtils.setImageAndText(hflipButton, DrawableIds.ic_edit_hflip, StringIds.horizontal_flip);
 
         LinearLayout insertButton = inflated.findViewById(ViewIds.edit_insert);
         insertButton.setOnClickListener(this);
-        CommonUtils.setupMenuItem(insertButton, DrawableIds.ic_edit_insert, StringIds.insert);
+        CommonUtils.setImageAndText(insertButton, DrawableIds.ic_edit_insert, StringIds.insert);
 
         inflated.findViewById(ViewIds.filter_back).setOnClickListener(this);
 
@@ -547,14 +547,14 @@ public class FilterPanel
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                FilterPanel.this.seekBar.setDragging(true);
+                FilterPanel.this.seekBar.setTracking(true);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 photo.setFilter(activity, currentFilter, filterSetPosition);
                 activity.updatePhoto(photo, photoPosition, true);
-                FilterPanel.this.seekBar.setDragging(false);
+                FilterPanel.this.seekBar.setTracking(false);
             }
 
         });
@@ -603,12 +603,12 @@ public class FilterPanel
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        doubleSeekBar.setDragging(true);
+        doubleSeekBar.setTouching(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        doubleSeekBar.setDragging(false);
+        doubleSeekBar.setTouching(false);
         // Reads the final progress again so the stored value matches where the thumb stopped, then
         // wraps the whole list in a new EditLayerList for the photo.
         AdjustFilter adjustFilter = updateFilterValue(seekBar.getProgress());
@@ -657,7 +657,7 @@ public class FilterPanel
             }
             // Leaving the filter sub-panel drops all download listeners, so progress callbacks no
             // longer reach the filter rows.
-            DownloadManager.clearListeners();
+            DownloadManager.cancelAll();
             if (!isHide) {
                 return;
             }
@@ -695,7 +695,7 @@ public class FilterPanel
         // Slides from fully shown at 0 to -height. This is the reverse of showPanel.
         hideAnimator.setIntValues(0, -container.getHeight());
         hideAnimator.start();
-        activity.bottomBar.setVisibility(View.VISIBLE);
+        activity.bottomMenu.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -716,7 +716,7 @@ public class FilterPanel
 
         EditLayerList layerList = (EditLayerList) photo.getAdjustFilter();
         this.filters = layerList != null ? (ArrayList<Filter>) layerList.getFilters() :
-                DoodleIcons.createAdjustFilters();
+                DoodleIcons.createAdjustFilters(activity);
         resetTabs();
         updateTabColors(currentLayout, previousLayout, false);
     }
@@ -789,10 +789,10 @@ public class FilterPanel
             } else {
                 // selectedSetPosition is the category being browsed. filterSetPosition changes
                 // only when a filter from that category is actually applied.
-                filterListAdapter.setFilters(dataProvider.getSetFilters(getAdapterPosition()));
+                filterListAdapter.setFilters(dataProvider.getCategoryFilters(getAdapterPosition()));
                 effectRecycler.scrollToPosition(0);
                 selectedSetPosition = getAdapterPosition();
-                PanelUtils.swapVisibility(filterRecycler, effectRecycler);
+                PanelUtils.toggleViews(filterRecycler, effectRecycler);
             }
         }
     }
@@ -902,7 +902,7 @@ public class FilterPanel
                 // the same as any other state except 0.
                 if (state == 2) {
                     downloadView.setState(0);
-                    DownloadTask.showDownloadFailed(activity);
+                    DownloadTask.showDownloadError(activity);
                 } else if (state == 0) {
                     downloadView.setState(3);
                 } else {
@@ -919,7 +919,7 @@ public class FilterPanel
             Filter filter = filterListAdapter.filters.get(pos);
             int downloadState;
             if (filter instanceof DownloadableFilter) {
-                downloadPath = ((DownloadableFilter) filter).getDownloadPath();
+                downloadPath = ((DownloadableFilter) filter).getDownloadKey();
                 downloadState = DownloadTask.getState(downloadPath);
                 if (downloadPath != null) {
                     // The holder registers itself for the path it now shows.
@@ -933,7 +933,7 @@ public class FilterPanel
             }
             downloadView.setState(downloadState);
 
-            int displayIconId = filter.getIconRes();
+            int displayIconId = filter.getThumbRes();
             iconView.setImageResource(displayIconId);
             nameText.setText(dataProvider.getFilterName(displayIconId));
 
@@ -949,7 +949,7 @@ public class FilterPanel
             }
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter downloadable = (DownloadableFilter) filter;
-                int downloadState = DownloadTask.getState(downloadable.getDownloadPath());
+                int downloadState = DownloadTask.getState(downloadable.getDownloadKey());
                 // Clicks during download states 1 and 2 are ignored. State 0 starts a download,
                 // and only when a network connection is present.
                 if (downloadState == 2 || downloadState == 1) {
@@ -961,7 +961,7 @@ public class FilterPanel
                         return;
                     } else {
                         downloadView.setState(1);
-                        DownloadTask.download(downloadable.getDownloadPath(), this);
+                        DownloadTask.download(downloadable.getDownloadKey(), this);
                         return;
                     }
 

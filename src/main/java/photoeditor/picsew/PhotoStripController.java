@@ -23,7 +23,7 @@ import app.resid.ViewIds;
 import photoeditor.adapter.MovableAdapter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.PicsewActivity;
 import com.prisario.photoeditor.entity.PicSewPhoto;
@@ -267,7 +267,7 @@ public class PhotoStripController implements ValueAnimator.AnimatorUpdateListene
             }
 
             public void bind(PicSewPhoto photo) {
-                Glide.with(activity).load(photo.getRealPath()).g(j.c).g0(false).h0(photo.getTransformation()).into(photoView);
+                Glide.with(activity).load(photo.getRealPath()).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(false).transform(photo.getTransformation()).into(photoView);
             }
 
             @Override
@@ -285,7 +285,7 @@ public class PhotoStripController implements ValueAnimator.AnimatorUpdateListene
                         notifyItemRemoved(position);
                         activity.refreshPreview(true);
                     } else {
-                        ToastUtils.showToastWithDuration(activity, activity.getString(StringIds.cannotRemoveLast), Toast.LENGTH_SHORT);
+                        ToastUtils.show(activity, activity.getString(StringIds.cannotRemoveLast));
                     }
                 }
             }

@@ -44,13 +44,13 @@ import app.resid.ViewIds;
 
 import photoeditor.adapter.ViewPagerAdapter;
 
-import app.lib.photoeditor.model.filter.AdjustFilter;
-import app.lib.photoeditor.model.filter.ColorEffect;
-import app.lib.photoeditor.model.filter.base.DownloadableFilter;
-import app.lib.photoeditor.model.filter.base.EditLayerList;
-import app.lib.photoeditor.model.filter.base.Filter;
-import app.lib.photoeditor.model.filter.category.CategoryItem;
-import app.lib.photoeditor.model.filter.provider.FilterDataProvider;
+import app.filter.AdjustFilter;
+import app.core.editor.model.filter.ColorEffect;
+import app.model.effect.filter.DownloadableFilter;
+import app.filter.layer.EditLayerList;
+import app.media.gpu.render.image.base.Filter;
+import app.model.effect.category.CategoryItem;
+import app.model.effect.provider.FilterDataProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -354,7 +354,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
                 filterAdapter.setItems(filterManager.getCategoryFilters(getAdapterPosition()));
                 filterRecycler.scrollToPosition(0);
                 selectedCategory = getAdapterPosition();
-                PanelUtils.switchView(categoryRecycler, recyclerContainer);
+                PanelUtils.toggleViews(categoryRecycler, recyclerContainer);
             }
         }
     }
@@ -463,7 +463,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
                 // state bindData gives filters that need no download.
                 if (status == 2) {
                     progressView.setState(0);
-                    DownloadTask.onDownloadError(activity);
+                    DownloadTask.showDownloadError(activity);
                 } else if (status == 0) {
                     progressView.setState(3);
                 } else {
@@ -482,7 +482,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
             if (filter instanceof DownloadableFilter) {
                 String key = ((DownloadableFilter) filter).getDownloadKey();
                 downloadKey = key;
-                status = DownloadTask.getStatus(key);
+                status = DownloadTask.getState(key);
                 if (downloadKey != null) {
                     DownloadManager.setListener(downloadKey, this);
                 }
@@ -508,7 +508,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
             }
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter filterWithModel = (DownloadableFilter) filter;
-                int status = DownloadTask.getStatus(filterWithModel.getDownloadKey());
+                int status = DownloadTask.getState(filterWithModel.getDownloadKey());
                 // Status 0 starts a download and needs a network connection. Statuses 1 and 2
                 // ignore the tap. Any other status falls through and applies the filter.
                 switch (status) {
@@ -604,7 +604,7 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
         // When a filter list is open, back first returns to the category row. On the filter page
         // that consumes the back press. On the adjust page the panel itself is also hidden.
         if (recyclerContainer.getVisibility() == View.VISIBLE) {
-            PanelUtils.switchView(categoryRecycler, recyclerContainer);
+            PanelUtils.toggleViews(categoryRecycler, recyclerContainer);
             adjustPanel.setVisibility(View.GONE);
             if (viewPager.getCurrentItem() == 0) {
                 return true;

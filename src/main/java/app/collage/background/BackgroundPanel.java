@@ -98,7 +98,7 @@ public class BackgroundPanel extends BasePanel {
     private void loadDownloads(boolean selectable) {
         DownloadManager.loadData(activity, new DownloadManager.DownloadCallback() {
             @Override
-            public void onFailed(int messageId) {
+            public void onFailure(int messageId) {
                 ToastUtils.show(activity, messageId);
             }
 
@@ -168,12 +168,12 @@ public class BackgroundPanel extends BasePanel {
                 DownloadBean.GroupBean background = backgrounds.get(i);
                 // Local directory of the group, used to check whether all of its images are
                 // present.
-                String name2 = DownloadPaths.GROUP_DIR + background.getGroup_name();
+                String name2 = DownloadPaths.groupDir + background.getGroup_name();
                 GroupFolder folder2 = new GroupFolder();
                 folder2.setFolderName(CategoryNames.getCategoryName(activity, background.getGroup_name()));
 
                 // Use the cached cover if present, otherwise show the remote one and cache it
-                String path = DownloadPaths.GROUP_BG_DIR + background.getGroup_bg_url().hashCode();
+                String path = DownloadPaths.bgCacheDir + background.getGroup_bg_url().hashCode();
                 // The cover file is named by the URL's hashCode, so the same URL always maps to
                 // the same file. When it is missing, the remote URL is shown and a download is
                 // started. The cached copy is only picked up by a later loadFolders.
@@ -181,8 +181,8 @@ public class BackgroundPanel extends BasePanel {
                 if (file.exists()) {
                     folder2.setBgPath(path);
                 } else {
-                    folder2.setBgPath(DownloadPaths.SERVER_URL + background.getGroup_bg_url());
-                    DownloadTask.download(DownloadPaths.SERVER_URL + background.getGroup_bg_url(), path, true, null);
+                    folder2.setBgPath(DownloadPaths.baseUrl + background.getGroup_bg_url());
+                    DownloadTask.download(DownloadPaths.baseUrl + background.getGroup_bg_url(), path, true, null);
                 }
                 // Fully downloaded groups point at local files. Otherwise the paths hold remote
                 // URLs and the entry is marked for download.
@@ -193,7 +193,7 @@ public class BackgroundPanel extends BasePanel {
                     List<String> needDownloadImagePaths = new ArrayList<>();
                     List<DownloadBean.GroupBean.DataListBean> dataList = background.getDataList();
                     for (DownloadBean.GroupBean.DataListBean dataListBean : dataList) {
-                        needDownloadImagePaths.add(DownloadPaths.SERVER_URL + dataListBean.getUrl());
+                        needDownloadImagePaths.add(DownloadPaths.baseUrl + dataListBean.getUrl());
                     }
                     folder2.setImagePaths(needDownloadImagePaths);
                     folder2.setNeedDownload(true);

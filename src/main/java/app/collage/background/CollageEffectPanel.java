@@ -15,7 +15,7 @@ import app.resid.ColorIds;
 import app.resid.DrawableIds;
 import app.resid.ResIdsPrimary;
 import app.resid.ViewIds;
-import app.image.loader.EffectTransform;
+import app.texture.EffectTransform;
 import app.image.loader.FilterTextureOp;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
@@ -110,7 +110,7 @@ public class CollageEffectPanel extends BasePanel implements SeekBar.OnSeekBarCh
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Applied once on release. This happens only when the background content is a Bitmap and a
         // non-empty path is stored.
-        if (jigsawLayout.getBackgroundContent() instanceof Bitmap) {
+        if (jigsawLayout.getBackgroundObject() instanceof Bitmap) {
             String str = jigsawLayout.getBackgroundPath();
             if (!TextUtils.isEmpty(str)) {
                 ImageLoader.loadImageToTarget(activity, new EffectTransform(seekBar.getProgress()), str, new FilterTextureOp(jigsawLayout));

@@ -18,7 +18,7 @@ import com.lb.library.ScreenUtils;
 
 import app.filter.AdjustFilter;
 import app.filter.layer.EditLayerList;
-import app.filter.layer.Filter;
+import app.media.gpu.render.image.base.Filter;
 import app.resid.ColorIds;
 import app.resid.DimenIds;
 import app.resid.ResIdsPrimary;
@@ -103,11 +103,11 @@ public class CollageItemPanel extends CollageSlidePanel implements View.OnClickL
             pressValueView.setTextColor(color);
             pressValueView.setVisibility(View.VISIBLE);
             AdjustFilter adjustFilter = (AdjustFilter) items.get(position);
-            int value = adjustFilter.getValue();
+            int value = adjustFilter.getProgress();
             // An origin of 50 makes the seek bar centre-based, and the shown value is offset from
             // it. For example, progress 70 shows "20" and progress 30 shows "-20". Any other
             // origin shows the raw progress.
-            boolean isOri = adjustFilter.getOrigin() == 50;
+            boolean isOri = adjustFilter.getDefaultProgress() == 50;
             controlSeekBar.setDoubleOrigin(isOri);
             String valueText;
             if (isOri) {
@@ -151,9 +151,9 @@ public class CollageItemPanel extends CollageSlidePanel implements View.OnClickL
 
     public AdjustFilter applyProgress(int progress) {
         AdjustFilter imageFilter = (AdjustFilter) items.get(position);
-        imageFilter.setValue(progress);
+        imageFilter.setProgress(progress);
         String content;
-        if (imageFilter.getOrigin() == 50) {
+        if (imageFilter.getDefaultProgress() == 50) {
             content = "" + (progress - 50);
         } else {
             content = "" + progress;
@@ -177,50 +177,50 @@ public class CollageItemPanel extends CollageSlidePanel implements View.OnClickL
             }
             // The lock check reads the item being left, not the one tapped, because the field has
             // not been updated yet.
-            disable = ((AdjustFilter) items.get(this.position)).isLocked();
+            disable = ((AdjustFilter) items.get(this.position)).isDefault();
         } else if (viewId == ViewIds.contrastItem) {
             position = 1;
             if (this.position == position) {
                 return;
             }
-            disable = ((AdjustFilter) items.get(this.position)).isLocked();
+            disable = ((AdjustFilter) items.get(this.position)).isDefault();
         } else if (viewId == ViewIds.highlightItem) {
             position = 2;
             if (this.position == position) {
                 return;
             }
-            disable = ((AdjustFilter) items.get(this.position)).isLocked();
+            disable = ((AdjustFilter) items.get(this.position)).isDefault();
         } else if (viewId == ViewIds.shadowItem) {
             position = 3;
             if (this.position == position) {
                 return;
             }
-            disable = ((AdjustFilter) items.get(this.position)).isLocked();
+            disable = ((AdjustFilter) items.get(this.position)).isDefault();
         } else if (viewId == ViewIds.saturationItem) {
             position = 4;
             if (this.position == position) {
                 return;
             }
-            disable = ((AdjustFilter) items.get(this.position)).isLocked();
+            disable = ((AdjustFilter) items.get(this.position)).isDefault();
         } else if (viewId == ViewIds.warmItem) {
             position = 5;
             if (this.position == position) {
                 return;
             }
-            disable = ((AdjustFilter) items.get(this.position)).isLocked();
+            disable = ((AdjustFilter) items.get(this.position)).isDefault();
         } else if (viewId == ViewIds.sharpenItem) {
             position = 6;
             if (this.position == position) {
                 return;
             }
-            disable = ((AdjustFilter) items.get(this.position)).isLocked();
+            disable = ((AdjustFilter) items.get(this.position)).isDefault();
         } else if (viewId == ViewIds.backButton) {
             activity.onBackPressed();
             return;
         } else if (viewId == ViewIds.resetButton) {
             // Here the local holds the filter's origin value, not an item index. Calling stop
             // tracking applies the filters even when the progress was already at the origin.
-            position = ((AdjustFilter) items.get(this.position)).getOrigin();
+            position = ((AdjustFilter) items.get(this.position)).getDefaultProgress();
             controlSeekBar.setProgress(position);
             onStopTrackingTouch(controlSeekBar);
             return;

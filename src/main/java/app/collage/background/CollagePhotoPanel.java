@@ -274,7 +274,7 @@ public class CollagePhotoPanel extends BaseSlidePanel implements MediaChangeList
             items.add(new CollagePhoto(activity, photo));
             LayoutType type = LayoutFactory.toLayoutType(items.size());
             LayoutItem layoutItem = LayoutFactory.pickLayout(activity, type, 0);
-            jigsawLayout.setLayoutItem(layoutItem);
+            jigsawLayout.setModel(layoutItem);
             int width = jigsawLayout.getWidth();
             int height = jigsawLayout.getHeight();
             // Fall back to a square of screen width before the layout has been measured
@@ -284,7 +284,7 @@ public class CollagePhotoPanel extends BaseSlidePanel implements MediaChangeList
             }
             // The selection is refreshed after the resize so the count badges include the new
             // photo.
-            activity.resizeCollage(width, height, true);
+            activity.setCollageSize(width, height, true);
             setSelectedPhotos(activity.getSelectedPhotos());
         }
     }

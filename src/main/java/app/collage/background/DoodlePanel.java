@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resid.ColorIds;
 import app.resid.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.editor.core.LayoutIds;
 import app.resid.ResourceTypeIds;
 import app.resid.StringIds;
 import app.resid.ViewIds;

@@ -240,7 +240,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
             // indicator.
             if (status == 2) {
                 progress.setState(0);
-                DownloadTask.onDownloadSuccess(activity);
+                DownloadTask.showDownloadError(activity);
             } else {
                 if (status == 0) {
                     progress.setState(3);
@@ -297,7 +297,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
                     return;
                 }
                 if (state == 0) {
-                    if (!NetworkUtils.isNetworkAvailable(activity)) {
+                    if (!NetworkUtils.isConnected(activity)) {
                         ToastUtils.show(activity, StringIds.toastNoNetwork, 500);
                         return;
                     }

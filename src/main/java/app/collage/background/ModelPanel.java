@@ -106,7 +106,7 @@ public class ModelPanel {
 
         @Override
         public void onBindViewHolder(final ModelViewHolder holder, int position) {
-            Glide.with(activity).load(getModel(position).getPreview()).g0(true).g(com.bumptech.glide.load.n.j.a_4).into(holder.icon);
+            Glide.with(activity).load(getModel(position).getThumbnail()).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.icon);
             updateSelection(holder, position);
         }
 
@@ -150,7 +150,7 @@ public class ModelPanel {
         public void onClick(View v) {
             LayoutItem model = adapter.getModel(getAdapterPosition());
             jigsawLayout.setModel(model);
-            activity.onModelChanged(jigsawLayout.getWidth(), jigsawLayout.getHeight(), false);
+            activity.setCollageSize(jigsawLayout.getWidth(), jigsawLayout.getHeight(), false);
             // The old item is retinted before selectedIndex changes and the new one after. The
             // payload limits both redraws to a tint update.
             adapter.notifyItemChanged(selectedIndex, 0);

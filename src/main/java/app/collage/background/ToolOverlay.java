@@ -8,7 +8,7 @@ import photoeditor.callback.Action;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 
-public class ToolOverlay {
+public class ToolOverlay implements PanelHost {
     private GridCollageActivity activity;
     private FrameLayout container;
     private Action selectedItem;

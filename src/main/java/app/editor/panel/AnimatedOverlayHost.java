@@ -14,7 +14,7 @@ import photoeditor.callback.Action;
  * Same contract as OverlayHost, but the panel opens and closes with a circular reveal and the
  * underlay is hidden while it is up.
  */
-public class AnimatedOverlayHost {
+public class AnimatedOverlayHost implements PanelHost {
 
     private FrameLayout container;
     private FrameLayout underlay;

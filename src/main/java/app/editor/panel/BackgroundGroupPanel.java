@@ -102,14 +102,14 @@ public class BackgroundGroupPanel extends BasePanel {
      * rebuilt on the UI thread, because loadFolders notifies the RecyclerView adapter.
      */
     private void downloadBackgrounds(boolean openAfter) {
-        DownloadManager.requestData(activity, new DownloadManager.DownloadCallback() {
+        DownloadManager.loadData(activity, new DownloadManager.DownloadCallback() {
             @Override
-            public void onProgress(int progress) {
+            public void onFailure(int progress) {
                 ToastUtils.show(activity, progress);
             }
 
             @Override
-            public void onFinished() {
+            public void onSuccess() {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -121,13 +121,13 @@ public class BackgroundGroupPanel extends BasePanel {
     }
 
     @Override
-    public void onCreateView(ViewGroup parent) {
-        super.onCreateView(parent);
+    public void attachView(ViewGroup parent) {
+        super.attachView(parent);
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void detachView() {
+        super.detachView();
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
  * Three fixed tabs in order: texture, color, background groups. The helper methods cast
  * pages.get(0), (1) and (2) by this order, so reordering pages breaks those casts.
  */
-public class BackgroundTabsPanel {
+public class BackgroundTabsPanel implements PanelListener {
     private PhotoEditorActivity activity;
     private View rootView;
     private TabLayout tabLayout;
@@ -57,10 +57,10 @@ public class BackgroundTabsPanel {
         viewPager.setAdapter(new TitledAdapter(this.activity, pages, pageTitles));
         // Swiping is disabled, so pages change only through the tabs.
         viewPager.setScrollEnabled(false);
-        viewPager.setSmoothScroll(false);
+        viewPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new IndicatorDrawable(this.activity, DensityUtils.dp2px(this.activity, 60.0f), DensityUtils.dp2px(this.activity, 2.0f)));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int extra) {
             }

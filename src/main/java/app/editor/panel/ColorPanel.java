@@ -64,13 +64,13 @@ public class ColorPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public void show(ViewGroup parent) {
-        super.show(parent);
+    public void attachView(ViewGroup parent) {
+        super.attachView(parent);
     }
 
     @Override
-    public void hide() {
-        super.hide();
+    public void detachView() {
+        super.detachView();
     }
 
     /**
@@ -137,7 +137,7 @@ public class ColorPanel extends BasePanel implements View.OnClickListener {
         fitView.setImagePath("");
         this.fitView.setProgress(50);
         this.fitView.setBackgroundColor(color);
-        fitView.setUseCustomColor(true);
+        fitView.setPickerEnabled(true);
         highlightOption(this.colorOption);
     }
 
@@ -146,7 +146,7 @@ public class ColorPanel extends BasePanel implements View.OnClickListener {
         this.fitView.setProgress(50);
         // MEASURED_STATE_MASK is 0xFF000000, used here as opaque black.
         this.fitView.setBackgroundColor(ViewCompat.MEASURED_STATE_MASK);
-        fitView.setUseCustomColor(false);
+        fitView.setPickerEnabled(false);
         highlightOption(this.blackOption);
     }
 
@@ -165,7 +165,7 @@ public class ColorPanel extends BasePanel implements View.OnClickListener {
         fitView.setImagePath("");
         fitView.setProgress(50);
         fitView.setBackgroundColor(-1);
-        fitView.setUseCustomColor(false);
+        fitView.setPickerEnabled(false);
         highlightOption(this.whiteOption);
     }
 
@@ -181,7 +181,7 @@ public class ColorPanel extends BasePanel implements View.OnClickListener {
                 if (i == 0) {
                     // Highlighting child 0 requires the background source to be an Integer colour,
                     // as selectColor ensures. Otherwise the cast throws.
-                    int color = (Integer) fitView.getBackgroundSource();
+                    int color = (Integer) fitView.getBackgroundValue();
                     selectedBackground.setColorFilter(new LightingColorFilter(1, color));
                     // The icon turns black on light fills and -1 on dark ones. For example, white
                     // has luminance 1.0 and gets a black icon, while black has 0 and gets -1.
@@ -207,22 +207,22 @@ public class ColorPanel extends BasePanel implements View.OnClickListener {
         int id = v.getId();
         if (id == ViewIds.colorOption) {
             // 颜色选项
-            fitView.setColorPickEnabled(true);
+            fitView.setPickerEnabled(true);
         } else if (id == ViewIds.whiteOption) {
             // 白色选项
-            fitView.setColorPickEnabled(false);
-            callback.onWhiteSelected();
+            fitView.setPickerEnabled(false);
+            callback.showStickerPanel();
         } else if (id == ViewIds.blackOption) {
             // 黑色选项
-            fitView.setColorPickEnabled(false);
-            callback.onBlackSelected();
+            fitView.setPickerEnabled(false);
+            callback.showGroupPanel();
         } else if (id == ViewIds.styleOption) {
             // 样式选项
-            fitView.setColorPickEnabled(false);
+            fitView.setPickerEnabled(false);
             new ColorPanel2(activity, fitView, callback).attach(host);
         } else if (id == ViewIds.textureOption) {
             // 纹理选项
-            fitView.setColorPickEnabled(false);
+            fitView.setPickerEnabled(false);
             new TexturePanel2(activity, fitView, callback).attach(host);
         }
     }

@@ -47,7 +47,7 @@ public class ColorPanel2 implements Action, View.OnClickListener {
         this.activity = activity;
         this.fitView = fitView;
         this.listener = listener;
-        this.rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutColorPanel, null);
+        this.rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutColorListPanel, null);
         // Consumes every touch so gestures on the panel never reach the views underneath.
         this.rootView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -78,8 +78,8 @@ public class ColorPanel2 implements Action, View.OnClickListener {
         // and all four saved fields are written back.
         if (this.savedValue != this.fitView.getBackgroundValue()) {
             this.fitView.setBackgroundValue(this.savedValue);
-            this.fitView.setBackgroundPath(this.savedText);
-            this.fitView.setBackgroundLevel(this.savedInt);
+            this.fitView.setImagePath(this.savedText);
+            this.fitView.setProgress(this.savedInt);
             this.fitView.setBlurBackground(this.savedFlag);
 
         }
@@ -90,8 +90,8 @@ public class ColorPanel2 implements Action, View.OnClickListener {
         // Captures the full background state (value, path, level, blur) so a cancel can restore it
         // exactly.
         this.savedValue = fitView.getBackgroundValue();
-        this.savedText = fitView.getBackgroundPath();
-        this.savedInt = fitView.getBackgroundLevel();
+        this.savedText = fitView.getImagePath();
+        this.savedInt = fitView.getProgress();
         this.savedFlag = fitView.isBlurBackground();
         // -1 means no swatch is checked.
         this.selectedIndex = -1;
@@ -128,7 +128,7 @@ public class ColorPanel2 implements Action, View.OnClickListener {
             }
             // Makes execute() see no change, so the confirmed colour is kept.
             this.savedValue = this.fitView.getBackgroundValue();
-            this.listener.onColorApplied();
+            this.listener.showColorPanel();
         }
         this.activity.onBackPressed();
     }
@@ -158,8 +158,8 @@ public class ColorPanel2 implements Action, View.OnClickListener {
             int position = this.getAdapterPosition();
             // Clears the image path and resets the level to 50 before applying the colour. Blur is
             // also switched off, which keeps attach() able to match this colour later.
-            ColorPanel2.this.fitView.setBackgroundPath("");
-            ColorPanel2.this.fitView.setBackgroundLevel(50);
+            ColorPanel2.this.fitView.setImagePath("");
+            ColorPanel2.this.fitView.setProgress(50);
             ColorPanel2.this.fitView.setBackgroundColor(ColorPanel2.this.colors[position]);
             ColorPanel2.this.fitView.setBlurBackground(false);
             ColorPanel2.this.selectedIndex = position;

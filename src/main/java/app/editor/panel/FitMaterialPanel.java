@@ -67,13 +67,13 @@ public class FitMaterialPanel extends BasePanel {
     }
 
     @Override
-    public void onCreateView(ViewGroup parent) {
-        super.onCreateView(parent);
+    public void attachView(ViewGroup parent) {
+        super.attachView(parent);
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void detachView() {
+        super.detachView();
     }
 
     public BorderLayout getSelectedMaterial() {
@@ -175,7 +175,7 @@ public class FitMaterialPanel extends BasePanel {
                 // calls DownloadTask.notifyFinished.
                 if (result == 2) {
                     progressView.setState(0);
-                    DownloadTask.notifyFinished(activity);
+                    DownloadTask.showDownloadError(activity);
                 } else {
                     progressView.setState(result == 0 ? 3 : 0);
                     if (result == 0) {
@@ -202,7 +202,7 @@ public class FitMaterialPanel extends BasePanel {
                 // The position is stored under the same tag key that is passed to the loader
                 // together with the position.
                 thumbView.setTag(ViewIds.materialThumb, Integer.valueOf(position));
-                ImageLoader.loadUrlSizedWithTag(activity, material.getThumbnailUrl(), DrawableIds.thumbPlaceholder, thumbView, ViewIds.materialThumb, position);
+                ImageLoader.loadUrlSizedWithTag(activity, material.getPreviewIcon(), DrawableIds.thumbPlaceholder, thumbView, ViewIds.materialThumb, position);
                 selectedMark.setBackgroundResource(DrawableIds.checkBackground);
                 selectedMark.setImageResource(DrawableIds.checkIcon);
             }
@@ -250,7 +250,7 @@ public class FitMaterialPanel extends BasePanel {
                     // Returns without a refresh; the listener callbacks update this row's
                     // progress.
                     progressView.setState(1);
-                    DownloadTask.startDownload(material.getDownloadUrl(), material.getZipPath(), true, this);
+                    DownloadTask.download(material.getDownloadUrl(), material.getZipPath(), true, this);
                     return;
                 } else {
                     if (selectedMaterial != material) {

@@ -74,7 +74,7 @@ public class FitPanelController {
         tabLayout.setSelectedTabIndicator(new IndicatorDrawable(activity, DensityUtils.dp2px(activity, 60.0f), DensityUtils.dp2px(activity, 2.0f)));
         // onPageChanged runs from onPageScrolled rather than onPageSelected, so one switch may run
         // it more than once. Each run resets the bitmap, so it must stay repeatable.
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 onPageChanged(position);
@@ -124,7 +124,7 @@ public class FitPanelController {
             setPanelVisible(false);
         }
         // Custom-color mode is cleared on every page change, whichever tab is shown.
-        fitView.setCustomColor(false);
+        fitView.setPickerEnabled(false);
     }
 
     public void selectColor(int color) {

@@ -57,7 +57,7 @@ public class ImageListPanel implements View.OnClickListener, Action {
         this.callback = callback;
         this.index = index;
         this.paths = paths;
-        rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutImagePanel, null);
+        rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutImageListPanel, null);
         // Consumes every touch so that none reach the views beneath the panel.
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -86,7 +86,7 @@ public class ImageListPanel implements View.OnClickListener, Action {
     public void execute() {
         // 如果路径变化，恢复原始图片
         if (!savedPath.equals(fitView.getImagePath())) {
-            fitView.setBackgroundSource(savedImage);
+            fitView.setBackgroundValue(savedImage);
             fitView.setImagePath(savedPath);
             fitView.setProgress(savedProgress);
         }
@@ -96,9 +96,9 @@ public class ImageListPanel implements View.OnClickListener, Action {
      * 附加到面板宿主
      */
     public void attach(PanelHost host) {
-        host.showPanel(this, rootView);
+        host.show(this, rootView);
         // Snapshot of background, path and progress, used by execute.
-        savedImage = fitView.getBackgroundSource();
+        savedImage = fitView.getBackgroundValue();
         savedPath = fitView.getImagePath();
         savedProgress = fitView.getProgress();
         if (savedImage instanceof Bitmap) {
@@ -116,7 +116,7 @@ public class ImageListPanel implements View.OnClickListener, Action {
         if (id != ViewIds.cancelButton) {
             if (id == ViewIds.confirmButton) {
                 savedPath = fitView.getImagePath();
-                callback.onImageListConfirmed(index);
+                callback.selectPanelAt(index);
             } else {
                 return;
             }
@@ -174,7 +174,7 @@ public class ImageListPanel implements View.OnClickListener, Action {
             }
             selectedIndex = getAdapterPosition();
             adapter.notifyItemChanged(selectedIndex);
-            ((RequestBuilder) Glide.with(activity).f().h()).load(paths.get(getAdapterPosition())).into(new FilterTextureOp(fitView));
+            ((RequestBuilder) Glide.with(activity).asBitmap().dontAnimate()).load(paths.get(getAdapterPosition())).into(new FilterTextureOp(fitView));
             fitView.setImagePath(paths.get(getAdapterPosition()));
             fitView.setProgress(50);
         }

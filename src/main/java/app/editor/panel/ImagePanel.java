@@ -10,7 +10,7 @@ import com.prisario.photoeditor.manager.TaskManager;
 import com.prisario.photoeditor.view.editor.TransparentFrameLayout;
 import com.prisario.photoeditor.view.editor.fit.BorderView;
 import com.prisario.photoeditor.view.editor.fit.FitView;
-import com.prisario.photoeditor.view.editor.fit.border.BorderLayout;
+import com.prisario.photoeditor.view.editor.fit.bean.BorderLayout;
 
 import app.resid.ResIdsPrimary;
 import app.resid.ViewIds;
@@ -83,8 +83,8 @@ public class ImagePanel implements Action, View.OnClickListener {
             // Posted so frameLayout already has its measured width and height when they are read.
             this.borderView.post(new Runnable() {
                 public void run() {
-                    Bitmap frameBitmap = BitmapFactory.decodeFile(ImagePanel.this.currentItem.getDirectory() + File.separator + ImagePanel.this.currentItem.getFrameName());
-                    Bitmap maskBitmap = BitmapFactory.decodeFile(ImagePanel.this.currentItem.getDirectory() + File.separator + ImagePanel.this.currentItem.getMaskName());
+                    Bitmap frameBitmap = BitmapFactory.decodeFile(ImagePanel.this.currentItem.getFolderPath() + File.separator + ImagePanel.this.currentItem.getLayerFileName());
+                    Bitmap maskBitmap = BitmapFactory.decodeFile(ImagePanel.this.currentItem.getFolderPath() + File.separator + ImagePanel.this.currentItem.getMaskFileName());
                     Bitmap curBitmap = ImagePanel.this.activity.getCurrentBitmap();
                     int parentW = ImagePanel.this.frameLayout.getWidth();
                     int parentH = ImagePanel.this.frameLayout.getHeight();

@@ -9,7 +9,7 @@ import photoeditor.callback.Action;
  * Holds at most one panel, always read as child 0. Touches on the container are swallowed so they
  * don't reach the views behind it.
  */
-public class OverlayHost {
+public class OverlayHost implements PanelHostView {
 
     private FrameLayout container;
     private Action listener;

@@ -27,7 +27,7 @@ import app.resid.ResIdsPrimary;
 import app.resid.ResourceTypeIds;
 import app.resid.ViewIds;
 import app.doodle.FitFragment;
-import support.core.graphics.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.List;
 
@@ -66,13 +66,13 @@ public class ShadowColorPanel extends BasePanel implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void onCreateView(ViewGroup parent) {
-        super.onCreateView(parent);
+    public void attachView(ViewGroup parent) {
+        super.attachView(parent);
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void detachView() {
+        super.detachView();
     }
 
     public void setupViews() {
@@ -227,7 +227,7 @@ public class ShadowColorPanel extends BasePanel implements SeekBar.OnSeekBarChan
             // hidden right after.
             fitView.setColor(Color.TRANSPARENT);
             fitView.setColorSelected(false);
-            fitView.setCustomColor(false);
+            fitView.setPickerEnabled(false);
             selectedIndex = getAdapterPosition();
             adapter.refresh();
             controller.setPanelVisible(false);
@@ -262,13 +262,13 @@ public class ShadowColorPanel extends BasePanel implements SeekBar.OnSeekBarChan
          * neutral gray fill with no stroke and no tint.
          */
         public void updateSelection() {
-            if (selectedIndex == 1 && fitView.isShadowEnabled()) {
+            if (selectedIndex == 1 && fitView.isColorSelected()) {
                 frameView.setForeground(strokeDrawable);
                 int color = fitView.getColor();
                 fillDrawable.setColor(color);
                 frameView.setBackground(fillDrawable);
                 // Paints the icon black on light colors and white on dark ones.
-                boolean isLight = ColorHelper.calculateLuminance(color) >= 0.5;
+                boolean isLight = ColorUtils.calculateLuminance(color) >= 0.5;
                 // A multiply of 1 scales every channel to about zero, so the result is essentially
                 // the add color alone.
                 swatchView.setColorFilter(new LightingColorFilter(1, isLight ? 0xFF000000 : 0xFFFFFFFF));
@@ -285,7 +285,7 @@ public class ShadowColorPanel extends BasePanel implements SeekBar.OnSeekBarChan
             // Sets the custom flag but keeps the stored color, so the intensity row stays hidden
             // if the previous choice was "no color".
             selectedIndex = getAdapterPosition();
-            fitView.setCustomColor(true);
+            fitView.setPickerEnabled(true);
             adapter.refresh();
             controller.setPanelVisible(true);
         }
@@ -308,7 +308,7 @@ public class ShadowColorPanel extends BasePanel implements SeekBar.OnSeekBarChan
 
         public void updateSelection(int position) {
             // Visible only when this preset is selected and isShadowEnabled() is false.
-            int visibility = ShadowColorPanel.this.selectedIndex == position && !fitView.isShadowEnabled() ? View.VISIBLE : View.GONE;
+            int visibility = ShadowColorPanel.this.selectedIndex == position && !fitView.isColorSelected() ? View.VISIBLE : View.GONE;
             checkMark.setVisibility(visibility);
         }
 
@@ -319,7 +319,7 @@ public class ShadowColorPanel extends BasePanel implements SeekBar.OnSeekBarChan
             // sets.
             fitView.setColor(colors[position - 2]);
             fitView.setColorSelected(false);
-            fitView.setCustomColor(false);
+            fitView.setPickerEnabled(false);
             selectedIndex = position;
             adapter.refresh();
             controller.setPanelVisible(true);

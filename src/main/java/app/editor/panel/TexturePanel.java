@@ -25,7 +25,7 @@ import com.prisario.photoeditor.view.NumberSeekBar;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 import com.prisario.photoeditor.view.recycler.EdgeSpaceDecoration;
 import com.lb.library.DensityUtils;
-import app.common.glide.EffectTransform;
+import app.texture.EffectTransform;
 import app.common.glide.FilterTextureOp;
 
 import java.util.ArrayList;
@@ -54,13 +54,13 @@ public class TexturePanel extends BasePanel implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public void show(ViewGroup parent) {
-        super.show(parent);
+    public void attachView(ViewGroup parent) {
+        super.attachView(parent);
     }
 
     @Override
-    public void hide() {
-        super.hide();
+    public void detachView() {
+        super.detachView();
     }
 
     /**
@@ -81,7 +81,7 @@ public class TexturePanel extends BasePanel implements SeekBar.OnSeekBarChangeLi
         recyclerView.setAdapter(textureAdapter);
         
         // 初始化SeekBar
-        seekBar = editorHost.getEditorView().findViewById(ViewIds.fitSeekBar);
+        seekBar = editorHost.getContentView().findViewById(ViewIds.fitSeekBar);
         // The seek bar belongs to the host's editor view, not to this panel's layout, so this
         // panel takes over its listener.
         seekBar.setOnSeekBarChangeListener(this);
@@ -129,7 +129,7 @@ public class TexturePanel extends BasePanel implements SeekBar.OnSeekBarChangeLi
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Only a Bitmap background is a texture. A colour background, or the empty path that
         // ColorPanel sets, is skipped.
-        if (fitView.getBackgroundSource() instanceof Bitmap) {
+        if (fitView.getBackgroundValue() instanceof Bitmap) {
             String path = fitView.getImagePath();
             if (!TextUtils.isEmpty(path)) {
                 // 按新的进度重新加载
@@ -275,7 +275,7 @@ public class TexturePanel extends BasePanel implements SeekBar.OnSeekBarChangeLi
                 ImageLoader.loadImageToTarget(activity, new EffectTransform(progress), path, new FilterTextureOp(fitView));
                 // Only check marks change, so no reload is needed.
                 textureAdapter.refreshCheckState();
-                callback.onImageSelected();
+                callback.clearSelection();
             }
         }
     }

@@ -43,7 +43,7 @@ public class TexturePanel2 implements View.OnClickListener, Action {
         this.activity = activity;
         this.fitView = fitView;
         this.listener = listener;
-        this.rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutTexturePanel, null);
+        this.rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutTextureListPanel, null);
         this.rootView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
@@ -69,16 +69,16 @@ public class TexturePanel2 implements View.OnClickListener, Action {
         // confirmed texture is left in place. Blur is not part of what is saved or restored here.
         if (this.savedValue != fitView.getBackgroundValue()) {
             this.fitView.setBackgroundValue(this.savedValue);
-            this.fitView.setBackgroundPath(this.savedText);
-            this.fitView.setBackgroundLevel(this.savedInt);
+            this.fitView.setImagePath(this.savedText);
+            this.fitView.setProgress(this.savedInt);
         }
 
     }
     public void attach(PanelHost host) {
         host.show(this, this.rootView);
         this.savedValue = this.fitView.getBackgroundValue();
-        this.savedText = this.fitView.getBackgroundPath();
-        this.savedInt = this.fitView.getBackgroundLevel();
+        this.savedText = this.fitView.getImagePath();
+        this.savedInt = this.fitView.getProgress();
         // selectedPosition is not reset here. When nothing matches, the previous selection index
         // remains.
         if (this.savedValue instanceof Drawable) {
@@ -98,7 +98,7 @@ public class TexturePanel2 implements View.OnClickListener, Action {
                 return;
             }
             this.savedValue = this.fitView.getBackgroundValue();
-            this.listener.onTextureApplied();
+            this.listener.showDownloadPanel();
         }
         this.activity.onBackPressed();
     }
@@ -134,8 +134,8 @@ public class TexturePanel2 implements View.OnClickListener, Action {
             TexturePanel2.this.selectedPosition = this.getAdapterPosition();
             TexturePanel2.this.adapter.notifyItemChanged(TexturePanel2.this.selectedPosition);
             // Clears the path and resets the level to 50, the same as the colour panel does.
-            fitView.setBackgroundPath("");
-            fitView.setBackgroundLevel(50);
+            fitView.setImagePath("");
+            fitView.setProgress(50);
             fitView.setBackground(TexturePanel2.this.activity.getResources().getDrawable(DoodleIcons.icons[this.getAdapterPosition()]));
 
         }
@@ -152,7 +152,7 @@ public class TexturePanel2 implements View.OnClickListener, Action {
         }
 
         public TextureHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TextureHolder(TexturePanel2.this.activity.getLayoutInflater().inflate(ResIdsPrimary.layoutTextureItem, parent, false));
+            return new TextureHolder(TexturePanel2.this.activity.getLayoutInflater().inflate(ResIdsPrimary.layoutTextureSwatch, parent, false));
         }
     }
 

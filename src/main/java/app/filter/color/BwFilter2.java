@@ -5,6 +5,7 @@ import android.content.Context;
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.base.Filter;
 import app.media.gpu.render.image.util.ResourceLoader;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class BwFilter2 extends Filter
 {
@@ -32,5 +33,24 @@ public class BwFilter2 extends Filter
     super.setIntensity(intensity);
     // The shader gets the value scaled by 1/100, so an intensity of 75 arrives as 0.75.
     setFloat(intensityLocation, intensity / 100.0F);
+  }
+  /**
+   * The shader's operation in Java: faded black and white (blacks at 0.12, whites at 0.88), mixed over the picture by the
+   * intensity the shader gets.
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final float amount = progress / 100.0F;
+    for (int i = 0; i < pixels.length; i++)
+    {
+      final int p = pixels[i];
+      final float r = ShaderMath.red(p);
+      final float g = ShaderMath.green(p);
+      final float b = ShaderMath.blue(p);
+      final float luminance = 0.12F + 0.76F * (0.299F * r + 0.587F * g + 0.114F * b);
+      pixels[i] = ShaderMath.pack(p, ShaderMath.mix(r, luminance, amount), ShaderMath.mix(g, luminance, amount),
+          ShaderMath.mix(b, luminance, amount));
+    }
   }
 }

@@ -8,6 +8,8 @@ import java.util.Arrays;
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.base.Filter;
 import app.media.gpu.render.image.util.ResourceLoader;
+import android.graphics.Bitmap;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class InkwellFilter extends Filter
 {
@@ -91,5 +93,32 @@ public class InkwellFilter extends Filter
   {
     super.setIntensity(intensity);
     setFloat(intensityLocation, intensity / 100.0F);
+  }
+  /**
+   * The shader's operation in Java: the luminance read through the inkwell tone map, mixed over
+   * the picture by the intensity the shader gets.
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final Bitmap map = ResourceLoader.decodeBitmap(context, ResIdsTertiary.inkwell_texture);
+    if (map == null)
+    {
+      return;
+    }
+    final int[] tones = new int[map.getWidth()];
+    map.getPixels(tones, 0, tones.length, 0, 0, tones.length, 1);
+    final float amount = progress / 100.0F;
+    for (int i = 0; i < pixels.length; i++)
+    {
+      final int p = pixels[i];
+      final float r = ShaderMath.red(p);
+      final float g = ShaderMath.green(p);
+      final float b = ShaderMath.blue(p);
+      final float luminance = 0.3F * r + 0.6F * g + 0.1F * b;
+      final float ink = ShaderMath.red(ShaderMath.sample(tones, tones.length, 1, luminance, 0.5F));
+      pixels[i] = ShaderMath.pack(p, ShaderMath.mix(r, ink, amount), ShaderMath.mix(g, ink, amount),
+          ShaderMath.mix(b, ink, amount));
+    }
   }
 }

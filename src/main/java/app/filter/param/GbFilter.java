@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.util.ResourceLoader;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class GbFilter extends IntensityFilter
 {
@@ -53,5 +54,23 @@ public class GbFilter extends IntensityFilter
     super.onOutputSizeChanged(width, height);
     // Re-uploads the cached ratio whenever the output size changes.
     setFloat(ratioLocation, ratio);
+  }
+  /**
+   * The shader's operation in Java: green moved right and blue moved left, by the ratio the shader gets.
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final int[] source = pixels.clone();
+    for (int y = 0; y < height; y++)
+    {
+      final float v = (y + 0.5F) / height;
+      for (int x = 0; x < width; x++)
+      {
+        final float u = (x + 0.5F) / width;
+        final int p = source[y * width + x];
+        pixels[y * width + x] = ShaderMath.pack(p, ShaderMath.red(p), ShaderMath.green(ShaderMath.sample(source, width, height, u - ratio, v)), ShaderMath.blue(ShaderMath.sample(source, width, height, u + ratio, v)));
+      }
+    }
   }
 }

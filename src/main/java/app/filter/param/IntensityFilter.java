@@ -16,4 +16,15 @@ public abstract class IntensityFilter extends Filter
 
   // recomputes the shader parameter from the progress and uploads it
   public abstract void updateIntensity(final int progress);
+
+  /**
+   * The intensity of these filters is their one shader parameter: setting it recomputes and
+   * uploads that parameter.
+   */
+  @Override
+  public void setIntensity(final int intensity)
+  {
+    super.setIntensity(intensity);
+    updateIntensity(intensity);
+  }
 }

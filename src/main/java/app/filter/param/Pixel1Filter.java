@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.util.ResourceLoader;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class Pixel1Filter extends IntensityFilter
 {
@@ -56,5 +57,22 @@ public class Pixel1Filter extends IntensityFilter
     // iResolution receives the output size as (width, height, 1); the cached ratio follows.
     setFloatVec3(resolutionLocation, new float[]{width, height, 1.0F});
     setFloat(ratioLocation, ratio);
+  }
+  /**
+   * The shader's operation in Java: square cells ratio pixels wide, each the colour at its centre (the picture's size stands for iResolution).
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final int[] source = pixels.clone();
+    for (int y = 0; y < height; y++)
+    {
+      for (int x = 0; x < width; x++)
+      {
+        final float cx = ((float) Math.floor((x + 0.5F) / ratio) + 0.5F) * ratio;
+        final float cy = ((float) Math.floor((y + 0.5F) / ratio) + 0.5F) * ratio;
+        pixels[y * width + x] = ShaderMath.sample(source, width, height, cx / width, cy / height);
+      }
+    }
   }
 }

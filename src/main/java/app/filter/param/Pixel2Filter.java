@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.util.ResourceLoader;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class Pixel2Filter extends IntensityFilter
 {
@@ -54,5 +55,22 @@ public class Pixel2Filter extends IntensityFilter
   {
     super.onOutputSizeChanged(width, height);
     setFloat(ratioLocation, ratio);
+  }
+  /**
+   * The shader's operation in Java: cells ratio of the width wide and of the height high, each the colour at its centre.
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final int[] source = pixels.clone();
+    for (int y = 0; y < height; y++)
+    {
+      for (int x = 0; x < width; x++)
+      {
+        final float cu = ((float) Math.floor(((x + 0.5F) / width) / ratio) + 0.5F) * ratio;
+        final float cv = ((float) Math.floor(((y + 0.5F) / height) / ratio) + 0.5F) * ratio;
+        pixels[y * width + x] = ShaderMath.sample(source, width, height, cu, cv);
+      }
+    }
   }
 }

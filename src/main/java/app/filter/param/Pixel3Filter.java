@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.util.ResourceLoader;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class Pixel3Filter extends IntensityFilter
 {
@@ -53,5 +54,21 @@ public class Pixel3Filter extends IntensityFilter
     super.onOutputSizeChanged(width, height);
     // Re-uploads the cached ratio whenever the output size changes.
     setFloat(ratioLocation, ratio);
+  }
+  /**
+   * The shader's operation in Java: bands ratio of the height high, each repeating the row at its middle.
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final int[] source = pixels.clone();
+    for (int y = 0; y < height; y++)
+    {
+      for (int x = 0; x < width; x++)
+      {
+        final float row = ((float) Math.floor(((y + 0.5F) / height) / ratio) + 0.5F) * ratio;
+        pixels[y * width + x] = ShaderMath.sample(source, width, height, (x + 0.5F) / width, row);
+      }
+    }
   }
 }

@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.util.ResourceLoader;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class Pixel4Filter extends IntensityFilter
 {
@@ -56,5 +57,26 @@ public class Pixel4Filter extends IntensityFilter
     // iResolution receives the output size as (width, height, 1); the cached ratio follows.
     setFloatVec3(resolutionLocation, new float[]{width, height, 1.0F});
     setFloat(ratioLocation, ratio);
+  }
+  /**
+   * The shader's operation in Java: round dots on black, one per cell ratio pixels wide, each the colour at its cell's centre (the picture's size stands for iResolution).
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final int[] source = pixels.clone();
+    for (int y = 0; y < height; y++)
+    {
+      for (int x = 0; x < width; x++)
+      {
+        final float fx = x + 0.5F;
+        final float fy = y + 0.5F;
+        final float cx = ((float) Math.floor(fx / ratio) + 0.5F) * ratio;
+        final float cy = ((float) Math.floor(fy / ratio) + 0.5F) * ratio;
+        final int p = ShaderMath.sample(source, width, height, cx / width, cy / height);
+        final boolean inside = Math.hypot(fx - cx, fy - cy) <= ratio * 0.5F;
+        pixels[y * width + x] = inside ? p : p & 0xff000000;
+      }
+    }
   }
 }

@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.util.ResourceLoader;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class ShakeFilter extends IntensityFilter
 {
@@ -54,5 +55,27 @@ public class ShakeFilter extends IntensityFilter
   {
     super.onOutputSizeChanged(width, height);
     setFloat(timeLocation, time);
+  }
+  /**
+   * The shader's operation in Java: the picture zoomed in by a tenth of time, red moved down-right and blue up-left by 0.02 of time.
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final int[] source = pixels.clone();
+    final float scale = 1.0F + 0.1F * time;
+    final float offset = 0.02F * time;
+    for (int y = 0; y < height; y++)
+    {
+      for (int x = 0; x < width; x++)
+      {
+        final float u = 0.5F + ((x + 0.5F) / width - 0.5F) / scale;
+        final float v = 0.5F + ((y + 0.5F) / height - 0.5F) / scale;
+        final int p = ShaderMath.sample(source, width, height, u, v);
+        final int red = ShaderMath.sample(source, width, height, u - offset, v - offset);
+        final int blue = ShaderMath.sample(source, width, height, u + offset, v + offset);
+        pixels[y * width + x] = ShaderMath.pack(p, ShaderMath.red(red), ShaderMath.green(p), ShaderMath.blue(blue));
+      }
+    }
   }
 }

@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.util.ResourceLoader;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class SoulFilter extends IntensityFilter
 {
@@ -54,5 +55,29 @@ public class SoulFilter extends IntensityFilter
   {
     super.onOutputSizeChanged(width, height);
     setFloat(timeLocation, time);
+  }
+  /**
+   * The shader's operation in Java: a ghost zoomed in by 1 + 0.8 time laid over the picture at 0.4 time opacity.
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final int[] source = pixels.clone();
+    final float amount = 0.4F * time;
+    final float scale = 1.0F + 0.8F * time;
+    for (int y = 0; y < height; y++)
+    {
+      for (int x = 0; x < width; x++)
+      {
+        final int p = source[y * width + x];
+        final float u = 0.5F + ((x + 0.5F) / width - 0.5F) / scale;
+        final float v = 0.5F + ((y + 0.5F) / height - 0.5F) / scale;
+        final int ghost = ShaderMath.sample(source, width, height, u, v);
+        final int alpha = Math.round(ShaderMath.mix((p >>> 24) / 255.0F, (ghost >>> 24) / 255.0F, amount) * 255.0F);
+        pixels[y * width + x] = ShaderMath.pack(alpha << 24, ShaderMath.mix(ShaderMath.red(p), ShaderMath.red(ghost), amount),
+            ShaderMath.mix(ShaderMath.green(p), ShaderMath.green(ghost), amount),
+            ShaderMath.mix(ShaderMath.blue(p), ShaderMath.blue(ghost), amount));
+      }
+    }
   }
 }

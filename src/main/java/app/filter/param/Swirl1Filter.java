@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.util.ResourceLoader;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class Swirl1Filter extends IntensityFilter
 {
@@ -61,5 +62,36 @@ public class Swirl1Filter extends IntensityFilter
     // swirl centred in the middle of the output
     setFloatVec4(mouseLocation, new float[]{width / 2.0F, height / 2.0F, 1, 1});
     setFloat(ratioLocation, swirl);
+  }
+  /**
+   * The shader's operation in Java: a whirl round the middle (iMouse) within half the shorter side, by swirl radians (the picture's size stands for iResolution).
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final int[] source = pixels.clone();
+    final float centerX = width / 2.0F;
+    final float centerY = height / 2.0F;
+    final float radius = 0.5F * Math.min(width, height);
+    for (int y = 0; y < height; y++)
+    {
+      for (int x = 0; x < width; x++)
+      {
+        float dx = x + 0.5F - centerX;
+        float dy = y + 0.5F - centerY;
+        final float dist = (float) Math.hypot(dx, dy);
+        if (dist < radius)
+        {
+          final float percent = (radius - dist) / radius;
+          final double theta = percent * percent * swirl;
+          final float s = (float) Math.sin(theta);
+          final float c = (float) Math.cos(theta);
+          final float rx = dx * c - dy * s;
+          dy = dx * s + dy * c;
+          dx = rx;
+        }
+        pixels[y * width + x] = ShaderMath.sample(source, width, height, (centerX + dx) / width, (centerY + dy) / height);
+      }
+    }
   }
 }

@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 
 import app.resid.ResIdsTertiary;
 import app.media.gpu.render.image.util.ResourceLoader;
+import app.media.gpu.render.image.util.ShaderMath;
 
 public class Swirl2Filter extends IntensityFilter
 {
@@ -54,5 +55,33 @@ public class Swirl2Filter extends IntensityFilter
     super.onOutputSizeChanged(width, height);
     // Re-uploads the cached swirl, through the "ratio" uniform, whenever the output size changes.
     setFloat(ratioLocation, swirl);
+  }
+  /**
+   * The shader's operation in Java: a whirl round the centre within half the picture (texture coordinates), by swirl degrees.
+   */
+  @Override
+  public void applyPixels(final int[] pixels, final int width, final int height)
+  {
+    final int[] source = pixels.clone();
+    for (int y = 0; y < height; y++)
+    {
+      for (int x = 0; x < width; x++)
+      {
+        float dx = (x + 0.5F) / width - 0.5F;
+        float dy = (y + 0.5F) / height - 0.5F;
+        final float dist = (float) Math.hypot(dx, dy);
+        if (dist < 0.5F)
+        {
+          final float percent = (0.5F - dist) / 0.5F;
+          final double theta = Math.toRadians(swirl) * percent * percent;
+          final float s = (float) Math.sin(theta);
+          final float c = (float) Math.cos(theta);
+          final float rx = dx * c - dy * s;
+          dy = dx * s + dy * c;
+          dx = rx;
+        }
+        pixels[y * width + x] = ShaderMath.sample(source, width, height, 0.5F + dx, 0.5F + dy);
+      }
+    }
   }
 }

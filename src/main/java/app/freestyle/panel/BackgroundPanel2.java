@@ -113,7 +113,7 @@ public class BackgroundPanel2 extends BasePanel  {
     private void fetchDownloadData(boolean showError) {
         // The success callback posts loadFolders to the UI thread because it rebuilds the list and
         // notifies the adapter. showError is passed through to requestData.
-        DownloadManager.requestData(activity, new DownloadManager.DownloadCallback() {
+        DownloadManager.loadData(activity, new DownloadManager.DownloadCallback() {
             @Override
             public void onFailure(int errorMsgId) {
                 ToastUtils.show(activity,errorMsgId);
@@ -189,19 +189,19 @@ public class BackgroundPanel2 extends BasePanel  {
             List<DownloadBean.GroupBean> groupss = downloadBean.getBackgrounds();
             for (int i = 0; i < groupss.size(); i++) {
                 DownloadBean.GroupBean groupBean = groupss.get(i);
-                String path = DownloadPaths.backgroundDir + groupBean.getGroup_name();
+                String path = DownloadPaths.groupDir + groupBean.getGroup_name();
                 GroupFolder g = new GroupFolder();
                 g.setFolderName(CategoryNames.getCategoryName(activity, groupBean.getGroup_name()));
                 // The cover is cached under the hash of its URL. When the file is missing, the
                 // remote URL is shown and a download to that path starts, so a later reload finds
                 // the local file.
-                String bg_path = DownloadPaths.groupCoverDir + groupBean.getGroup_bg_url().hashCode();
+                String bg_path = DownloadPaths.bgCacheDir + groupBean.getGroup_bg_url().hashCode();
                 File bgFile = new File(bg_path);
                 if (bgFile.exists()) {
                     g.setBgPath(bg_path);
                 } else {
-                    g.setBgPath(DownloadPaths.urlPrefix + groupBean.getGroup_bg_url());
-                    DownloadTask.download(DownloadPaths.urlPrefix + groupBean.getGroup_bg_url(), bg_path, true, null);
+                    g.setBgPath(DownloadPaths.baseUrl + groupBean.getGroup_bg_url());
+                    DownloadTask.download(DownloadPaths.baseUrl + groupBean.getGroup_bg_url(), bg_path, true, null);
                 }
                 if (ImageListUtils.isDownloaded(groupBean.getDataList(), path)) {
                     g.setImagePaths(ImageListUtils.getLocalPaths(groupBean.getDataList(), groupBean.getGroup_name(), 0));
@@ -209,7 +209,7 @@ public class BackgroundPanel2 extends BasePanel  {
                 } else {
                     List<String> paths = new ArrayList<>();
                     for (DownloadBean.GroupBean.DataListBean bean : groupBean.getDataList()) {
-                        paths.add(DownloadPaths.urlPrefix + bean.getUrl());
+                        paths.add(DownloadPaths.baseUrl + bean.getUrl());
                     }
                     g.setImagePaths(paths);
                     g.setNeedDownload(true);

@@ -17,10 +17,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.freestyle.ArrayIds;
+import app.editor.core.ArrayIds;
 import app.resid.ColorIds;
 import app.resid.DrawableIds;
-import app.freestyle.LayoutIds;
+import app.editor.core.LayoutIds;
 import app.resid.StringIds;
 import app.resid.ViewIds;
 import app.freestyle.widget.PenParamsPopup;

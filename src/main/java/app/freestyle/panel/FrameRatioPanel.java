@@ -203,7 +203,7 @@ public class FrameRatioPanel extends SlidingPanel implements View.OnClickListene
                 // cell without a message.
                 if (result == 2) {
                     progressView.setState(0);
-                    DownloadTask.showDownloadFailed(activity);
+                    DownloadTask.showDownloadError(activity);
                 } else if (result == 0) {
                     progressView.setState(3);
                 } else {

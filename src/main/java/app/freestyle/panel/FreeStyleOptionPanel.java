@@ -19,9 +19,9 @@ import app.resid.ColorIds;
 import app.resid.DimenIds;
 import app.editor.core.LayoutIds;
 import app.resid.ViewIds;
-import app.editor.core.model.filter.AdjustFilter;
-import app.editor.core.model.filter.group.EditLayerList;
-import app.editor.core.model.filter.group.Filter;
+import app.filter.AdjustFilter;
+import app.filter.layer.EditLayerList;
+import app.media.gpu.render.image.base.Filter;
 
 import java.util.ArrayList;
 

@@ -44,15 +44,15 @@ import com.lb.library.ToastUtils;
 import app.resid.ColorIds;
 import app.resid.DimenIds;
 import app.resid.DrawableIds;
-import app.LayoutIds;
+import app.editor.core.LayoutIds;
 import app.resid.StringIds;
 import app.resid.ViewIds;
 import app.download.DownloadListener;
-import app.model.effect.AdjustFilter;
+import app.filter.AdjustFilter;
 import app.model.effect.category.CategoryItem;
 import app.model.effect.filter.DownloadableFilter;
-import app.model.effect.filter.EditLayerList;
-import app.model.effect.filter.Filter;
+import app.filter.layer.EditLayerList;
+import app.media.gpu.render.image.base.Filter;
 import app.model.effect.provider.FilterDataProvider;
 
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class FreeStylePanel
             if (this.downloadKey != null && this.downloadKey.equals(downloadKey)) {
                 if (status == 2) {
                     progressView.setState(0);
-                    DownloadTask.notifyDownloaded(activity);
+                    DownloadTask.showDownloadError(activity);
                 } else if (status == 0) {
                     progressView.setState(3);
                 } else {
@@ -277,7 +277,7 @@ public class FreeStylePanel
             // sets for status 0.
             int downloadState = 3;
             if (option instanceof DownloadableFilter) {
-                downloadKey = ((DownloadableFilter) option).getDownloadPath();
+                downloadKey = ((DownloadableFilter) option).getDownloadKey();
                 downloadState = DownloadTask.getState(downloadKey);
                 if (downloadKey != null) {
                     DownloadTask.addListener(downloadKey, this);
@@ -309,7 +309,7 @@ public class FreeStylePanel
                 }
                 // not downloaded yet: start the download
                 if (state == 0) {
-                    if (!NetworkUtils.isNetworkAvailable(activity)) {
+                    if (!NetworkUtils.isConnected(activity)) {
                         ToastUtils.show(activity, StringIds.networkUnavailable, 500);
                         return;
                     }
@@ -431,7 +431,7 @@ public class FreeStylePanel
         categoryList.addItemDecoration(new EdgeSpaceDecoration(sep, true, false, sep, sep));
         categoryList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         selectedOptionIndex = 0;
-        defaultOption = optionProvider.getDefaultFilter();
+        defaultOption = optionProvider.getOriginalFilter();
         selectedOption = defaultOption;
         categoryAdapter = new CategoryAdapter();
         categoryList.setAdapter(categoryAdapter);

@@ -33,7 +33,7 @@ public class RatioPanel extends SlidingPanel implements View.OnClickListener {
         previewArea = activity.findViewById(ViewIds.previewArea);
         photoArea = activity.findViewById(ViewIds.photoArea);
 
-        this.ratioView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutRatioPanel, null);
+        this.ratioView = activity.getLayoutInflater().inflate(ResIdsPrimary.freestyleRatioPanel, null);
         View ratio1x1 = ratioView.findViewById(ViewIds.ratio1x1);
         setupRatioItem((LinearLayout) ratio1x1, DrawableIds.drawableRatio1x1, "1x1");
         setupRatioItem(ratioView.findViewById(ViewIds.ratio3x2), DrawableIds.drawableRatio3x2, "3x2");

@@ -152,7 +152,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
             });
         } else if (id == R.id.bottom_album_delete) {
             List<ImageEntity> deletes = DataManager.getInstance().getImages(selections);
-            ImageActions.deleteImages(activity, deletes, new ImageActions.OnFinishListener() {
+            ImageActions.showDeleteDialog(activity, deletes, new ImageActions.OnFinishListener() {
 
                 @Override
                 public void onFinished(boolean deleted) {

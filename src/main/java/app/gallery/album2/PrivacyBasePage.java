@@ -58,13 +58,12 @@ import photo.view.hd.gallery.R;
  */
 public abstract class PrivacyBasePage extends AlbumBasePage {
     protected ImageSelector.SelectionListener selectionListener = new ImageSelector.SelectionListener() {
-        @Override
         public void onBackPressed() {
             exitSelectMode();
         }
 
         @Override
-        public void onSelectCountChanged(int count) {
+        public void onSelectedCountChanged(int count) {
             updateSelectCount();
         }
 
@@ -122,42 +121,42 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
     }
 
     private void initViews() {
-        titleOperationView = activity.getLayoutInflater().inflate(R.layout.layout_title_operation, null);
-        selectBackView = titleOperationView.findViewById(R.id.select_back);
+        titleView = activity.getLayoutInflater().inflate(R.layout.layout_title_operation, null);
+        selectBackView = titleView.findViewById(R.id.select_back);
         selectBackView.setOnClickListener(this);
-        selectAllView = titleOperationView.findViewById(R.id.select_all);
+        selectAllView = titleView.findViewById(R.id.select_all);
         selectAllView.setOnClickListener(this);
-        selectCountView = titleOperationView.findViewById(R.id.select_count);
+        selectCountView = titleView.findViewById(R.id.select_count);
 
-        contentView = activity.getLayoutInflater().inflate(R.layout.layout_privacy_page_item, null);
-        selectLayout = contentView.findViewById(R.id.sliding_select_layout);
-        recyclerView = contentView.findViewById(R.id.recyclerview);
+        recyclerLayout = activity.getLayoutInflater().inflate(R.layout.layout_privacy_page_item, null);
+        selectLayout = recyclerLayout.findViewById(R.id.sliding_select_layout);
+        recyclerView = recyclerLayout.findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new SpacingDecoration(2));
         recyclerView.addItemDecoration(new DividerDecoration());
         // The list starts hidden.
         recyclerView.setVisibility(View.GONE);
-        emptyView = contentView.findViewById(R.id.empty_view);
+        emptyView = recyclerLayout.findViewById(R.id.empty_view);
         emptyView.findViewById(R.id.import_privacy_button).setOnClickListener(this);
         ClickGuard.bindEmptyView(emptyView, new GroupEntity(12, activity.getString(R.string.privacy)));
 
 
-        securityTipView = contentView.findViewById(R.id.set_security_tip_layout);
-        contentView.findViewById(R.id.close_security_tip).setOnClickListener(this);
+        securityTipView = recyclerLayout.findViewById(R.id.set_security_tip_layout);
+        recyclerLayout.findViewById(R.id.close_security_tip).setOnClickListener(this);
         securityTipView.setVisibility(AppConfig.showSecurityTip ? View.VISIBLE : View.GONE);
         securityTipView.setOnClickListener(this);
 
-        addPrivacyView = contentView.findViewById(R.id.add_privacy_view);
+        addPrivacyView = recyclerLayout.findViewById(R.id.add_privacy_view);
         addPrivacyView.setOnClickListener(this);
 
 
-        bottomOperationView = activity.getLayoutInflater().inflate(R.layout.layout_bottom_album_operation, null);
+        bottomMenuView = activity.getLayoutInflater().inflate(R.layout.layout_bottom_album_operation, null);
         // Pages here hold hidden items, so the hide button is swapped for unhide.
-        bottomOperationView.findViewById(R.id.bottom_album_hide).setVisibility(View.GONE);
-        bottomOperationView.findViewById(R.id.bottom_album_unhide).setVisibility(View.VISIBLE);
-        bottomOperationView.findViewById(R.id.bottom_album_unhide).setOnClickListener(this);
-        bottomOperationView.findViewById(R.id.bottom_album_delete).setOnClickListener(this);
-        bottomOperationView.findViewById(R.id.bottom_album_rename).setOnClickListener(this);
-        bottomOperationView.findViewById(R.id.bottom_album_more).setOnClickListener(this);
+        bottomMenuView.findViewById(R.id.bottom_album_hide).setVisibility(View.GONE);
+        bottomMenuView.findViewById(R.id.bottom_album_unhide).setVisibility(View.VISIBLE);
+        bottomMenuView.findViewById(R.id.bottom_album_unhide).setOnClickListener(this);
+        bottomMenuView.findViewById(R.id.bottom_album_delete).setOnClickListener(this);
+        bottomMenuView.findViewById(R.id.bottom_album_rename).setOnClickListener(this);
+        bottomMenuView.findViewById(R.id.bottom_album_more).setOnClickListener(this);
     }
 
     protected abstract void setAllSelected(boolean selectAll);
@@ -179,18 +178,18 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
     private void updateSelectCount() {
         List<GroupEntity> selectedGroups = getGroupAdapter().getSelectedGroups();
         // Folders and images count together, for example 2 folders and 3 images give "5".
-        int count = selectedGroups.size() + getImageAdapter().getSelectedImages().size();
+        int count = selectedGroups.size() + getImageAdapter().getSelected().size();
         selectCountView.setText(activity.getString(R.string.selected_count, count));
         // Select-all shows as selected only when every folder and every image is selected. With no
         // folders and no images it also shows selected.
-        selectAllView.setSelected(selectedGroups.size() == getGroups().size() && getImages().size() == getImageAdapter().getSelectedImages().size());
+        selectAllView.setSelected(selectedGroups.size() == getGroups().size() && getImages().size() == getImageAdapter().getSelected().size());
         // Renaming is only possible for a single selected folder
-        if (selectedGroups.size() > 1 || getImageAdapter().getSelectedImages().size() > 0) {
-            bottomOperationView.findViewById(R.id.bottom_album_rename).setEnabled(false);
-            bottomOperationView.findViewById(R.id.bottom_album_rename).setAlpha(0.4f);
+        if (selectedGroups.size() > 1 || getImageAdapter().getSelected().size() > 0) {
+            bottomMenuView.findViewById(R.id.bottom_album_rename).setEnabled(false);
+            bottomMenuView.findViewById(R.id.bottom_album_rename).setAlpha(0.4f);
         } else {
-            bottomOperationView.findViewById(R.id.bottom_album_rename).setEnabled(true);
-            bottomOperationView.findViewById(R.id.bottom_album_rename).setAlpha(1f);
+            bottomMenuView.findViewById(R.id.bottom_album_rename).setEnabled(true);
+            bottomMenuView.findViewById(R.id.bottom_album_rename).setAlpha(1f);
         }
     }
 
@@ -283,7 +282,7 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
             // selected.
             ImageSelector selector = new ImageSelector();
             selector.setImages(selectedImages);
-            selector.setSelectedImages(selectedImages);
+            selector.setSelected(selectedImages, true);
             ShareActivity.start(activity, selectedImages, selector);
         } else if (menuItem.getTitleRes() == R.string.move_to_folder) {
             MoveToPrivacyAlbumActivity.launch(activity, selectedImages);
@@ -481,10 +480,10 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
         super.onDestroy();
         // Popups still open when the page is destroyed are dismissed.
         if (sortMenu != null) {
-            sortMenu.onDismiss();
+            sortMenu.dismiss();
         }
         if (moreMenu != null) {
-            moreMenu.onDismiss();
+            moreMenu.dismiss();
         }
     }
 
@@ -505,35 +504,35 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
     }
 
     @Override
-    public List<MenuItem2> getTopMenu() {
-        return MenuItemFactory.createTopMenus();
+    public List<MenuItem2> getHeaderMenuItems() {
+        return MenuItemFactory.createFolderSortMenuItems();
     }
 
     @Override
-    public List<MenuItem2> getBottomMenu() {
-        return MenuItemFactory.createBottomMenus();
+    public List<MenuItem2> getFooterMenuItems() {
+        return MenuItemFactory.createFooterMenuItems();
     }
 
     @Override
-    public List<MenuItem2> getNormalMenu() {
+    public List<MenuItem2> getMainMenu() {
         List<MenuItem2> menuList = new ArrayList<>();
         menuList.add(MenuItem2.create(R.string.camera));
         menuList.add(MenuItem2.create(R.string.new_privacy_folder));
         menuList.add(MenuItem2.create(R.string.select));
-        menuList.add(MenuItem2.createArrowItem(R.string.view_as));
+        menuList.add(MenuItem2.createMenu(R.string.view_as));
 
         // Image sort and column choices appear only when loose images exist. Folder sort appears
         // from 3 folders upward.
         if (!getImages().isEmpty()) {
-            menuList.add(MenuItem2.createArrowItem(R.string.sort_by));
+            menuList.add(MenuItem2.createMenu(R.string.sort_by));
         }
 
         if (getGroups().size() >= 3) {
-            menuList.add(MenuItem2.createArrowItem(R.string.folder_sort_by));
+            menuList.add(MenuItem2.createMenu(R.string.folder_sort_by));
         }
 
         if (getImages().size() > 0) {
-            menuList.add(MenuItem2.createArrowItem(R.string.display_columns));
+            menuList.add(MenuItem2.createMenu(R.string.display_columns));
         }
         menuList.add(MenuItem2.create(R.string.play_slide_show));
         menuList.add(MenuItem2.create(R.string.security_settings));
@@ -544,12 +543,12 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
     }
 
     @Override
-    public List<MenuItem2> getPopupMenu() {
-        return MenuItemFactory.createPopupMenus();
+    public List<MenuItem2> getPopupMenuItems() {
+        return MenuItemFactory.createPopupMenuItems();
     }
 
     @Override
-    public List<MenuItem2> getMoreMenu() {
-        return MenuItemFactory.createMoreMenus();
+    public List<MenuItem2> getMoreMenuItems() {
+        return MenuItemFactory.createHeaderMenuItems();
     }
 }

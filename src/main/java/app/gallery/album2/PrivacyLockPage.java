@@ -42,7 +42,7 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
     }
 
     private void initLockView() {
-        // The callback is registered when the page is built and released only in unlock().
+        // The callback is registered when the page is built and released on unlock or release.
         LockManager.getInstance().addCallback(this);
         recyclerLayout = activity.getLayoutInflater().inflate(R.layout.layout_lock, null);
         lockView = recyclerLayout.findViewById(R.id.lock_view);
@@ -86,6 +86,7 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        LockManager.getInstance().removeCallback(this);
         super.onDestroy();
     }
 
@@ -120,7 +121,7 @@ public class PrivacyLockPage extends AlbumBasePage implements LockListener, Lock
     }
 
     /**
-     * A wrong password counts towards the lock-out.
+     * The lock view counted the wrong password; the page shows the wait if one runs.
      */
     @Override
     public void onInputFailed() {

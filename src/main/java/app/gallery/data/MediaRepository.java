@@ -154,6 +154,49 @@ public class MediaRepository {
         return allUpdated;
     }
 
+    /**
+     * Renames the privacy folder the items are in: each item is recorded under the new folder
+     * name. The folder's own record is renamed by {@link #updateGroupName}.
+     *
+     * @return whether every item was updated
+     */
+    public boolean renameImages(List<ImageEntity> images, String folderName) {
+        if (images == null || images.isEmpty()) {
+            return false;
+        }
+        SQLiteDatabase db = getDatabase();
+        boolean allUpdated = true;
+        db.beginTransaction();
+        try {
+            for (ImageEntity entity : images) {
+                ContentValues values = new ContentValues();
+                values.put("private_album_name", folderName);
+                if (db.update(GalleryDatabase.TABLE_PRIVATE_MEDIA, values, "path=?", new String[]{entity.getPath()}) > 0) {
+                    entity.setPrivateAlbumName(folderName);
+                } else {
+                    allUpdated = false;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return allUpdated;
+    }
+
+    /**
+     * Gives the privacy folder's record (creation date, sort key, cover) the new name, and the
+     * folder entity too.
+     */
+    public void updateGroupName(GroupEntity group, String folderName) {
+        ContentValues values = new ContentValues();
+        values.put("name", folderName);
+        if (getDatabase().update(GalleryDatabase.TABLE_PRIVATE_ALBUM, values, "name=?", new String[]{group.getBucketName()}) == 0) {
+            hideAlbum(folderName);
+        }
+        group.setBucketName(folderName);
+    }
+
     /** Everything in the trash, hidden or not, most recently deleted first. */
     public List<ImageEntity> getTrashImages() {
         return query("delete_time>0", null, "delete_time DESC");

@@ -533,7 +533,7 @@ public class ImageActions {
     }
 
     /** Deletes images permanently. */
-    public static void deleteImages(final Context context, List<ImageEntity> imageList, final OnFinishListener callback) {
+    private static void deleteImages(final Context context, List<ImageEntity> imageList, final OnFinishListener callback) {
         List taskList = new ArrayList();
         FileTask deleteTask = new FileTask(context, taskList);
         deleteTask.setTaskHandler(new DefaultTaskHandler());

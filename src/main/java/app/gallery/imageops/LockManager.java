@@ -9,8 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The lock-out after wrong passwords: after {@link #MAX_FAILURES} wrong tries on a screen that
- * verifies the password, input is locked for {@link #LOCK_TIME} ms. While it runs, every
- * registered callback hears the time left once a second, and 0 when input is open again.
+ * verifies the password ({@link #addFailure()}), input is locked for {@link #LOCK_TIME} ms. While
+ * it runs, every registered callback hears the time left once a second, and 0 when input is open
+ * again.
  */
 public class LockManager {
     /** Wrong tries in a row that start the lock-out. */
@@ -53,6 +54,7 @@ public class LockManager {
     /** Starts with no wrong tries and no lock-out; called once when the app starts. */
     public synchronized void init() {
         getHandler().removeCallbacks(ticker);
+        callbacks.clear();
         failures = 0;
         lockEndTime = 0L;
     }
@@ -77,30 +79,29 @@ public class LockManager {
     }
 
     /**
-     * Called after a wrong password. It counts as a try only while a verifying screen is
-     * registered (a mismatch while setting a new password is no wrong try); the last allowed
-     * wrong try starts the lock-out. Either way the screens hear the current time left.
+     * A wrong password was entered on a screen that verifies it (the lock view tells); the last
+     * allowed wrong try starts the lock-out, which the screens hear at once.
+     */
+    public void addFailure() {
+        synchronized (this) {
+            if (getRemainingTime() > 0L || ++failures < MAX_FAILURES) {
+                return;
+            }
+            failures = 0;
+            lockEndTime = SystemClock.elapsedRealtime() + LOCK_TIME;
+        }
+        getHandler().removeCallbacks(ticker);
+        tick();
+    }
+
+    /**
+     * Tells the registered screens the time the lock-out has left, if one runs (after a wrong
+     * try or a saved password, so an open screen shows the state).
      */
     public void refresh() {
-        boolean started = false;
-        synchronized (this) {
-            if (!callbacks.isEmpty() && getRemainingTime() == 0L) {
-                failures++;
-                if (failures >= MAX_FAILURES) {
-                    failures = 0;
-                    lockEndTime = SystemClock.elapsedRealtime() + LOCK_TIME;
-                    started = true;
-                }
-            }
-        }
-        if (started) {
-            getHandler().removeCallbacks(ticker);
-            tick();
-        } else {
-            long remaining = getRemainingTime();
-            if (remaining > 0) {
-                notifyTime(remaining);
-            }
+        long remaining = getRemainingTime();
+        if (remaining > 0) {
+            notifyTime(remaining);
         }
     }
 

@@ -9,7 +9,7 @@ import app.gallery.core.popup.BasePopup;
 /**
  * The popup of one choice list of a screen (view as, sort order, column count...). The kind
  * picks the listener's list: 1 {@code getPopupMenuItems()}, 2 {@code getFooterMenuItems()},
- * 3 {@code getHeaderMenuItems()}; which choices each holds is up to the screen.
+ * 3 {@code getHeaderMenuItems()}, 4 {@code getMoreMenuItems()}; which choices each holds is up to the screen.
  */
 public class ColumnsMenu extends MoreMenuPopup {
 
@@ -29,6 +29,8 @@ public class ColumnsMenu extends MoreMenuPopup {
                 return listener.getFooterMenuItems();
             case 3:
                 return listener.getHeaderMenuItems();
+            case 4:
+                return listener.getMoreMenuItems();
             default:
                 return null;
         }

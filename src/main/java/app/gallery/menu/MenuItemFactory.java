@@ -39,6 +39,21 @@ public class MenuItemFactory {
         return items;
     }
 
+    /**
+     * Order of the privacy folders: by name (1), item count (2), date created (3) or the custom
+     * order (4), then the switch that reverses it.
+     */
+    public static List<MenuItem2> createFolderSortMenuItems() {
+        int sortType = AppPrefs.getInstance().getPrivateFolderSortType();
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(choice(R.string.sort_by_name, sortType == 1));
+        items.add(choice(R.string.sort_by_count, sortType == 2));
+        items.add(choice(R.string.sort_by_create_date, sortType == 3));
+        items.add(choice(R.string.custom, sortType == 4));
+        items.add(choice(R.string.sort_reverse, AppPrefs.getInstance().isPrivacyFolderSortReverse()));
+        return items;
+    }
+
     /** Date view of the picture grids: by day or by month. */
     public static List<MenuItem2> createDateViewMenuItems() {
         List<MenuItem2> items = new ArrayList<>();

@@ -40,7 +40,7 @@ import app.resid.ResIdsPrimary;
 import app.resid.StringIds;
 import app.resid.ViewIds;
 import app.dialog.DownloadDialog;
-import app.effect.transform.EffectTransform;
+import app.texture.EffectTransform;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class BackgroundFolderPanel implements View.OnClickListener {
     private void loadDownloadData(boolean auto) {
         DownloadManager.loadData(activity, new DownloadManager.DownloadCallback() {
             @Override
-            public void onLoaded() {
+            public void onSuccess() {
                 // The callback may arrive off the main thread, and buildFolders touches the
                 // adapter, so the rebuild is posted to the UI thread.
                 activity.runOnUiThread(new Runnable() {
@@ -113,7 +113,7 @@ public class BackgroundFolderPanel implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int messageId) {
+            public void onFailure(int messageId) {
                 ToastUtils.show(activity, messageId);
             }
         }, auto);
@@ -130,12 +130,12 @@ public class BackgroundFolderPanel implements View.OnClickListener {
         ImageLoader.loadImageToTarget(activity, new EffectTransform(0), data, new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                solnoRoView.setBackgroundMode(true);
-                solnoRoView.setBackground(resource);
-                solnoRoView.setBackgroundPath(data);
+                solnoRoView.setEnabled(true);
+                solnoRoView.setImage(resource);
+                solnoRoView.setPath(data);
                 // Each solid or image background resets the intensity to 50 before the background
                 // is redrawn.
-                solnoRoView.setIntensity(50);
+                solnoRoView.setProgress(50);
                 activity.refreshBackground();
             }
         });
@@ -211,14 +211,14 @@ public class BackgroundFolderPanel implements View.OnClickListener {
             List<DownloadBean.GroupBean> dataList = downloadBean.getBackgrounds();
             for (int i = 0; i < dataList.size(); i++) {
                 DownloadBean.GroupBean groupBean = dataList.get(i);
-                String path = DownloadPaths.groupPath + groupBean.getGroup_name();
+                String path = DownloadPaths.groupDir + groupBean.getGroup_name();
                 folder2 = new GroupFolder();
                 folder2.setFolderName(CategoryNames.getCategoryName(activity, groupBean.getGroup_name()));
 
                 // The group thumbnail is cached under the hash of its URL. If the cached file
                 // exists, it is shown. Otherwise the remote URL is shown for now and the file is
                 // fetched into the cache, so a later rebuild picks up the local copy.
-                String file = DownloadPaths.bgCachePath + groupBean.getGroup_bg_url().hashCode();
+                String file = DownloadPaths.bgCacheDir + groupBean.getGroup_bg_url().hashCode();
                 if (new File(file).exists()) {
                     folder2.setBgPath(file);
                 } else {
@@ -228,8 +228,8 @@ public class BackgroundFolderPanel implements View.OnClickListener {
                 // A fully downloaded group lists local image paths. Otherwise it lists remote
                 // URLs, is flagged for download, and records i as its index into getBackgrounds(),
                 // which the download dialog later uses to find the group again.
-                if (ImageListUtils.isGroupDownloaded(groupBean.getDataList(), path)) {
-                    folder2.setImagePaths(ImageListUtils.buildImagePaths(groupBean.getDataList(), groupBean.getGroup_name(), 0));
+                if (ImageListUtils.isDownloaded(groupBean.getDataList(), path)) {
+                    folder2.setImagePaths(ImageListUtils.getImagePaths(groupBean.getDataList(), groupBean.getGroup_name(), 0));
                     folder2.setNeedDownload(false);
                 } else {
                     data = new ArrayList();
@@ -375,19 +375,19 @@ public class BackgroundFolderPanel implements View.OnClickListener {
         public void onClick(View v) {
             int index = getAdapterPosition();
             if (index == 3) {
-                solnoRoView.setBackgroundMode(true);
+                solnoRoView.setEnabled(true);
                 // White and Black clear the path first, so the plain color is not paired with an
                 // earlier image path.
-                solnoRoView.setBackgroundPath("");
-                solnoRoView.setIntensity(50);
-                solnoRoView.setBackground(Color.WHITE);
+                solnoRoView.setPath("");
+                solnoRoView.setProgress(50);
+                solnoRoView.setImage(Color.WHITE);
                 activity.refreshBackground();
                 setSelectedIndex(index);
             } else if (index == 4) {
-                solnoRoView.setBackgroundMode(true);
-                solnoRoView.setBackgroundPath("");
-                solnoRoView.setIntensity(50);
-                solnoRoView.setBackground(Color.BLACK);
+                solnoRoView.setEnabled(true);
+                solnoRoView.setPath("");
+                solnoRoView.setProgress(50);
+                solnoRoView.setImage(Color.BLACK);
                 activity.refreshBackground();
                 setSelectedIndex(index);
             } else if (index == 5) {
@@ -405,18 +405,18 @@ public class BackgroundFolderPanel implements View.OnClickListener {
                 }
                 DownloadDialog dialog = new DownloadDialog(activity, 0, downloadBean, folders.get(index).getNeedDownloadIndex(), new DownloadDialog.DownloadDialogListener() {
                     @Override
-                    public void onDownloaded() {
+                    public void onDownloadComplete() {
                         // Swaps the remote URLs for local paths of the same catalogue entry. The
                         // item is then rebound so its download badge disappears.
                         int dataIndex = folders.get(index).getNeedDownloadIndex();
-                        List<String> data = ImageListUtils.buildImagePaths(downloadBean.getBackgrounds().get(dataIndex).getDataList(), downloadBean.getBackgrounds().get(dataIndex).getGroup_name(), 0);
+                        List<String> data = ImageListUtils.getImagePaths(downloadBean.getBackgrounds().get(dataIndex).getDataList(), downloadBean.getBackgrounds().get(dataIndex).getGroup_name(), 0);
                         folders.get(index).setImagePaths(data);
                         folders.get(index).setNeedDownload(false);
                         adapter.notifyItemChanged(index);
                     }
 
                     @Override
-                    public void onOpen() {
+                    public void onOpenPanel() {
                         SolnoRoImageListPanel panel = new SolnoRoImageListPanel(activity, solnoRoView, BackgroundFolderPanel.this, index, folders.get(index).getImagePaths(), folders.get(index).getFolderName());
                         panel.show(listener, v);
                     }
@@ -479,14 +479,14 @@ public class BackgroundFolderPanel implements View.OnClickListener {
         public void onClick(View v) {
             int index = getAdapterPosition();
             if (index == 0) {
-                MoreActivity.start(activity, 0, 4, 23);
+                MoreActivity.openActivity(activity, 0, 4, 23);
             } else if (index == 1) {
                 // The first tap switches to the original background. Only a tap while Original is
                 // already selected opens the image panel, which is created once and reused.
                 if (selectedIndex != 1) {
-                    solnoRoView.setBackgroundMode(false);
-                    solnoRoView.setBackground(null);
-                    solnoRoView.setBackgroundPath("");
+                    solnoRoView.setEnabled(false);
+                    solnoRoView.setImage(null);
+                    solnoRoView.setPath("");
                     activity.refreshBackground();
                     setSelectedIndex(index);
                     return;

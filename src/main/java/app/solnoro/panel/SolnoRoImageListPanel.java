@@ -140,8 +140,8 @@ public class SolnoRoImageListPanel implements View.OnClickListener, Action {
             // The picture is loaded without an EffectTransform, and the strength is set to 50 once
             // it arrives.
             Glide.with(activity)
-                    .f()
-                    .h()
+                    .asBitmap()
+                    .dontAnimate()
                     .load(paths.get(getAdapterPosition()))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override

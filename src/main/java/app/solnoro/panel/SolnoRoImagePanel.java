@@ -26,7 +26,7 @@ import com.lb.library.DensityUtils;
 
 import app.photo.editor.R;
 import photoeditor.callback.Action;
-import app.photo.editor.core.transform.EffectTransform;
+import app.texture.EffectTransform;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -44,13 +44,13 @@ import app.resid.ViewIds;
 
 import photoeditor.adapter.ViewPagerAdapter;
 import photoeditor.callback.Action;
-import app.core.editor.model.filter.AdjustFilter;
+import app.filter.AdjustFilter;
 import app.core.editor.model.filter.ColorEffect;
-import app.core.editor.model.filter.category.CategoryItem;
-import app.core.editor.model.filter.layer.DownloadableFilter;
-import app.core.editor.model.filter.layer.EditLayerList;
-import app.core.editor.model.filter.layer.Filter;
-import app.core.editor.model.filter.provider.FilterDataProvider;
+import app.model.effect.category.CategoryItem;
+import app.model.effect.filter.DownloadableFilter;
+import app.filter.layer.EditLayerList;
+import app.media.gpu.render.image.base.Filter;
+import app.model.effect.provider.FilterDataProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +188,7 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
 
     private boolean canReset(Filter filter) {
         // Filters that are neither AdjustFilter nor ColorEffect always count as resettable.
-        return filter instanceof AdjustFilter ? ((AdjustFilter) filter).isResettable() : filter instanceof ColorEffect ? ((ColorEffect) filter).isResettable() : true;
+        return filter instanceof AdjustFilter ? ((AdjustFilter) filter).isDefault() : filter instanceof ColorEffect ? ((ColorEffect) filter).isDefault() : true;
     }
 
     /**
@@ -215,10 +215,10 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
             // A default of 50 marks a centered bar; its value is shown relative to the center.
             if (filter instanceof AdjustFilter) {
                 AdjustFilter adjustFilter = (AdjustFilter) filter;
-                baseValue = adjustFilter.getBaseValue();
-                boolean centered = adjustFilter.getValue() == 50;
+                baseValue = adjustFilter.getProgress();
+                boolean centered = adjustFilter.getDefaultProgress() == 50;
                 DoubleOriSeekBar doubleOriSeekBar = doubleSeekBar;
-                doubleOriSeekBar.setCentered(centered);
+                doubleOriSeekBar.setDoubleOrigin(centered);
                 if (centered) {
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("");
@@ -238,10 +238,10 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
                 doubleSeekBar.setProgress(baseValue);
             } else if (filter instanceof ColorEffect) {
                 ColorEffect colorEffect = (ColorEffect) filter;
-                baseValue = colorEffect.getBaseValue();
-                boolean centered = colorEffect.getValue() == 50;
+                baseValue = colorEffect.getProgress();
+                boolean centered = colorEffect.getDefaultProgress() == 50;
                 DoubleOriSeekBar doubleOriSeekBar = doubleSeekBar;
-                doubleOriSeekBar.setCentered(centered);
+                doubleOriSeekBar.setDoubleOrigin(centered);
                 if (centered) {
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("");
@@ -280,7 +280,7 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
     @Override
     public void execute() {
         if (filterPanel.getVisibility() == View.VISIBLE) {
-            PanelUtils.hide(filterRecycler, filterPanel);
+            PanelUtils.toggleViews(filterRecycler, filterPanel);
             adjustPanel.setVisibility(View.GONE);
         }
     }
@@ -301,9 +301,9 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
             if (id == ViewIds.adjustReset) {
                 Filter filter = (Filter) layers.get(selectedTab);
                 if (filter instanceof AdjustFilter) {
-                    i = ((AdjustFilter) filter).getValue();
+                    i = ((AdjustFilter) filter).getDefaultProgress();
                 } else {
-                    i = ((ColorEffect) filter).getValue();
+                    i = ((ColorEffect) filter).getDefaultProgress();
                 }
                 doubleSeekBar.setProgress(i);
                 onStopTrackingTouch(doubleSeekBar);
@@ -396,7 +396,7 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
         // the intensity of the applied filter, page 1 the adjust layer chosen by selectedTab.
         if (viewPager.getCurrentItem() == 0) {
             valueText.setText(String.valueOf(i));
-            currentLayer.setProgress(i);
+            currentLayer.setIntensity(i);
             return;
         }
         applyProgress(i);
@@ -405,7 +405,7 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (viewPager.getCurrentItem() == 0) {
-            intensitySeekBar.setValueVisible(true);
+            intensitySeekBar.setTracking(true);
         }
     }
 
@@ -416,7 +416,7 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
         if (this.viewPager.getCurrentItem() == 0) {
             panelCallback.applyFilter(currentLayer, selectedIndex);
             activity.refreshPreview();
-            intensitySeekBar.setValueVisible(false);
+            intensitySeekBar.setTracking(false);
             return;
         }
         Filter applyProgress = applyProgress(seekBar.getProgress());
@@ -454,8 +454,8 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
         StringBuilder stringBuilder;
         if (filter instanceof AdjustFilter) {
             AdjustFilter adjustFilter = (AdjustFilter) filter;
-            adjustFilter.setValue(i);
-            if (adjustFilter.getValue() == 50) {
+            adjustFilter.setProgress(i);
+            if (adjustFilter.getDefaultProgress() == 50) {
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("");
                 stringBuilder.append(i - 50);
@@ -467,7 +467,7 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
                 str = stringBuilder.toString();
             }
         } else {
-            ((ColorEffect) filter).setValue(i);
+            ((ColorEffect) filter).setProgress(i);
             stringBuilder = new StringBuilder();
             stringBuilder.append("");
             stringBuilder.append(i);
@@ -564,7 +564,7 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
             if (downloadPath != null && downloadPath.equals(str)) {
                 if (i == 2) {
                     progressView.setState(0);
-                    DownloadTask.showError(activity);
+                    DownloadTask.showDownloadError(activity);
                     return;
                 }
                 DownloadProgressView downloadProgressView = progressView;
@@ -597,12 +597,12 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
         public void bind(int i) {
             int i2;
             // Uses the background color of the category whose list is shown.
-            checkView.setBackgroundColor(((CategoryItem) toolAdapter.items.get(categoryIndex)).getBackgroundColor());
+            checkView.setBackgroundColor(((CategoryItem) toolAdapter.items.get(categoryIndex)).getColor());
             updateSelection(i);
             Filter filter = (Filter) filterAdapter.items.get(i);
             if (filter instanceof DownloadableFilter) {
                 downloadPath = ((DownloadableFilter) filter).getDownloadKey();
-                i2 = DownloadTask.getStatus(downloadPath);
+                i2 = DownloadTask.getState(downloadPath);
                 // Registers this holder for the key so later start, progress and finish events
                 // reach it.
                 if (downloadPath != null) {
@@ -614,9 +614,9 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
             }
             progressView.setState(i2);
             // The icon resource also serves as the key for the filter's title.
-            i2 = filter.getIconRes();
+            i2 = filter.getThumbRes();
             iconView.setImageResource(i2);
-            nameView.setText(toolRepository.getTitle(i2));
+            nameView.setText(toolRepository.getFilterName(i2));
         }
 
         @Override
@@ -632,7 +632,7 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter downloadableFilter = (DownloadableFilter) filter;
                 String downloadKey = downloadableFilter.getDownloadKey();
-                status = DownloadTask.getStatus(downloadKey);
+                status = DownloadTask.getState(downloadKey);
                 // 1 and 2 are the values this holder sets on the progress view while a download
                 // starts and runs, so a second tap is ignored. Status 0 starts a download; any
                 // other status falls through and applies the filter.
@@ -664,11 +664,11 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
             currentLayer = filter;
             // A newly chosen filter always starts at intensity 100, and the bar and text are set
             // to match.
-            currentLayer.setProgress(100);
+            currentLayer.setIntensity(100);
             panelCallback.applyFilter(currentLayer, selectedIndex);
             adjustPanel.setVisibility(View.VISIBLE);
-            intensitySeekBar.setProgress(currentLayer.getProgress());
-            valueText.setText(String.valueOf(currentLayer.getProgress()));
+            intensitySeekBar.setProgress(currentLayer.getIntensity());
+            valueText.setText(String.valueOf(currentLayer.getIntensity()));
             filterAdapter.notifyItemChanged(getAdapterPosition(), Integer.valueOf(1));
             activity.refreshPreview();
         }
@@ -725,8 +725,8 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
         public void bind(int i) {
             CategoryItem categoryItem = (CategoryItem) toolAdapter.items.get(i);
             iconView.setImageResource(categoryItem.getIconRes());
-            labelView.setText(categoryItem.getTitle());
-            labelView.setBackgroundColor(categoryItem.getBackgroundColor());
+            labelView.setText(categoryItem.getName());
+            labelView.setBackgroundColor(categoryItem.getColor());
             updateSelection(i);
         }
 
@@ -763,10 +763,10 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
             }
             // Other categories only open their list; selectedIndex changes only when a filter
             // inside is tapped.
-            filterAdapter.setItems(toolRepository.getFilters(getAdapterPosition()));
+            filterAdapter.setItems(toolRepository.getCategoryFilters(getAdapterPosition()));
             filterList.scrollToPosition(0);
             categoryIndex = getAdapterPosition();
-            PanelUtils.hide(filterRecycler, filterPanel);
+            PanelUtils.toggleViews(filterRecycler, filterPanel);
         }
     }
 }

@@ -190,7 +190,7 @@ public class BackgroundPanel extends BasePanel implements View.OnClickListener {
         // Selects the colour tab before the seek-bar listener exists and before refreshPanel runs,
         // so selectedTab is never null afterwards.
         selectTab(this.colorTab);
-        this.seekBar.setOnSeekBarChangeListener(new CustomSeekBar.OnSeekBarChangeListener() {
+        this.seekBar.setOnProgressChangeListener(new CustomSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(CustomSeekBar customSeekBar, int i, boolean z) {
                 // The sticker's alpha is written only when z is true. refreshPanel and the click

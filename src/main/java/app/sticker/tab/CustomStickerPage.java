@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.s.l.g_2;
-import com.bumptech.glide.s.m.b;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.BasePanel;
 import com.prisario.photoeditor.utils.ActivityLauncher;
@@ -31,7 +31,7 @@ import app.resid.ViewIds;
 import app.bus.AppEventBus;
 import app.event.editor.EditorEvent;
 
-import bus.annotation.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.Collections;
@@ -58,9 +58,9 @@ public class CustomStickerPage extends BasePanel {
     }
 
     private void initViews() {
-        view = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutCustomStickerPage, null);
-        stickerList = view.findViewById(ViewIds.customStickerList);
-        addButton = view.findViewById(ViewIds.customStickerAdd);
+        rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutCustomStickerPage, null);
+        stickerList = rootView.findViewById(ViewIds.customStickerList);
+        addButton = rootView.findViewById(ViewIds.customStickerAdd);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class CustomStickerPage extends BasePanel {
         stickerList.setAdapter(adapter);
         loadCustomStickers();
         // Leave delete mode when the page is hidden
-        ((VisibleFrameLayout) view).setOnVisibilityChangedListener(new VisibleFrameLayout.OnVisibilityChangedListener() {
+        ((VisibleFrameLayout) rootView).setOnVisibilityChangedListener(new VisibleFrameLayout.OnVisibilityChangedListener() {
             @Override
             public void onVisibilityChanged(int visibility) {
                 if (visibility == View.GONE || visibility == View.INVISIBLE) {
@@ -105,7 +105,7 @@ public class CustomStickerPage extends BasePanel {
     }
 
 
-    @OnEvent
+    @Subscribe
     public void onCustomSticker(EditorEvent event) {
         loadCustomStickers();
     }
@@ -188,15 +188,15 @@ public class CustomStickerPage extends BasePanel {
                 // At most 7 stickers may be on the canvas. Beyond that an info dialog is shown and
                 // nothing is added.
                 if (stickerView.getStickerCount() < 7) {
-                    Glide.with(activity).k()
+                    Glide.with(activity).asDrawable()
                             .load(adapter.files.get(getAdapterPosition() - 1))
-                            .h()
-                            .g0(true)
-                            .g(j.a_4)
-                            .W(300, 300)
-                            .into(new g_2<Drawable>() {
+                            .dontAnimate()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .override(300, 300)
+                            .into(new SimpleTarget<Drawable>() {
                                 @Override
-                                public void onResourceReady(Drawable resource, b<? super Drawable> transition) {
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                     // Added only once the image has loaded, so a failed load adds
                                     // nothing.
                                     stickerView.addSticker(new DrawableSticker(resource));

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.s.l.g_2;
-import com.bumptech.glide.s.m.b;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prisario.photoeditor.base.BaseActivity;
@@ -54,8 +54,8 @@ public class DefaultStickerPage extends BasePanel {
     }
 
     private void initViews() {
-        view = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutDefaultStickerPage, null);
-        stickerList = view.findViewById(ViewIds.defaultStickerList);
+        rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutDefaultStickerPage, null);
+        stickerList = rootView.findViewById(ViewIds.defaultStickerList);
         // 7 columns per sticker row. Title rows take all 7 spans.
         final GridLayoutManager layoutManager = new GridLayoutManager(activity, 7);
         // Title rows span the whole width
@@ -174,14 +174,14 @@ public class DefaultStickerPage extends BasePanel {
         public void onClick(View v) {
             // Same 7-sticker canvas limit as the other tabs.
             if (stickerView.getStickerCount() < 7) {
-                Glide.with(activity).k()
+                Glide.with(activity).asDrawable()
                         .load(path)
-                        .h()
-                        .g0(true)
-                        .g(j.a_4)
-                        .into(new g_2<Drawable>() {
+                        .dontAnimate()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(new SimpleTarget<Drawable>() {
                                  @Override
-                                 public void onResourceReady(Drawable resource, b<? super Drawable> transition) {
+                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                      stickerView.addSticker(new DrawableSticker(resource));
                                      // History is updated only after the image loads and is
                                      // placed, so a failed load does not enter the recent list.

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.s.l.g_2;
-import com.bumptech.glide.s.m.b;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.BasePanel;
 import com.prisario.photoeditor.entity.DownloadBean;
@@ -81,7 +81,7 @@ public class DownloadableStickerPage extends BasePanel implements View.OnClickLi
         // The button only starts a download from state 0. In other states taps are ignored.
         if (downloadButton.getState() == 0) {
             if (!NetworkUtils.isConnected(activity)) {
-                ToastUtils.show(activity, StringIds.msgNoNetwork, 500);
+                ToastUtils.show(activity, StringIds.noNetwork, 500);
                 return;
             }
             startDownload();
@@ -98,7 +98,7 @@ public class DownloadableStickerPage extends BasePanel implements View.OnClickLi
             // local paths.
             urls.add(DownloadPaths.baseUrl + item.getUrl());
         }
-        List<String> paths = ImageListUtils.getLocalPaths(group.getDataList(), group.getGroup_name(), 1);
+        List<String> paths = ImageListUtils.getImagePaths(group.getDataList(), group.getGroup_name(), 1);
         int state = DownloadTask.checkState(group.getGroup_name(), groupDir, urls);
         switch (state) {
             default:
@@ -128,9 +128,9 @@ public class DownloadableStickerPage extends BasePanel implements View.OnClickLi
     }
 
     public void initViews() {
-        view = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutDownloadableStickerPage, null);
-        recyclerView = view.findViewById(ViewIds.groupStickerList);
-        downloadButton = view.findViewById(ViewIds.downloadButton);
+        rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutDownloadableStickerPage, null);
+        recyclerView = rootView.findViewById(ViewIds.groupStickerList);
+        downloadButton = rootView.findViewById(ViewIds.downloadButton);
         downloadButton.setOnClickListener(this);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 4);
@@ -245,14 +245,14 @@ public class DownloadableStickerPage extends BasePanel implements View.OnClickLi
             } else {
                 // Same 7-sticker canvas limit as the other tabs.
                 if (stickerView.getStickerCount() < 7) {
-                    Glide.with(activity).k()
+                    Glide.with(activity).asDrawable()
                             .load(url)
-                            .h()
-                            .g0(true)
-                            .g(j.a_4)
-                            .into(new g_2<Drawable>() {
+                            .dontAnimate()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(new SimpleTarget<Drawable>() {
                                 @Override
-                                public void onResourceReady(Drawable resource, b<? super Drawable> transition) {
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                     stickerView.addSticker(new DrawableSticker(resource));
                                 }
                             });

@@ -107,7 +107,7 @@ public class TextStylePanel extends BasePanel {
      * redraw uses the new typeface.
      */
     private void applyFont(Typeface typeface, int index) {
-        StickerItem stickerItem = stickerView.getSelectedSticker();
+        StickerItem stickerItem = stickerView.getCurrentSticker();
         if (stickerItem != null) {
             stickerItem.setTypeface(typeface, index);
             stickerItem.updateLayout();
@@ -146,10 +146,10 @@ public class TextStylePanel extends BasePanel {
             stickerView.invalidate();
         } else {
             TextRecord record = new TextRecord(stickerItem);
-            record.saveAfterState();
+            record.saveBeforeState();
             runnable.run();
             stickerView.invalidate();
-            record.saveBeforeState();
+            record.saveAfterState();
             EditHistory.getInstance().add(record);
         }
     }
@@ -192,7 +192,7 @@ public class TextStylePanel extends BasePanel {
             // message.
             if (status == 2) {
                 progressView.setState(0);
-                DownloadTask.handleFailure(activity);
+                DownloadTask.showDownloadError(activity);
             } else if (status == 0) {
                 progressView.setState(3);
             } else {
@@ -225,7 +225,7 @@ public class TextStylePanel extends BasePanel {
         }
 
         public void updateSelection(int position) {
-            final StickerItem stickerItem = stickerView.getSelectedSticker();
+            final StickerItem stickerItem = stickerView.getCurrentSticker();
             boolean selected = false;
             if (stickerItem != null) {
                 if (position == stickerItem.getTypefaceIndex()) {
@@ -241,7 +241,7 @@ public class TextStylePanel extends BasePanel {
 
         @Override
         public void onClick(View v) {
-            final StickerItem stickerItem = stickerView.getSelectedSticker();
+            final StickerItem stickerItem = stickerView.getCurrentSticker();
             if (stickerItem == null) return;
             final int position = getAdapterPosition();
             // Tapping the font already in use returns here, so it adds no history record.
@@ -268,7 +268,7 @@ public class TextStylePanel extends BasePanel {
                 int state = DownloadTask.getState(fontName);
                 if (state == 2 || state == 1) return;
                 if (state == 0) {
-                    if (!NetworkUtils.isNetworkAvailable(activity)) {
+                    if (!NetworkUtils.isConnected(activity)) {
                         ToastUtils.show(activity, StringIds.noNetwork, 500);
                         return;
                     }
@@ -352,7 +352,7 @@ public class TextStylePanel extends BasePanel {
          * the bound config is matched with equals.
          */
         public void updateSelected(int position) {
-            StickerItem stickerItem = stickerView.getSelectedSticker();
+            StickerItem stickerItem = stickerView.getCurrentSticker();
             boolean selected = false;
             if (stickerItem != null && stickerItem.getTextConfig() != null) {
                 selected = config.equals(stickerItem.getTextConfig());
@@ -363,7 +363,7 @@ public class TextStylePanel extends BasePanel {
 
         @Override
         public void onClick(View v) {
-            final StickerItem stickerItem = stickerView.getSelectedSticker();
+            final StickerItem stickerItem = stickerView.getCurrentSticker();
             if (stickerItem == null) return;
             applyWithHistory(stickerItem, new Runnable() {
                 @Override
@@ -383,22 +383,22 @@ public class TextStylePanel extends BasePanel {
                 ((MultiTabPanel) listener).resetBorder();
                 ((MultiTabPanel) listener).resetBorderPanel();
                 ((MultiTabPanel) listener).refreshFilterPanel();
-            } else if ((listener instanceof ColorPanel)) {
-                ((ColorPanel) listener).resetPanel();
-                ((ColorPanel) listener).resetPanel();
-                ((ColorPanel) listener).refreshPanel();
+            } else if (((Object) listener instanceof ColorPanel)) {
+                ((ColorPanel) (Object) listener).resetPanel();
+                ((ColorPanel) (Object) listener).resetPanel();
+                ((ColorPanel) (Object) listener).refreshPanel();
             } else if ((listener instanceof FreeStylePanel)) {
                 ((FreeStylePanel) listener).resetStickerPanel();
                 ((FreeStylePanel) listener).resetStickerPanel();
                 ((FreeStylePanel) listener).refreshOpacityPanel();
             }else if ((listener instanceof PicsewPanel)) {
-                ((PicsewPanel) listener).resetPanel();
-                ((PicsewPanel) listener).resetPanel();
-                ((PicsewPanel) listener).refreshPanel();
+                ((PicsewPanel) listener).resetStickerPanel();
+                ((PicsewPanel) listener).resetStickerPanel();
+                ((PicsewPanel) listener).refreshOpacityPanel();
             }else if ((listener instanceof TemplatePanel)) {
-                ((TemplatePanel) listener).resetPanel();
-                ((TemplatePanel) listener).resetPanel();
-                ((TemplatePanel) listener).refreshPanel();
+                ((TemplatePanel) listener).resetStickerPanel();
+                ((TemplatePanel) listener).resetStickerPanel();
+                ((TemplatePanel) listener).refreshOpacityPanel();
             }
         }
     }

@@ -16,6 +16,8 @@ import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prisario.gallery.activity.WelcomeActivity;
+import com.prisario.photoeditor.model.download.DownloadPaths;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,8 +29,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import host.media.MediaStoreProvider;
 import photo.view.hd.gallery.R;
@@ -150,5 +155,32 @@ public final class GalleryTestSupport {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Starts a file server on 127.0.0.1 over folder (404 for what is not there), noting each path
+     * asked for in requests when given, and points the editor's material server setting
+     * (DownloadPaths) at it. The caller stops it.
+     */
+    public static HttpServer serveMaterials(File folder, List<String> requests) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (requests != null) {
+                requests.add(path);
+            }
+            File file = new File(folder, path);
+            if (file.isFile()) {
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+            exchange.close();
+        });
+        server.start();
+        DownloadPaths.setBaseUrl(ApplicationProvider.getApplicationContext(), "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 }

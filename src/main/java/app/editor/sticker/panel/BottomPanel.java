@@ -43,7 +43,7 @@ public abstract class BottomPanel extends PanelBase {
             // Expanding raises the margin by panelSlideOffset from its current value. Collapsing
             // animates the margin back to 0. Either way the activity is told the panel is shown.
             slideAnimator.setIntValues(layoutParams.bottomMargin,
-                    (int) (layoutParams.bottomMargin + activity.getResources().getDimension(DimenIds.panelSlideOffset)));
+                    (int) (layoutParams.bottomMargin + activity.getResources().getDimension(DimenIds.dimenPanelOffset)));
         } else {
             if (isCollapsed()) {
                 return;

@@ -241,13 +241,13 @@ public class FreeStyleStickerPanel extends BottomPanel implements View.OnClickLi
             } else {
                 // The icon file name is the URL's hashCode under localDir. When the file is
                 // absent, the server copy is shown and a download to that path is started.
-                String path = DownloadPaths.localDir + this.group.getGroup_bg_url().hashCode();
+                String path = DownloadPaths.bgCacheDir + this.group.getGroup_bg_url().hashCode();
                 File file = new File(path);
                 if (file.exists()) {
                     ImageLoader.loadUrlSizedWithTag(activity, path, DrawableIds.groupPlaceholder, imageView, ViewIds.groupItemImage, position);
                 } else {
-                    ImageLoader.loadUrlSizedWithTag(activity, DownloadPaths.serverUrl + this.group.getGroup_bg_url(), DrawableIds.groupPlaceholder, imageView, ViewIds.groupItemImage, position);
-                    DownloadTask.download(DownloadPaths.serverUrl + this.group.getGroup_bg_url(), path, true, null);
+                    ImageLoader.loadUrlSizedWithTag(activity, DownloadPaths.baseUrl + this.group.getGroup_bg_url(), DrawableIds.groupPlaceholder, imageView, ViewIds.groupItemImage, position);
+                    DownloadTask.download(DownloadPaths.baseUrl + this.group.getGroup_bg_url(), path, true, null);
                 }
             }
             this.updateSelection(position);

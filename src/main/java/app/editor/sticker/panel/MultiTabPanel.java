@@ -72,7 +72,7 @@ public class MultiTabPanel extends EditorPanel implements View.OnClickListener {
         pager = rootView.findViewById(ViewIds.tabPager);
         // Paging only happens through the tab buttons, so each tab's index must match the panel's
         // order in the panels list.
-        pager.setScrollable(false);
+        pager.setScrollEnabled(false);
         panels = new ArrayList<>();
         colorPanel = new ColorPanel(activity, this, stickerView, true);
         fontPanel = new TextStylePanel(activity, this, stickerView, true);
@@ -118,14 +118,14 @@ public class MultiTabPanel extends EditorPanel implements View.OnClickListener {
      * Brings all four sub-panels in line with the current sticker.
      */
     public void resetAllPanels() {
-        colorPanel.refreshColors();
+        colorPanel.refreshPanel();
         fontPanel.refreshPanel();
         borderPanel.onStickerChanged();
-        filterPanel.refreshFilters();
+        filterPanel.refreshPanel();
     }
 
     public void refreshFilterPanel() {
-        filterPanel.refreshFilters();
+        filterPanel.refreshPanel();
     }
 
     public void showPanel(boolean animation, boolean add) {
@@ -167,7 +167,7 @@ public class MultiTabPanel extends EditorPanel implements View.OnClickListener {
         } else if (id == ViewIds.closeButton) {
             // Deselects the sticker and redraws so no selection frame remains once the panel
             // closes.
-            stickerView.setSelectedSticker(null);
+            stickerView.setCurrentSticker(null);
             stickerView.invalidate();
             hidePanel(true);
             return;

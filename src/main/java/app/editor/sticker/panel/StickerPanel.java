@@ -243,13 +243,13 @@ public class StickerPanel extends EditorPanel implements View.OnClickListener {
             } else {
                 // Group icons are cached under localDir plus the hash of their URL. A missing file
                 // is shown from the server and downloaded to that path for later binds.
-                String path = DownloadPaths.localDir + this.group.getGroup_bg_url().hashCode();
+                String path = DownloadPaths.bgCacheDir + this.group.getGroup_bg_url().hashCode();
                 File file = new File(path);
                 if (file.exists()) {
                     ImageLoader.loadUrlSizedWithTag(activity, path, DrawableIds.groupPlaceholder, imageView, ViewIds.groupItemImage, position);
                 } else {
-                    ImageLoader.loadUrlSizedWithTag(activity, DownloadPaths.serverUrl + this.group.getGroup_bg_url(), DrawableIds.groupPlaceholder, imageView, ViewIds.groupItemImage, position);
-                    DownloadTask.download(DownloadPaths.serverUrl + this.group.getGroup_bg_url(), path, true, null);
+                    ImageLoader.loadUrlSizedWithTag(activity, DownloadPaths.baseUrl + this.group.getGroup_bg_url(), DrawableIds.groupPlaceholder, imageView, ViewIds.groupItemImage, position);
+                    DownloadTask.download(DownloadPaths.baseUrl + this.group.getGroup_bg_url(), path, true, null);
                 }
             }
             this.updateSelection(position);

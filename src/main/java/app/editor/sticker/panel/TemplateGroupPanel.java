@@ -78,7 +78,7 @@ public class TemplateGroupPanel extends TemplatePanelBase implements View.OnClic
                         DrawableIds.drawablePlaceholder, thumbnail, ViewIds.groupItemImage, position);
             } else {
                 // use the cached thumbnail if present, otherwise load it from the URL and cache it
-                String filePath = DownloadPaths.cacheDir + group.getGroup_bg_url().hashCode();
+                String filePath = DownloadPaths.bgCacheDir + group.getGroup_bg_url().hashCode();
                 // The file name is the URL's hashCode, which can be negative, so the name may
                 // carry a minus sign.
                 File file = new File(filePath);
@@ -90,7 +90,7 @@ public class TemplateGroupPanel extends TemplatePanelBase implements View.OnClic
                             DrawableIds.drawablePlaceholder, thumbnail, ViewIds.groupItemImage, position);
                     // The download runs alongside the URL load. Only a later bind picks up the
                     // cached file.
-                    DownloadTask.start(DownloadPaths.baseUrl + group.getGroup_bg_url(),
+                    DownloadTask.download(DownloadPaths.baseUrl + group.getGroup_bg_url(),
                             filePath, true, null);
                 }
             }
@@ -200,9 +200,9 @@ public class TemplateGroupPanel extends TemplatePanelBase implements View.OnClic
     }
 
     private void loadGroups(boolean ignoreTime) {
-        DownloadManager.download(activity, new DownloadManager.DownloadCallback() {
+        DownloadManager.loadData(activity, new DownloadManager.DownloadCallback() {
             @Override
-            public void onError(int resId) {
+            public void onFailure(int resId) {
                 ToastUtils.show(activity, resId);
             }
 

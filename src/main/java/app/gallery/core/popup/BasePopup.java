@@ -104,5 +104,10 @@ public abstract class BasePopup implements PopupWindow.OnDismissListener {
         default List<MenuItem2> getHeaderMenuItems() {
             return null;
         }
+
+        /** The choices a ColumnsMenu of kind 4 lists. */
+        default List<MenuItem2> getMoreMenuItems() {
+            return null;
+        }
     }
 }

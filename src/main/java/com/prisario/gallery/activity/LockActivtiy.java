@@ -89,6 +89,12 @@ public class LockActivtiy extends BaseActivity implements LockListener, LockMana
     }
 
     @Override
+    protected void onDestroy() {
+        LockManager.getInstance().removeCallback(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onContentReady(View rootView, Bundle savedInstanceState) {
         super.onContentReady(rootView, savedInstanceState);
         CustomToolbarLayout customToolbarLayout = findViewById(R.id.custom_toolbar_layout);

@@ -30,6 +30,7 @@ import app.gallery.album2.AlbumGridPage;
 import app.gallery.album2.AlbumListFragment;
 import app.gallery.album2.PhotoGridPage;
 import app.gallery.album2.PrivacyLockPage;
+import app.gallery.album2.PrivacyPage;
 import app.gallery.event.EventBus;
 import app.gallery.event.ResumeEvent;
 import app.gallery.imageops.AppConfig;
@@ -189,14 +190,13 @@ public class MainActivity extends BaseImageActivity {
 
     /**
      * Builds the privacy tab: the lock (which also sets the first password) until the tab is
-     * unlocked. The unlocked vault page is not part of this screen yet, so an unlocked tab stays
-     * empty.
+     * unlocked, then the vault's folders and hidden pictures.
      */
     public void refreshPrivacyTab() {
         if (privacyTabIndex < 0) {
             return;
         }
-        setPage(privacyTabIndex, privacyUnlocked ? null : new PrivacyLockPage(this));
+        setPage(privacyTabIndex, privacyUnlocked ? new PrivacyPage(this) : new PrivacyLockPage(this));
     }
 
     /**

@@ -167,6 +167,12 @@ public class SetPasswordActivity extends BaseActivity implements LockListener, L
     }
 
     @Override
+    protected void onDestroy() {
+        LockManager.getInstance().removeCallback(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onContentReady(View view, Bundle bundle) {
         super.onContentReady(view, bundle);
         this.isReset = getIntent().getBooleanExtra("is_reset", false);

@@ -35,6 +35,18 @@ public class Photo implements Parcelable {
         }
     };
 
+    public String getPath() {
+        return path;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     public void setPath(String path) {
         this.path = path;
     }

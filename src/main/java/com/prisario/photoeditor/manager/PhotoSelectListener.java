@@ -44,46 +44,46 @@ public class PhotoSelectListener implements IPhotoSelectListener {
             CollageParams params = new CollageParams();
             params.setPhotos(photos);
             params.setMode(mode);
-            params.setOutputPath(outputPath);
-            params.setPhotoSaveListener(new PhotoSaveListener());
+            params.setSavePath(outputPath);
+            params.setListener(new PhotoSaveListener());
             params.setShareDelegate(new GoShareDelegate());
             params.setHomeDelegate(new GoHomeDelegate());
-            EditorLauncher.openCollage(activity, 18, params);
+            EditorLauncher.startCollage(activity, 18, params);
         } else if (type == 0) { //编辑
             EditorParams params = new EditorParams();
-            params.setPhotoPath(photos.get(0).getPath());
-            params.setPhotoSaveListener(new PhotoSaveListener());
+            params.setImagePath(photos.get(0).getPath());
+            params.setListener(new PhotoSaveListener());
             params.setShareDelegate(new GoShareDelegate());
             params.setHomeDelegate(new GoHomeDelegate());
             EditorLauncher.openEditor(activity, 17, params);
         } else if (type == 1) { //拼图
             CollageParams params = new CollageParams();
             params.setPhotos(photos);
-            params.setPhotoSaveListener(new PhotoSaveListener());
+            params.setListener(new PhotoSaveListener());
             params.setShareDelegate(new GoShareDelegate());
             params.setHomeDelegate(new GoHomeDelegate());
-            EditorLauncher.openCollage(activity, 18, params);
+            EditorLauncher.startCollage(activity, 18, params);
         } else if (type == 2) { //自由拼图
             FreestyleParams params = new FreestyleParams();
             params.setPhotos(photos);
-            params.setPhotoSaveListener(new PhotoSaveListener());
+            params.setListener(new PhotoSaveListener());
             params.setShareDelegate(new GoShareDelegate());
             params.setHomeDelegate(new GoHomeDelegate());
-            EditorLauncher.openFreestyle(activity, 19, params);
+            EditorLauncher.startFreestyle(activity, 19, params);
         } else if (type == 3) { // photo sew
             PicsewParams params = new PicsewParams();
             params.setPhotos(photos);
-            params.setPhotoSaveListener(new PhotoSaveListener());
+            params.setListener(new PhotoSaveListener());
             params.setShareDelegate(new GoShareDelegate());
             params.setHomeDelegate(new GoHomeDelegate());
-            EditorLauncher.openPicsew(activity, 20, params);
+            EditorLauncher.startPicsew(activity, 20, params);
         } else if (type == 4) { //multi fit
             SolnoRoParams params = new SolnoRoParams();
             params.setPhotos(photos);
-            params.setPhotoSaveListener(new PhotoSaveListener());
+            params.setListener(new PhotoSaveListener());
             params.setShareDelegate(new GoShareDelegate());
             params.setHomeDelegate(new GoHomeDelegate());
-            EditorLauncher.openSolnoRo(activity, 21, params);
+            EditorLauncher.startSolnoRo(activity, 21, params);
         } else if (type == 6) {
             Intent intent = new Intent();
             intent.putExtra("key_selected_photo", photos.get(0));

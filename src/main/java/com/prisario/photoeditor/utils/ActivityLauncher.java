@@ -50,7 +50,7 @@ public class ActivityLauncher {
      * other fragment variants.
      */
     public static void startCropFromBase(BaseEditorFragment fragment, String path, int requestCode) {
-        Intent intent = new Intent(fragment.getLifecycleActivity(), CropActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), CropActivity.class);
         intent.putExtra("CROP_PATH", path);
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -63,7 +63,7 @@ public class ActivityLauncher {
     }
 
     public static void startCutoutFromFragment(Fragment fragment, String path, int type, int requestCode) {
-        Intent intent = new Intent(fragment.getLifecycleActivity(), CutoutActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), CutoutActivity.class);
         intent.putExtra("CUTOUT_PATH", path);
         intent.putExtra("CUTOUT_TYPE", type);
         fragment.startActivityForResult(intent, requestCode);
@@ -97,7 +97,7 @@ public class ActivityLauncher {
             File pathExternalPublicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             // The file name is the current time formatted by DateUtils plus ".png", placed in the
             // public DCIM directory.
-            String path = DateUtils.createImageDateFormat().format(new Date(System.currentTimeMillis())).concat(".png");
+            String path = ImageNameFormats.createImageDateFormat().format(new Date(System.currentTimeMillis())).concat(".png");
             File file = new File(pathExternalPublicDir, path);
             File parentFile = file.getParentFile();
             if (!parentFile.exists()) {

@@ -12,6 +12,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -54,7 +55,7 @@ public class ImageLoader {
      */
     public static Bitmap loadBitmapSync(Activity activity, int greatestSize, String path, Transformation<Bitmap> transformation) throws InterruptedException, ExecutionException {
         int size = getTargetSize(greatestSize);
-        return Glide.with(activity).asBitmap().load(path).h0(transformation).override(size, size).submit().get();
+        return Glide.with(activity).asBitmap().load(path).transform(transformation).override(size, size).submit().get();
     }
 
     /**
@@ -83,15 +84,15 @@ public class ImageLoader {
      * 加载相册封面
      */
     public static void loadAlbumCover(Context context, Album album, ImageView imageView) {
-        Glide.with(context).load(album.getBucketPath()).k(DrawableIds.default_photo).into(imageView);
+        Glide.with(context).load(album.getBucketPath()).placeholder(DrawableIds.default_photo).into(imageView);
     }
 
     /**
      * The bitmap is bounded to 560 by 560 before it reaches the caller's target.
      */
-    public static void loadImageToTarget(Context context, com.bumptech.glide.load.p.d.f_2 transformation, String path,
-                                         com.bumptech.glide.s.l.a<Bitmap> target) {
-        Glide.with(context).asBitmap().override(560, 560).h0(transformation).load(path).into(target);
+    public static void loadImageToTarget(Context context, BitmapTransformation transformation, String path,
+                                         Target<Bitmap> target) {
+        Glide.with(context).asBitmap().override(560, 560).transform(transformation).load(path).into(target);
     }
 
     /**
@@ -100,9 +101,9 @@ public class ImageLoader {
     public static void loadSticker(Context context, String path, final StickerView stickerView) {
         // Each completed load adds a new DrawableSticker, so loading one path twice adds two
         // stickers. The decode is bounded to 300 by 300.
-        Glide.with(context).asDrawable().load(path).h()
-                .g0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+        Glide.with(context).asDrawable().load(path).dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(300, 300)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
@@ -113,8 +114,8 @@ public class ImageLoader {
     }
 
     public static void loadImage(Context context, String url, ImageView view) {
-        Glide.with(context).load(url).g0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+        Glide.with(context).load(url).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view);
     }
 
@@ -125,8 +126,8 @@ public class ImageLoader {
     public static void loadUrlImage(Context context, String url, ImageView view) {
         Glide.with(context)
                 .load(UrlUtils.isHttpUrl(url) ? new UrlModel(url) : url)
-                .X(DrawableIds.default_online_image)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+                .error(DrawableIds.default_online_image)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view);
     }
 
@@ -139,7 +140,7 @@ public class ImageLoader {
         if (first) {
             Glide.with(context).load(path)
                     .override(targetSize, targetSize)
-                    .h0(transformation)
+                    .transform(transformation)
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -151,7 +152,7 @@ public class ImageLoader {
         }
         Glide.with(context).load(path)
                 .override(targetSize, targetSize)
-                .h0(transformation)
+                .transform(transformation)
                 .into(view);
         // This runs as soon as the request is started, not when the image arrives. It requires
         // view to be a JigsawModelView whenever assetParent is true.
@@ -166,8 +167,8 @@ public class ImageLoader {
     public static void loadImageWithTag(Context context, int resId, int corner, final ImageView view, final int tagId, final int tag) {
         // corner is given in dp and converted to pixels for the current density.
         RequestOptions options = new RequestOptions()
-                .h0(new CornerTransformation(DensityUtils.dp2px(context, corner)));
-        Glide.with(context).load(resId).apply(options).m0(new RequestListener<Drawable>() {
+                .transform(new CornerTransformation(DensityUtils.dp2px(context, corner)));
+        Glide.with(context).load(resId).apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // The view must hold an Integer under tagId by the time the load completes,
@@ -192,7 +193,7 @@ public class ImageLoader {
      * Follows the same tag rule as loadImageWithTag, without the corner transformation.
      */
     public static void loadResourceWithTag(Context context, int resId, final ImageView view, final int tagId, final int tag) {
-        Glide.with(context).load(resId).m0(new RequestListener<Drawable>() {
+        Glide.with(context).load(resId).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 int viewTag = (int) view.getTag(tagId);
@@ -211,7 +212,7 @@ public class ImageLoader {
 
     public static void loadResourceSized(Context context, int resId, int errorId,
                                          final ImageView view, final int tagId, final int tag) {
-        Glide.with(context).load(resId).X(errorId).h().m0(new RequestListener<Drawable>() {
+        Glide.with(context).load(resId).error(errorId).dontAnimate().listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                 int viewTag = (int) view.getTag(tagId);
@@ -230,7 +231,7 @@ public class ImageLoader {
 
     public static void loadUrlSizedWithTag(Context context, String url, int errorId,
                                            final ImageView view, final int tagId, final int tag) {
-        Glide.with(context).load(UrlUtils.isHttpUrl(url) ? new UrlModel(url) : url).X(errorId).h().m0(new RequestListener<Drawable>() {
+        Glide.with(context).load(UrlUtils.isHttpUrl(url) ? new UrlModel(url) : url).error(errorId).dontAnimate().listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                 int viewTag = (int) view.getTag(tagId);
@@ -262,7 +263,7 @@ public class ImageLoader {
         Glide.with(context)
                 .load(photo.getPath())
                 .override(columnWidth, columnWidth)
-                .k(DrawableIds.default_photo)
+                .placeholder(DrawableIds.default_photo)
                 .into(view);
     }
 
@@ -272,20 +273,20 @@ public class ImageLoader {
     public static void loadPhoto(Context context, Photo photo, ImageView view) {
         Glide.with(context)
                 .load(photo.getPath())
-                .k(DrawableIds.default_photo)
+                .placeholder(DrawableIds.default_photo)
                 .into(view);
     }
 
     public static void loadResourceWithTransform(Context context, int resId, int corner, final ImageView view) {
         RequestOptions options = new RequestOptions()
-                .h0(new CornerTransformation(DensityUtils.dp2px(context, corner)));
-        Glide.with(context).load(resId).h().apply(options).into(view);
+                .transform(new CornerTransformation(DensityUtils.dp2px(context, corner)));
+        Glide.with(context).load(resId).dontAnimate().apply(options).into(view);
     }
 
     public static void loadUrlWithTransform(Context context, String url, int errorId, int corner, final ImageView view) {
         RequestOptions options = new RequestOptions()
-                .h0(new CornerTransformation(DensityUtils.dp2px(context, corner)));
-        Glide.with(context).load(UrlUtils.isHttpUrl(url) ? new UrlModel(url) : url).X(errorId).h().apply(options).into(view);
+                .transform(new CornerTransformation(DensityUtils.dp2px(context, corner)));
+        Glide.with(context).load(UrlUtils.isHttpUrl(url) ? new UrlModel(url) : url).error(errorId).dontAnimate().apply(options).into(view);
     }
 
     /**
@@ -295,8 +296,8 @@ public class ImageLoader {
     public static void loadUrlRounded(Context context, String url, int errorId, float radius, int margin, int size,
                                       final ImageView view, final int tagId, final int tag) {
         RequestOptions options = new RequestOptions()
-                .h0(new CornerRatioTransformation(radius, DensityUtils.dp2px(context, margin)));
-        Glide.with(context).load(UrlUtils.isHttpUrl(url) ? new UrlModel(url) : url).override(size, size).X(errorId).h().apply(options).m0(new RequestListener<Drawable>() {
+                .transform(new CornerRatioTransformation(radius, DensityUtils.dp2px(context, margin)));
+        Glide.with(context).load(UrlUtils.isHttpUrl(url) ? new UrlModel(url) : url).override(size, size).error(errorId).dontAnimate().apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 int viewTag = (int) view.getTag(tagId);
@@ -315,8 +316,8 @@ public class ImageLoader {
 
     public static void loadUrlTransformTagged(Context context, String url, int errorId, int corner, final ImageView view, final int tagId, final int tag) {
         RequestOptions options = new RequestOptions()
-                .h0(new CornerTransformation(DensityUtils.dp2px(context, corner)));
-        Glide.with(context).load(UrlUtils.isHttpUrl(url) ? new UrlModel(url) : url).X(errorId).h().apply(options).m0(new RequestListener<Drawable>() {
+                .transform(new CornerTransformation(DensityUtils.dp2px(context, corner)));
+        Glide.with(context).load(UrlUtils.isHttpUrl(url) ? new UrlModel(url) : url).error(errorId).dontAnimate().apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 int viewTag = (int) view.getTag(tagId);
@@ -340,7 +341,7 @@ public class ImageLoader {
         // this photo.
         Glide.with(activity)
                 .load(photo.getPath())
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(640, 640)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
@@ -355,14 +356,14 @@ public class ImageLoader {
     public static void loadFreeStyleLayer(final FreeStyleActivity activity, final Photo photo,
                                           final String path, final FreeStyleView view, final boolean inheritedState) {
         RequestBuilder<Drawable> builder = Glide.with(activity).load(path)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(640, 640);
         // The current sticker's state is handed to the request only when inheriting and a sticker
         // is selected. With none selected, the layer loads without it.
         if (inheritedState) {
             PhotoSticker current = view.getCurrentSticker();
             if (current != null) {
-                builder.h0(current.getState());
+                builder.transform(current.getState());
             }
         }
         builder.into(new SimpleTarget<Drawable>() {

@@ -27,6 +27,7 @@ import java.util.List;
 
 import app.gallery.imageops.AppPrefs;
 import app.gallery.imageops.ImageActions;
+import app.gallery.imageops.LockManager;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import photo.view.hd.gallery.R;
@@ -39,7 +40,7 @@ import photo.view.hd.gallery.R;
  * It either verifies an entry against the stored password, or sets a new one, entered twice
  * alike. Without a call to a start method it verifies when a password of the current style
  * exists and sets one otherwise. A verifying view offers "forgot password" when a security
- * question is set.
+ * question is set, and counts each wrong entry towards {@link LockManager}'s lock-out.
  */
 public class LockView extends LinearLayout {
     private static final int STYLE_PATTERN = 0;
@@ -295,6 +296,7 @@ public class LockView extends LinearLayout {
                 if (lockListener != null) {
                     lockListener.onInputFailed();
                 }
+                LockManager.getInstance().addFailure();
             }
             return;
         }

@@ -9,4 +9,10 @@ public interface ItemMoveListener {
      * The item at from now stands at to (adapter positions).
      */
     void onItemMove(int from, int to);
+
+    /**
+     * The user let go of the dragged item.
+     */
+    default void onItemDropped() {
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.lb.library.AppHelper;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.FileUtil;
 import com.lb.library.StreamUtil;
 
@@ -26,7 +26,7 @@ public class FileOutput implements OutputTarget {
 
     public FileOutput(SaveAttributes attributes) {
         this.attributes = attributes;
-        this.context = AppHelper.getInstance().getContext();
+        this.context = ApplicationHolder.getInstance().getApplication();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FileOutput implements OutputTarget {
 
     @Override
     public OutputStream openOutputStream() throws FileNotFoundException {
-        FileUtil.createFile(attributes.getAbsolutePath(), true);
+        FileUtil.prepareFile(attributes.getAbsolutePath(), true);
         return new FileOutputStream(attributes.getAbsolutePath());
     }
 }

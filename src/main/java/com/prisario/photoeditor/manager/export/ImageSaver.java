@@ -20,7 +20,7 @@ import com.prisario.photoeditor.view.solnoro.FitController;
 import com.lb.library.FileUtil;
 import com.lb.library.StringUtil;
 
-import image.effect.glide.load.transform.EffectTransform;
+import app.texture.EffectTransform;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,13 +144,13 @@ public class ImageSaver {
                 canvas.drawColor(Color.WHITE);
             }
             Object background;
-            if (controller.hasCustomBackground()) {
-                background = controller.getBackground();
+            if (controller.isEnabled()) {
+                background = controller.getImage();
             } else {
                 try {
                     // Without a custom background, the photo itself, limited to 560x560 and run
                     // through the effect, becomes the backdrop.
-                    background = Glide.with(activity).asBitmap().override(560, 560).transform(new EffectTransform(controller.getEffectConfig())).load(fitPhoto.getRealPath()).submit().get();
+                    background = Glide.with(activity).asBitmap().override(560, 560).transform(new EffectTransform(controller.getProgress())).load(fitPhoto.getRealPath()).submit().get();
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
                     background = null;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.lb.library.AppHelper;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.FileUtil;
 import com.lb.library.StreamUtil;
 
@@ -27,7 +27,7 @@ public class MediaStoreOutput implements OutputTarget {
 
     public MediaStoreOutput(SaveAttributes attributes) {
         this.attributes = attributes;
-        this.context = AppHelper.getInstance().getContext();
+        this.context = ApplicationHolder.getInstance().getApplication();
     }
 
     /**

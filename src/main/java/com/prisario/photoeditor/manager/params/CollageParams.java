@@ -7,11 +7,25 @@ import android.os.Parcel;
  */
 public class CollageParams extends PhotoListParams {
 
+    /** The collage's mode as the picker's listener hands it on. */
+    private int mode;
+
     public CollageParams() {
     }
 
     protected CollageParams(Parcel in) {
         super(in);
+        mode = in.readInt();
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(mode);
     }
 
     public static final Creator<CollageParams> CREATOR = new Creator<CollageParams>() {

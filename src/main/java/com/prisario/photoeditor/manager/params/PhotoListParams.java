@@ -4,7 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.manager.GoHomeDelegate;
+import com.prisario.photoeditor.manager.GoShareDelegate;
 import com.prisario.photoeditor.manager.IPhotoSaveListener;
+import com.prisario.photoeditor.manager.PhotoSaveListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +21,8 @@ public abstract class PhotoListParams implements Parcelable {
     private ArrayList<Photo> photos = new ArrayList<>();
     private String savePath;
     private IPhotoSaveListener listener;
+    private GoShareDelegate shareDelegate;
+    private GoHomeDelegate homeDelegate;
 
     protected PhotoListParams() {
     }
@@ -27,6 +32,8 @@ public abstract class PhotoListParams implements Parcelable {
         savePath = in.readString();
         // The listener is an app class, so the app's class loader is needed to restore it.
         listener = in.readParcelable(PhotoListParams.class.getClassLoader());
+        shareDelegate = in.readParcelable(PhotoListParams.class.getClassLoader());
+        homeDelegate = in.readParcelable(PhotoListParams.class.getClassLoader());
     }
 
     public void setPhotos(List<Photo> photos) {
@@ -42,6 +49,38 @@ public abstract class PhotoListParams implements Parcelable {
         this.listener = listener;
     }
 
+    /** What the "share" button does after the save. */
+    public void setShareDelegate(GoShareDelegate shareDelegate) {
+        this.shareDelegate = shareDelegate;
+    }
+
+    /** What the "home" button does after the save. */
+    public void setHomeDelegate(GoHomeDelegate homeDelegate) {
+        this.homeDelegate = homeDelegate;
+    }
+
+    public ArrayList<Photo> getPhotos() {
+        return photos;
+    }
+
+    /** The folder to save into; null for the editor's own storage folder. */
+    public String getSavePath() {
+        return savePath;
+    }
+
+    /** Who hears of the save; the editor's own PhotoSaveListener when none was set. */
+    public IPhotoSaveListener getListener() {
+        return listener != null ? listener : new PhotoSaveListener();
+    }
+
+    public GoShareDelegate getShareDelegate() {
+        return shareDelegate != null ? shareDelegate : new GoShareDelegate();
+    }
+
+    public GoHomeDelegate getHomeDelegate() {
+        return homeDelegate != null ? homeDelegate : new GoHomeDelegate();
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -52,5 +91,7 @@ public abstract class PhotoListParams implements Parcelable {
         dest.writeTypedList(photos);
         dest.writeString(savePath);
         dest.writeParcelable(listener, flags);
+        dest.writeParcelable(shareDelegate, flags);
+        dest.writeParcelable(homeDelegate, flags);
     }
 }

@@ -9,8 +9,8 @@ import android.graphics.drawable.Drawable;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.view.sticker.Sticker;
 
-import app.resid.edit.filter.model.EditLayerList;
-import app.resid.edit.filter.model.Filter;
+import app.filter.layer.EditLayerList;
+import app.media.gpu.render.image.base.Filter;
 import app.resid.edit.state.EditState;
 
 /**

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resid.ResourceIds;
@@ -68,7 +69,7 @@ public class FastScrollRecyclerView extends RecyclerView {
     }
 
     private void initThumb() {
-        thumbDrawable = d.a.k.a.a.d(getContext(), ResourceIds.DrawableIds.scrollThumb);
+        thumbDrawable = AppCompatResources.getDrawable(getContext(), ResourceIds.DrawableIds.scrollThumb);
         thumbWidth = DensityUtils.dp2px(getContext(), 34.0f);
         thumbHeight = DensityUtils.dp2px(getContext(), 48.0f);
         thumbBounds = new RectF();

@@ -28,10 +28,10 @@ import app.resid.ColorIds;
 import app.resid.ResIdsPrimary;
 import app.resid.ViewIds;
 import app.photo.editor.doodle.AdjustEditor;
-import app.photo.editor.model.filter.AdjustFilter;
-import app.photo.editor.model.filter.ColorEffect;
+import app.filter.AdjustFilter;
+import app.core.editor.model.filter.ColorEffect;
 import app.photo.editor.model.filter.CurveFilter;
-import app.photo.editor.model.filter.base.Filter;
+import app.media.gpu.render.image.base.Filter;
 
 import java.util.List;
 
@@ -71,8 +71,8 @@ public class ColorCurvePanel extends BasePanel
     }
 
     private void initViews() {
-        inflatedView = activity.getLayoutInflater().inflate(ResIdsPrimary.adjustPanel, null);
-        recyclerView = (RecyclerView) inflatedView.findViewById(ViewIds.adjustRecyclerView);
+        rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.adjustPanel, null);
+        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.adjustRecyclerView);
         recyclerView.setHasFixedSize(true);
         // 0 is horizontal orientation.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.utils.ImageListUtils;
-import com.prisario.photoeditor.view.editor.fit.model.BorderLayout;
+import com.prisario.photoeditor.view.editor.fit.bean.BorderLayout;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,10 +95,10 @@ public class BorderLayoutLoader {
                         if (nodeName.equals("layout")) {
                             // Local save and unzip names come from the relative downloadPath, so
                             // they must be set before BASE_URL is prefixed to it.
-                            layout.setSavePath(DownloadPaths.LOCAL_DIR + ImageListUtils.getLocalName(layout.getDownloadPath(), true));
-                            layout.setUnzipPath(DownloadPaths.LOCAL_DIR + ImageListUtils.getLocalName(layout.getDownloadPath(), false));
-                            layout.setDownloadPath(DownloadPaths.BASE_URL + layout.getDownloadPath());
-                            layout.setPreviewIcon(DownloadPaths.BASE_URL + layout.getPreviewIcon());
+                            layout.setSavePath(DownloadPaths.LOCAL_DIR + ImageListUtils.getLocalName(layout.getDownloadUrl(), true));
+                            layout.setUnzipPath(DownloadPaths.LOCAL_DIR + ImageListUtils.getLocalName(layout.getDownloadUrl(), false));
+                            layout.setDownloadPath(DownloadPaths.baseUrl + layout.getDownloadUrl());
+                            layout.setPreviewIcon(DownloadPaths.baseUrl + layout.getPreviewIcon());
                             layouts.add(layout);
                         }
                         break;

@@ -162,10 +162,10 @@ public class FrameManager {
                         // Only non-simple frames get a download URL and a local path. downloadPath
                         // is prefixed first so that getFileName sees the full URL.
                         if (item.getType() != 1) {
-                            item.setDownloadPath(DownloadPaths.BASE_URL + item.getDownloadPath());
-                            item.setImagePath(DownloadPaths.DOWNLOAD_DIR + DownloadTask.getFileName(item.getDownloadPath()));
+                            item.setDownloadPath(DownloadPaths.baseUrl + item.getDownloadPath());
+                            item.setImagePath(DownloadPaths.LOCAL_DIR + DownloadTask.getFileName(item.getDownloadPath()));
                         }
-                        item.setPreviewIcon(DownloadPaths.BASE_URL + item.getPreviewIcon());
+                        item.setPreviewIcon(DownloadPaths.baseUrl + item.getPreviewIcon());
                         listItem.add(item);
                     }
                     break;
