@@ -19,6 +19,16 @@ public class AdjustFilter extends Filter {
     public static final int WARMTH = 6;
     /** Sharpening above the default (edges stand out), softening below. */
     public static final int SHARPEN = 7;
+    /** Towards flat grey above the default (a faded look), away from it below. */
+    public static final int FADE = 8;
+    /** Magenta above the default, green below. */
+    public static final int TINT = 9;
+    /** Darker corners above the default, lighter below. */
+    public static final int VIGNETTE = 10;
+    /** Turns the hues round the colour wheel, up to half a turn either way. */
+    public static final int HUE = 11;
+    /** Lighter mid-tones above the default, darker below, black and white staying. */
+    public static final int GAMMA = 12;
 
     private static final String HEADER = ""
             + "varying highp vec2 textureCoordinate;\n"
@@ -44,7 +54,19 @@ public class AdjustFilter extends Filter {
                     + "            + texture2D(inputImageTexture, textureCoordinate - vec2(step.x, 0.0)).rgb\n"
                     + "            + texture2D(inputImageTexture, textureCoordinate + vec2(0.0, step.y)).rgb\n"
                     + "            + texture2D(inputImageTexture, textureCoordinate - vec2(0.0, step.y)).rgb;\n"
-                    + "    gl_FragColor = vec4(clamp(color.rgb * (1.0 + 4.0 * amount) - around * amount, 0.0, 1.0), color.a);\n}"
+                    + "    gl_FragColor = vec4(clamp(color.rgb * (1.0 + 4.0 * amount) - around * amount, 0.0, 1.0), color.a);\n}",
+            "    gl_FragColor = vec4(mix(color.rgb, vec3(0.5), 0.4 * amount), color.a);\n}",
+            "    gl_FragColor = vec4(color.r, color.g * (1.0 - 0.2 * amount), color.b, color.a);\n}",
+            "    mediump float edge = smoothstep(0.3, 0.9, distance(textureCoordinate, vec2(0.5)) * 1.4142);\n"
+                    + "    lowp vec3 rgb = amount >= 0.0 ? color.rgb * (1.0 - amount * 0.6 * edge)\n"
+                    + "            : color.rgb + (1.0 - color.rgb) * (-amount * 0.6 * edge);\n"
+                    + "    gl_FragColor = vec4(rgb, color.a);\n}",
+            "    mediump float angle = amount * 3.14159265;\n"
+                    + "    mediump float c = cos(angle);\n"
+                    + "    mediump float s = sin(angle) * 0.57735;\n"
+                    + "    mediump float t = (1.0 - c) / 3.0;\n"
+                    + "    gl_FragColor = vec4(clamp(mat3(c + t, t + s, t - s, t - s, c + t, t + s, t + s, t - s, c + t) * color.rgb, 0.0, 1.0), color.a);\n}",
+            "    gl_FragColor = vec4(pow(color.rgb, vec3(pow(2.0, -amount))), color.a);\n}"
     };
 
     private final int type;
@@ -122,6 +144,51 @@ public class AdjustFilter extends Filter {
                     r *= 1 + 0.2f * amount;
                     b *= 1 - 0.2f * amount;
                     break;
+                case FADE:
+                    r += (0.5f - r) * 0.4f * amount;
+                    g += (0.5f - g) * 0.4f * amount;
+                    b += (0.5f - b) * 0.4f * amount;
+                    break;
+                case TINT:
+                    g *= 1 - 0.2f * amount;
+                    break;
+                case VIGNETTE: {
+                    float fx = ((i % width) + 0.5f) / width - 0.5f;
+                    float fy = ((i / width) + 0.5f) / height - 0.5f;
+                    float edge = smoothStep(0.3f, 0.9f, (float) Math.sqrt(fx * fx + fy * fy) * 1.4142f);
+                    if (amount >= 0) {
+                        float keep = 1 - amount * 0.6f * edge;
+                        r *= keep;
+                        g *= keep;
+                        b *= keep;
+                    } else {
+                        float lift = -amount * 0.6f * edge;
+                        r += (1 - r) * lift;
+                        g += (1 - g) * lift;
+                        b += (1 - b) * lift;
+                    }
+                    break;
+                }
+                case HUE: {
+                    double angle = amount * Math.PI;
+                    float cos = (float) Math.cos(angle);
+                    float sin = (float) Math.sin(angle) * 0.57735f;
+                    float third = (1 - cos) / 3f;
+                    float nr = r * (cos + third) + g * (third - sin) + b * (third + sin);
+                    float ng = r * (third + sin) + g * (cos + third) + b * (third - sin);
+                    float nb = r * (third - sin) + g * (third + sin) + b * (cos + third);
+                    r = nr;
+                    g = ng;
+                    b = nb;
+                    break;
+                }
+                case GAMMA: {
+                    double power = Math.pow(2, -amount);
+                    r = (float) Math.pow(Math.max(0, r), power);
+                    g = (float) Math.pow(Math.max(0, g), power);
+                    b = (float) Math.pow(Math.max(0, b), power);
+                    break;
+                }
                 default:
                     add = amount * 0.3f * (1 - smoothStep(0f, 0.5f, lum));
                     r += add;

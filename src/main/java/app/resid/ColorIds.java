@@ -44,4 +44,20 @@ public final class ColorIds {
     public static final int colorTextNormal = R.color.solnoro_text_normal;
     public static final int colorToolNormal = R.color.solnoro_tool_normal;
     public static final int selectedBorder = R.color.solnoro_selected_border;
+    public static final int colorEmptyFrame = R.color.freestyle_empty_frame;
+    public static final int addImageBackground = R.color.collage_add_image_background;
+    public static final int selectionBorder = R.color.collage_selection_border;
+    public static final int defaultDoodleColor = R.color.doodle_default_pen;
+    public static final int colorEmptySlot = R.color.collage_add_image_background;
+    public static final int tabNormal = R.color.freestyle_tab_normal;
+    public static final int pen_color = R.color.doodle_default_pen;
+    public static final int selected = R.color.freestyle_tab_selected;
+    public static final int textNormal = R.color.freestyle_text_normal;
+    public static final int toolNormal = R.color.freestyle_tab_normal;
+
+    // long-picture stitch and template editors
+    public static final int colorAdjustNormal = R.color.template_adjust_normal;
+    public static final int colorFilterNameNormal = R.color.template_filter_name_normal;
+    public static final int selectionStroke = R.color.freestyle_selection_stroke;
+    public static final int textureAddBackground = R.color.freestyle_texture_add_background;
 }

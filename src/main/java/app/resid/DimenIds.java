@@ -19,4 +19,6 @@ public final class DimenIds {
     public static final int adjust_tab_width = R.dimen.picsew_adjust_tab_width;
     public static final int edit_panel_height = R.dimen.picsew_edit_panel_height;
     public static final int itemWidth = R.dimen.collage_adjust_item_width;
+    public static final int adjustTabWidth = R.dimen.freestyle_adjust_tab_width;
+    public static final int adjustToolWidth = R.dimen.freestyle_adjust_tab_width;
 }

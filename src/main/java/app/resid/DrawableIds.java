@@ -147,4 +147,60 @@ public final class DrawableIds {
     public static final int drawableRatio16x9 = R.drawable.fit_ratio_16_9;
     public static final int drawableRatio5x4 = R.drawable.fit_ratio_5_4;
     public static final int drawableRatio4x5 = R.drawable.fit_ratio_ig_4_5;
+    public static final int noColorBackground = R.drawable.freestyle_no_color;
+    public static final int drawableFrameSelected = R.drawable.frame_selected;
+    public static final int drawableFrameNone = R.drawable.fit_ic_none;
+    public static final int drawableFramePlaceholder = R.drawable.frame_placeholder;
+    public static final int addImage = R.drawable.fit_ic_add_image;
+    public static final int moreIcon = R.drawable.fit_ic_more;
+    public static final int imagePlaceholder = R.drawable.fit_thumb_placeholder;
+    public static final int textureCheck = R.drawable.fit_ic_check;
+    public static final int colorSwatch = R.drawable.collage_color_swatch;
+    public static final int firstPreview = R.drawable.collage_preview_white;
+    public static final int secondPreview = R.drawable.collage_preview_black;
+    public static final int thirdPreview = R.drawable.collage_preview_palette;
+    public static final int fourthPreview = R.drawable.fit_texture_1;
+    public static final int colorItemBackground = R.drawable.doodle_color_circle;
+    public static final int toolSelected = R.drawable.doodle_tool_checked_frame;
+
+    // long-picture stitch and template editors
+    public static final int ic_add = R.drawable.fit_ic_add_image;
+    public static final int ic_replace = R.drawable.fit_ic_picker;
+    public static final int ic_flip_horizontal = R.drawable.fit_ic_flip;
+    public static final int ic_flip_vertical = R.drawable.ic_transform_skew_y;
+    public static final int ic_crop = R.drawable.ic_tool_crop;
+    public static final int ic_mosaic = R.drawable.ic_doodle_blur;
+    public static final int ic_transform = R.drawable.ic_transform_rotate;
+    public static final int ic_move_up = R.drawable.fit_ic_scale;
+    public static final int ic_move_down = R.drawable.fit_ic_scale;
+    public static final int ic_move_left = R.drawable.fit_ic_back;
+    public static final int ic_move_right = R.drawable.fit_ic_confirm;
+    public static final int ic_transform_flip_horizontal = R.drawable.fit_ic_flip;
+    public static final int ic_transform_flip_vertical = R.drawable.ic_transform_skew_y;
+    public static final int highlightForeground = R.drawable.frame_selected;
+    public static final int iconAdd = R.drawable.fit_ic_add_image;
+    public static final int placeholderImage = R.drawable.frame_placeholder;
+    public static final int tool_selected_foreground = R.drawable.doodle_tool_checked_frame;
+    public static final int color_item_background = R.drawable.doodle_color_circle;
+    public static final int color_item_selected = R.drawable.doodle_color_checked;
+    public static final int categorySelectedForeground = R.drawable.freestyle_category_selected;
+    public static final int freestyleAdapt = R.drawable.freestyle_ic_replace;
+    public static final int freestyleAdjust = R.drawable.ic_adjust_brightness;
+    public static final int freestyleCrop = R.drawable.ic_tool_crop;
+    public static final int freestyleFilter = R.drawable.freestyle_ic_filter;
+    public static final int freestyleFlipHorizontal = R.drawable.freestyle_ic_flip_horizontal;
+    public static final int freestyleFlipVertical = R.drawable.freestyle_ic_flip_vertical;
+    public static final int freestyleReset = R.drawable.freestyle_ic_reset;
+    public static final int freestyleResize = R.drawable.freestyle_ic_mosaic;
+    public static final int addTexture = R.drawable.freestyle_ic_add;
+    public static final int checkedIcon = R.drawable.fit_ic_check;
+    public static final int colorPicker = R.drawable.freestyle_ic_color_picker;
+    public static final int loadingPlaceholder = R.drawable.fit_bg_placeholder;
+    public static final int thumbOne = R.drawable.freestyle_bg_white;
+    public static final int thumbTwo = R.drawable.freestyle_bg_black;
+    public static final int thumbThree = R.drawable.freestyle_bg_palette;
+    public static final int thumbFour = R.drawable.fit_texture_1;
+
+    // long-picture stitch and template editors
+    public static final int ic_photo_header = R.drawable.fit_ic_picker;
 }

@@ -317,6 +317,7 @@ public final class ResIdsPrimary {
     public static final int layoutTextureSwatch = R.layout.fit_texture_swatch;
 
     // Sticker and text panels.
+    public static final int layoutStickerPanel = R.layout.sticker_text_panel;
     public static final int stickerEditPanel = R.layout.sticker_edit_panel;
     public static final int stickerPanel = R.layout.sticker_panel;
     public static final int stickerGroupItem = R.layout.sticker_group_item;
@@ -356,4 +357,48 @@ public final class ResIdsPrimary {
     public static final int itemBackgroundFolder = R.layout.solnoro_item_background_folder;
     public static final int freestyleRatioPanel = R.layout.freestyle_ratio_panel;
     public static final int layoutItems = R.layout.collage_adjust_panel;
+    public static final int layoutFrameRatio = R.layout.freestyle_frame_panel;
+    public static final int freestyleFrameItem = R.layout.freestyle_frame_item;
+    public static final int collagePanel = R.layout.collage_background_panel;
+    public static final int effectPanel = R.layout.collage_effect_panel;
+    public static final int effectItem = R.layout.collage_effect_item;
+    public static final int backgroundMenu = R.layout.collage_background_menu;
+    public static final int texturePanel = R.layout.collage_texture_panel;
+    public static final int textureItem = R.layout.collage_texture_item;
+    public static final int imageListPanel = R.layout.collage_image_list_panel;
+    public static final int imageItem = R.layout.collage_image_item;
+    public static final int backgroundPanel = R.layout.collage_group_list;
+    public static final int backgroundItem = R.layout.collage_group_item;
+    public static final int collageColorPanel = R.layout.collage_color_panel;
+    public static final int collagePhotoPanel = R.layout.collage_photo_panel;
+    public static final int albumItem = R.layout.collage_album_item;
+    public static final int collagePhotoItem = R.layout.collage_photo_item;
+
+    // long-picture stitch and template editors
+    public static final int layout_template_action_menu = R.layout.layout_template_action_menu;
+    public static final int layout_template_transform_menu = R.layout.layout_template_transform_menu;
+    public static final int layoutFramePanel = R.layout.collage_frame_panel;
+    public static final int layoutFrameItem = R.layout.collage_frame_item;
+    public static final int freestylePhotoPicker = R.layout.freestyle_photo_picker;
+    public static final int itemFreestyleAlbum = R.layout.freestyle_item_album;
+    public static final int itemFreestylePhoto = R.layout.freestyle_item_photo;
+
+    // long-picture stitch and template editors
+    public static final int templateFilterPanel = R.layout.template_filter_panel;
+    public static final int backgroundGroupItem = R.layout.freestyle_group_item;
+    public static final int backgroundGroupPanel = R.layout.freestyle_group_panel;
+    public static final int freeStyleTabPanel = R.layout.freestyle_tab_panel;
+    public static final int freestyleBackground = R.layout.freestyle_background;
+    public static final int freestyleTexture = R.layout.freestyle_texture;
+    public static final int itemFreestyleTexture = R.layout.freestyle_texture_item;
+    public static final int freestylePalettePanel = R.layout.freestyle_palette_panel;
+    public static final int freestylePaletteItem = R.layout.fit_shadow_color_item;
+    public static final int freestylePatternPanel = R.layout.freestyle_pattern_panel;
+    public static final int freestylePatternItem = R.layout.freestyle_pattern_item;
+    public static final int freestyleGroupImagePanel = R.layout.freestyle_group_image_panel;
+
+    // long-picture stitch and template editors
+    public static final int layout_photo_picker_panel = R.layout.layout_photo_picker_panel;
+    public static final int item_template_album = R.layout.item_template_album;
+    public static final int item_template_photo = R.layout.item_template_photo;
 }

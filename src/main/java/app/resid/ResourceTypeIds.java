@@ -19,4 +19,5 @@ public final class ResourceTypeIds {
 
     // long-picture stitch and template editors
     public static final int backgroundColors = R.array.picsew_background_colors;
+    public static final int doodle_colors = R.array.doodle_colors;
 }

@@ -159,4 +159,54 @@ public final class StringIds {
     public static final int backgroundGroupFirst = R.string.fit_background_group_first;
     public static final int backgroundGroupSecond = R.string.fit_background_group_second;
     public static final int backgroundGroupThird = R.string.fit_background_group_third;
+    public static final int stringIdSimple = R.string.frame_simple;
+    public static final int stringIdDazzle = R.string.frame_dazzle;
+    public static final int stringIdNoNetwork = R.string.download_no_network;
+    public static final int effectTab = R.string.collage_tab_effect;
+    public static final int menuTab = R.string.collage_tab_menu;
+    public static final int backgroundTab = R.string.collage_tab_background;
+    public static final int moreGroup = R.string.collage_group_more;
+    public static final int firstDefaultGroup = R.string.collage_group_first;
+    public static final int secondDefaultGroup = R.string.collage_group_second;
+    public static final int thirdDefaultGroup = R.string.collage_group_third;
+    public static final int allPhotos = R.string.collage_all_photos;
+    public static final int maxPhotosFormat = R.string.collage_max_photos;
+    public static final int keepOnePhoto = R.string.collage_keep_one_photo;
+    public static final int penSize = R.string.doodle_pen_size;
+    public static final int eraserSize = R.string.doodle_eraser_size;
+
+    // long-picture stitch and template editors
+    public static final int add_photo = R.string.template_add_photo;
+    public static final int replace_photo = R.string.template_replace_photo;
+    public static final int flip_horizontal = R.string.template_flip_horizontal;
+    public static final int flip_vertical = R.string.template_flip_vertical;
+    public static final int transform = R.string.template_transform;
+    public static final int insert_photo = R.string.template_insert_photo;
+    public static final int move_up = R.string.template_move_up;
+    public static final int move_down = R.string.template_move_down;
+    public static final int move_left = R.string.template_move_left;
+    public static final int move_right = R.string.template_move_right;
+    public static final int transform_flip_horizontal = R.string.template_mirror_horizontal;
+    public static final int transform_flip_vertical = R.string.template_mirror_vertical;
+    public static final int titleSimple = R.string.frame_simple;
+    public static final int titleDazzle = R.string.frame_dazzle;
+    public static final int toastNoNetwork = R.string.download_no_network;
+    public static final int pen_size = R.string.doodle_pen_size;
+    public static final int pen_alpha = R.string.collage_pen_alpha;
+    public static final int adapt = R.string.freestyle_replace;
+    public static final int flipHorizontal = R.string.freestyle_flip_horizontal;
+    public static final int flipVertical = R.string.freestyle_flip_vertical;
+    public static final int reset = R.string.freestyle_reset;
+    public static final int resize = R.string.freestyle_mosaic;
+    public static final int selectMaxPhotos = R.string.freestyle_select_max_photos;
+
+    // long-picture stitch and template editors
+    public static final int filterTabTitle = R.string.template_filter;
+    public static final int adjustTabTitle = R.string.template_adjust;
+    public static final int backgroundGroupTabTitle = R.string.freestyle_group_tab;
+    public static final int backgroundTabTitle = R.string.freestyle_background_tab;
+    public static final int textureTabTitle = R.string.freestyle_texture_tab;
+
+    // long-picture stitch and template editors
+    public static final int all_photos = R.string.template_all_photos;
 }

@@ -48,7 +48,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
      */
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((BasePanel) object).getContentView();
+        return view == ((BasePanel) object).getView();
     }
 
     /**
@@ -57,13 +57,13 @@ public class TemplatePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         TemplatePageView templatePageView = new TemplatePageView(activity, filterTemplates(templates.getTypes().get(position).getType()));
-        templatePageView.attach(container);
+        templatePageView.attachView(container);
         return templatePageView;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         BasePanel templatePageView = (BasePanel) object;
-        templatePageView.detach();
+        templatePageView.detachView();
     }
 }

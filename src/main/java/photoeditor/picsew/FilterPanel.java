@@ -716,7 +716,7 @@ public class FilterPanel
 
         EditLayerList layerList = (EditLayerList) photo.getAdjustFilter();
         this.filters = layerList != null ? (ArrayList<Filter>) layerList.getFilters() :
-                DoodleIcons.createAdjustFilters(activity);
+                DoodleIcons.getStitchAdjustFilters();
         resetTabs();
         updateTabColors(currentLayout, previousLayout, false);
     }

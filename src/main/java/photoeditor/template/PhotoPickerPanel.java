@@ -142,7 +142,7 @@ public class PhotoPickerPanel extends SlidePanel implements MediaChangeListener,
      * onMediaChanged. Fields are written on the background thread and read on the UI thread.
      */
     private void refreshAlbum() {
-        TaskRunner.execute(new Runnable() {
+        TaskRunner.execute2(new Runnable() {
             @Override
             public void run() {
                 if (currentAlbum != null) {
@@ -231,7 +231,7 @@ public class PhotoPickerPanel extends SlidePanel implements MediaChangeListener,
 
     @Override
     public void onMediaChanged() {
-        TaskRunner.execute(
+        TaskRunner.execute2(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -131,14 +131,14 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
         categoryAdapter = new CategoryAdapter();
         categoryRecycler.setAdapter(categoryAdapter);
 
-        recyclerContainer = mainView.findViewById(ViewIds.filterContainer);
-        filterRecycler = mainView.findViewById(ViewIds.filterRecycler);
+        recyclerContainer = mainView.findViewById(ViewIds.filterLayout);
+        filterRecycler = mainView.findViewById(ViewIds.filterList);
         filterRecycler.addItemDecoration(new OffsetSpaceDecoration(space, true, false, space, space, DensityUtils.dp2px(this.activity, 56.0f)));
         filterRecycler.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         filterAdapter = new FilterAdapter();
         filterRecycler.setAdapter(filterAdapter);
 
-        mainView.findViewById(ViewIds.filterCollapse).setOnClickListener(this);
+        mainView.findViewById(ViewIds.filterClose).setOnClickListener(this);
 
         adjustPanel = this.activity.findViewById(ViewIds.filterIntensityLayout);
         valueText = this.activity.findViewById(ViewIds.filterIntensityText);
@@ -151,23 +151,23 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
         adjuestFilter = adjuestFilters;
 
         optionList = adjustView.findViewById(ViewIds.adjustOptionList);
-        adjustView.findViewById(ViewIds.adjustOption0).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption1).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption2).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption3).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption4).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption5).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption6).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption7).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption8).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption9).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption10).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption11).setOnClickListener(this);
-        adjustView.findViewById(ViewIds.adjustOption12).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem0).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem1).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem2).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem3).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem4).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem5).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem6).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem7).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem8).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem9).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem10).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem11).setOnClickListener(this);
+        adjustView.findViewById(ViewIds.adjustItem12).setOnClickListener(this);
 
         adjustView.findViewById(ViewIds.adjustReset).setOnClickListener(this); //重置
 
-        textValue = adjustView.findViewById(ViewIds.adjustValueText);
+        textValue = adjustView.findViewById(ViewIds.adjustValue);
         doubleOriSeekBar = adjustView.findViewById(ViewIds.adjustSeekBar);
         doubleOriSeekBar.setOnSeekBarChangeListener(this);
     }
@@ -247,14 +247,14 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
                 AdjustFilter adjustFilter = ((AdjustFilter) filter);
                 int value = adjustFilter.getProgress();
                 isOriValue = adjustFilter.getDefaultProgress() == 50;
-                doubleOriSeekBar.setDoubleOrientation(isOriValue);
+                doubleOriSeekBar.setDoubleOrigin(isOriValue);
                 currentValueText.setText((isOriValue ? ""+(value - 50) : ""+value));
                 doubleOriSeekBar.setProgress(value);
             } else if (filter instanceof ColorEffect){
                 ColorEffect colorEffect = ((ColorEffect) filter);
                 int value = colorEffect.getProgress();
                 isOriValue = colorEffect.getDefaultProgress() == 50;
-                doubleOriSeekBar.setDoubleOrientation(isOriValue);
+                doubleOriSeekBar.setDoubleOrigin(isOriValue);
                 currentValueText.setText((isOriValue ? ""+(value - 50) : ""+value));
                 doubleOriSeekBar.setProgress(value);
             }
@@ -409,10 +409,10 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
 
         FilterHolder(View v) {
             super(v);
-            iconView = v.findViewById(ViewIds.filterThumb);
-            checkView = v.findViewById(ViewIds.filterSelected);
+            iconView = v.findViewById(ViewIds.filterIcon);
+            checkView = v.findViewById(ViewIds.filterCheck);
             titleView = v.findViewById(ViewIds.filterName);
-            progressView = v.findViewById(ViewIds.filterDownloadProgress);
+            progressView = v.findViewById(ViewIds.filterDownload);
             v.setOnClickListener(this);
         }
 
@@ -664,9 +664,9 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
         int id = v.getId();
         if (id == ViewIds.panelBack) {
             activity.onBackPressed();
-        } else if (id == ViewIds.filterCollapse) {
+        } else if (id == ViewIds.filterClose) {
             hideIfVisible();
-        } else if (id == ViewIds.adjustOption0) {
+        } else if (id == ViewIds.adjustItem0) {
             // Re-tapping the current option returns early. Otherwise mCurrentPosition must change
             // before selectCategory(), because updateSelection reads the filter at that index. v
             // must be the option row itself, since it is cast to LinearLayout.
@@ -676,84 +676,84 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption1) {
+        } else if (id == ViewIds.adjustItem1) {
             if (mCurrentPosition != 1){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 1;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption2) {
+        } else if (id == ViewIds.adjustItem2) {
             if (mCurrentPosition != 2){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 2;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption3) {
+        } else if (id == ViewIds.adjustItem3) {
             if (mCurrentPosition != 3){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 3;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption4) {
+        } else if (id == ViewIds.adjustItem4) {
             if (mCurrentPosition != 4){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 4;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption5) {
+        } else if (id == ViewIds.adjustItem5) {
             if (mCurrentPosition != 5){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 5;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption6) {
+        } else if (id == ViewIds.adjustItem6) {
             if (mCurrentPosition != 6){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 6;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption7) {
+        } else if (id == ViewIds.adjustItem7) {
             if (mCurrentPosition != 7){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 7;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption8) {
+        } else if (id == ViewIds.adjustItem8) {
             if (mCurrentPosition != 8){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 8;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption9) {
+        } else if (id == ViewIds.adjustItem9) {
             if (mCurrentPosition != 9){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 9;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption10) {
+        } else if (id == ViewIds.adjustItem10) {
             if (mCurrentPosition != 10){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 10;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption11) {
+        } else if (id == ViewIds.adjustItem11) {
             if (mCurrentPosition != 11){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 11;
             } else {
                 return;
             }
-        } else if (id == ViewIds.adjustOption12) {
+        } else if (id == ViewIds.adjustItem12) {
             if (mCurrentPosition != 12){
                 isEmpty = isOriValue(adjuestFilter.get(mCurrentPosition));
                 mCurrentPosition = 12;

@@ -115,19 +115,19 @@ public class BackgroundPanel extends BasePanel {
     }
 
     @Override
-    public void attach(ViewGroup viewGroup) {
-        super.attach(viewGroup);
+    public void attachView(ViewGroup viewGroup) {
+        super.attachView(viewGroup);
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
     }
 
     public void initViews() {
-        panelView = activity.getLayoutInflater().inflate(ResIdsPrimary.backgroundPanel, null);
+        rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.backgroundPanel, null);
         int size = DensityUtils.dp2px(activity, 4.0f);
-        recyclerView = (RecyclerView) panelView.findViewById(ViewIds.recyclerView);
+        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         recyclerView.addItemDecoration(new ItemSpacing.EdgeSpaceDecoration(0, true, false, size, size));
         adapter = new BackgroundAdapter();
@@ -187,7 +187,7 @@ public class BackgroundPanel extends BasePanel {
                 // Fully downloaded groups point at local files. Otherwise the paths hold remote
                 // URLs and the entry is marked for download.
                 if (ImageListUtils.isDownloaded(background.getDataList(), name2)) {
-                    folder2.setImagePaths(ImageListUtils.getLocalPaths(background.getDataList(), background.getGroup_name(), 0));
+                    folder2.setImagePaths(ImageListUtils.getImagePaths(background.getDataList(), background.getGroup_name(), 0));
                     folder2.setNeedDownload(false);
                 } else {
                     List<String> needDownloadImagePaths = new ArrayList<>();
@@ -270,7 +270,7 @@ public class BackgroundPanel extends BasePanel {
             int position = getAdapterPosition();
             // The first entry opens the "more" screen
             if (position == 0) {
-                MoreActivity.open(activity, 0, 1, 23);
+                MoreActivity.openActivity(activity, 0, 1, 23);
             } else if (folders.get(position).isNeedDownload()) {
                 // Null paths occur only for the built-in entries. The catalogue is fetched with
                 // selectable set to true instead of opening the dialog.
@@ -279,11 +279,11 @@ public class BackgroundPanel extends BasePanel {
                 } else {
                     new DownloadDialog(activity, 0, downloadBean, folders.get(position).getNeedDownloadIndex(), new DownloadDialog.DownloadDialogListener() {
                         @Override
-                        public void onDownloaded() {
+                        public void onDownloadComplete() {
                             // After the download the entry switches to local paths and drops the
                             // download flag, so the next click opens the image list directly.
                             int index = folders.get(position).getNeedDownloadIndex();
-                            List<String> imagePaths = ImageListUtils.getLocalPaths(downloadBean.getBackgrounds().get(index).getDataList(), downloadBean.getBackgrounds().get(index).getGroup_name(), 0);
+                            List<String> imagePaths = ImageListUtils.getImagePaths(downloadBean.getBackgrounds().get(index).getDataList(), downloadBean.getBackgrounds().get(index).getGroup_name(), 0);
                             folders.get(position).setImagePaths(imagePaths);
                             folders.get(position).setNeedDownload(false);
                             adapter.notifyItemChanged(position);
@@ -291,7 +291,7 @@ public class BackgroundPanel extends BasePanel {
                         }
 
                         @Override
-                        public void onOpen() {
+                        public void onOpenPanel() {
                             ImageListPanel imageListPanel = new ImageListPanel(activity, jigsawLayout, parentPanel, position, folders.get(position).getImagePaths(), folders.get(position).getFolderName());
                             imageListPanel.show(listener);
                         }

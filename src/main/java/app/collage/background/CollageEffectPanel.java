@@ -16,7 +16,7 @@ import app.resid.DrawableIds;
 import app.resid.ResIdsPrimary;
 import app.resid.ViewIds;
 import app.texture.EffectTransform;
-import app.image.loader.FilterTextureOp;
+import app.common.glide.FilterTextureOp;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.base.BasePanel;
@@ -61,8 +61,8 @@ public class CollageEffectPanel extends BasePanel implements SeekBar.OnSeekBarCh
     }
 
     public void initViews() {
-        panelView = activity.getLayoutInflater().inflate(ResIdsPrimary.effectPanel, null);
-        RecyclerView recyclerView = panelView.findViewById(ViewIds.effectList);
+        rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.effectPanel, null);
+        RecyclerView recyclerView = rootView.findViewById(ViewIds.effectList);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         int spacing = DensityUtils.dp2px(activity, 4f);
         recyclerView.addItemDecoration(new ItemSpacing.EdgeSpaceDecoration(spacing, true, false));

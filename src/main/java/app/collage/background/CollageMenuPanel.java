@@ -168,7 +168,7 @@ public class CollageMenuPanel extends BasePanel implements View.OnClickListener 
                     // A multiplier of 1 drops nearly all of the white source, so the tab takes on
                     // the current background colour.
                     selectedBackground.setColorFilter(new LightingColorFilter(1, color));
-                    int iconColor = d.h.d.d_2.b(color) >= 0.5 ? 0xFF000000 : 0xFFFFFFFF;
+                    int iconColor = androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5 ? 0xFF000000 : 0xFFFFFFFF;
                     colorIcon.setColorFilter(new LightingColorFilter(1, iconColor));
                     child.setBackground(selectedBackground);
                 }

@@ -67,8 +67,8 @@ public class CollagePanel extends CollageSlidePanel {
         // Titles are matched to pages by index and must stay in the same order.
         viewPager.setAdapter(new TitledAdapter(activity, pages, pageTitles));
         // Swiping is disabled. Pages change only through the tabs or setCurrentItem.
-        viewPager.setScrollable(false);
-        viewPager.setSmoothScroll(false);
+        viewPager.setScrollEnabled(false);
+        viewPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new IndicatorDrawable(activity, DensityUtils.dp2px(activity, 60.0f), DensityUtils.dp2px(activity, 2.0f)));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -388,7 +388,7 @@ public class CollagePhotoPanel extends BaseSlidePanel implements MediaChangeList
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
         public PhotoHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new PhotoHolder(inflater.inflate(ResIdsPrimary.photoItem, viewGroup, false));
+            return new PhotoHolder(inflater.inflate(ResIdsPrimary.collagePhotoItem, viewGroup, false));
         }
 
         public void setPhotos(List<Photo> list) {

@@ -46,7 +46,7 @@ public class ColorPanel implements View.OnClickListener, Action {
         this.collageView = collageView;
         this.listener = listener;
 
-        this.panelView = activity.getLayoutInflater().inflate(ResIdsPrimary.colorPanel, null);
+        this.panelView = activity.getLayoutInflater().inflate(ResIdsPrimary.collageColorPanel, null);
         // consume touches so they don't reach the views below the panel
         this.panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override

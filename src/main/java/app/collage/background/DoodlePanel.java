@@ -80,8 +80,8 @@ public class DoodlePanel extends CollageSlidePanel implements View.OnClickListen
         // 设置画笔大小为 20
         penSize = 20;
         // 设置绘画视图的画笔大小
-        drawView.setPaintWidth((int) (20 / 100F * 20 + 2));
-        drawView.setListener(this);
+        drawView.setPenWidth((int) (20 / 100F * 20 + 2));
+        drawView.setDrawListener(this);
 
         // 获取绘画面板视图
         panelView2 = activity.getLayoutInflater().inflate(LayoutIds.doodle_panel, null);
@@ -174,7 +174,7 @@ public class DoodlePanel extends CollageSlidePanel implements View.OnClickListen
             panelView.bringChildToFront(panelView2);
         }
         toolbarView.setVisibility(View.VISIBLE); // 显示工具栏
-        drawView.setEditing(true);
+        drawView.setDrawEnabled(true);
     }
 
 
@@ -182,21 +182,21 @@ public class DoodlePanel extends CollageSlidePanel implements View.OnClickListen
     public void hide() {
         super.hide();
         toolbarView.setVisibility(View.GONE); // 隐藏工具栏
-        drawView.setEditing(false);
+        drawView.setDrawEnabled(false);
     }
 
 
     @Override
     public boolean hideIfShown() {
         // Discards the in-progress drawing before hiding, just like the cancel button.
-        drawView.cancel();  // 放弃当前绘画
+        drawView.discard();  // 放弃当前绘画
         return super.hideIfShown(); // 调用父类的 hideIfShown 方法
     }
 
 
     // 更新撤销和重做按钮的状态
     @Override
-    public void updateUndoRedo(int undoNum, int redoNum) {
+    public void onUndoRedoChanged(int undoNum, int redoNum) {
         // Buttons are dimmed to 40% and disabled when their count is zero.
         undoButton.setAlpha(undoNum > 0 ? 1f : 0.4f);
         undoButton.setEnabled(undoNum > 0);
@@ -212,7 +212,7 @@ public class DoodlePanel extends CollageSlidePanel implements View.OnClickListen
         // Cancel and confirm fall through to hide(). Every other button returns early and leaves
         // the panel open.
         if (id == ViewIds.doodle_cancel) {
-            drawView.cancel(); // 放弃当前绘画
+            drawView.discard(); // 放弃当前绘画
         } else {
             if (id != ViewIds.doodle_confirm) {
                 if (id == ViewIds.doodle_undo) {
@@ -263,13 +263,13 @@ public class DoodlePanel extends CollageSlidePanel implements View.OnClickListen
                     // can restore both. A toolIndex of -1 highlights no tool.
                     if (!eraserButton.isSelected()) {
                         savedToolIndex = toolIndex;
-                        savedTool = drawView.getMode(); // 保存当前工具
+                        savedTool = drawView.getDrawMode(); // 保存当前工具
                         eraserButton.setSelected(true); // 选中橡皮擦
-                        drawView.setMode(DrawView.DrawMode.ERASER); // 设置橡皮擦为当前工具
+                        drawView.setDrawMode(DrawView.DrawMode.ERASER); // 设置橡皮擦为当前工具
                         selectedTool = -1;
                     } else {
                         eraserButton.setSelected(false); // 取消选中橡皮擦
-                        drawView.setMode(savedTool); // 恢复之前的工具
+                        drawView.setDrawMode(savedTool); // 恢复之前的工具
                         selectedTool = savedToolIndex;
                     }
                     toolIndex = selectedTool;
@@ -296,14 +296,14 @@ public class DoodlePanel extends CollageSlidePanel implements View.OnClickListen
             penSize = progress;
             // Same mapping as in the constructor. For example, a progress of 50 gives a width of
             // 12.
-            drawView.setPaintWidth((int) (progress / 100F * 20 + 2)); // 设置绘画视图的画笔大小
+            drawView.setPenWidth((int) (progress / 100F * 20 + 2)); // 设置绘画视图的画笔大小
 
-            if (drawView.getMode() == DrawView.DrawMode.ERASER) { // 如果当前是橡皮擦模式
+            if (drawView.getDrawMode() == DrawView.DrawMode.ERASER) { // 如果当前是橡皮擦模式
                 // In eraser mode the preview is shown at twice the paint width. For example, a
                 // width of 6 previews as 12.
-                previewView.setPenSize(drawView.getPaintWidth() * 2);
+                previewView.setPenSize(drawView.getPenWidth() * 2);
             } else { // 普通绘画模式
-                previewView.setPenSize(drawView.getPaintWidth());
+                previewView.setPenSize(drawView.getPenWidth());
             }
         } else {
             // Kept so that switching back to alpha restores this value.
@@ -317,10 +317,10 @@ public class DoodlePanel extends CollageSlidePanel implements View.OnClickListen
     public void onStartTrackingTouch(SeekBar seekBar) {
         // The pen preview is shown only while adjusting the size, not the alpha.
         if (sizeToggleText.getText().equals(activity.getString(StringIds.pen_size))) {
-            if (drawView.getMode() == DrawView.DrawMode.ERASER) { // 如果当前是橡皮擦模式
-                previewView.setPenSize(drawView.getPaintWidth() * 2);
+            if (drawView.getDrawMode() == DrawView.DrawMode.ERASER) { // 如果当前是橡皮擦模式
+                previewView.setPenSize(drawView.getPenWidth() * 2);
             } else { // 普通绘画模式
-                previewView.setPenSize(drawView.getPaintWidth());
+                previewView.setPenSize(drawView.getPenWidth());
             }
             previewView.setVisibility(View.VISIBLE);
         }
@@ -342,7 +342,7 @@ public class DoodlePanel extends CollageSlidePanel implements View.OnClickListen
 
             colorIndex = 5;
             // The doodle_colors array needs at least six entries, or this index is out of bounds.
-            drawView.setPaintColor(colors[colorIndex]); // 设置绘画视图的颜色
+            drawView.setPenColor(colors[colorIndex]); // 设置绘画视图的颜色
         }
 
         @Override
@@ -436,11 +436,11 @@ public class DoodlePanel extends CollageSlidePanel implements View.OnClickListen
             colorIndex = getAdapterPosition();
             colorAdapter.notifyItemChanged(colorIndex);
             penColor = colorAdapter.colors[colorIndex];
-            drawView.setPaintColor(penColor); // 设置绘画视图的颜色
+            drawView.setPenColor(penColor); // 设置绘画视图的颜色
 
             // 如果当前是橡皮擦模式，切换回普通画笔模式
-            if (drawView.getMode() == DrawView.DrawMode.ERASER) {
-                drawView.setMode(DrawView.DrawMode.PEN);
+            if (drawView.getDrawMode() == DrawView.DrawMode.ERASER) {
+                drawView.setDrawMode(DrawView.DrawMode.PEN);
                 toolIndex = 0;
                 toolAdapter.refreshSelection(); // 刷新工具项选择状态
                 eraserButton.setSelected(false); // 取消选中橡皮擦
@@ -478,19 +478,19 @@ public class DoodlePanel extends CollageSlidePanel implements View.OnClickListen
             // Positions follow the order of the tool icons. Any other position leaves the mode
             // unchanged but still gets highlighted.
             if (newToolIndex == 0) {
-                drawView.setMode(DrawView.DrawMode.PEN);
+                drawView.setDrawMode(DrawView.DrawMode.PEN);
             } else if (newToolIndex == 1) {
-                drawView.setMode(DrawView.DrawMode.DASH);
+                drawView.setDrawMode(DrawView.DrawMode.DASH);
             } else if (newToolIndex == 2) {
-                drawView.setMode(DrawView.DrawMode.BLUR);
+                drawView.setDrawMode(DrawView.DrawMode.BLUR);
             } else if (newToolIndex == 3) {
-                drawView.setMode(DrawView.DrawMode.LINE);
+                drawView.setDrawMode(DrawView.DrawMode.LINE);
             } else if (newToolIndex == 4) {
-                drawView.setMode(DrawView.DrawMode.RECT);
+                drawView.setDrawMode(DrawView.DrawMode.RECT);
             } else if (newToolIndex == 5) {
-                drawView.setMode(DrawView.DrawMode.OVAL);
+                drawView.setDrawMode(DrawView.DrawMode.OVAL);
             } else if (newToolIndex == 6) {
-                drawView.setMode(DrawView.DrawMode.ARROW);
+                drawView.setDrawMode(DrawView.DrawMode.ARROW);
             }
             // Picking a tool ends eraser mode without restoring the saved tool.
             if (eraserButton.isSelected()) {

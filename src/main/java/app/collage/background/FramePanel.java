@@ -213,7 +213,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
         public void onProgress(String key, long received, long total) {
             // Holders are recycled and listeners are registered per URL, so events whose key is
             // not this holder's current frame URL are dropped.
-            if (frame == null || frame.getUrl() == null || !frame.getUrl().equals(key)) {
+            if (frame == null || frame.getDownloadPath() == null || !frame.getDownloadPath().equals(key)) {
                 return;
             }
             progress.setState(2);
@@ -224,7 +224,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
 
         @Override
         public void onStart(String key) {
-            if (frame == null || frame.getUrl() == null || !frame.getUrl().equals(key)) {
+            if (frame == null || frame.getDownloadPath() == null || !frame.getDownloadPath().equals(key)) {
                 return;
             }
             progress.setState(2);
@@ -233,7 +233,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
 
         @Override
         public void onFinish(String key, int status) {
-            if (frame == null || frame.getUrl() == null || !frame.getUrl().equals(key)) {
+            if (frame == null || frame.getDownloadPath() == null || !frame.getDownloadPath().equals(key)) {
                 return;
             }
             // Only status 2 calls DownloadTask.onDownloadSuccess. Every other status just sets the
@@ -265,7 +265,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
                 thumbnail.setPadding(0, 0, 0, 0);
                 thumbnail.setBackgroundColor(Color.TRANSPARENT);
                 thumbnail.setTag(ViewIds.itemImage, getAdapterPosition());
-                ImageLoader.loadUrlSizedWithTag(activity, frame.getThumbnail(), DrawableIds.placeholderImage, thumbnail, ViewIds.itemImage, getAdapterPosition());
+                ImageLoader.loadUrlSizedWithTag(activity, frame.getPreviewIcon(), DrawableIds.placeholderImage, thumbnail, ViewIds.itemImage, getAdapterPosition());
             }
             updateState();
         }
@@ -276,9 +276,9 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
             if (frame == null || frame.getType() == 1) {
                 progress.setVisibility(View.GONE);
             } else {
-                int state = DownloadTask.getState(frame.getUrl(), frame.getSavePath());
+                int state = DownloadTask.getState(frame.getDownloadPath(), frame.getImagePath());
                 progress.setState(state);
-                DownloadTask.addListener(frame.getUrl(), this);
+                DownloadTask.addListener(frame.getDownloadPath(), this);
                 progress.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
             }
             // This is a reference comparison, so a null selection highlights the empty entry in
@@ -290,7 +290,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
         public void onClick(View v) {
             // Frames of type 1 skip the download check and are applied directly.
             if (frame != null && frame.getType() != 1) {
-                int state = DownloadTask.getState(frame.getUrl(), frame.getSavePath());
+                int state = DownloadTask.getState(frame.getDownloadPath(), frame.getImagePath());
                 // States 1 and 2 are the ones this holder sets while a download is requested or
                 // progressing, so a tap then does nothing.
                 if (state == 2 || state == 1) {
@@ -304,7 +304,7 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
                     // The indicator switches to state 1 right away, before DownloadTask reports a
                     // start.
                     progress.setState(1);
-                    DownloadTask.download(frame.getUrl(), frame.getSavePath(), true, this);
+                    DownloadTask.download(frame.getDownloadPath(), frame.getImagePath(), true, this);
                     return;
                 }
             }

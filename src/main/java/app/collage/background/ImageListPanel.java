@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resid.ResIdsPrimary;
 import app.resid.ViewIds;
 import photoeditor.callback.Action;
-import app.photo.editor.common.target.FilterTextureOp;
+import app.common.glide.FilterTextureOp;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.utils.ImageLoader;
@@ -126,7 +126,7 @@ public class ImageListPanel implements View.OnClickListener,Action {
             }
             selectedIndex = getAdapterPosition();
             adapter.notifyItemChanged(selectedIndex);
-            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity).f().h()).load((String) imagePaths.get(getAdapterPosition())).into(new FilterTextureOp(collageView));
+            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity).asBitmap().centerCrop()).load((String) imagePaths.get(getAdapterPosition())).into(new FilterTextureOp(collageView));
             collageView.setBackgroundPath((String) imagePaths.get(getAdapterPosition()));
             collageView.setBackgroundProgress(50);
         }

@@ -22,7 +22,7 @@ import com.prisario.photoeditor.view.recycler.EdgeSpaceDecoration;
 import com.lb.library.DensityUtils;
 
 /**
- * Panel of texture backgrounds taken from DoodleIcons.drawables. It follows the same snapshot and
+ * Panel of texture backgrounds taken from DoodleIcons.icons. It follows the same snapshot and
  * restore contract as ColorPanel, except that the custom-colour flag is left alone.
  */
 public class TexturePanel implements View.OnClickListener,Action {
@@ -75,9 +75,9 @@ public class TexturePanel implements View.OnClickListener,Action {
         // selectedIndex is not reset here. It starts at -1 because each menu click builds a new
         // panel.
         if (this.originalObject instanceof Drawable) {
-            for (int intValue = 0; intValue < DoodleIcons.drawables.length; intValue++) {
+            for (int intValue = 0; intValue < DoodleIcons.icons.length; intValue++) {
                 // select the texture that is currently applied
-                Drawable candidate = this.activity.getResources().getDrawable(DoodleIcons.drawables[intValue]).getCurrent();
+                Drawable candidate = this.activity.getResources().getDrawable(DoodleIcons.icons[intValue]).getCurrent();
                 // Drawables loaded from the same resource share a ConstantState, so equal states
                 // identify the resource even though the instances differ. The loop does not stop,
                 // so a later equal entry wins.
@@ -109,7 +109,7 @@ public class TexturePanel implements View.OnClickListener,Action {
         }
 
         public void bind(int index) {
-            thumbnail.setBackgroundResource(DoodleIcons.drawables[index]);
+            thumbnail.setBackgroundResource(DoodleIcons.icons[index]);
             if (selectedIndex == getAdapterPosition()) {
                 thumbnail.setImageResource(DrawableIds.textureCheck);
             } else {
@@ -128,7 +128,7 @@ public class TexturePanel implements View.OnClickListener,Action {
             collageView.setBackgroundProgress(50);
             // Loads a fresh Drawable on each click. show() still recognises it through its
             // ConstantState.
-            collageView.setBackground(activity.getResources().getDrawable(DoodleIcons.drawables[getAdapterPosition()]));
+            collageView.setBackground(activity.getResources().getDrawable(DoodleIcons.icons[getAdapterPosition()]));
         }
     }
     class TextureAdapter extends RecyclerView.Adapter<TextureHolder> {
@@ -143,7 +143,7 @@ public class TexturePanel implements View.OnClickListener,Action {
 
         @Override
         public int getItemCount() {
-            return DoodleIcons.drawables.length;
+            return DoodleIcons.icons.length;
         }
     }
 }

@@ -10,6 +10,9 @@ public final class ArrayIds {
     // Fit tool, shadow colours (ColorTabPanel)
     public static final int colors = R.array.fit_shadow_colors;
 
+    // Free collage: doodle pen colours (DoodlePanel)
+    public static final int doodleColors = R.array.doodle_colors;
+
     private ArrayIds() {
     }
 }

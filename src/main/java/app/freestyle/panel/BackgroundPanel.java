@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.prisario.photoeditor.activity.FreeStyleActivity;
 import com.prisario.photoeditor.base.BasePanel;
@@ -54,33 +55,33 @@ public class BackgroundPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public void attach(ViewGroup viewGroup) {
-        super.attach(viewGroup);
+    public void attachView(ViewGroup viewGroup) {
+        super.attachView(viewGroup);
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
     }
 
     public void initView() {
-        panelView = activity.getLayoutInflater().inflate(ResIdsPrimary.freestyleBackground, null);
-        container = panelView.findViewById(ViewIds.backgroundOptions);
-        colorOption = panelView.findViewById(ViewIds.backgroundColor);
-        thirdOption = panelView.findViewById(ViewIds.backgroundWhite);
-        noneOption = panelView.findViewById(ViewIds.backgroundBlack);
-        firstOption = panelView.findViewById(ViewIds.backgroundColorPanel);
-        secondOption = panelView.findViewById(ViewIds.backgroundTexture);
+        rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.freestyleBackground, null);
+        container = rootView.findViewById(ViewIds.backgroundOptions);
+        colorOption = rootView.findViewById(ViewIds.backgroundColor);
+        thirdOption = rootView.findViewById(ViewIds.backgroundWhite);
+        noneOption = rootView.findViewById(ViewIds.backgroundBlack);
+        firstOption = rootView.findViewById(ViewIds.backgroundColorPanel);
+        secondOption = rootView.findViewById(ViewIds.backgroundTexture);
         colorOption.setOnClickListener(this);
         thirdOption.setOnClickListener(this);
         noneOption.setOnClickListener(this);
         firstOption.setOnClickListener(this);
         secondOption.setOnClickListener(this);
-        colorIcon = panelView.findViewById(ViewIds.backgroundColorIcon);
-        thumbOne = panelView.findViewById(ViewIds.backgroundThumbOne);
-        thumbTwo = panelView.findViewById(ViewIds.backgroundThumbTwo);
-        thumbThree = panelView.findViewById(ViewIds.backgroundThumbThree);
-        thumbFour = panelView.findViewById(ViewIds.backgroundThumbFour);
+        colorIcon = rootView.findViewById(ViewIds.backgroundColorIcon);
+        thumbOne = rootView.findViewById(ViewIds.backgroundThumbOne);
+        thumbTwo = rootView.findViewById(ViewIds.backgroundThumbTwo);
+        thumbThree = rootView.findViewById(ViewIds.backgroundThumbThree);
+        thumbFour = rootView.findViewById(ViewIds.backgroundThumbFour);
         // Both tile backgrounds and the selection stroke share a 5dp corner radius.
         int n = DensityUtils.dp2px(activity, 5f);
         defaultBackground = new GradientDrawable();
@@ -91,10 +92,10 @@ public class BackgroundPanel extends BasePanel implements View.OnClickListener {
         selectedBackground.setCornerRadius(n);
         colorOption.setBackground(defaultBackground);
         colorIcon.setImageResource(DrawableIds.colorPicker);
-        ImageLoader.loadRoundedDrawable(activity, DrawableIds.thumbOne, 5, thumbOne);
-        ImageLoader.loadRoundedDrawable(activity, DrawableIds.thumbTwo, 5, thumbTwo);
-        ImageLoader.loadRoundedDrawable(activity, DrawableIds.thumbThree, 5, thumbThree);
-        ImageLoader.loadRoundedDrawable(activity, DrawableIds.thumbFour, 5, thumbFour);
+        ImageLoader.loadResourceWithTransform(activity, DrawableIds.thumbOne, 5, thumbOne);
+        ImageLoader.loadResourceWithTransform(activity, DrawableIds.thumbTwo, 5, thumbTwo);
+        ImageLoader.loadResourceWithTransform(activity, DrawableIds.thumbThree, 5, thumbThree);
+        ImageLoader.loadResourceWithTransform(activity, DrawableIds.thumbFour, 5, thumbFour);
         selectionStroke = new GradientDrawable();
         selectionStroke.setStroke(DensityUtils.dp2px(activity, 2f), ContextCompat.getColor(activity, ColorIds.selectedStroke));
         selectionStroke.setCornerRadius(n);
@@ -107,18 +108,18 @@ public class BackgroundPanel extends BasePanel implements View.OnClickListener {
      * option is highlighted last, because highlight reads the color just set.
      */
     public void applyColor(int color) {
-        freeStyleView.setBackgroundPath("");
-        freeStyleView.setBackgroundLevel(50);
+        freeStyleView.setText("");
+        freeStyleView.setSize(50);
         freeStyleView.setBackgroundColor(color);
-        freeStyleView.setCustomColor(true);
+        freeStyleView.setFlag(true);
         highlight(colorOption);
     }
 
     public void applyNone() {
-        freeStyleView.setBackgroundPath("");
-        freeStyleView.setBackgroundLevel(50);
+        freeStyleView.setText("");
+        freeStyleView.setSize(50);
         freeStyleView.setBackgroundColor(0xFF000000);
-        freeStyleView.setCustomColor(false);
+        freeStyleView.setFlag(false);
         highlight(noneOption);
     }
 
@@ -142,13 +143,13 @@ public class BackgroundPanel extends BasePanel implements View.OnClickListener {
                 if (i == 0) {
                     // Here the background object has to be an Integer color. The callers that
                     // highlight colorOption set a color just before.
-                    int intValue = (Integer) freeStyleView.getBackgroundObject();
+                    int intValue = (Integer) freeStyleView.getValue();
                     // With mul = 0x000001, red and green are scaled by 0 and blue by 1/255. The
                     // result is in effect the add color, so the tile takes on the chosen color.
                     selectedBackground.setColorFilter(new LightingColorFilter(1, intValue));
                     // The icon is tinted black when d.h.d.d_2.b returns 0.5 or more for this
                     // color, and white otherwise.
-                    colorIcon.setColorFilter(new LightingColorFilter(1, d.h.d.d_2.b(intValue) >= 0.5d ? 0xFF000000 : 0xFFFFFFFF));
+                    colorIcon.setColorFilter(new LightingColorFilter(1, ColorUtils.calculateLuminance(intValue) >= 0.5d ? 0xFF000000 : 0xFFFFFFFF));
                     child.setBackground(selectedBackground);
                 }
             } else {
@@ -164,10 +165,10 @@ public class BackgroundPanel extends BasePanel implements View.OnClickListener {
     }
 
     public void selectThird() {
-        freeStyleView.setBackgroundPath("");
-        freeStyleView.setBackgroundLevel(50);
+        freeStyleView.setText("");
+        freeStyleView.setSize(50);
         freeStyleView.setBackgroundColor(0xFFFFFFFF);
-        freeStyleView.setCustomColor(false);
+        freeStyleView.setFlag(false);
         highlight(thirdOption);
     }
 

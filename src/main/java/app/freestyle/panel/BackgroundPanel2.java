@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -78,9 +79,9 @@ public class BackgroundPanel2 extends BasePanel  {
     private FreeStyleActivity activity;
     private FreeStyleView freeStyleView;
     private FreeStyleTabPanel panelHost;
-    private PanelHostView backgroundCallback;
+    private PanelContainer backgroundCallback;
 
-    public BackgroundPanel2(FreeStyleActivity activity, FreeStyleView freeStyleView, FreeStyleTabPanel panelHost, PanelHostView backgroundCallback) {
+    public BackgroundPanel2(FreeStyleActivity activity, FreeStyleView freeStyleView, FreeStyleTabPanel panelHost, PanelContainer backgroundCallback) {
         super(activity);
         this.activity = activity;
         this.freeStyleView = freeStyleView;
@@ -134,13 +135,13 @@ public class BackgroundPanel2 extends BasePanel  {
     }
 
     @Override
-    public void attach(ViewGroup viewGroup) {
-        super.attach(viewGroup);
+    public void attachView(ViewGroup viewGroup) {
+        super.attachView(viewGroup);
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
     }
 
     /**
@@ -204,7 +205,7 @@ public class BackgroundPanel2 extends BasePanel  {
                     DownloadTask.download(DownloadPaths.baseUrl + groupBean.getGroup_bg_url(), bg_path, true, null);
                 }
                 if (ImageListUtils.isDownloaded(groupBean.getDataList(), path)) {
-                    g.setImagePaths(ImageListUtils.getLocalPaths(groupBean.getDataList(), groupBean.getGroup_name(), 0));
+                    g.setImagePaths(ImageListUtils.getImagePaths(groupBean.getDataList(), groupBean.getGroup_name(), 0));
                     g.setNeedDownload(false);
                 } else {
                     List<String> paths = new ArrayList<>();
@@ -225,7 +226,7 @@ public class BackgroundPanel2 extends BasePanel  {
             for (int i = 0; i < groupNameIds.length; i++) {
                 GroupFolder g = new GroupFolder();
                 g.setFolderName(activity.getResources().getString(groupNameIds[i]));
-                g.setBgPath(ImageLoader.getDefaultCover(0,i));
+                g.setBgPath(ImageLoader.getGroupUri(0,i));
                 g.setNeedDownload(true);
                 g.setNeedDownloadIndex(i);
                 folders.add(g);
@@ -274,10 +275,10 @@ public class BackgroundPanel2 extends BasePanel  {
             if (index == 0) {
                 container.setBackground(adapter.selectedBackground);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                ImageLoader.loadDrawable(activity,DrawableIds.moreIcon,imageView,ViewIds.folderImage,index);
+                ImageLoader.loadResourceWithTag(activity,DrawableIds.moreIcon,imageView,ViewIds.folderImage,index);
             } else {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                ImageLoader.loadImage(activity,folders.get(index).getBgPath(),DrawableIds.loadingPlaceholder,5,imageView,ViewIds.folderImage,index);
+                ImageLoader.loadUrlTransformTagged(activity,folders.get(index).getBgPath(),DrawableIds.loadingPlaceholder,5,imageView,ViewIds.folderImage,index);
             }
             updateSelection(index);
         }
@@ -294,7 +295,7 @@ public class BackgroundPanel2 extends BasePanel  {
         public void onClick(View view) {
             final int position = getAdapterPosition();
             if (position == 0) {
-                MoreActivity.open(activity,0,2,23);
+                MoreActivity.openActivity(activity,0,2,23);
             } else if (folders.get(position).isNeedDownload()) {
                 // Null paths mean a default placeholder group, so data is fetched with errors
                 // shown instead of opening the dialog.
@@ -303,18 +304,18 @@ public class BackgroundPanel2 extends BasePanel  {
                 } else {
                     new DownloadDialog(activity, 0, downloadBean,folders.get(position).getNeedDownloadIndex(), new DownloadDialog.DownloadDialogListener() {
                         @Override
-                        public void onDownloaded() {
+                        public void onDownloadComplete() {
                             // Replaces the remote URLs with the local files just downloaded and
                             // hides the badge.
                             int needDownloadIndex = folders.get(position).getNeedDownloadIndex();
-                            List<String> list = ImageListUtils.getLocalPaths(downloadBean.getBackgrounds().get(needDownloadIndex).getDataList(),downloadBean.getBackgrounds().get(needDownloadIndex).getGroup_name(),0);
+                            List<String> list = ImageListUtils.getImagePaths(downloadBean.getBackgrounds().get(needDownloadIndex).getDataList(),downloadBean.getBackgrounds().get(needDownloadIndex).getGroup_name(),0);
                             folders.get(position).setImagePaths(list);
                             folders.get(position).setNeedDownload(false);
                             adapter.notifyItemChanged(position);
                         }
 
                         @Override
-                        public void onApply() {
+                        public void onOpenPanel() {
                             FreeStyleImagePanel freeStyleImagePanel = new FreeStyleImagePanel(activity, freeStyleView, panelHost, position, folders.get(position).getImagePaths(),folders.get(position).getFolderName());
                             freeStyleImagePanel.show(backgroundCallback);
                         }
@@ -340,7 +341,7 @@ public class BackgroundPanel2 extends BasePanel  {
             selectedBackground.setColor(0xff3b3b3b);
             selectedBackground.setCornerRadius(cornerRadius);
             selectedStroke = new GradientDrawable();
-            selectedStroke.setStroke(DensityUtils.dp2px(activity,2),androidx.core.content.a.c(activity, ColorIds.selectionStroke));
+            selectedStroke.setStroke(DensityUtils.dp2px(activity,2),ContextCompat.getColor(activity, ColorIds.selectionStroke));
             selectedStroke.setCornerRadius(cornerRadius);
         }
 

@@ -137,7 +137,7 @@ public class DoodlePanel extends SlidingPanel implements View.OnClickListener, D
     }
 
     @Override
-    public void updateUndoRedo(int undo, int redo) {
+    public void onUndoRedoChanged(int undo, int redo) {
         // A count of 0 disables the button and dims it to 40% opacity.
         undoButton.setAlpha(undo > 0 ? 1f : 0.4f);
         undoButton.setEnabled(undo > 0);
@@ -254,9 +254,9 @@ public class DoodlePanel extends SlidingPanel implements View.OnClickListener, D
         // Pass true only the first time. Adding panelView again while it still has a parent makes
         // addView throw. Later shows just raise it above its siblings.
         if (addView) {
-            container.addView(panelView);
+            container2.addView(panelView);
         } else {
-            container.bringChildToFront(panelView);
+            container2.bringChildToFront(panelView);
         }
         bottomBar.setVisibility(View.VISIBLE);
         // Drawing is enabled only while the panel is shown, and slideOut turns it off again.

@@ -112,8 +112,8 @@ public class FrameRatioPanel extends SlidingPanel implements View.OnClickListene
 
         viewPager.setAdapter(new ViewPagerAdapter(viewList, titles));
         // Pages change only through tab taps, with no swipe and no scroll animation.
-        viewPager.setScrollable(false);
-        viewPager.setSmoothScroll(false);
+        viewPager.setScrollEnabled(false);
+        viewPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new IndicatorDrawable(this.activity, DensityUtils.dp2px(this.activity, 60f), DensityUtils.dp2px(this.activity, 2f)));
     }
@@ -330,7 +330,7 @@ public class FrameRatioPanel extends SlidingPanel implements View.OnClickListene
 
         @Override
         public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FrameViewHolder(LayoutInflater.from(activity).inflate(ResIdsPrimary.layoutFrameItem, parent, false));
+            return new FrameViewHolder(LayoutInflater.from(activity).inflate(ResIdsPrimary.freestyleFrameItem, parent, false));
         }
 
         private void refresh() {

@@ -48,7 +48,7 @@ public class FreeStyleColorPanel2 implements View.OnClickListener, Action {
         this.freeStyleView = freeStyleView;
         this.callback = callback;
         LayoutInflater inflater = activity.getLayoutInflater();
-        rootView = inflater.inflate(ResIdsPrimary.layoutColorPanel, null);
+        rootView = inflater.inflate(ResIdsPrimary.freestylePalettePanel, null);
         // Consume touches so they don't reach the views below the panel
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -82,7 +82,7 @@ public class FreeStyleColorPanel2 implements View.OnClickListener, Action {
         }
     }
 
-    public void show(PanelHostView panelHostView) {
+    public void show(PanelContainer panelHostView) {
         panelHostView.showView(this, rootView);
         savedValue = freeStyleView.getValue();
         savedText = freeStyleView.getText();
@@ -154,7 +154,7 @@ public class FreeStyleColorPanel2 implements View.OnClickListener, Action {
 
         @Override
         public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ColorViewHolder(LayoutInflater.from(activity).inflate(ResIdsPrimary.layoutColorItem, parent, false));
+            return new ColorViewHolder(LayoutInflater.from(activity).inflate(ResIdsPrimary.freestylePaletteItem, parent, false));
         }
 
         private void refreshSelection() {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resid.ResIdsPrimary;
 import app.resid.ViewIds;
-import app.resid.glide.target.FilterTextureOp;
+import app.common.glide.FilterTextureOp;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.prisario.photoeditor.activity.FreeStyleActivity;
@@ -56,7 +56,7 @@ public class FreeStyleImagePanel implements View.OnClickListener, Action {
         this.items = items;
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        rootView = inflater.inflate(ResIdsPrimary.layoutImagePanel, null);
+        rootView = inflater.inflate(ResIdsPrimary.freestyleGroupImagePanel, null);
         // Consume touches so they don't reach the views below the panel
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -88,7 +88,7 @@ public class FreeStyleImagePanel implements View.OnClickListener, Action {
         }
     }
 
-    public void show(PanelHostView panelHostView) {
+    public void show(PanelContainer panelHostView) {
         panelHostView.showView(this, rootView);
         savedValue = freeStyleView.getValue();
         savedText = freeStyleView.getText();
@@ -142,7 +142,7 @@ public class FreeStyleImagePanel implements View.OnClickListener, Action {
             }
             selectedIndex = getAdapterPosition();
             imageAdapter.notifyItemChanged(selectedIndex);
-            ((RequestBuilder) Glide.with(activity).f().h()).load(items.get(getAdapterPosition())).into(new FilterTextureOp(freeStyleView));
+            Glide.with(activity).asBitmap().dontAnimate().load(items.get(getAdapterPosition())).into(new FilterTextureOp(freeStyleView));
             // The text stores the item string so that show() and execute() can tell which item is
             // applied. The bitmap reaches the view later through the Glide target.
             freeStyleView.setText(items.get(getAdapterPosition()));

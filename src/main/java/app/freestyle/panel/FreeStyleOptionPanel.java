@@ -52,7 +52,7 @@ public class FreeStyleOptionPanel extends SlidingPanel implements View.OnClickLi
         }
         // Order must match the tabs: the first tab is index 0 through the seventh at index 6, as
         // hard-coded in onClick.
-        items = DoodleIcons.createAdjustFilters();
+        items = DoodleIcons.getStitchAdjustFilters();
         LinearLayout layout1 = rootView.findViewById(ViewIds.firstAdjustTab);
         layout1.setOnClickListener(this);
         LinearLayout layout2 = rootView.findViewById(ViewIds.secondAdjustTab);
@@ -93,9 +93,9 @@ public class FreeStyleOptionPanel extends SlidingPanel implements View.OnClickLi
             valueText.setTextColor(color);
             valueText.setVisibility(View.VISIBLE);
             AdjustFilter adjustFilter = (AdjustFilter) items.get(selectedIndex);
-            int value = adjustFilter.getValue();
+            int value = adjustFilter.getProgress();
             // A default of 50 means the bar is centered and shows signed values.
-            boolean reset = adjustFilter.getDefaultValue() == 50;
+            boolean reset = adjustFilter.getDefaultProgress() == 50;
             seekBar.setDoubleOrigin(reset);
             // With a default of 50, a value of 70 shows "20" and a value of 30 shows "-20".
             // Otherwise the raw value is shown.
@@ -144,8 +144,8 @@ public class FreeStyleOptionPanel extends SlidingPanel implements View.OnClickLi
      */
     public AdjustFilter applyValue(int value) {
         AdjustFilter adjustFilter = (AdjustFilter) items.get(selectedIndex);
-        adjustFilter.setValue(value);
-        boolean reset = adjustFilter.getDefaultValue() == 50;
+        adjustFilter.setProgress(value);
+        boolean reset = adjustFilter.getDefaultProgress() == 50;
         int progress = reset ? value - 50 : value;
         String text = progress + "";
         valueText.setText(text);
@@ -178,7 +178,7 @@ public class FreeStyleOptionPanel extends SlidingPanel implements View.OnClickLi
         } else if (viewId == ViewIds.resetButton) {
             // Moves the bar to the default, then runs the release path so the image is
             // re-rendered.
-            int value = ((AdjustFilter) items.get(selectedIndex)).getDefaultValue();
+            int value = ((AdjustFilter) items.get(selectedIndex)).getDefaultProgress();
             seekBar.setProgress(value);
             onStopTrackingTouch(seekBar);
             return;

@@ -302,7 +302,7 @@ public class FreeStylePanel
             }
             if (option instanceof DownloadableFilter) {
                 DownloadableFilter filterOption = (DownloadableFilter) option;
-                int state = DownloadTask.getState(filterOption.getDownloadPath());
+                int state = DownloadTask.getState(filterOption.getDownloadKey());
                 // download already in progress
                 if (state == 2 || state == 1) {
                     return;
@@ -316,7 +316,7 @@ public class FreeStylePanel
                     progressView.setState(1);
                     // Starting a download ends the click. The filter is applied only on a later
                     // tap, once the download is no longer pending.
-                    DownloadTask.download(filterOption.getDownloadPath(), this);
+                    DownloadTask.download(filterOption.getDownloadKey(), this);
                     return;
                 }
             }
@@ -552,9 +552,9 @@ public class FreeStylePanel
                 secondPanel.setVisibility(View.VISIBLE);
             }
         } else if (id == ViewIds.freestyleResize) {
-            ActivityLauncher.startMosaicActivity(activity, freeStyleView.getCurrentSticker().getPhoto(), 36);
+            ActivityLauncher.startMosaicActivity(activity, freeStyleView.getCurrentSticker().getPath(), 36);
         } else if (id == ViewIds.freestyleCrop) {
-            ActivityLauncher.startCropActivity(activity, freeStyleView.getCurrentSticker().getPhoto(), 35);
+            ActivityLauncher.startCropActivity(activity, freeStyleView.getCurrentSticker().getPath(), 35);
         } else if (id == ViewIds.freestyleReset) {
             freeStyleView.resetSticker(freeStyleView.getCurrentSticker());
         } else if (id == ViewIds.freestyleFlipHorizontal) {
@@ -566,7 +566,7 @@ public class FreeStylePanel
         } else if (id == ViewIds.adjustReset) {
             // Resetting goes through onStopTrackingTouch so the default value reaches the sticker
             // exactly as when a drag ends.
-            doubleSeekBar.setProgress(((AdjustFilter) items.get(selectedToolIndex)).getDefaultValue());
+            doubleSeekBar.setProgress(((AdjustFilter) items.get(selectedToolIndex)).getDefaultProgress());
             onStopTrackingTouch(doubleSeekBar);
         } else if (id == ViewIds.adjustToolFirst) {
             if (selectedToolIndex != 0) {
@@ -574,43 +574,43 @@ public class FreeStylePanel
                 // that tool's value text is hidden when it is still at its default. The tool
                 // buttons must follow the order of items, since refreshToolRow pairs child i with
                 // items.get(i).
-                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isUnchanged();
+                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isDefault();
                 selectedToolIndex = 0;
                 selectTool(view, unchanged);
             }
         } else if (id == ViewIds.adjustToolSecond) {
             if (selectedToolIndex != 1) {
-                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isUnchanged();
+                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isDefault();
                 selectedToolIndex = 1;
                 selectTool(view, unchanged);
             }
         } else if (id == ViewIds.adjustToolThird) {
             if (selectedToolIndex != 2) {
-                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isUnchanged();
+                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isDefault();
                 selectedToolIndex = 2;
                 selectTool(view, unchanged);
             }
         } else if (id == ViewIds.adjustToolFourth) {
             if (selectedToolIndex != 3) {
-                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isUnchanged();
+                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isDefault();
                 selectedToolIndex = 3;
                 selectTool(view, unchanged);
             }
         } else if (id == ViewIds.adjustToolFifth) {
             if (selectedToolIndex != 4) {
-                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isUnchanged();
+                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isDefault();
                 selectedToolIndex = 4;
                 selectTool(view, unchanged);
             }
         } else if (id == ViewIds.adjustToolSixth) {
             if (selectedToolIndex != 5) {
-                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isUnchanged();
+                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isDefault();
                 selectedToolIndex = 5;
                 selectTool(view, unchanged);
             }
         } else if (id == ViewIds.adjustToolSeventh) {
             if (selectedToolIndex != 6) {
-                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isUnchanged();
+                boolean unchanged = ((AdjustFilter) items.get(selectedToolIndex)).isDefault();
                 selectedToolIndex = 6;
                 selectTool(view, unchanged);
             }
@@ -635,12 +635,12 @@ public class FreeStylePanel
             selectedValueText.setTextColor(selectedColor);
             selectedValueText.setVisibility(View.VISIBLE);
             AdjustFilter adjustFilter = (AdjustFilter) items.get(selectedToolIndex);
-            int value = adjustFilter.getValue();
+            int value = adjustFilter.getProgress();
             // A default of 50 marks a two-sided tool, whose shown value is offset around the
             // midpoint. For example, progress 80 shows "30" and 20 shows "-30". Other tools show
             // the raw progress.
-            boolean isSymmetric = adjustFilter.getDefaultValue() == 50;
-            doubleSeekBar.setDoubleSided(isSymmetric);
+            boolean isSymmetric = adjustFilter.getDefaultProgress() == 50;
+            doubleSeekBar.setDoubleOrigin(isSymmetric);
             String valueString = !isSymmetric ? (value + "") : (value - 50) + "";
             selectedValueText.setText(valueString);
             valueLabel.setText(valueString);
@@ -687,11 +687,11 @@ public class FreeStylePanel
             labelView.setTextColor(normalColor);
             valueView.setTextColor(normalColor);
             AdjustFilter adjustFilter = (AdjustFilter) items.get(i);
-            int value = adjustFilter.getValue();
-            boolean isSymmetric = adjustFilter.getDefaultValue() == 50;
+            int value = adjustFilter.getProgress();
+            boolean isSymmetric = adjustFilter.getDefaultProgress() == 50;
             String valueString = !isSymmetric ? (value + "") : (value - 50) + "";
             valueView.setText(valueString);
-            valueView.setVisibility(adjustFilter.isUnchanged() ? View.INVISIBLE : View.VISIBLE);
+            valueView.setVisibility(adjustFilter.isDefault() ? View.INVISIBLE : View.VISIBLE);
         }
         selectedLayout = (LinearLayout) toolRow.getChildAt(0);
         previousLayout = null;
@@ -728,8 +728,8 @@ public class FreeStylePanel
      */
     public AdjustFilter applyValue(int value) {
         AdjustFilter adjustFilter = (AdjustFilter) items.get(selectedToolIndex);
-        adjustFilter.setValue(value);
-        String valueString = adjustFilter.getDefaultValue() == 50 ? (value - 50) + "" : value + "";
+        adjustFilter.setProgress(value);
+        String valueString = adjustFilter.getDefaultProgress() == 50 ? (value - 50) + "" : value + "";
         // The shown value uses the same offset as the tool texts, so with a default of 50 a value
         // of 75 shows "25".
         selectedValueText.setText(valueString);
@@ -744,12 +744,12 @@ public class FreeStylePanel
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        doubleSeekBar.setTracking(true);
+        doubleSeekBar.setTouching(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        doubleSeekBar.setTracking(false);
+        doubleSeekBar.setTouching(false);
         // The sticker is re-filtered only when a drag ends. During the drag, onProgressChanged
         // only stores the value and updates the texts. The whole adjust list is applied together
         // as one EditLayerList.
@@ -857,7 +857,7 @@ public class FreeStylePanel
         EditLayerList layerList = (EditLayerList) photoSticker.getPrimaryAdjust();
         // items must be set before refreshToolRow and updateToolColors, which both index into it.
         // A sticker without an adjust layer list gets a fresh default set.
-        items = layerList != null ? (ArrayList<Filter>) layerList.getFilters() : DoodleIcons.createAdjustFilters();
+        items = layerList != null ? (ArrayList<Filter>) layerList.getFilters() : DoodleIcons.getStitchAdjustFilters();
         refreshToolRow();
         updateToolColors(selectedLayout, previousLayout, false);
     }

@@ -59,7 +59,7 @@ public class FreeStyleTabPanel extends AnimatedOverlayHost {
     /**
      * 底层的框
      */
-    private PanelHostView callback;
+    private PanelContainer callback;
 
     /**
      * 构造函数-FreeStyleTabPanel
@@ -67,7 +67,7 @@ public class FreeStyleTabPanel extends AnimatedOverlayHost {
      * @param freeStyleView
      * @param backgroundCallback
      */
-    public FreeStyleTabPanel(FreeStyleActivity activity, FreeStyleView freeStyleView, PanelHostView backgroundCallback) {
+    public FreeStyleTabPanel(FreeStyleActivity activity, FreeStyleView freeStyleView, PanelContainer backgroundCallback) {
         super(activity);
         activity3 = activity;
         this.freeStyleView = freeStyleView;
@@ -95,11 +95,11 @@ public class FreeStyleTabPanel extends AnimatedOverlayHost {
         this.titles.add(activity3.getString(StringIds.backgroundTabTitle));
         this.titles.add(activity3.getString(StringIds.backgroundGroupTabTitle));
         viewPager.setAdapter(new TitledAdapter(activity3,panels,titles));
-        viewPager.e0(false);
-        viewPager.d0(false);
+        viewPager.setScrollEnabled(false);
+        viewPager.setSmoothScrollEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new IndicatorDrawable(activity3, DensityUtils.dp2px(activity3, 60f), DensityUtils.dp2px(activity3, 2f)));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -128,7 +128,7 @@ public class FreeStyleTabPanel extends AnimatedOverlayHost {
                 activity3.onBackPressed();
             }
         });
-        viewPager.R(1);
+        viewPager.setCurrentItem(1);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.lb.library.DensityUtils;
 import photoeditor.callback.Action;
 
 /**
- * Panel for picking a background texture from DoodleIcons.textureResIds. It uses the same
+ * Panel for picking a background texture from DoodleIcons.icons. It uses the same
  * snapshot-and-restore scheme as the color panel, without the flag.
  */
 public class FreeStyleTexturePanel implements View.OnClickListener, Action {
@@ -43,7 +43,7 @@ public class FreeStyleTexturePanel implements View.OnClickListener, Action {
         this.freeStyleView = freeStyleView;
         this.callback = callback;
         LayoutInflater inflater = activity.getLayoutInflater();
-        rootView = inflater.inflate(ResIdsPrimary.layoutTexturePanel, null);
+        rootView = inflater.inflate(ResIdsPrimary.freestylePatternPanel, null);
         // Consume touches so they don't reach the views below the panel
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -74,7 +74,7 @@ public class FreeStyleTexturePanel implements View.OnClickListener, Action {
         }
     }
 
-    public void show(PanelHostView panelHostView) {
+    public void show(PanelContainer panelHostView) {
         panelHostView.showView(this, rootView);
         savedValue = freeStyleView.getValue();
         savedText = freeStyleView.getText();
@@ -83,8 +83,8 @@ public class FreeStyleTexturePanel implements View.OnClickListener, Action {
         // current value. getCurrent() takes the drawable a container is currently showing. With no
         // break, the last match wins.
         if (savedValue instanceof Drawable) {
-            for (int i = 0; i < DoodleIcons.textureResIds.length; i++) {
-                if (activity.getResources().getDrawable(DoodleIcons.textureResIds[i]).getCurrent().getConstantState().equals(((Drawable) savedValue).getConstantState())) {
+            for (int i = 0; i < DoodleIcons.icons.length; i++) {
+                if (activity.getResources().getDrawable(DoodleIcons.icons[i]).getCurrent().getConstantState().equals(((Drawable) savedValue).getConstantState())) {
                     selectedIndex = i;
                 }
             }
@@ -118,7 +118,7 @@ public class FreeStyleTexturePanel implements View.OnClickListener, Action {
         public void bindTexture(int position) {
             // The texture is the background, and the check icon is drawn as the image on top of
             // it.
-            imageView.setBackgroundResource(DoodleIcons.textureResIds[position]);
+            imageView.setBackgroundResource(DoodleIcons.icons[position]);
             if (selectedIndex == getAdapterPosition()) {
                 imageView.setImageResource(DrawableIds.checkedIcon);
             } else {
@@ -139,7 +139,7 @@ public class FreeStyleTexturePanel implements View.OnClickListener, Action {
             freeStyleView.setSize(50);
             // Each click loads a new drawable from resources, so show() matches by ConstantState
             // rather than by identity.
-            freeStyleView.setBackground(activity.getResources().getDrawable(DoodleIcons.textureResIds[getAdapterPosition()]));
+            freeStyleView.setBackground(activity.getResources().getDrawable(DoodleIcons.icons[getAdapterPosition()]));
         }
     }
 
@@ -147,7 +147,7 @@ public class FreeStyleTexturePanel implements View.OnClickListener, Action {
 
         @Override
         public int getItemCount() {
-            return DoodleIcons.textureResIds.length;
+            return DoodleIcons.icons.length;
         }
 
         @Override
@@ -157,7 +157,7 @@ public class FreeStyleTexturePanel implements View.OnClickListener, Action {
 
         @Override
         public TextureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TextureViewHolder(activity.getLayoutInflater().inflate(ResIdsPrimary.layoutTextureItem, parent, false));
+            return new TextureViewHolder(activity.getLayoutInflater().inflate(ResIdsPrimary.freestylePatternItem, parent, false));
         }
     }
 }

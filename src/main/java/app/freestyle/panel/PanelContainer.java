@@ -18,7 +18,7 @@ public class PanelContainer {
 
     public PanelContainer(FreeStyleActivity activity) {
         this.activity = activity;
-        this.container = activity.findViewById(ViewIds.panelContainer);
+        this.container = activity.findViewById(ViewIds.subPanelContainer);
     }
 
     /**

@@ -169,7 +169,7 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
      * the last onMediaChanged is reused. UI updates are posted back to the main thread.
      */
     private void refreshPhotos() {
-        TaskRunner.execute(new Runnable() {
+        TaskRunner.execute2(new Runnable() {
             @Override
             public void run() {
                 if (selectedAlbum != null) {
@@ -223,7 +223,7 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
      */
     public void openPhoto(Photo photo) {
         if (PathValidator.isValid(activity, photo.getPath())) {
-            ImageLoader.replacePhoto(activity, photo, photo.getPath(), freeStyleView, false);
+            ImageLoader.loadFreeStyleLayer(activity, photo, photo.getPath(), freeStyleView, false);
         }
     }
 
@@ -247,7 +247,7 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
 
     @Override
     public void onMediaChanged() {
-        TaskRunner.execute(new Runnable() {
+        TaskRunner.execute2(new Runnable() {
             @Override
             public void run() {
                 allPhotos = EditorLauncher.getInstance().getAllPhotos();
@@ -291,7 +291,7 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
      */
     public void addPhoto(Photo photo) {
         if (PathValidator.isValid(activity, photo.getPath())) {
-            ImageLoader.addPhoto(activity, freeStyleView, photo);
+            ImageLoader.loadFreeStylePhoto(activity, freeStyleView, photo);
             selectedPhotos.add(photo);
             photoAdapter.refreshSelection();
         }
@@ -377,7 +377,7 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
                 // The cover is loaded only when there is at least one photo. The count line below
                 // reads allPhotos directly.
                 if (allPhotos != null && !allPhotos.isEmpty()) {
-                    ImageLoader.loadPhotoThumbnail(activity, allPhotos.get(0), coverView);
+                    ImageLoader.loadPhotoGrid(activity, allPhotos.get(0), coverView);
                 }
                 nameView.setText(activity.getString(StringIds.allPhotos));
                 countView.setText(String.valueOf(allPhotos.size()));
@@ -476,7 +476,7 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
 
         public void bind(Photo photo) {
             this.photo = photo;
-            ImageLoader.loadPhotoThumbnail(activity, photo, imageView);
+            ImageLoader.loadPhotoGrid(activity, photo, imageView);
             updateBadge();
         }
 

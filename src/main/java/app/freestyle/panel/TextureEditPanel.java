@@ -21,7 +21,7 @@ import com.prisario.photoeditor.view.recycler.EdgeSpaceDecoration;
 import com.lb.library.DensityUtils;
 
 import app.texture.EffectTransform;
-import app.texture.FilterTextureOp;
+import app.common.glide.FilterTextureOp;
 
 import app.resid.ColorIds;
 import app.resid.DrawableIds;
@@ -50,18 +50,18 @@ public class TextureEditPanel extends BasePanel implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void attach(ViewGroup viewGroup) {
-        super.attach(viewGroup);
+    public void attachView(ViewGroup viewGroup) {
+        super.attachView(viewGroup);
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
     }
 
     public void initView() {
-        panelView = activity.getLayoutInflater().inflate(ResIdsPrimary.freestyleTexture, null);
-        RecyclerView recyclerView = panelView.findViewById(ViewIds.textureList);
+        rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.freestyleTexture, null);
+        RecyclerView recyclerView = rootView.findViewById(ViewIds.textureList);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         int padding = DensityUtils.dp2px(activity, 4f);
         recyclerView.addItemDecoration(new EdgeSpaceDecoration(padding, true, false));
@@ -81,9 +81,9 @@ public class TextureEditPanel extends BasePanel implements SeekBar.OnSeekBarChan
     public void applyTexture(String str) {
         // The list is then reloaded from the activity so it matches activity.getTexturePaths().
         int progress = seekBar.getProgress();
-        freeStyleView.setBackgroundPath(str);
-        freeStyleView.setBackgroundLevel(progress);
-        ImageLoader.loadTexture(activity, new EffectTransform(progress), str, new FilterTextureOp(freeStyleView));
+        freeStyleView.setText(str);
+        freeStyleView.setSize(progress);
+        ImageLoader.loadImageToTarget(activity, new EffectTransform(progress), str, new FilterTextureOp(freeStyleView));
         adapter.loadTextures();
     }
 
@@ -110,11 +110,11 @@ public class TextureEditPanel extends BasePanel implements SeekBar.OnSeekBarChan
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (freeStyleView.getBackgroundObject() instanceof Bitmap) {
-            String path = freeStyleView.getBackgroundPath();
+        if (freeStyleView.getValue() instanceof Bitmap) {
+            String path = freeStyleView.getText();
             if (!TextUtils.isEmpty(path)) {
-                ImageLoader.loadTexture(activity, new EffectTransform(seekBar.getProgress()), path, new FilterTextureOp(freeStyleView));
-                freeStyleView.setBackgroundLevel(seekBar.getProgress());
+                ImageLoader.loadImageToTarget(activity, new EffectTransform(seekBar.getProgress()), path, new FilterTextureOp(freeStyleView));
+                freeStyleView.setSize(seekBar.getProgress());
             }
         }
     }
@@ -206,7 +206,7 @@ public class TextureEditPanel extends BasePanel implements SeekBar.OnSeekBarChan
          * slider.
          */
         public void updateSelection() {
-            if (texturePath != null && texturePath.equals(freeStyleView.getBackgroundPath())) {
+            if (texturePath != null && texturePath.equals(freeStyleView.getText())) {
                 selectedMark.setVisibility(View.VISIBLE);
                 setSeekBarVisible(true);
                 return;
@@ -226,14 +226,14 @@ public class TextureEditPanel extends BasePanel implements SeekBar.OnSeekBarChan
             String str = (String) adapter.getTextures().get(adapterPosition - 1);
             // Tapping the texture that is already applied only reveals the slider and skips a
             // reload.
-            if (str.equals(freeStyleView.getBackgroundPath())) {
+            if (str.equals(freeStyleView.getText())) {
                 setSeekBarVisible(true);
                 return;
             }
             int progress = seekBar.getProgress();
-            freeStyleView.setBackgroundPath(str);
-            freeStyleView.setBackgroundLevel(progress);
-            ImageLoader.loadTexture(activity, new EffectTransform(progress), str, new FilterTextureOp(freeStyleView));
+            freeStyleView.setText(str);
+            freeStyleView.setSize(progress);
+            ImageLoader.loadImageToTarget(activity, new EffectTransform(progress), str, new FilterTextureOp(freeStyleView));
             // The selection marks are refreshed here. The tab panel's other background choice is
             // cleared, so only one option looks selected.
             adapter.refreshSelection();

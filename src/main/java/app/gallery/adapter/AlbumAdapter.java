@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -16,7 +15,6 @@ import com.prisario.gallery.activity.PhotoPreviewActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.module.image.ImageLoader;
 import com.prisario.gallery.view.recyclerview.SlidingSelectHelper;
 
 import java.util.ArrayList;
@@ -193,31 +191,22 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         holder.bind(groups.get(position));
     }
 
-    class AlbumHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    class AlbumHolder extends GridCells.Album implements View.OnClickListener, View.OnLongClickListener {
 
-        private final ImageView coverView;
         private final View sdLogoView;
         private final ImageView checkView;
-        private final TextView nameView;
-        private final TextView countView;
-        private GroupEntity group;
 
         AlbumHolder(View view) {
-            super(view);
-            coverView = view.findViewById(R.id.album_cover);
+            super(activity, view);
             sdLogoView = view.findViewById(R.id.album_sd_logo);
             checkView = view.findViewById(R.id.album_check);
-            nameView = view.findViewById(R.id.album_name);
-            countView = view.findViewById(R.id.album_count);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }
 
-        void bind(GroupEntity group) {
-            this.group = group;
-            nameView.setText(group.getBucketName());
-            countView.setText(String.valueOf(group.getCount()));
-            ImageLoader.loadGroupCover(activity, group, coverView);
+        @Override
+        public void bind(GroupEntity group) {
+            super.bind(group);
             sdLogoView.setVisibility(isOnSdCard(group) ? View.VISIBLE : View.GONE);
             boolean checkable = selection.isSelectMode() && !isExcluded(group.getId());
             checkView.setVisibility(checkable ? View.VISIBLE : View.GONE);

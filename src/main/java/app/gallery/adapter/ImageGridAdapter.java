@@ -1,13 +1,7 @@
 package app.gallery.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.gallery.activity.PhotoPreviewActivity;
@@ -15,7 +9,6 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
-import com.prisario.gallery.module.image.ImageLoadHelper;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import java.util.ArrayList;
@@ -23,7 +16,6 @@ import java.util.List;
 
 import app.gallery.album.ImageSelector;
 import app.gallery.main.module.data.DataManager;
-import photo.view.hd.gallery.R;
 
 /**
  * A grid of image groups: each titled group is a header row spanning the grid followed by its
@@ -36,11 +28,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private static final int TYPE_HEADER = 1;
     private static final int TYPE_IMAGE = 2;
-    private static final String PAYLOAD_SELECTION = "selection";
+    protected static final String PAYLOAD_SELECTION = "selection";
 
     protected final BaseActivity activity;
     private final GroupEntity group;
-    private final ImageSelector selector = new ImageSelector();
+    private final ImageSelector selector;
+    /** Whether the selector is shared with other grids and spans more than this grid's images. */
+    private final boolean sharedSelector;
     /** One entry per row: a group title (String) or an image (ImageEntity). */
     private final List<Object> rows = new ArrayList<>();
     private final List<ImageEntity> images = new ArrayList<>();
@@ -50,8 +44,18 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      *              are not one album
      */
     public ImageGridAdapter(BaseActivity activity, GroupEntity group) {
+        this(activity, group, null);
+    }
+
+    /**
+     * @param selector a selector shared with other grids (the grid then leaves the images it spans
+     *                 to its owner); null for one of the grid's own
+     */
+    protected ImageGridAdapter(BaseActivity activity, GroupEntity group, ImageSelector selector) {
         this.activity = activity;
         this.group = group;
+        this.sharedSelector = selector != null;
+        this.selector = selector != null ? selector : new ImageSelector();
     }
 
     /**
@@ -96,7 +100,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 images.addAll(imageGroup.getImages());
             }
         }
-        selector.setImages(images);
+        if (!sharedSelector) {
+            selector.setImages(images);
+        }
         notifyDataSetChanged();
     }
 
@@ -161,6 +167,20 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
+     * Whether a tap picks images and their checks show: in select mode.
+     */
+    protected boolean isPicking() {
+        return selector.isSelectMode();
+    }
+
+    /**
+     * Whether a long press enters select mode.
+     */
+    protected boolean selectsOnLongPress() {
+        return true;
+    }
+
+    /**
      * Opens the preview of the images at position, with the album the grid shows.
      */
     protected void openPreview(List<ImageEntity> images, int position) {
@@ -185,23 +205,16 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(activity);
         if (viewType == TYPE_HEADER) {
-            return new HeaderHolder(inflater.inflate(R.layout.item_gallery_header, parent, false));
+            return new GridCells.Header(activity, parent);
         }
-        View view = inflater.inflate(R.layout.item_gallery_image, parent, false);
-        RecyclerView.LayoutManager manager = ((RecyclerView) parent).getLayoutManager();
-        if (manager instanceof GridLayoutManager && parent.getWidth() > 0) {
-            // Square cells: as tall as one column is wide.
-            view.getLayoutParams().height = parent.getWidth() / ((GridLayoutManager) manager).getSpanCount();
-        }
-        return new ImageHolder(view);
+        return new ImageHolder(parent);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof HeaderHolder) {
-            ((HeaderHolder) holder).titleView.setText((String) rows.get(position));
+        if (holder instanceof GridCells.Header) {
+            ((GridCells.Header) holder).titleView.setText((String) rows.get(position));
         } else {
             ((ImageHolder) holder).bind((ImageEntity) rows.get(position));
         }
@@ -216,61 +229,26 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    static class HeaderHolder extends RecyclerView.ViewHolder {
+    /** A picture cell that picks through the grid's selector and opens through {@link #openPreview}. */
+    class ImageHolder extends GridCells.Image {
 
-        final TextView titleView;
-
-        HeaderHolder(View view) {
-            super(view);
-            titleView = view.findViewById(R.id.gallery_header_title);
-        }
-    }
-
-    class ImageHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-
-        private final ImageView imageView;
-        private final ImageView videoIcon;
-        private final CheckBox checkView;
-        private ImageEntity image;
-
-        ImageHolder(View view) {
-            super(view);
-            imageView = view.findViewById(R.id.gallery_image);
-            videoIcon = view.findViewById(R.id.gallery_image_video);
-            checkView = view.findViewById(R.id.gallery_image_check);
-            view.setOnClickListener(this);
-            view.setOnLongClickListener(this);
-        }
-
-        void bind(ImageEntity image) {
-            this.image = image;
-            ImageLoadHelper.loadImage(activity, image, imageView);
-            videoIcon.setVisibility(image.isImage() ? View.GONE : View.VISIBLE);
-            updateCheck();
-        }
-
-        void updateCheck() {
-            checkView.setVisibility(selector.isSelectMode() ? View.VISIBLE : View.GONE);
-            checkView.setChecked(selector.isSelected(image));
+        ImageHolder(ViewGroup parent) {
+            super(activity, parent, gridColumns(parent), selector, selectsOnLongPress());
         }
 
         @Override
-        public void onClick(View v) {
-            if (selector.isSelectMode()) {
-                selector.setSelected(image, !selector.isSelected(image));
-                updateCheck();
-            } else {
-                openPreview(images, images.indexOf(image));
-            }
+        protected boolean isPicking() {
+            return ImageGridAdapter.this.isPicking();
         }
 
         @Override
-        public boolean onLongClick(View v) {
-            if (!selector.isSelectMode()) {
-                enterSelectMode();
-                selector.setSelected(image, true);
-                updateCheck();
-            }
+        protected void open(ImageEntity image) {
+            openPreview(images, images.indexOf(image));
+        }
+
+        @Override
+        protected boolean startPicking() {
+            enterSelectMode();
             return true;
         }
     }

@@ -3,9 +3,7 @@ package app.gallery.album2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +14,6 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
-import com.prisario.gallery.module.image.ImageLoadHelper;
-import com.prisario.gallery.module.image.ImageLoader;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -25,6 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.gallery.adapter.GridCells;
 import app.gallery.album.AlbumHelper;
 import app.gallery.album.AlbumSelection;
 import app.gallery.album.ImageSelector;
@@ -335,14 +332,9 @@ public class PrivacyPage extends PrivacyBasePage {
                 case TYPE_FOLDER_ROW:
                     return new FolderHolder(inflater.inflate(R.layout.item_privacy_folder, parent, false));
                 case TYPE_HEADER:
-                    return new HeaderHolder(inflater.inflate(R.layout.item_gallery_header, parent, false));
+                    return new GridCells.Header(activity, parent);
                 default:
-                    View view = inflater.inflate(R.layout.item_gallery_image, parent, false);
-                    if (parent.getWidth() > 0) {
-                        // Square cells: as tall as one column is wide.
-                        view.getLayoutParams().height = parent.getWidth() / layoutManager.getSpanCount();
-                    }
-                    return new ImageHolder(view);
+                    return new ImageHolder(parent);
             }
         }
 
@@ -354,7 +346,7 @@ public class PrivacyPage extends PrivacyBasePage {
             } else if (holder instanceof ImageHolder) {
                 ((ImageHolder) holder).bind((ImageEntity) row);
             } else {
-                ((HeaderHolder) holder).titleView.setText((String) row);
+                ((GridCells.Header) holder).titleView.setText((String) row);
             }
         }
 
@@ -369,39 +361,20 @@ public class PrivacyPage extends PrivacyBasePage {
             }
         }
 
-        class HeaderHolder extends RecyclerView.ViewHolder {
+        class FolderHolder extends GridCells.Album implements View.OnClickListener, View.OnLongClickListener {
 
-            final TextView titleView;
-
-            HeaderHolder(View view) {
-                super(view);
-                titleView = view.findViewById(R.id.gallery_header_title);
-            }
-        }
-
-        class FolderHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-
-            private final ImageView coverView;
             private final ImageView checkView;
-            private final TextView nameView;
-            private final TextView countView;
-            private GroupEntity group;
 
             FolderHolder(View view) {
-                super(view);
-                coverView = view.findViewById(R.id.album_cover);
+                super(activity, view);
                 checkView = view.findViewById(R.id.album_check);
-                nameView = view.findViewById(R.id.album_name);
-                countView = view.findViewById(R.id.album_count);
                 view.setOnClickListener(this);
                 view.setOnLongClickListener(this);
             }
 
-            void bind(GroupEntity group) {
-                this.group = group;
-                nameView.setText(group.getBucketName());
-                countView.setText(String.valueOf(group.getCount()));
-                ImageLoader.loadGroupCover(activity, group, coverView);
+            @Override
+            public void bind(GroupEntity group) {
+                super.bind(group);
                 updateCheck();
             }
 
@@ -445,51 +418,20 @@ public class PrivacyPage extends PrivacyBasePage {
             }
         }
 
-        class ImageHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        class ImageHolder extends GridCells.Image {
 
-            private final ImageView imageView;
-            private final ImageView videoIcon;
-            private final CheckBox checkView;
-            private ImageEntity image;
-
-            ImageHolder(View view) {
-                super(view);
-                imageView = view.findViewById(R.id.gallery_image);
-                videoIcon = view.findViewById(R.id.gallery_image_video);
-                checkView = view.findViewById(R.id.gallery_image_check);
-                view.setOnClickListener(this);
-                view.setOnLongClickListener(this);
-            }
-
-            void bind(ImageEntity image) {
-                this.image = image;
-                ImageLoadHelper.loadImage(activity, image, imageView);
-                videoIcon.setVisibility(image.isImage() ? View.GONE : View.VISIBLE);
-                updateCheck();
-            }
-
-            void updateCheck() {
-                checkView.setVisibility(imageSelector.isSelectMode() ? View.VISIBLE : View.GONE);
-                checkView.setChecked(imageSelector.isSelected(image));
+            ImageHolder(ViewGroup parent) {
+                super(activity, parent, layoutManager.getSpanCount(), imageSelector, true);
             }
 
             @Override
-            public void onClick(View v) {
-                if (imageSelector.isSelectMode()) {
-                    imageSelector.setSelected(image, !imageSelector.isSelected(image));
-                    updateCheck();
-                } else {
-                    PhotoPreviewActivity.startFromGroup(activity, images, images.indexOf(image), null);
-                }
+            protected void open(ImageEntity image) {
+                PhotoPreviewActivity.startFromGroup(activity, images, images.indexOf(image), null);
             }
 
             @Override
-            public boolean onLongClick(View v) {
-                if (!imageSelector.isSelectMode()) {
-                    enterSelectMode();
-                    imageSelector.setSelected(image, true);
-                    updateCheck();
-                }
+            protected boolean startPicking() {
+                enterSelectMode();
                 return true;
             }
         }

@@ -133,23 +133,7 @@ public class MediaRepository {
             return false;
         }
         String name = folderName == null ? "" : folderName;
-        SQLiteDatabase db = getDatabase();
-        boolean allUpdated = true;
-        db.beginTransaction();
-        try {
-            for (ImageEntity entity : images) {
-                ContentValues values = new ContentValues();
-                values.put("private_album_name", name);
-                if (db.update(GalleryDatabase.TABLE_PRIVATE_MEDIA, values, "path=?", new String[]{entity.getPath()}) > 0) {
-                    entity.setPrivateAlbumName(name);
-                } else {
-                    allUpdated = false;
-                }
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        boolean allUpdated = renameImages(images, name);
         hideAlbum(name);
         return allUpdated;
     }

@@ -201,9 +201,7 @@ public class DownloadTest {
     }
 
     private void serve(String path, String content) throws IOException {
-        File file = new File(served, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        EditorTestSupport.writeText(new File(served, path), content);
     }
 
     private void serveZip(String path, String... names) throws IOException {

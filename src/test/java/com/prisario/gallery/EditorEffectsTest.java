@@ -1,5 +1,7 @@
 package com.prisario.gallery;
 
+import static com.prisario.gallery.EditorTestSupport.openEditor;
+import static com.prisario.gallery.EditorTestSupport.writePng;
 import static com.prisario.gallery.GalleryTestSupport.idle;
 import static com.prisario.gallery.GalleryTestSupport.settle;
 import static org.junit.Assert.assertEquals;
@@ -7,10 +9,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -20,21 +19,16 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
-import com.prisario.photoeditor.manager.EditorLauncher;
-import com.prisario.photoeditor.manager.params.EditorParams;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import app.photo.editor.R;
 
@@ -134,25 +128,8 @@ public class EditorEffectsTest {
         assertNotEquals(128, Color.red(grey));
     }
 
-    /** Opens the picture in the editor with the intent the gallery's edit action builds. */
-    private static PhotoEditorActivity openEditor(String path) {
-        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorParams params = new EditorParams();
-        params.setImagePath(path);
-        EditorLauncher.openEditor(gallery, 3, params);
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
-        idle();
-        return editor;
-    }
-
     private String write(String name, Bitmap bitmap) throws IOException {
-        File file = new File(storage, "DCIM/Camera/" + name);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
+        return writePng(new File(storage, "DCIM/Camera/" + name), bitmap);
     }
 
     /** A finger put down at one point and moved in steps to another. */

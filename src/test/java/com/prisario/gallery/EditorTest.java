@@ -1,5 +1,6 @@
 package com.prisario.gallery;
 
+import static com.prisario.gallery.EditorTestSupport.writeText;
 import static com.prisario.gallery.ManageSupport.app;
 import static com.prisario.gallery.ManageSupport.mediaPaths;
 import static com.prisario.gallery.ManageSupport.next;
@@ -42,8 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -235,16 +234,14 @@ public class EditorTest {
         assertEquals(app().getString(R.string.editor_no_picture), ShadowToast.getTextOfLatestToast());
 
         File broken = new File(root, "DCIM/Camera/broken.jpg");
-        try (FileOutputStream out = new FileOutputStream(broken)) {
-            out.write("not a picture".getBytes());
-        }
+        writeText(broken, "not a picture");
         editor = openEditor(broken.getPath());
         assertTrue(editor.isFinishing());
         assertEquals(app().getString(R.string.editor_decode_failed), ShadowToast.getTextOfLatestToast());
 
         // the storage path setting names a folder below a file: nothing can be written there
         File blocker = new File(root, "Pictures/blocker");
-        writeText(blocker);
+        writeText(blocker, "x");
         savedFolder = new File(blocker, "Edited");
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("storage_path", savedFolder.getPath()).commit();
@@ -254,12 +251,5 @@ public class EditorTest {
         assertEquals(app().getString(R.string.editor_save_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(before, mediaPaths());
         assertFalse(editor.findViewById(R.id.editor_saved_bar).isShown());
-    }
-
-    private static void writeText(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("x".getBytes());
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.prisario.gallery;
 
+import static com.prisario.gallery.EditorTestSupport.halves;
+import static com.prisario.gallery.EditorTestSupport.openEditor;
+import static com.prisario.gallery.EditorTestSupport.waitUntil;
 import static com.prisario.gallery.GalleryTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,8 +29,6 @@ import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.activity.CutoutActivity;
 import com.prisario.photoeditor.activity.MosaicActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
-import com.prisario.photoeditor.manager.EditorLauncher;
-import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.utils.ActivityLauncher;
 import com.prisario.photoeditor.utils.StoragePaths;
 
@@ -46,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.function.BooleanSupplier;
 
 import app.photo.editor.R;
 
@@ -333,30 +333,9 @@ public class EditorToolsTest {
 
     // ---- helpers
 
-    /** Lets background work run until the condition holds; fails after ten seconds. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** True while the editor shows its busy overlay (a tool is loading or working). */
     private static boolean loading(PhotoEditorActivity editor) {
         return editor.findViewById(R.id.editor_loading).getVisibility() == View.VISIBLE;
-    }
-
-    /** Opens the picture in the editor with the intent the gallery's edit action builds. */
-    private static PhotoEditorActivity openEditor(String path) {
-        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorParams params = new EditorParams();
-        params.setImagePath(path);
-        EditorLauncher.openEditor(gallery, 3, params);
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
-        idle();
-        return editor;
     }
 
     /** Opens the photo in the editor and the add-image tool over it with the picked picture. */
@@ -411,13 +390,7 @@ public class EditorToolsTest {
 
     /** A PNG whose left half is red and right half blue. */
     private String writeHalves(String name, int width, int height) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                bitmap.setPixel(x, y, x < width / 2 ? Color.RED : Color.BLUE);
-            }
-        }
-        return writePng(name, bitmap);
+        return writePng(name, halves(width, height));
     }
 
     /** A PNG whose red channel is twice the column index, so neighbouring columns differ. */
@@ -432,11 +405,6 @@ public class EditorToolsTest {
     }
 
     private String writePng(String name, Bitmap bitmap) throws IOException {
-        File file = new File(storage, "Pictures/" + name);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
+        return EditorTestSupport.writePng(new File(storage, "Pictures/" + name), bitmap);
     }
 }

@@ -1,15 +1,14 @@
 package com.prisario.gallery;
 
+import static com.prisario.gallery.EditorTestSupport.openEditor;
+import static com.prisario.gallery.EditorTestSupport.writePng;
 import static com.prisario.gallery.GalleryTestSupport.idle;
 import static com.prisario.gallery.GalleryTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,22 +19,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
-import com.prisario.photoeditor.manager.EditorLauncher;
-import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.view.GPUImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import app.photo.editor.R;
 
@@ -208,18 +202,6 @@ public class FilterTest {
         return editor;
     }
 
-    /** Opens the picture in the editor with the intent the gallery's edit action builds. */
-    private static PhotoEditorActivity openEditor(String path) {
-        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorParams params = new EditorParams();
-        params.setImagePath(path);
-        EditorLauncher.openEditor(gallery, 3, params);
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
-        idle();
-        return editor;
-    }
-
     /** The filter tool's picture as its preview draws it at the picture's size. */
     private static Bitmap preview(PhotoEditorActivity editor) {
         return ((GPUImageView) editor.findViewById(R.id.filterPreview)).getGPUImage().getFilteredBitmap();
@@ -247,17 +229,10 @@ public class FilterTest {
     }
 
     private String solid(int width, int height, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return write("solid.png", bitmap);
+        return write("solid.png", EditorTestSupport.solid(width, height, color));
     }
 
     private String write(String name, Bitmap bitmap) throws IOException {
-        File file = new File(storage, "DCIM/Camera/" + name);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
+        return writePng(new File(storage, "DCIM/Camera/" + name), bitmap);
     }
 }

@@ -21,8 +21,8 @@ import java.io.File;
 /**
  * The start command (see README): runs the program as the phone would, over the pictures in
  * -Dpictures (default: a few generated ones), agreeing to the policy and granting the permission
- * as a user would, and writes a PNG of each screen it reaches into -Dscreens (default
- * target/screens). Kept out of the normal test run.
+ * as a user would, serves material downloads from -Dmaterials on 127.0.0.1, and writes a PNG of
+ * each screen it reaches into -Dscreens (default target/screens). Kept out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +37,10 @@ public class StartProgram {
         String pictures = System.getProperty("pictures", "");
         screens = new File(System.getProperty("screens", "target/screens")).getAbsoluteFile();
         GalleryTestSupport.registerMediaStore(pictures.isEmpty() ? GalleryTestSupport.writeSamplePictures() : new File(pictures));
+        // material downloads go to a file server on this machine, over -Dmaterials (default: none)
+        File materials = new File(System.getProperty("materials", "target/materials")).getAbsoluteFile();
+        materials.mkdirs();
+        GalleryTestSupport.serveMaterials(materials, null);
 
         WelcomeActivity welcome = GalleryTestSupport.launch().get();
         shot(welcome);

@@ -64,7 +64,7 @@ public class FreeStylePanel extends BottomPanel implements View.OnClickListener 
         tabThree.setOnClickListener(this);
         tabFour.setOnClickListener(this);
         pager = contentView.findViewById(ViewIds.tabPager);
-        pager.setScrollable(false);
+        pager.setScrollEnabled(false);
         this.panels = new ArrayList<>();
         this.shapePanel = new ColorPanel(activity, this, stickerView, false);
         this.textPanel = new TextStylePanel(activity, this, stickerView, false);
@@ -121,7 +121,7 @@ public class FreeStylePanel extends BottomPanel implements View.OnClickListener 
     }
 
     public void showPanel(boolean fromEmoji, boolean anim) {
-        super.setExpanded(fromEmoji);
+        super.slidePanel(fromEmoji);
         // addView throws if contentView already has a parent, so pass anim true only while it is
         // detached. Otherwise the view is just raised to the front.
         if (anim) {
@@ -139,19 +139,19 @@ public class FreeStylePanel extends BottomPanel implements View.OnClickListener 
         } else if (id == ViewIds.colorTab) {
             // Each tab collapses the panel, jumps to its page without animation, then moves the
             // highlight.
-            setExpanded(false);
+            slidePanel(false);
             pager.setCurrentItem(0, false);
             selectTab(tabOne);
         } else if (id == ViewIds.textStyleTab) {
-            setExpanded(false);
+            slidePanel(false);
             pager.setCurrentItem(1, false);
             selectTab(tabTwo);
         } else if (id == ViewIds.backgroundTab) {
-            setExpanded(false);
+            slidePanel(false);
             pager.setCurrentItem(2, false);
             selectTab(tabThree);
         } else if (id == ViewIds.filterTab) {
-            setExpanded(false);
+            slidePanel(false);
             pager.setCurrentItem(3, false);
             selectTab(tabFour);
         } else if (id == ViewIds.hidePanelButton) {

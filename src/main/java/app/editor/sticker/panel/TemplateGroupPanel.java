@@ -58,7 +58,7 @@ public class TemplateGroupPanel extends TemplatePanelBase implements View.OnClic
 
         public GroupViewHolder(View view) {
             super(view);
-            this.container = view.findViewById(ViewIds.groupItemBackground);
+            this.container = view.findViewById(ViewIds.groupItemFrame);
             this.thumbnail = view.findViewById(ViewIds.groupItemImage);
             view.setOnClickListener(this);
         }
@@ -71,11 +71,11 @@ public class TemplateGroupPanel extends TemplatePanelBase implements View.OnClic
             this.group = groupItems.get(position);
             this.thumbnail.setTag(ViewIds.groupItemImage, position);
             if (position == 0) {
-                ImageLoader.loadResourceSized(activity, DrawableIds.drawableAllGroup, DrawableIds.drawablePlaceholder,
+                ImageLoader.loadResourceSized(activity, DrawableIds.localGroupIcon, DrawableIds.groupPlaceholder,
                         thumbnail, ViewIds.groupItemImage, position);
             } else if (position > 0 && position < 5) {
                 ImageLoader.loadUrlSizedWithTag(activity, ImageLoader.getGroupUri(1, position - 1),
-                        DrawableIds.drawablePlaceholder, thumbnail, ViewIds.groupItemImage, position);
+                        DrawableIds.groupPlaceholder, thumbnail, ViewIds.groupItemImage, position);
             } else {
                 // use the cached thumbnail if present, otherwise load it from the URL and cache it
                 String filePath = DownloadPaths.bgCacheDir + group.getGroup_bg_url().hashCode();
@@ -84,10 +84,10 @@ public class TemplateGroupPanel extends TemplatePanelBase implements View.OnClic
                 File file = new File(filePath);
                 if (file.exists()) {
                     ImageLoader.loadUrlSizedWithTag(activity, filePath,
-                            DrawableIds.drawablePlaceholder, thumbnail, ViewIds.groupItemImage, position);
+                            DrawableIds.groupPlaceholder, thumbnail, ViewIds.groupItemImage, position);
                 } else {
                     ImageLoader.loadUrlSizedWithTag(activity, DownloadPaths.baseUrl + group.getGroup_bg_url(),
-                            DrawableIds.drawablePlaceholder, thumbnail, ViewIds.groupItemImage, position);
+                            DrawableIds.groupPlaceholder, thumbnail, ViewIds.groupItemImage, position);
                     // The download runs alongside the URL load. Only a later bind picks up the
                     // cached file.
                     DownloadTask.download(DownloadPaths.baseUrl + group.getGroup_bg_url(),
@@ -121,7 +121,7 @@ public class TemplateGroupPanel extends TemplatePanelBase implements View.OnClic
         @Override
         public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new GroupViewHolder(LayoutInflater.from(activity).inflate(
-                    ResIdsPrimary.layoutGroupItem, parent, false));
+                    ResIdsPrimary.stickerGroupItem, parent, false));
         }
 
         @Override
@@ -154,7 +154,7 @@ public class TemplateGroupPanel extends TemplatePanelBase implements View.OnClic
     public TemplateGroupPanel(TemplateActivity activity, StickerView stickerView) {
         super(activity);
         this.stickerView = stickerView;
-        this.contentView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutTemplateGroupPanel, null);
+        this.contentView = activity.getLayoutInflater().inflate(ResIdsPrimary.stickerPanel, null);
         // consume touches so they don't fall through to the views underneath
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -163,9 +163,9 @@ public class TemplateGroupPanel extends TemplatePanelBase implements View.OnClic
             }
         });
         contentView.findViewById(ViewIds.moreButton).setOnClickListener(this);
-        contentView.findViewById(ViewIds.hidePanelButton).setOnClickListener(this);
-        recyclerView = contentView.findViewById(ViewIds.groupList);
-        viewPager = contentView.findViewById(ViewIds.groupPager);
+        contentView.findViewById(ViewIds.closeButton).setOnClickListener(this);
+        recyclerView = contentView.findViewById(ViewIds.groupRecycler);
+        viewPager = contentView.findViewById(ViewIds.stickerPager);
         recyclerView.setHasFixedSize(true);
         layoutManager = new CenterLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -259,8 +259,8 @@ public class TemplateGroupPanel extends TemplatePanelBase implements View.OnClic
     public void onClick(View view) {
         int id = view.getId();
         if (id == ViewIds.moreButton) {
-            MoreActivity.openMore(activity, 1, 5, 22);
-        } else if (id == ViewIds.hidePanelButton) {
+            MoreActivity.openActivity(activity, 1, 5, 22);
+        } else if (id == ViewIds.closeButton) {
             // Unlike the styling panels, this hide leaves the current sticker selected.
             hide(true);
         }

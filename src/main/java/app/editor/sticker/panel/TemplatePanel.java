@@ -64,7 +64,7 @@ public class TemplatePanel extends TemplatePanelBase implements View.OnClickList
         tabThree.setOnClickListener(this);
         tabFour.setOnClickListener(this);
         pager = contentView.findViewById(ViewIds.tabPager);
-        pager.setScrollable(false);
+        pager.setScrollEnabled(false);
         this.panels = new ArrayList<>();
         this.shapePanel = new ColorPanel(activity, this, stickerView, false);
         this.textPanel = new TextStylePanel(activity, this, stickerView, false);

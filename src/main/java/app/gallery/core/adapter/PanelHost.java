@@ -4,8 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,14 +12,13 @@ import com.prisario.gallery.activity.PhotoPreviewActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.module.image.ImageLoadHelper;
-import com.prisario.gallery.module.image.ImageLoader;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.gallery.adapter.GridCells;
 import app.gallery.album.ImageSelector;
 import app.gallery.core.data.event.SearchTextEvent;
 import app.gallery.core.helper.select.AlbumListListener;
@@ -177,31 +174,20 @@ public class PanelHost extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(activity);
         if (viewType == TYPE_HEADER) {
-            return new HeaderHolder(inflater.inflate(R.layout.item_gallery_header, parent, false));
+            return new GridCells.Header(activity, parent);
         }
-        View view;
-        int columns;
         if (viewType == TYPE_GROUP) {
-            view = inflater.inflate(R.layout.item_group_card, parent, false);
-            columns = AppConfig.albumColumn;
-        } else {
-            view = inflater.inflate(R.layout.item_gallery_image, parent, false);
-            columns = AppConfig.imageColumn;
+            return new GroupHolder(LayoutInflater.from(activity).inflate(R.layout.item_group_card, parent, false));
         }
-        if (parent.getWidth() > 0 && viewType == TYPE_IMAGE) {
-            // Square cells: as tall as one column is wide.
-            view.getLayoutParams().height = parent.getWidth() / columns;
-        }
-        return viewType == TYPE_GROUP ? new GroupHolder(view) : new ImageHolder(view);
+        return new ImageHolder(parent);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Object row = rows.get(position);
-        if (holder instanceof HeaderHolder) {
-            ((HeaderHolder) holder).titleView.setText((Integer) row);
+        if (holder instanceof GridCells.Header) {
+            ((GridCells.Header) holder).titleView.setText((Integer) row);
         } else if (holder instanceof GroupHolder) {
             ((GroupHolder) holder).bind((GroupEntity) row);
         } else {
@@ -211,7 +197,7 @@ public class PanelHost extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        if (payloads.isEmpty() || holder instanceof HeaderHolder) {
+        if (payloads.isEmpty() || holder instanceof GridCells.Header) {
             onBindViewHolder(holder, position);
         } else if (holder instanceof GroupHolder) {
             ((GroupHolder) holder).updateCheck();
@@ -283,39 +269,20 @@ public class PanelHost extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    static class HeaderHolder extends RecyclerView.ViewHolder {
+    class GroupHolder extends GridCells.Album implements View.OnClickListener, View.OnLongClickListener {
 
-        final TextView titleView;
-
-        HeaderHolder(View view) {
-            super(view);
-            titleView = view.findViewById(R.id.gallery_header_title);
-        }
-    }
-
-    class GroupHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-
-        private final ImageView coverView;
-        private final TextView nameView;
-        private final TextView countView;
         private final CheckBox checkView;
-        private GroupEntity group;
 
         GroupHolder(View view) {
-            super(view);
-            coverView = view.findViewById(R.id.collage_group_cover);
-            nameView = view.findViewById(R.id.collage_group_name);
-            countView = view.findViewById(R.id.collage_group_count);
+            super(activity, view, R.id.collage_group_cover, R.id.collage_group_name, R.id.collage_group_count);
             checkView = view.findViewById(R.id.group_card_check);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }
 
-        void bind(GroupEntity group) {
-            this.group = group;
-            nameView.setText(group.getBucketName());
-            countView.setText(String.valueOf(group.getCount()));
-            ImageLoader.loadGroupCover(activity, group, coverView);
+        @Override
+        public void bind(GroupEntity group) {
+            super.bind(group);
             updateCheck();
         }
 
@@ -348,53 +315,27 @@ public class PanelHost extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    class ImageHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    class ImageHolder extends GridCells.Image {
 
-        private final ImageView imageView;
-        private final ImageView videoIcon;
-        private final CheckBox checkView;
-        private ImageEntity image;
-
-        ImageHolder(View view) {
-            super(view);
-            imageView = view.findViewById(R.id.gallery_image);
-            videoIcon = view.findViewById(R.id.gallery_image_video);
-            checkView = view.findViewById(R.id.gallery_image_check);
-            view.setOnClickListener(this);
-            view.setOnLongClickListener(this);
-        }
-
-        void bind(ImageEntity image) {
-            this.image = image;
-            ImageLoadHelper.loadImage(activity, image, imageView);
-            videoIcon.setVisibility(image.isImage() ? View.GONE : View.VISIBLE);
-            updateCheck();
-        }
-
-        void updateCheck() {
-            checkView.setVisibility(imageSelector.isSelectMode() ? View.VISIBLE : View.GONE);
-            checkView.setChecked(imageSelector.isSelected(image));
+        ImageHolder(ViewGroup parent) {
+            super(activity, parent, AppConfig.imageColumn, imageSelector, true);
         }
 
         @Override
-        public void onClick(View v) {
-            if (imageSelector.isSelectMode()) {
-                imageSelector.setSelected(image, !imageSelector.isSelected(image));
-                updateCheck();
-            } else if (!groupSelector.isSelecting()) {
+        protected void open(ImageEntity image) {
+            if (!groupSelector.isSelecting()) {
                 EventBus.getInstance().post(SearchTextEvent.create());
                 PhotoPreviewActivity.startFromGroup(activity, images, images.indexOf(image), searchGroup);
             }
         }
 
         @Override
-        public boolean onLongClick(View v) {
-            if (!imageSelector.isSelectMode() && !groupSelector.isSelecting()) {
-                imageSelector.setSelectMode(true);
-                notifyItemRangeChanged(0, getItemCount(), PAYLOAD_SELECTION);
-                imageSelector.setSelected(image, true);
-                updateCheck();
+        protected boolean startPicking() {
+            if (groupSelector.isSelecting()) {
+                return false;
             }
+            imageSelector.setSelectMode(true);
+            notifyItemRangeChanged(0, getItemCount(), PAYLOAD_SELECTION);
             return true;
         }
     }

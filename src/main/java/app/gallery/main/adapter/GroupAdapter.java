@@ -3,8 +3,6 @@ package app.gallery.main.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,11 +11,11 @@ import com.prisario.gallery.activity.PickImageActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.SearchItem;
-import com.prisario.gallery.module.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.gallery.adapter.GridCells;
 import app.gallery.core.adapter.RecommendAdapter;
 import photo.view.hd.gallery.R;
 
@@ -49,43 +47,43 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
     @Override
     public GroupHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = activity instanceof CollageSelectActivity ? R.layout.item_collage_group : R.layout.item_group_card;
-        return new GroupHolder(LayoutInflater.from(activity).inflate(layout, parent, false));
+        return new GroupHolder(LayoutInflater.from(activity).inflate(layout, parent, false), R.id.collage_group_cover, R.id.collage_group_name, R.id.collage_group_count);
     }
 
     @Override
     public void onBindViewHolder(GroupHolder holder, int position) {
-        GroupEntity group = groups.get(position);
-        holder.group = group;
-        holder.nameView.setText(group.getBucketName());
-        holder.countView.setText(String.valueOf(group.getCount()));
-        ImageLoader.loadGroupCover(activity, group, holder.coverView);
+        holder.bind(groups.get(position));
     }
 
-    class GroupHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    /** The albums shown. */
+    protected List<GroupEntity> getGroups() {
+        return groups;
+    }
 
-        private final ImageView coverView;
-        private final TextView nameView;
-        private final TextView countView;
-        private GroupEntity group;
+    /**
+     * A tap on an album.
+     */
+    protected void onGroupClick(GroupEntity group) {
+        if (activity instanceof CollageSelectActivity) {
+            ((CollageSelectActivity) activity).selectGroup(group);
+        } else if (activity instanceof RecommendAdapter.RecommendListener) {
+            int type = group.getId() == GroupEntity.LOCATION_ID ? SearchItem.TYPE_ADDRESS : SearchItem.TYPE_DATE;
+            ((RecommendAdapter.RecommendListener) activity).onRecommendClick(new SearchItem(type, group.getBucketName()));
+        } else {
+            PickImageActivity.launch(activity, group);
+        }
+    }
 
-        GroupHolder(View view) {
-            super(view);
-            coverView = view.findViewById(R.id.collage_group_cover);
-            nameView = view.findViewById(R.id.collage_group_name);
-            countView = view.findViewById(R.id.collage_group_count);
+    protected class GroupHolder extends GridCells.Album implements View.OnClickListener {
+
+        public GroupHolder(View view, int coverId, int nameId, int countId) {
+            super(activity, view, coverId, nameId, countId);
             view.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            if (activity instanceof CollageSelectActivity) {
-                ((CollageSelectActivity) activity).selectGroup(group);
-            } else if (activity instanceof RecommendAdapter.RecommendListener) {
-                int type = group.getId() == GroupEntity.LOCATION_ID ? SearchItem.TYPE_ADDRESS : SearchItem.TYPE_DATE;
-                ((RecommendAdapter.RecommendListener) activity).onRecommendClick(new SearchItem(type, group.getBucketName()));
-            } else {
-                PickImageActivity.launch(activity, group);
-            }
+            onGroupClick(group);
         }
     }
 }

@@ -1,15 +1,12 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lb.library.ToastUtils;
 import com.prisario.photoeditor.base.BaseActivity;
-import com.prisario.photoeditor.manager.background.TaskRunner;
 import com.prisario.photoeditor.view.crop.CropImageView;
 
 import app.photo.editor.R;
@@ -32,10 +29,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bitmap picture = ToolPictureFiles.decode(getIntent().getStringExtra(KEY_PATH));
+        Bitmap picture = ToolPictureFiles.open(this, KEY_PATH);
         if (picture == null) {
-            ToastUtils.show(this, getString(R.string.tool_picture_unreadable));
-            finish();
             return;
         }
         setContentView(R.layout.activity_tool_crop);
@@ -104,22 +99,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             saveButton.setEnabled(true);
             return;
         }
-        TaskRunner.execute2(() -> {
-            final String path = ToolPictureFiles.save(cropped, "Crop", "crop_");
-            runOnUiThread(() -> finishWith(path));
-        });
-    }
-
-    private void finishWith(String path) {
-        if (path == null) {
-            saveButton.setEnabled(true);
-            ToastUtils.show(this, getString(R.string.tool_picture_not_saved));
-            return;
-        }
-        Intent data = new Intent();
-        data.putExtra(KEY_PATH, path);
-        setResult(Activity.RESULT_OK, data);
-        finish();
+        ToolPictureFiles.saveAndFinish(this, saveButton, () -> cropped, "Crop", "crop_", KEY_PATH);
     }
 
     @Override

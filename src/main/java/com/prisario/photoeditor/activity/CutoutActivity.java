@@ -1,7 +1,6 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lb.library.DensityUtils;
-import com.lb.library.ToastUtils;
 import com.prisario.photoeditor.base.BaseActivity;
-import com.prisario.photoeditor.manager.background.TaskRunner;
 import com.prisario.photoeditor.view.editor.cutout.CutoutShape;
 import com.prisario.photoeditor.view.editor.cutout.CutoutView;
 import com.prisario.photoeditor.view.editor.cutout.ShapeView;
@@ -47,10 +44,8 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bitmap picture = ToolPictureFiles.decode(getIntent().getStringExtra(KEY_PATH));
+        Bitmap picture = ToolPictureFiles.open(this, KEY_PATH);
         if (picture == null) {
-            ToastUtils.show(this, getString(R.string.tool_picture_unreadable));
-            finish();
             return;
         }
         setContentView(R.layout.activity_tool_cutout);
@@ -119,24 +114,8 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                     ? R.string.cutout_mode_erase : R.string.cutout_mode_restore);
         } else if (id == R.id.tool_save) {
             saveButton.setEnabled(false);
-            TaskRunner.execute2(() -> {
-                Bitmap cutout = cutoutView.getCutoutBitmap();
-                final String path = ToolPictureFiles.save(cutout, "Cutout", "cutout_");
-                runOnUiThread(() -> finishWith(path));
-            });
+            ToolPictureFiles.saveAndFinish(this, saveButton, cutoutView::getCutoutBitmap, "Cutout", "cutout_", KEY_PATH);
         }
-    }
-
-    private void finishWith(String path) {
-        if (path == null) {
-            saveButton.setEnabled(true);
-            ToastUtils.show(this, getString(R.string.tool_picture_not_saved));
-            return;
-        }
-        Intent data = new Intent();
-        data.putExtra(KEY_PATH, path);
-        setResult(Activity.RESULT_OK, data);
-        finish();
     }
 
     @Override

@@ -1,24 +1,33 @@
 package com.prisario.photoeditor.activity;
 
 import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.EditorLauncher;
+import com.prisario.photoeditor.manager.ImageManager;
 import com.prisario.photoeditor.manager.TaskManager;
 import com.prisario.photoeditor.manager.export.ImageSaver;
 import com.prisario.photoeditor.manager.export.SaveListener;
+import com.prisario.photoeditor.manager.media.MediaObserverManager;
 import com.prisario.photoeditor.manager.media.MediaQuery;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.utils.PathValidator;
 import com.prisario.photoeditor.utils.SettingsManager;
+import com.prisario.photoeditor.view.DrawView;
 import com.prisario.photoeditor.view.collage.widget.JigsawModelLayout;
 import com.prisario.photoeditor.view.collage.widget.JigsawModelView;
 import com.prisario.photoeditor.view.layout.factory.LayoutFactory;
@@ -28,21 +37,32 @@ import java.util.Collection;
 import java.util.List;
 
 import app.collage.background.CollageItemPanel;
+import app.collage.background.CollagePanel;
 import app.collage.background.CollagePanelController;
+import app.collage.background.DoodlePanel;
+import app.collage.background.CollagePhotoPanel;
+import app.collage.background.FramePanel;
 import app.collage.background.ToolOverlay;
 import app.photo.editor.R;
 
 /**
  * The grid collage editor: lays the photos it was opened with (CollageParams under
  * {@link EditorLauncher#EXTRA_PARAMS}) out in the first layout for their number, at 3:4, and lets
- * the user change the layout, the ratio, the borders, the background and the frame, and edit each
- * photo in its cell (replace, swap, turn, mirror, adjust). Save draws the collage at the export
- * width the settings name and adds it to the gallery.
+ * the user change the layout, the ratio, the borders, the background and the frame, add or take
+ * out photos, doodle over the collage, and edit each photo in its cell (replace, swap, turn,
+ * mirror, adjust). Save draws the collage (with the doodle) at the export width the settings name
+ * and adds it to the gallery.
  */
 public class GridCollageActivity extends BaseActivity implements View.OnClickListener, JigsawModelLayout.CellListener {
 
     /** At most this many photos go into one collage. */
     public static final int MAX_PHOTOS = 18;
+    /** The system picker, for a picture to make the background of (the effect page). */
+    private static final int REQUEST_PICK_BACKGROUND = 33;
+    /** The material store, for a background group (the background page). */
+    private static final int REQUEST_MORE_BACKGROUNDS = 23;
+    /** The colour picker's red, green and blue bars. */
+    private static final int[] COLOR_BAR_IDS = {R.id.collage_color_red, R.id.collage_color_green, R.id.collage_color_blue};
 
     private CollageParams params;
     private JigsawModelLayout collageView;
@@ -54,11 +74,19 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
     private ToolOverlay toolOverlay;
     /** The bar of ratio (tab 0), layout (1) and border (2) tools. */
     private CollagePanelController panelController;
+    /** The background tools (picture, colours, textures, groups); made on first use. */
+    private CollagePanel collagePanel;
+    /** The doodle over the collage; made on first use. */
+    private DoodlePanel doodlePanel;
+    private DrawView drawView;
+    /** The frames over the collage; made on first use. */
+    private FramePanel framePanel;
+    /** The photo picker: adds photos (mode 0) or replaces the selected one (mode 1); made on first use. */
+    private CollagePhotoPanel photoPanel;
     /** The adjustments of the selected photo (or of all when none is selected); made on first use. */
     private CollageItemPanel itemPanel;
     /** Pictures the user picked as backgrounds, newest first. */
     private final List<String> backgroundPaths = new ArrayList<>();
-    private boolean saved;
     private String savedPath;
 
     @Override
@@ -85,9 +113,12 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         loadingView = findViewById(R.id.collage_loading);
         cellBar = findViewById(R.id.collage_cell_bar);
         savedBar = findViewById(R.id.collage_saved_bar);
+        drawView = findViewById(R.id.draw_view);
         int[] buttons = {R.id.collage_close, R.id.collage_save, R.id.collage_share, R.id.collage_home,
                 R.id.collage_cell_swap, R.id.collage_cell_rotate, R.id.collage_cell_flip_h, R.id.collage_cell_flip_v,
-                R.id.collage_cell_adjust, R.id.collage_tool_layout, R.id.collage_tool_ratio, R.id.collage_tool_border};
+                R.id.collage_cell_adjust, R.id.collage_tool_layout, R.id.collage_tool_ratio, R.id.collage_tool_border,
+                R.id.collage_tool_background, R.id.collage_tool_add, R.id.collage_cell_replace,
+                R.id.collage_tool_frame, R.id.collage_tool_doodle};
         for (int id : buttons) {
             findViewById(id).setOnClickListener(this);
         }
@@ -133,6 +164,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
             layoutParams.width = width;
             layoutParams.height = height;
             collageView.setLayoutParams(layoutParams);
+            drawView.setLayoutParams(new FrameLayout.LayoutParams(width, height, android.view.Gravity.CENTER));
             return;
         }
         final int startWidth = collageView.getWidth();
@@ -146,6 +178,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
                 layoutParams.width = Math.round(startWidth + (width - startWidth) * fraction);
                 layoutParams.height = Math.round(startHeight + (height - startHeight) * fraction);
                 collageView.setLayoutParams(layoutParams);
+                drawView.setLayoutParams(new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height, android.view.Gravity.CENTER));
             }
         });
         sizeAnimator.start();
@@ -165,10 +198,6 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         return backgroundPaths;
     }
 
-    public JigsawModelLayout getCollageView() {
-        return collageView;
-    }
-
     @Override
     public void onModelImageLoaded(JigsawModelView view) {
         if (collageView.isLoaded()) {
@@ -179,10 +208,6 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCellSelected(JigsawModelView view) {
         cellBar.setVisibility(view != null ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void onCellsSwapped() {
     }
 
     /** A tool bar or panel came up over the cells: the cell being edited is let go. */
@@ -197,6 +222,24 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
     /** A panel slid up over the cell tools; the cell stays selected for the panel to work on. */
     public void onBottomPanelShown() {
         cellBar.setVisibility(View.GONE);
+    }
+
+    /** The photo picker covers the tools while it is up. */
+    public void onPhotoPanelShown() {
+        cellBar.setVisibility(View.GONE);
+    }
+
+    public void onPhotoPanelHidden() {
+        onBottomPanelHidden();
+    }
+
+    /** The photo picker, made on first use and kept up to date with the media store. */
+    private CollagePhotoPanel getPhotoPanel() {
+        if (photoPanel == null) {
+            photoPanel = new CollagePhotoPanel(this, collageView);
+            MediaObserverManager.getInstance().addListener(photoPanel);
+        }
+        return photoPanel;
     }
 
     public void onBottomPanelHidden() {
@@ -220,6 +263,28 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
             panelController.show(1);
         } else if (id == R.id.collage_tool_border) {
             panelController.show(2);
+        } else if (id == R.id.collage_tool_background) {
+            boolean firstTime = collagePanel == null;
+            if (firstTime) {
+                collagePanel = new CollagePanel(this, collageView, toolOverlay);
+            }
+            collagePanel.show(firstTime);
+        } else if (id == R.id.collage_tool_doodle) {
+            boolean firstTime = doodlePanel == null;
+            if (firstTime) {
+                doodlePanel = new DoodlePanel(this);
+            }
+            doodlePanel.show(firstTime);
+        } else if (id == R.id.collage_tool_frame) {
+            boolean firstTime = framePanel == null;
+            if (firstTime) {
+                framePanel = new FramePanel(this, collageView);
+            }
+            framePanel.show(firstTime);
+        } else if (id == R.id.collage_tool_add) {
+            getPhotoPanel().enterMode(0, getSelectedPhotos());
+        } else if (id == R.id.collage_cell_replace) {
+            getPhotoPanel().enterMode(1, getSelectedPhotos());
         } else if (id == R.id.collage_cell_adjust) {
             boolean firstTime = itemPanel == null;
             if (firstTime) {
@@ -245,7 +310,9 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // an overlay panel first, then the open tool bar or panel, then the cell being edited
-        if (toolOverlay.dismiss() || panelController.isShowing() || (itemPanel != null && itemPanel.hideIfShown())) {
+        if (toolOverlay.dismiss() || panelController.isShowing() || (itemPanel != null && itemPanel.hideIfShown())
+                || (collagePanel != null && collagePanel.hideIfShown()) || (photoPanel != null && photoPanel.tryHide())
+                || (framePanel != null && framePanel.hideIfShown()) || (doodlePanel != null && doodlePanel.hideIfShown())) {
             return;
         }
         if (collageView.getSelectedView() != null) {
@@ -253,6 +320,86 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         super.onBackPressed();
+    }
+
+    /** Closes the overlay panel showing over the background tools, putting back what it changed. */
+    public void dismissMenus() {
+        toolOverlay.dismiss();
+    }
+
+    /** Before a background tool changes the background: open overlays close first. */
+    public void prepareBackgroundChange() {
+        dismissMenus();
+    }
+
+    /**
+     * Lets the user mix a background colour from red, green and blue, starting at the current
+     * colour; the colour chosen becomes the background.
+     */
+    public void showColorPicker() {
+        Object current = collageView.getBackgroundObject();
+        final int[] rgb = new int[3];
+        int color = current instanceof Integer ? (Integer) current : Color.WHITE;
+        rgb[0] = Color.red(color);
+        rgb[1] = Color.green(color);
+        rgb[2] = Color.blue(color);
+        final View preview = new View(this);
+        preview.setBackgroundColor(color);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+        content.setPadding(padding, padding, padding, 0);
+        content.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, padding * 3));
+        for (int i = 0; i < 3; i++) {
+            final int channel = i;
+            SeekBar bar = new SeekBar(this);
+            bar.setId(COLOR_BAR_IDS[i]);
+            bar.setMax(255);
+            bar.setProgress(rgb[i]);
+            bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    rgb[channel] = progress;
+                    preview.setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                }
+            });
+            content.addView(bar);
+        }
+        new AlertDialog.Builder(this)
+                .setView(content)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    prepareBackgroundChange();
+                    collagePanel.selectItem(Color.rgb(rgb[0], rgb[1], rgb[2]));
+                })
+                .show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || collagePanel == null) {
+            return;
+        }
+        if (requestCode == REQUEST_PICK_BACKGROUND && data.getData() != null) {
+            String path = ImageManager.getPathFromUri(this, data.getData());
+            if (path != null) {
+                backgroundPaths.remove(path);
+                backgroundPaths.add(0, path);
+                collagePanel.applyFilter(path);
+            }
+        } else if (requestCode == REQUEST_MORE_BACKGROUNDS) {
+            collagePanel.refreshBackgrounds();
+            collagePanel.showGroup(data.getStringExtra(MoreActivity.KEY_USE_GROUP));
+        }
     }
 
     /**
@@ -267,6 +414,10 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         int width = SettingsManager.getInstance().getExportWidth();
         int height = Math.round((float) width * collageView.getHeight() / collageView.getWidth());
         final Bitmap bitmap = collageView.createBitmap(width, height);
+        // the doodle lies over the collage, at the same size on screen
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.scale((float) width / drawView.getWidth(), (float) height / drawView.getHeight());
+        drawView.draw(canvas);
         final String extension = MediaQuery.getSupportedExtensionOf(getSelectedPhotos());
         loadingView.setVisibility(View.VISIBLE);
         TaskManager.execute(new Runnable() {
@@ -287,6 +438,14 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (photoPanel != null) {
+            MediaObserverManager.getInstance().removeListener(photoPanel);
+        }
+    }
+
     private void onCollageSaved(boolean success, String filePath) {
         if (isFinishing()) {
             return;
@@ -296,7 +455,6 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        saved = true;
         savedPath = filePath;
         setResult(RESULT_OK);
         List<String> paths = new ArrayList<>();

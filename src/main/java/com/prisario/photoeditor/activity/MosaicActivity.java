@@ -1,15 +1,12 @@
 package com.prisario.photoeditor.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.lb.library.ToastUtils;
 import com.prisario.photoeditor.base.BaseActivity;
-import com.prisario.photoeditor.manager.background.TaskRunner;
 import com.prisario.photoeditor.view.editor.mosaic.MosaicView;
 
 import app.photo.editor.R;
@@ -32,10 +29,8 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bitmap picture = ToolPictureFiles.decode(getIntent().getStringExtra(KEY_PATH));
+        Bitmap picture = ToolPictureFiles.open(this, KEY_PATH);
         if (picture == null) {
-            ToastUtils.show(this, getString(R.string.tool_picture_unreadable));
-            finish();
             return;
         }
         setContentView(R.layout.activity_tool_mosaic);
@@ -64,23 +59,8 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
         } else if (id == R.id.tool_save) {
             saveButton.setEnabled(false);
             final Bitmap result = mosaicView.getResultBitmap();
-            TaskRunner.execute2(() -> {
-                final String path = ToolPictureFiles.save(result, "Mosaic", "mosaic_");
-                runOnUiThread(() -> finishWith(path));
-            });
+            ToolPictureFiles.saveAndFinish(this, saveButton, () -> result, "Mosaic", "mosaic_", KEY_PATH);
         }
-    }
-
-    private void finishWith(String path) {
-        if (path == null) {
-            saveButton.setEnabled(true);
-            ToastUtils.show(this, getString(R.string.tool_picture_not_saved));
-            return;
-        }
-        Intent data = new Intent();
-        data.putExtra(KEY_PATH, path);
-        setResult(Activity.RESULT_OK, data);
-        finish();
     }
 
     @Override

@@ -53,7 +53,8 @@ import photoeditor.history.UriEntry;
 import photoeditor.history.TextRecord;
 import app.event.editor.EditorEvent;
 import app.photo.common.EventCenter;
-import app.sticker.tab.BackgroundPanel;
+import app.editor.sticker.panel.MultiTabPanel;
+import app.editor.sticker.panel.StickerPanel;
 import com.prisario.photoeditor.view.sticker.Sticker;
 import com.prisario.photoeditor.view.sticker.StickerItem;
 import com.prisario.photoeditor.view.sticker.StickerView;
@@ -75,6 +76,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private static final int REQUEST_ADD_IMAGE = 38;
     /** The system picker for a picture the sticker panel's custom page keeps as a sticker. */
     private static final int REQUEST_CUSTOM_STICKER = 37;
+    /** The material store, opened from the sticker panel; answers with the group to show. */
+    private static final int REQUEST_STICKER_STORE = 22;
 
     private EditorParams params;
     private Bitmap currentBitmap;
@@ -90,8 +93,12 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private View savedBar;
     /** The sticker and text layer over the picture; saved pictures have its stickers drawn in. */
     private StickerView stickerView;
-    /** The text sticker's style panel, shown while a text sticker is selected. */
-    private BackgroundPanel textPanel;
+    /** The text sticker's panel (colour, font, style, opacity), shown while one is selected. */
+    private MultiTabPanel textPanel;
+    /** The sticker groups and their stickers (the sticker tool). */
+    private StickerPanel stickerPanel;
+    /** Which panels are up in the panel container; the text panel is in front when both are. */
+    private boolean stickerPanelShown, textPanelShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,6 +229,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             case R.id.editor_tool_add_image:
                 ActivityLauncher.pickImage(this, REQUEST_ADD_IMAGE);
                 break;
+            case R.id.editor_tool_sticker:
+                showStickerPanel();
+                break;
             case R.id.editor_tool_text:
                 addTextSticker();
                 break;
@@ -259,6 +269,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (requestCode == REQUEST_CUSTOM_STICKER && data.getData() != null) {
             saveCustomSticker(MediaQuery.getPathFromUri(this, data.getData()));
+        } else if (requestCode == REQUEST_STICKER_STORE && stickerPanel != null) {
+            stickerPanel.refreshGroups();
+            stickerPanel.scrollToGroup(data.getStringExtra(MoreActivity.KEY_USE_GROUP));
         }
     }
 
@@ -536,25 +549,43 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         stickerView.setLayoutParams(params);
     }
 
+    /** The sticker tool: the sticker panel (groups and their stickers) slides in at the bottom. */
+    private void showStickerPanel() {
+        boolean first = stickerPanel == null;
+        if (first) {
+            stickerPanel = new StickerPanel(this, stickerView);
+        }
+        stickerPanel.showPanel(false, first);
+        stickerPanelShown = true;
+        onPanelShown();
+    }
+
     /** The text tool: a new text sticker in the middle of the picture, selected for styling. */
     private void addTextSticker() {
         stickerView.addSticker(new StickerItem(this, getString(R.string.sticker_default_text)));
     }
 
     private void showTextPanel() {
-        ViewGroup container = findViewById(R.id.panelContainer);
-        if (textPanel == null) {
-            textPanel = new BackgroundPanel(this, null, stickerView, true);
+        boolean first = textPanel == null;
+        if (first) {
+            textPanel = new MultiTabPanel(this, stickerView);
         }
-        textPanel.attachView(container);
-        textPanel.onStickerChanged();
+        textPanel.showPanel(false, first);
+        textPanel.resetAllPanels();
+        textPanelShown = true;
         onPanelShown();
     }
 
+    /** The text panel gives way: to the sticker panel when that was up, else the container slides out. */
     private void hideTextPanel() {
-        if (textPanel != null && textPanel.getView().getParent() != null) {
-            textPanel.detachView();
-            onPanelHidden();
+        if (!textPanelShown) {
+            return;
+        }
+        textPanelShown = false;
+        if (stickerPanelShown) {
+            stickerPanel.showPanel(false, false);
+        } else {
+            textPanel.hidePanel(true);
         }
     }
 
@@ -565,6 +596,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
     /** The bottom panel went away: the tool menu is back. */
     public void onPanelHidden() {
+        stickerPanelShown = false;
+        textPanelShown = false;
         ((View) findViewById(R.id.editor_tool_menu).getParent()).setVisibility(View.VISIBLE);
     }
 

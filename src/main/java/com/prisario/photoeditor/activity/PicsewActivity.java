@@ -8,7 +8,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -29,11 +31,15 @@ import com.prisario.photoeditor.manager.params.PicsewParams;
 import com.prisario.photoeditor.utils.CommonUtils;
 import com.prisario.photoeditor.utils.PathValidator;
 import com.prisario.photoeditor.utils.SettingsManager;
+import com.prisario.photoeditor.view.sticker.Sticker;
+import com.prisario.photoeditor.view.sticker.StickerItem;
+import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.photo.editor.R;
+import app.editor.sticker.panel.PicsewPanel;
 import photoeditor.adapter.PicsewAdapter;
 import photoeditor.picsew.FilterPanel;
 import photoeditor.picsew.PhotoStripController;
@@ -76,8 +82,15 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
     private int bgColor = Color.WHITE;
     /** The border around and between the photos on screen, in pixels, when the list is padded. */
     private int padding;
-    /** Whether a photo is being edited in place; any tap on the edit panel ends it. */
+    /**
+     * Whether the texts on the picture are being edited: the sticker layer takes the touches
+     * (otherwise they go to the list below it). Any tap on the photo edit panel ends it.
+     */
     private boolean editing;
+    private StickerView stickerView;
+    /** The style panel of the selected text. */
+    private PicsewPanel stickerPanel;
+    private boolean stickerPanelAdded;
     private String savedPath;
 
     @Override
@@ -103,13 +116,14 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
         loadingView = findViewById(R.id.picsew_loading);
         savedBar = findViewById(R.id.picsew_saved_bar);
         int[] buttons = {R.id.picsew_close, R.id.picsew_save, R.id.picsew_share, R.id.picsew_home,
-                R.id.picsew_menu_photos, R.id.picsew_menu_padding, R.id.picsew_menu_background};
+                R.id.picsew_menu_photos, R.id.picsew_menu_padding, R.id.picsew_menu_background, R.id.picsew_menu_text};
         for (int id : buttons) {
             findViewById(id).setOnClickListener(this);
         }
         CommonUtils.setImageAndText((LinearLayout) findViewById(R.id.picsew_menu_photos), R.drawable.fit_ic_add_image, R.string.picsew_photos);
         CommonUtils.setImageAndText((LinearLayout) findViewById(R.id.picsew_menu_padding), R.drawable.fit_ic_border, R.string.picsew_padding);
         CommonUtils.setImageAndText((LinearLayout) findViewById(R.id.picsew_menu_background), R.drawable.fit_ic_background, R.string.picsew_background);
+        CommonUtils.setImageAndText((LinearLayout) findViewById(R.id.picsew_menu_text), R.drawable.sticker_ic_font, R.string.picsew_text);
 
         padding = getResources().getDimensionPixelSize(R.dimen.picsew_padding);
         recyclerView = findViewById(R.id.picsew_recycler);
@@ -131,9 +145,68 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
         recyclerView.setAdapter(adapter);
         new ItemTouchHelper(new ItemMoveCallback(adapter)).attachToRecyclerView(recyclerView);
 
+        initStickerLayer();
         stripController = new PhotoStripController(this, this);
         filterPanel = new FilterPanel(this, this);
         backgroundPanel = new PicsewBackgroundPanel(this);
+    }
+
+    /**
+     * The texts lie on a layer over the list and move with it when it scrolls; the layer takes
+     * touches only while they are being edited.
+     */
+    private void initStickerLayer() {
+        stickerView = findViewById(R.id.picsew_sticker_view);
+        stickerView.setOnStickerListener(new StickerView.OnStickerListener() {
+            @Override
+            public void onStickerSelected(Sticker sticker) {
+                if (sticker instanceof StickerItem) {
+                    showStickerPanel();
+                }
+            }
+
+            @Override
+            public void onStickerDoubleTapped(Sticker sticker) {
+            }
+        });
+        stickerView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (editing) {
+                    return false;
+                }
+                recyclerView.dispatchTouchEvent(event);
+                return true;
+            }
+        });
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                for (Sticker sticker : stickerView.getStickers()) {
+                    sticker.getMatrix().postTranslate(0, -dy);
+                }
+                stickerView.invalidate();
+            }
+        });
+    }
+
+    /** The style panel of the selected text slides in, and the texts take the touches. */
+    private void showStickerPanel() {
+        FrameLayout container = findViewById(R.id.panelContainer);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.getLayoutParams();
+        // the container is shared with the background panel, which leaves it below the screen
+        if (layoutParams.bottomMargin < 0) {
+            layoutParams.bottomMargin = 0;
+            container.setLayoutParams(layoutParams);
+        }
+        container.setVisibility(View.VISIBLE);
+        if (stickerPanel == null) {
+            stickerPanel = new PicsewPanel(this, stickerView);
+        }
+        stickerPanel.showPanel(false, !stickerPanelAdded);
+        stickerPanelAdded = true;
+        stickerPanel.refreshAllPanels();
+        setEditing(true);
     }
 
     /** Fills in the size of a photo the opener gave without one, from the file. */
@@ -225,7 +298,7 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
 
     /** A photo was removed in the strip; a photo being edited may be gone, so editing ends. */
     public void onPhotoCountChanged(int count) {
-        if (filterPanel != null && adapter.getSelectedPosition() >= count) {
+        if (adapter.getSelectedPosition() >= count) {
             adapter.setSelectedPosition(-1);
         }
     }
@@ -261,9 +334,15 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
         panelState = 1;
     }
 
-    /** A sticker or text panel slid out. */
+    /** A sticker or text panel slid out: the list takes the touches again. */
     public void onPanelHidden() {
         panelState = 0;
+        setEditing(false);
+    }
+
+    /** The sticker panel's close button. */
+    public void onPanelClose() {
+        onBackPressed();
     }
 
     @Override
@@ -288,6 +367,11 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
             }
             backgroundPanel.showPanel(!backgroundPanelAdded);
             backgroundPanelAdded = true;
+        } else if (id == R.id.picsew_menu_text) {
+            if (panelState == 2) {
+                stripController.slideOut();
+            }
+            stickerView.addSticker(new StickerItem(this, getString(R.string.sticker_default_text)));
         } else if (id == R.id.photoStripButton) {
             stripController.slideOut();
         }
@@ -295,7 +379,13 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        if (filterPanel != null && filterPanel.isPanelVisible()) {
+        if (stickerPanel != null && !stickerPanel.isHidden()) {
+            stickerPanel.hide(true);
+            stickerView.setCurrentSticker(null);
+            return;
+        }
+        // the edit panel exists once its stub was inflated by the first photo tapped
+        if (filterPanel != null && findViewById(R.id.picsew_edit_stub) == null && filterPanel.isPanelVisible()) {
             filterPanel.hidePanel(false);
             return;
         }
@@ -352,6 +442,12 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
         final int border = adapter.isPadded()
                 ? Math.round((float) padding * width / getResources().getDimensionPixelSize(R.dimen.picsew_item_width)) : 0;
         final List<PicSewPhoto> parts = new ArrayList<>(photos);
+        // the texts, where the list shows them now: scaled like the photos, from the top of the
+        // list's content
+        final List<Sticker> texts = new ArrayList<>(stickerView.getStickers());
+        final float scale = (float) width / recyclerView.getWidth();
+        final int scrolled = getScrollOffset();
+        stickerView.setCurrentSticker(null);
         final int color = bgColor;
         List<Photo> sources = new ArrayList<>();
         for (PicSewPhoto photo : parts) {
@@ -367,6 +463,14 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
                     onPictureSaved(false, null);
                     return;
                 }
+                if (!texts.isEmpty()) {
+                    Canvas canvas = new Canvas(bitmap);
+                    canvas.scale(scale, scale);
+                    canvas.translate(0, scrolled);
+                    for (Sticker text : texts) {
+                        text.draw(canvas);
+                    }
+                }
                 ImageSaver.saveBitmap(PicsewActivity.this, bitmap, params.getSavePath(), extension, new SaveListener() {
                     @Override
                     public void onSaved(boolean success, String filePath) {
@@ -375,6 +479,29 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
                 });
             }
         });
+    }
+
+    /**
+     * How far the list is scrolled from the top of its content, in pixels: the rows above the
+     * first one shown (each with the border above it when padded), less the part of it out of
+     * sight.
+     */
+    private int getScrollOffset() {
+        if (recyclerView.getChildCount() == 0) {
+            return 0;
+        }
+        View first = recyclerView.getChildAt(0);
+        int position = recyclerView.getChildAdapterPosition(first);
+        int border = adapter.isPadded() ? adapter.getPadding() : 0;
+        int width = recyclerView.getWidth() - border * 2;
+        int offset = 0;
+        for (int i = 0; i < position; i++) {
+            Photo photo = photos.get(i).getPhoto();
+            offset += border + (photos.get(i).getRotationDegrees() % 180 == 0
+                    ? width * photo.getHeight() / photo.getWidth()
+                    : width * photo.getWidth() / photo.getHeight());
+        }
+        return offset - recyclerView.getLayoutManager().getDecoratedTop(first);
     }
 
     /** The long picture, or null when a photo can't be read any more. */

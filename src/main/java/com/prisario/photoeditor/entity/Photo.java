@@ -63,6 +63,24 @@ public class Photo implements Parcelable {
         this.dateModified = dateModified;
     }
 
+    /** Two photos are the same when they are the same file. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Photo)) {
+            return false;
+        }
+        String otherPath = ((Photo) o).path;
+        return path == null ? otherPath == null : path.equals(otherPath);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -11,6 +11,7 @@ import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.manager.params.PicsewParams;
 import com.prisario.photoeditor.manager.params.SolnoRoParams;
+import com.prisario.photoeditor.manager.params.TemplateParams;
 import com.prisario.photoeditor.utils.SettingsManager;
 import com.prisario.photoeditor.utils.StoragePaths;
 
@@ -33,13 +34,18 @@ public class EditorLauncher {
      * and starts watching the media store for new or removed pictures.
      */
     public static void init(Application application) {
-        editorManager = new DefaultEditorManager();
+        editorManager = new DefaultEditorManager(application);
         SettingsManager.getInstance().init(application);
         StoragePaths.initStoragePath(application);
         MediaObserverManager.getInstance().register(application);
     }
 
     public static DefaultEditorManager getEditorManager() {
+        return editorManager;
+    }
+
+    /** Where the editor's photo pickers get the photos and albums from. */
+    public static DefaultEditorManager getInstance() {
         return editorManager;
     }
 
@@ -66,6 +72,11 @@ public class EditorLauncher {
     /** Opens the multi-fit editor with the photos in params. */
     public static void startSolnoRo(Activity activity, int requestCode, SolnoRoParams params) {
         start(activity, "SolnoRoActivity", requestCode, params);
+    }
+
+    /** Opens the template editor, with the photos in params (if any) in the first template's cells. */
+    public static void startTemplate(Activity activity, int requestCode, TemplateParams params) {
+        start(activity, "TemplateActivity", requestCode, params);
     }
 
     private static void start(Activity activity, String activityName, int requestCode, Parcelable params) {

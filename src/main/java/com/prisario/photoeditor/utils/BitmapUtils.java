@@ -1,6 +1,7 @@
 package com.prisario.photoeditor.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 
 import com.lb.library.StreamUtil;
 
@@ -41,5 +42,22 @@ public class BitmapUtils {
             bitmap.recycle();
         }
         return written;
+    }
+
+    /**
+     * Sets matrix to show the picture as large as it fits, centred, in a view of the given size
+     * less pad on each side, and inverse to its inverse; with no picture or no size, matrix is
+     * only reset.
+     */
+    public static void fitCenter(Matrix matrix, Matrix inverse, Bitmap picture, int width, int height, float pad) {
+        matrix.reset();
+        if (picture == null || width == 0 || height == 0) {
+            return;
+        }
+        float scale = Math.min(Math.max(1, width - 2 * pad) / picture.getWidth(),
+                Math.max(1, height - 2 * pad) / picture.getHeight());
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((width - picture.getWidth() * scale) / 2, (height - picture.getHeight() * scale) / 2);
+        matrix.invert(inverse);
     }
 }

@@ -110,19 +110,33 @@ public class DoodleIcons {
     }
 
     /**
-     * Fresh adjustments for the stitch and template editors' adjust tabs, all at their defaults,
-     * in the order of their tabs: exposure, brightness, contrast, saturation, warmth, highlight,
-     * shadow.
+     * Fresh adjustments for the template editor's adjust page, all at their defaults, in the order
+     * of its rows: brightness, contrast, saturation, exposure, warmth, highlight, shadow, sharpen,
+     * fade, tint, vignette, hue, gamma.
      */
     public static ArrayList<Filter> createAdjustFilters(Context context) {
         ArrayList<Filter> filters = new ArrayList<>();
-        filters.add(new AdjustFilter(AdjustFilter.EXPOSURE));
-        filters.add(new AdjustFilter(AdjustFilter.BRIGHTNESS));
-        filters.add(new AdjustFilter(AdjustFilter.CONTRAST));
-        filters.add(new AdjustFilter(AdjustFilter.SATURATION));
-        filters.add(new AdjustFilter(AdjustFilter.WARMTH));
-        filters.add(new AdjustFilter(AdjustFilter.HIGHLIGHT));
-        filters.add(new AdjustFilter(AdjustFilter.SHADOW));
+        int[] types = {AdjustFilter.BRIGHTNESS, AdjustFilter.CONTRAST, AdjustFilter.SATURATION,
+                AdjustFilter.EXPOSURE, AdjustFilter.WARMTH, AdjustFilter.HIGHLIGHT, AdjustFilter.SHADOW,
+                AdjustFilter.SHARPEN, AdjustFilter.FADE, AdjustFilter.TINT, AdjustFilter.VIGNETTE,
+                AdjustFilter.HUE, AdjustFilter.GAMMA};
+        for (int type : types) {
+            filters.add(new AdjustFilter(type));
+        }
+        return filters;
+    }
+
+    /**
+     * Fresh adjustments for the stitch editor's adjust tabs, all at their defaults, in the order
+     * of its tabs: exposure, brightness, contrast, saturation, warmth, highlight, shadow.
+     */
+    public static ArrayList<Filter> getStitchAdjustFilters() {
+        ArrayList<Filter> filters = new ArrayList<>();
+        int[] types = {AdjustFilter.EXPOSURE, AdjustFilter.BRIGHTNESS, AdjustFilter.CONTRAST,
+                AdjustFilter.SATURATION, AdjustFilter.WARMTH, AdjustFilter.HIGHLIGHT, AdjustFilter.SHADOW};
+        for (int type : types) {
+            filters.add(new AdjustFilter(type));
+        }
         return filters;
     }
 

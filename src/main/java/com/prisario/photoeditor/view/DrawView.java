@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -44,9 +45,13 @@ public class DrawView extends View {
     private boolean drawEnabled;
     private int penWidth = 6;
     private int penColor = 0xffff0000;
+    /** How opaque new strokes are, 0 to 255. */
+    private int penAlpha = 255;
     private int eraserSize = 100;
     private Bitmap layer;
     private Canvas layerCanvas;
+    /** Strokes kept by {@link #apply()}; undo and discard stop there. */
+    private int appliedStrokes;
 
     public DrawView(Context context) {
         this(context, null);
@@ -88,12 +93,17 @@ public class DrawView extends View {
     }
 
     /** Eraser size 0..100; the eraser's width grows from 4 dp to 44 dp over that range. */
+    /** How opaque new strokes are, in percent. */
+    public void setPaintAlpha(int percent) {
+        penAlpha = Math.round(percent * 255 / 100f);
+    }
+
     public void setEraserSize(int size) {
         this.eraserSize = size;
     }
 
     public void undo() {
-        if (!strokes.isEmpty()) {
+        if (strokes.size() > appliedStrokes) {
             redoStrokes.add(strokes.remove(strokes.size() - 1));
             redrawLayer();
             notifyHistory();
@@ -112,9 +122,29 @@ public class DrawView extends View {
         }
     }
 
+    /**
+     * Keeps the strokes drawn so far: they stay on the layer and undo no longer reaches them
+     * (the free collage's doodle confirm).
+     */
+    public void apply() {
+        appliedStrokes = strokes.size();
+        redoStrokes.clear();
+        notifyHistory();
+    }
+
+    /** Drops the strokes drawn since the last apply (the free collage's doodle cancel). */
+    public void discard() {
+        while (strokes.size() > appliedStrokes) {
+            strokes.remove(strokes.size() - 1);
+        }
+        redoStrokes.clear();
+        redrawLayer();
+        notifyHistory();
+    }
+
     private void notifyHistory() {
         if (drawListener != null) {
-            drawListener.onUndoRedoChanged(strokes.size(), redoStrokes.size());
+            drawListener.onUndoRedoChanged(strokes.size() - appliedStrokes, redoStrokes.size());
         }
     }
 
@@ -217,6 +247,7 @@ public class DrawView extends View {
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setColor(penColor);
+            paint.setAlpha(Color.alpha(penColor) * penAlpha / 255);
             float width = penWidth * density;
             paint.setStrokeWidth(width);
             if (mode == DrawMode.DASH) {

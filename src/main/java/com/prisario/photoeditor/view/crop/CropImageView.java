@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.prisario.photoeditor.utils.BitmapUtils;
+
 /**
  * Shows a picture with a movable crop window over it. The window can be free or held to an
  * aspect ratio, set to an exact size, and the picture can be turned by quarter turns and mirrored;
@@ -286,18 +288,7 @@ public class CropImageView extends View {
     }
 
     private void updateMatrix() {
-        viewMatrix.reset();
-        if (oriented == null || getWidth() == 0 || getHeight() == 0) {
-            return;
-        }
-        float pad = 16 * density;
-        float availW = Math.max(1, getWidth() - 2 * pad);
-        float availH = Math.max(1, getHeight() - 2 * pad);
-        float scale = Math.min(availW / oriented.getWidth(), availH / oriented.getHeight());
-        viewMatrix.setScale(scale, scale);
-        viewMatrix.postTranslate((getWidth() - oriented.getWidth() * scale) / 2,
-                (getHeight() - oriented.getHeight() * scale) / 2);
-        viewMatrix.invert(inverseMatrix);
+        BitmapUtils.fitCenter(viewMatrix, inverseMatrix, oriented, getWidth(), getHeight(), 16 * density);
     }
 
     @Override

@@ -522,9 +522,9 @@ public class FreeStyleView extends View {
 
     /**
      * The canvas drawn at the size given (the on-screen canvas scaled up or down), without the
-     * selection, with the layer (the doodle) drawn over it at the same scale when given.
+     * selection.
      */
-    public Bitmap createBitmap(int width, int height, View overlay) {
+    public Bitmap createBitmap(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale((float) width / getWidth(), (float) height / getHeight());
@@ -533,9 +533,6 @@ public class FreeStyleView extends View {
             draw(canvas);
         } finally {
             exporting = false;
-        }
-        if (overlay != null && overlay.getWidth() > 0) {
-            overlay.draw(canvas);
         }
         return bitmap;
     }

@@ -22,4 +22,11 @@ public class ItemSpacing {
             super(spacing);
         }
     }
+
+    /** The same decoration as the top-level {@link com.prisario.photoeditor.view.recycler.PhotoGridSpacing}. */
+    public static class PhotoGridSpacing extends com.prisario.photoeditor.view.recycler.PhotoGridSpacing {
+        public PhotoGridSpacing(int height, int color, boolean includeLast) {
+            super(height, color, includeLast);
+        }
+    }
 }

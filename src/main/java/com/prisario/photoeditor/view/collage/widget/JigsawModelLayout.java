@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.manager.TaskManager;
+import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.editor.frame.loader.FrameManager;
 import com.prisario.photoeditor.view.editor.frame.model.FrameItem;
 import com.prisario.photoeditor.view.layout.factory.LayoutFactory;
@@ -41,9 +42,6 @@ public class JigsawModelLayout extends ViewGroup implements View.OnClickListener
         void onModelImageLoaded(JigsawModelView view);
 
         void onCellSelected(JigsawModelView view);
-
-        /** A cell was tapped while a swap was pending: the two cells' photos changed places. */
-        void onCellsSwapped();
     }
 
     private final List<CollagePhoto> collagePhotos = new ArrayList<>();
@@ -156,10 +154,6 @@ public class JigsawModelLayout extends ViewGroup implements View.OnClickListener
         swapPending = selectedView != null;
     }
 
-    public boolean isSwapPending() {
-        return swapPending;
-    }
-
     /** Turns the selected cell's photo a quarter turn clockwise. */
     public void rotateSelected() {
         if (selectedView != null) {
@@ -206,9 +200,6 @@ public class JigsawModelLayout extends ViewGroup implements View.OnClickListener
             bindCell(selectedView, collagePhotos.get(from));
             bindCell(view, collagePhotos.get(to));
             selectView(null);
-            if (cellListener != null) {
-                cellListener.onCellsSwapped();
-            }
             return;
         }
         selectView(view == selectedView ? null : view);
@@ -217,7 +208,7 @@ public class JigsawModelLayout extends ViewGroup implements View.OnClickListener
     private void bindCell(final JigsawModelView view, final CollagePhoto photo) {
         view.setCollagePhoto(photo);
         view.setCornerRadius(cornerRadius);
-        final int maxSize = getTargetSize(collagePhotos.size());
+        final int maxSize = ImageLoader.getTargetSize(collagePhotos.size());
         TaskManager.execute(new Runnable() {
             @Override
             public void run() {
@@ -240,17 +231,6 @@ public class JigsawModelLayout extends ViewGroup implements View.OnClickListener
         if (cellListener != null) {
             cellListener.onModelImageLoaded(view);
         }
-    }
-
-    /** The more photos, the smaller each is decoded: 720 up to 9, 540 up to 12, 432 up to 15, else 360. */
-    private static int getTargetSize(int count) {
-        if (count <= 9) {
-            return 720;
-        }
-        if (count <= 12) {
-            return 540;
-        }
-        return count <= 15 ? 432 : 360;
     }
 
     /** True once every cell shows its picture. */

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.prisario.photoeditor.utils.BitmapUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,15 +148,7 @@ public class MosaicView extends View {
     }
 
     private void updateMatrix() {
-        viewMatrix.reset();
-        if (source == null || getWidth() == 0 || getHeight() == 0) {
-            return;
-        }
-        float scale = Math.min(getWidth() / (float) source.getWidth(), getHeight() / (float) source.getHeight());
-        viewMatrix.setScale(scale, scale);
-        viewMatrix.postTranslate((getWidth() - source.getWidth() * scale) / 2,
-                (getHeight() - source.getHeight() * scale) / 2);
-        viewMatrix.invert(inverseMatrix);
+        BitmapUtils.fitCenter(viewMatrix, inverseMatrix, source, getWidth(), getHeight(), 0);
     }
 
     @Override
