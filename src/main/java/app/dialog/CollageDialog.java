@@ -11,8 +11,8 @@ import app.theme.ThemeManager;
 import photo.view.hd.gallery.R;
 
 /**
- * Lets the user pick a grid or a freestyle collage. The dialog closes only when the chosen
- * listener method returns true.
+ * Lets the user pick a grid or a freestyle collage, a stitched long picture or a multi-fit. The
+ * dialog closes only when the chosen listener method returns true.
  */
 public class CollageDialog extends BaseDialog implements View.OnClickListener {
 
@@ -28,6 +28,8 @@ public class CollageDialog extends BaseDialog implements View.OnClickListener {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_collage, null);
         contentView.findViewById(R.id.collage_grid).setOnClickListener(this);
         contentView.findViewById(R.id.collage_freestyle).setOnClickListener(this);
+        contentView.findViewById(R.id.collage_stitch).setOnClickListener(this);
+        contentView.findViewById(R.id.collage_multi_fit).setOnClickListener(this);
         ColorLinearLayout layoutView1 = (ColorLinearLayout) contentView.findViewById(R.id.collage_grid_layout);
         ColorLinearLayout layoutView2 = (ColorLinearLayout) contentView.findViewById(R.id.collage_freestyle_layout);
         // In night mode both option layouts stop taking the theme color.
@@ -44,7 +46,14 @@ public class CollageDialog extends BaseDialog implements View.OnClickListener {
         if (listener == null) {
             return;
         }
-        // Any clicked view other than the freestyle one counts as a grid choice.
+        if (v.getId() == R.id.collage_stitch || v.getId() == R.id.collage_multi_fit) {
+            // CollageSelectActivity's types: 3 stitch, 4 multi-fit
+            if (listener.onEditorChosen(v.getId() == R.id.collage_stitch ? 3 : 4)) {
+                dismiss();
+            }
+            return;
+        }
+        // Any other clicked view than the freestyle one counts as a grid choice.
         boolean handled = v.getId() == R.id.collage_freestyle ? listener.onFreestyleChosen() : listener.onGridChosen();
         if (handled) {
             dismiss();
@@ -55,5 +64,8 @@ public class CollageDialog extends BaseDialog implements View.OnClickListener {
         boolean onGridChosen();
 
         boolean onFreestyleChosen();
+
+        /** The stitch (3) or multi-fit (4) editor was chosen. */
+        boolean onEditorChosen(int type);
     }
 }

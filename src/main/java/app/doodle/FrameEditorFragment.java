@@ -515,10 +515,10 @@ public class FrameEditorFragment extends BaseEditorFragment implements View.OnCl
             // padding at top and bottom.
             if (frame.getType() == 2) {
                 thumbnail.setPadding(0, 0, 0, 0);
-                ImageLoader.loadUrlTransformTagged(activity, frame.getDownloadPath(), DrawableIds.framePlaceholder, 4, thumbnail, ViewIds.frameThumbnail, getAdapterPosition());
+                ImageLoader.loadUrlTransformTagged(activity, frame.getPreviewIcon(), DrawableIds.framePlaceholder, 4, thumbnail, ViewIds.frameThumbnail, getAdapterPosition());
             } else {
                 thumbnail.setPadding(0, padding, 0, padding);
-                ImageLoader.loadUrlSizedWithTag(activity, frame.getDownloadPath(), DrawableIds.framePlaceholder, thumbnail, ViewIds.frameThumbnail, getAdapterPosition());
+                ImageLoader.loadUrlSizedWithTag(activity, frame.getPreviewIcon(), DrawableIds.framePlaceholder, thumbnail, ViewIds.frameThumbnail, getAdapterPosition());
             }
             updateState();
         }

@@ -44,6 +44,22 @@ class CollageDialogCallback implements CollageDialog.CollageChoiceListener {
     }
 
     @Override
+    public boolean onEditorChosen(final int type) {
+        // The stitch and multi-fit editors accept up to 9 items, as freestyle does.
+        if (this.imageList.size() > 9) {
+            ToastUtils.show(this.activity, this.activity.getString(R.string.collages_max_count, new Object[]{9}));
+            return false;
+        }
+        AppInitializer.runAction(this.activity, false, new Runnable() {
+            @Override
+            public void run() {
+                CollageSelectActivity.start(CollageDialogCallback.this.activity, CollageDialogCallback.this.imageList, type);
+            }
+        });
+        return true;
+    }
+
+    @Override
     public boolean onGridChosen() {
         // Grid accepts up to 18 items. The count includes videos, which are removed only
         // afterwards.

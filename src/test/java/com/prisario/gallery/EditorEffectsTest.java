@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 
@@ -35,7 +36,8 @@ import app.photo.editor.R;
 /**
  * The editor's effect tools, each opened from the editor's tool menu over a picture the gallery
  * hands to the editor: blur (the region outside the spared circle blurs, the circle stays) and
- * curves (a point moved on the curve maps the picture's tones through it).
+ * curves (a point moved on the curve maps the picture's tones through it) and frame (a bundled
+ * frame borders the picture).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +128,37 @@ public class EditorEffectsTest {
         assertEquals(Color.red(grey), Color.green(grey));
         assertEquals(Color.red(grey), Color.blue(grey));
         assertNotEquals(128, Color.red(grey));
+    }
+
+    @Test
+    public void frameChosenFromTheSimpleFramesBordersThePicture() throws Exception {
+        PhotoEditorActivity editor = openEditor(write("blue.png", EditorTestSupport.solid(200, 200, Color.BLUE)));
+        editor.findViewById(R.id.editor_tool_frame).performClick();
+        idle();
+        // the simple frames open first; the second one is a black border
+        ViewPager pages = editor.findViewById(R.id.viewPager);
+        assertEquals(1, pages.getCurrentItem());
+        RecyclerView simple = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
+                simple = (RecyclerView) pages.getChildAt(i);
+            }
+        }
+        simple.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        editor.findViewById(R.id.btnConfirm).performClick();
+        settle();
+
+        Bitmap result = editor.getCurrentBitmap();
+        assertEquals(200, result.getWidth());
+        assertEquals(200, result.getHeight());
+        // the frame's border round the edges, the picture in the middle
+        for (int[] p : new int[][]{{1, 1}, {100, 2}, {198, 100}, {100, 197}}) {
+            assertEquals(Color.BLACK, result.getPixel(p[0], p[1]));
+        }
+        assertEquals(Color.BLUE, result.getPixel(100, 100));
+        assertEquals(Color.BLUE, result.getPixel(20, 20));
+        assertNull(editor.findViewById(R.id.frameContainer));
     }
 
     private String write(String name, Bitmap bitmap) throws IOException {

@@ -433,6 +433,13 @@ public class MainScreenTest {
         mainMenu(R.string.collage);
         tapInDialog(R.id.collage_grid);
         next(main, CollageSelectActivity.class);
+        // the stitch and multi-fit choices open the same picker for their editors
+        mainMenu(R.string.collage);
+        tapInDialog(R.id.collage_stitch);
+        assertEquals(3, next(main, CollageSelectActivity.class).getIntExtra("type", 0));
+        mainMenu(R.string.collage);
+        tapInDialog(R.id.collage_multi_fit);
+        assertEquals(4, next(main, CollageSelectActivity.class).getIntExtra("type", 0));
 
         // a new album: the name is checked, then the pictures for it are picked
         mainMenu(R.string.new_album);

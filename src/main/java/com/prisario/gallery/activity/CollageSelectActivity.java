@@ -112,6 +112,15 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         activity.startActivityForResult(intent, 2);
     }
 
+    /** Opens the picker for the editor of the given type (3 stitch, 4 multi-fit). */
+    public static void start(Activity activity, List<ImageEntity> selectImages, int type) {
+        TempDataStore.put("selected_images_data", selectImages);
+
+        Intent intent = new Intent(activity, CollageSelectActivity.class);
+        intent.putExtra("type", type);
+        activity.startActivityForResult(intent, 2);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_collage_select;

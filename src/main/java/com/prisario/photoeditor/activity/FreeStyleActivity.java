@@ -206,10 +206,6 @@ public class FreeStyleActivity extends BaseActivity implements View.OnClickListe
         photoArea.setLayoutParams(layoutParams);
     }
 
-    public FreeStyleView getFreeStyleView() {
-        return freeStyleView;
-    }
-
     /** The photos on the canvas, bottom first. */
     public ArrayList<Photo> getSelectedPhotos() {
         ArrayList<Photo> photos = new ArrayList<>();

@@ -43,6 +43,7 @@ import app.doodle.CutoutPanel;
 import app.doodle.DoodleFragment;
 import app.doodle.EditorCallback;
 import app.doodle.FitFragment;
+import app.doodle.FrameEditorFragment;
 import app.doodle.TransformFragment;
 import app.photo.editor.R;
 import app.photo.editor.doodle.AdjustFragment;
@@ -222,6 +223,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
                 ActivityLauncher.startMosaicActivity(this, imageUri.getPath(), REQUEST_MOSAIC);
                 break;
             case R.id.editor_tool_frame:
+                tool = new FrameEditorFragment();
                 break;
             case R.id.editor_tool_fit:
                 tool = new FitFragment();

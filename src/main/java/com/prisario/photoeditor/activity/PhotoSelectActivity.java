@@ -30,13 +30,16 @@ import java.util.Collections;
 import java.util.List;
 
 import photo.view.hd.gallery.R;
+import photoeditor.adapter.AlbumAdapter;
+import photoeditor.adapter.PhotoSelectAdapter;
 import photoeditor.adapter.PhotoSelection;
+import photoeditor.adapter.SelectedPhotoAdapter;
+import photoeditor.viewer.PhotoPagerController;
 
 /**
  * The editor's picture picker: the pictures of one album (all pictures at first) in a grid, the
- * album list under the title, and the strip of chosen pictures. The grid, album list, strip and
- * preview are shown by AlbumAdapter, PhotoSelectAdapter, SelectedPhotoAdapter and
- * PhotoPagerController, which join once the editor's ImageLoader is in the build. In single mode a tap picks the picture at once; otherwise pictures are chosen up to
+ * album list under the title, a full-screen preview on a long press, and the strip of chosen
+ * pictures. In single mode a tap picks the picture at once; otherwise pictures are chosen up to
  * the limit of the request type and confirmed with "next". The choice goes to the listener of
  * {@link PhotoSelectParams}, which opens the next screen.
  */
@@ -50,16 +53,18 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
     private final Album allPhotosAlbum = new Album();
     private List<Photo> allPhotos = new ArrayList<>();
     private Album currentAlbum;
-    /** The album list: all pictures, then the media store's buckets. */
-    private List<Album> albums = new ArrayList<>();
-    /** The pictures of the current album, as the grid shows them. */
-    private List<Photo> photos = new ArrayList<>();
 
     private TextView titleView;
+    private View addButton;
     private TextView countView;
     private RecyclerView photoGrid;
     private RecyclerView albumList;
     private RecyclerView selectedList;
+
+    private AlbumAdapter albumAdapter;
+    private PhotoSelectAdapter photoAdapter;
+    private SelectedPhotoAdapter selectedAdapter;
+    private PhotoPagerController pagerController;
 
     /** Opens the picker; the listener of params hears the choice. */
     public static void openForResult(Activity activity, int requestCode, PhotoSelectParams params) {
@@ -79,24 +84,34 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 
         titleView = findViewById(R.id.photoSelectTitle);
         titleView.setOnClickListener(this);
+        addButton = findViewById(R.id.photoSelectAdd);
+        addButton.setOnClickListener(this);
         findViewById(R.id.photoSelectBack).setOnClickListener(this);
         findViewById(R.id.selectNext).setOnClickListener(this);
         countView = findViewById(R.id.selectedCount);
 
         photoGrid = findViewById(R.id.photoGrid);
         photoGrid.setLayoutManager(new GridLayoutManager(this, ScreenUtils.isLandscape(this) ? 6 : 4));
+        photoAdapter = new PhotoSelectAdapter(this, selection);
+        photoGrid.setAdapter(photoAdapter);
 
         albumList = findViewById(R.id.albumList);
         albumList.setLayoutManager(new LinearLayoutManager(this));
+        albumAdapter = new AlbumAdapter(this);
+        albumList.setAdapter(albumAdapter);
 
         selectedList = findViewById(R.id.selectedList);
         selectedList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        selectedAdapter = new SelectedPhotoAdapter(this, selection);
+        selectedList.setAdapter(selectedAdapter);
         new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.OnItemMoveListener() {
             @Override
             public void onItemMove(int fromPosition, int toPosition) {
                 selection.reorder(fromPosition, toPosition);
             }
         })).attachToRecyclerView(selectedList);
+
+        pagerController = new PhotoPagerController(this);
 
         // One picture is picked with a tap, so there is nothing to gather in a strip.
         findViewById(R.id.selectedLayout).setVisibility(isSingleMode() ? View.GONE : View.VISIBLE);
@@ -162,7 +177,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         List<Album> list = new ArrayList<>();
         list.add(allPhotosAlbum);
         list.addAll(albums);
-        this.albums = list;
+        albumAdapter.setAlbums(list);
         // Chosen pictures that are gone from the media store leave the choice.
         selection.keepMatching(photos);
 
@@ -210,7 +225,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showPhotos(List<Photo> photos, boolean keepPosition) {
-        this.photos = photos;
+        photoAdapter.setPhotos(photos);
         if (!keepPosition) {
             photoGrid.scrollToPosition(0);
         }
@@ -231,12 +246,25 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         selection.addPhoto(photo);
-        selectedList.smoothScrollToPosition(selection.getPhotos().size());
+        selectedList.smoothScrollToPosition(selectedAdapter.getItemCount());
+    }
+
+    /** Shows photos full screen from position; "add" there chooses the picture shown. */
+    public void previewPhotos(List<Photo> photos, int position) {
+        pagerController.show(photos, position);
+        addButton.setVisibility(View.VISIBLE);
+    }
+
+    /** The title while previewing, such as 3/10. */
+    public void setPreviewTitle(String title) {
+        titleView.setText(title);
     }
 
     @Override
     public void onCountChanged(int count) {
         countView.setText(String.format(getString(R.string.picker_selected_count), count, getMaxCount()));
+        photoAdapter.refreshChecks();
+        selectedAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -258,7 +286,11 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.photoSelectBack) {
             onBackPressed();
         } else if (id == R.id.photoSelectTitle) {
-            albumList.setVisibility(albumList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            if (!pagerController.isVisible()) {
+                albumList.setVisibility(albumList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        } else if (id == R.id.photoSelectAdd) {
+            onPhotoClick(pagerController.getCurrentPhoto());
         } else if (id == R.id.selectNext) {
             if (selection.getPhotos().isEmpty()) {
                 ToastUtils.show(this, String.format(getString(R.string.picker_min_tip), 1));
@@ -268,10 +300,14 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    /** Back closes the album list, then the picker. */
+    /** Back closes the preview, then the album list, then the picker. */
     @Override
     public void onBackPressed() {
-        if (albumList.getVisibility() == View.VISIBLE) {
+        if (pagerController.isVisible()) {
+            pagerController.hide();
+            addButton.setVisibility(View.GONE);
+            titleView.setText(currentAlbum.getBucketDisplayName());
+        } else if (albumList.getVisibility() == View.VISIBLE) {
             albumList.setVisibility(View.GONE);
         } else {
             super.onBackPressed();

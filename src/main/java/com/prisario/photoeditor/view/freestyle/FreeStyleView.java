@@ -306,15 +306,6 @@ public class FreeStyleView extends View {
         render(sticker);
     }
 
-    /** Turns the picture a quarter clockwise. */
-    public void rotateSticker(PhotoSticker sticker) {
-        if (sticker == null) {
-            return;
-        }
-        sticker.rotate90(getContext());
-        render(sticker);
-    }
-
     /** Undoes the picture's edits and puts it back where the layout placed it. */
     public void resetSticker(PhotoSticker sticker) {
         if (sticker == null) {
