@@ -11,8 +11,8 @@ import app.theme.ThemeManager;
 import photo.view.hd.gallery.R;
 
 /**
- * Lets the user pick a grid or a freestyle collage, a stitched long picture or a multi-fit. The
- * dialog closes only when the chosen listener method returns true.
+ * Lets the user pick a grid or a freestyle collage, a stitched long picture, a multi-fit or a
+ * template. The dialog closes only when the chosen listener method returns true.
  */
 public class CollageDialog extends BaseDialog implements View.OnClickListener {
 
@@ -30,6 +30,7 @@ public class CollageDialog extends BaseDialog implements View.OnClickListener {
         contentView.findViewById(R.id.collage_freestyle).setOnClickListener(this);
         contentView.findViewById(R.id.collage_stitch).setOnClickListener(this);
         contentView.findViewById(R.id.collage_multi_fit).setOnClickListener(this);
+        contentView.findViewById(R.id.collage_template).setOnClickListener(this);
         ColorLinearLayout layoutView1 = (ColorLinearLayout) contentView.findViewById(R.id.collage_grid_layout);
         ColorLinearLayout layoutView2 = (ColorLinearLayout) contentView.findViewById(R.id.collage_freestyle_layout);
         // In night mode both option layouts stop taking the theme color.
@@ -46,14 +47,16 @@ public class CollageDialog extends BaseDialog implements View.OnClickListener {
         if (listener == null) {
             return;
         }
-        if (v.getId() == R.id.collage_stitch || v.getId() == R.id.collage_multi_fit) {
-            // CollageSelectActivity's types: 3 stitch, 4 multi-fit
-            if (listener.onEditorChosen(v.getId() == R.id.collage_stitch ? 3 : 4)) {
+        // CollageSelectActivity's types: 3 stitch, 4 multi-fit; 5 the template editor
+        int type = v.getId() == R.id.collage_stitch ? 3 : v.getId() == R.id.collage_multi_fit ? 4
+                : v.getId() == R.id.collage_template ? 5 : 0;
+        if (type != 0) {
+            if (listener.onEditorChosen(type)) {
                 dismiss();
             }
             return;
         }
-        // Any other clicked view than the freestyle one counts as a grid choice.
+        // Any clicked view other than the freestyle one counts as a grid choice.
         boolean handled = v.getId() == R.id.collage_freestyle ? listener.onFreestyleChosen() : listener.onGridChosen();
         if (handled) {
             dismiss();
@@ -65,7 +68,7 @@ public class CollageDialog extends BaseDialog implements View.OnClickListener {
 
         boolean onFreestyleChosen();
 
-        /** The stitch (3) or multi-fit (4) editor was chosen. */
+        /** The stitch (3), multi-fit (4) or template (5) editor was chosen. */
         boolean onEditorChosen(int type);
     }
 }

@@ -1,5 +1,6 @@
 package app.gallery.imageops;
 
+import app.gallery.album.AlbumHelper;
 import app.gallery.album.AppInitializer;
 import app.dialog.CollageDialog;
 
@@ -7,6 +8,8 @@ import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.lb.library.ToastUtils;
+import com.prisario.photoeditor.manager.EditorLauncher;
+import com.prisario.photoeditor.manager.params.TemplateParams;
 
 import java.util.List;
 
@@ -45,7 +48,7 @@ class CollageDialogCallback implements CollageDialog.CollageChoiceListener {
 
     @Override
     public boolean onEditorChosen(final int type) {
-        // The stitch and multi-fit editors accept up to 9 items, as freestyle does.
+        // The stitch, multi-fit and template editors accept up to 9 items, as freestyle does.
         if (this.imageList.size() > 9) {
             ToastUtils.show(this.activity, this.activity.getString(R.string.collages_max_count, new Object[]{9}));
             return false;
@@ -53,6 +56,14 @@ class CollageDialogCallback implements CollageDialog.CollageChoiceListener {
         AppInitializer.runAction(this.activity, false, new Runnable() {
             @Override
             public void run() {
+                if (type == 5) {
+                    // the template editor takes its pictures in its own picker
+                    TemplateParams params = new TemplateParams();
+                    params.setSavePath(AlbumHelper.collagesPath);
+                    params.setListener(new CollageSelectActivity.CollageListener());
+                    EditorLauncher.startTemplate(CollageDialogCallback.this.activity, 2, params);
+                    return;
+                }
                 CollageSelectActivity.start(CollageDialogCallback.this.activity, CollageDialogCallback.this.imageList, type);
             }
         });

@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.gallery.activity.AddSelectPictureActivity;
 import com.prisario.gallery.activity.CollageSelectActivity;
+import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.gallery.activity.ExcludeAlbumActivity;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.PhotoPreviewActivity;
@@ -440,6 +441,9 @@ public class MainScreenTest {
         mainMenu(R.string.collage);
         tapInDialog(R.id.collage_multi_fit);
         assertEquals(4, next(main, CollageSelectActivity.class).getIntExtra("type", 0));
+        mainMenu(R.string.collage);
+        tapInDialog(R.id.collage_template);
+        next(main, TemplateActivity.class);
 
         // a new album: the name is checked, then the pictures for it are picked
         mainMenu(R.string.new_album);
