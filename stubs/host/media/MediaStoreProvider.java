@@ -275,7 +275,7 @@ public class MediaStoreProvider extends ContentProvider {
         }
         long id = getUriId(uri);
         if (id != -1) {
-            where.append(where.length() > 0 ? " AND " : "").append("_id=").append(id);
+            where.append(where.length() > 0 ? " AND " : "").append("_id=?");
         }
         if (!TextUtils.isEmpty(selection)) {
             where.append(where.length() > 0 ? " AND " : "").append('(').append(selection).append(')');
@@ -283,9 +283,23 @@ public class MediaStoreProvider extends ContentProvider {
         return where.length() == 0 ? null : where.toString();
     }
 
+    /** The selection's arguments, after the URI's row id when it names one (see buildSelection). */
+    private static String[] buildArgs(Uri uri, String[] selectionArgs) {
+        long id = getUriId(uri);
+        if (id == -1) {
+            return selectionArgs;
+        }
+        String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+        args[0] = String.valueOf(id);
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, buildSelection(uri, selection), selectionArgs,
+        Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, buildSelection(uri, selection), buildArgs(uri, selectionArgs),
                 null, null, sortOrder);
         Context context = getContext();
         if (context != null) {
@@ -352,7 +366,7 @@ public class MediaStoreProvider extends ContentProvider {
             // A moved or renamed file gets its names and bucket from the new path.
             completeValues(values);
         }
-        int count = helper.getWritableDatabase().update(TABLE, values, buildSelection(uri, selection), selectionArgs);
+        int count = helper.getWritableDatabase().update(TABLE, values, buildSelection(uri, selection), buildArgs(uri, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }
@@ -361,7 +375,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete(TABLE, buildSelection(uri, selection), selectionArgs);
+        int count = helper.getWritableDatabase().delete(TABLE, buildSelection(uri, selection), buildArgs(uri, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }

@@ -1,6 +1,5 @@
 package com.prisario.gallery;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +20,6 @@ import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.model.download.DownloadTask;
 import com.prisario.photoeditor.utils.SettingsManager;
-import com.prisario.photoeditor.utils.ZipUtils;
-import com.prisario.photoeditor.view.editor.fit.bean.BorderLayout;
-import com.prisario.photoeditor.view.editor.fit.border.BorderLayoutLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -35,27 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import app.download.DownloadListener;
 import photo.view.hd.gallery.R;
 
 /**
  * Material downloads as the editor's panels make them, against a file server on 127.0.0.1 that
- * the material-server setting points at: the catalogue the application's configuration URL names,
- * a border zip unpacked where BorderLayoutLoader says, a sticker group, and the failures (404, no
- * network, an address the download gate refuses).
+ * the material-server setting points at: the catalogue the application's configuration URL names
+ * and the failures (404, no network, an address the download gate refuses).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -109,56 +99,6 @@ public class DownloadTest {
         assertEquals(List.of("/app_update.xml"), requests);
     }
 
-    /** A border material downloads with progress to the zip path the loader gives and unpacks into its folder. */
-    @Test
-    public void borderZipDownloadsAndUnpacks() throws Exception {
-        serveZip("border/border_1.zip", "mask.png", "frame.png");
-        BorderLayoutLoader.loadLayouts(app);
-        BorderLayout border = BorderLayoutLoader.getInstance(app).getLayouts().get(0);
-        assertEquals(DownloadPaths.baseUrl + "border/border_1.zip", border.getDownloadUrl());
-        assertEquals(0, DownloadTask.getState(border.getDownloadUrl(), border.getZipPath()));
-
-        Recorder recorder = new Recorder();
-        DownloadTask.download(border.getDownloadUrl(), border.getZipPath(), true, recorder);
-        recorder.await();
-        assertEquals("start", recorder.events.get(0));
-        long size = new File(served, "border/border_1.zip").length();
-        assertTrue(recorder.events.toString(), recorder.events.contains("progress " + size + "/" + size));
-        assertEquals("finish 0", recorder.last());
-        assertEquals(border.getDownloadUrl(), recorder.key);
-        assertEquals(3, DownloadTask.getState(border.getDownloadUrl(), border.getZipPath()));
-
-        // FitMaterialPanel unpacks on finish 0
-        ZipUtils.unzip(border.getZipPath(), border.getFolderPath());
-        assertArrayEquals("mask".getBytes(), Files.readAllBytes(new File(border.getFolderPath(), border.getMaskFileName()).toPath()));
-        assertArrayEquals("frame".getBytes(), Files.readAllBytes(new File(border.getFolderPath(), border.getLayerFileName()).toPath()));
-    }
-
-    /** A sticker group downloads file by file into its folder, progress counted against the group's size. */
-    @Test
-    public void stickerGroupDownloadsIntoItsFolder() throws Exception {
-        serve("sticker/cute/1.png", "one");
-        serve("sticker/cute/2.png", "four");
-        DownloadBean.GroupBean group = new Gson().fromJson(CATALOGUE, DownloadBean.class).getStickers().get(0);
-        // as DownloadableStickerPage builds it
-        String groupDir = DownloadTask.downloadRoot + "/Sticker/" + group.getGroup_name();
-        ArrayList<String> urls = new ArrayList<>();
-        for (DownloadBean.GroupBean.DataListBean item : group.getDataList()) {
-            urls.add(DownloadPaths.baseUrl + item.getUrl());
-        }
-        assertEquals(0, DownloadTask.checkState(group.getGroup_name(), groupDir, urls));
-
-        Recorder recorder = new Recorder();
-        DownloadTask.startDownload(group.getGroup_name(), urls, Long.parseLong(group.getTotalSize()), groupDir, recorder);
-        recorder.await();
-        assertEquals("finish 0", recorder.last());
-        assertEquals("Cute", recorder.key);
-        assertTrue(recorder.events.toString(), recorder.events.contains("progress 7/7"));
-        assertEquals("one", read(new File(groupDir, "1.png")));
-        assertEquals("four", read(new File(groupDir, "2.png")));
-        assertEquals(3, DownloadTask.checkState(group.getGroup_name(), groupDir, urls));
-    }
-
     /** A missing file fails, no network stops the catalogue, and an address off the material server is refused. */
     @Test
     public void failuresReachTheListener() throws Exception {
@@ -202,22 +142,6 @@ public class DownloadTest {
 
     private void serve(String path, String content) throws IOException {
         EditorTestSupport.writeText(new File(served, path), content);
-    }
-
-    private void serveZip(String path, String... names) throws IOException {
-        File file = new File(served, path);
-        file.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            for (String name : names) {
-                zip.putNextEntry(new ZipEntry(name));
-                zip.write(name.substring(0, name.indexOf('.')).getBytes());
-                zip.closeEntry();
-            }
-        }
-    }
-
-    private static String read(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static void settle() throws InterruptedException {

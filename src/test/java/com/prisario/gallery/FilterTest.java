@@ -1,6 +1,7 @@
 package com.prisario.gallery;
 
 import static com.prisario.gallery.EditorTestSupport.openEditor;
+import static com.prisario.gallery.EditorTestSupport.waitUntil;
 import static com.prisario.gallery.EditorTestSupport.writePng;
 import static com.prisario.gallery.GalleryTestSupport.idle;
 import static com.prisario.gallery.GalleryTestSupport.settle;
@@ -8,47 +9,81 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
+import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.PicsewActivity;
+import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.manager.EditorLauncher;
+import com.prisario.photoeditor.manager.params.PicsewParams;
+import com.prisario.photoeditor.model.download.DownloadProgressView;
+import com.prisario.photoeditor.model.download.DownloadTask;
 import com.prisario.photoeditor.view.GPUImageView;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import app.gallery.album.AlbumHelper;
 import app.photo.editor.R;
 
 /**
  * The editor's filter tool and adjustments, opened from the editor's tool menu over a picture the
  * gallery hands to the editor: the filter categories and lists, a filter at an intensity (a
  * colour filter mixes its effect by the intensity, a parameter filter turns the intensity into its
- * shader parameter, a lookup filter reads its table), the seven adjustments and their reset.
+ * shader parameter, a lookup filter reads its table), a downloadable lookup filter whose table
+ * comes from the material server (a file server on 127.0.0.1), the seven adjustments and their
+ * reset.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class FilterTest {
 
+    /** The first downloadable filter: the fourth of the tint category. */
+    private static final String AMBER = "filter/lut_amber.png";
+
     private File storage;
+    private File served;
+    private HttpServer server;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void setUp() throws Exception {
         storage = GalleryTestSupport.useEmptyStorage();
+        served = Files.createTempDirectory("material-server").toFile();
+        server = GalleryTestSupport.serveMaterials(served, requests);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
     }
 
     @Test
@@ -138,6 +173,93 @@ public class FilterTest {
     }
 
     @Test
+    public void downloadableFilterDownloadsItsTableOnATapAndThenMapsColoursThroughIt() throws Exception {
+        serveSwapTable();
+        PhotoEditorActivity editor = openFilterTool(solid(20, 20, Color.rgb(200, 100, 50)));
+        tapItem(editor.findViewById(R.id.filterCategoryList), 2);
+        RecyclerView filters = editor.findViewById(R.id.filterList);
+        assertEquals("Amber", name(filters, 3, R.id.filterItemName));
+        DownloadProgressView mark = filters.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.filterItemDownload);
+        assertEquals(0, mark.getState());
+
+        // the tap downloads the table into the single-material folder; the picture stays as it is
+        tapItem(filters, 3);
+        waitUntil(() -> mark.getState() == 3);
+        assertEquals(List.of("/" + AMBER), requests);
+        assertTrue(new File(DownloadTask.getFilePath(AMBER)).isFile());
+        assertFalse(editor.findViewById(R.id.filterIntensityLayout).isShown());
+        assertRgb(200, 100, 50, preview(editor).getPixel(5, 5));
+
+        // the next tap applies it: (200, 100, 50) through the table's nearest cells
+        tapItem(filters, 3);
+        assertTrue(editor.findViewById(R.id.filterIntensityLayout).isShown());
+        assertRgb(50, 101, 198, preview(editor).getPixel(5, 5));
+        assertEquals(1, requests.size());
+    }
+
+    @Test
+    public void theStitchEditorsFilterPanelDownloadsTheTableAndDrawsThePictureThroughIt() throws Exception {
+        serveSwapTable();
+        File root = ManageSupport.setUpGallery();
+        File picture = new File(root, "Pictures/Stitch/orange.png");
+        writePng(picture, EditorTestSupport.solid(80, 60, Color.rgb(200, 100, 50)));
+        GalleryTestSupport.registerMediaStore(root);
+        // opened as the collage picker's "next" button opens it
+        CollageSelectActivity picker = ManageSupport.open(CollageSelectActivity.class,
+                new Intent(ManageSupport.app(), CollageSelectActivity.class).putExtra("type", 3));
+        Photo photo = new Photo();
+        photo.setPath(picture.getPath());
+        photo.setWidth(80);
+        photo.setHeight(60);
+        PicsewParams params = new PicsewParams();
+        params.setPhotos(new ArrayList<>(List.of(photo)));
+        params.setSavePath(AlbumHelper.collagesPath);
+        params.setListener(new CollageSelectActivity.CollageListener());
+        EditorLauncher.startPicsew(picker, 2, params);
+        PicsewActivity picsew = ManageSupport.openNext(picker, PicsewActivity.class);
+        try {
+            ManageSupport.tapRow((RecyclerView) picsew.findViewById(R.id.picsew_recycler), 0);
+            picsew.findViewById(R.id.edit_filter).performClick();
+            settle();
+            ManageSupport.tapRow((RecyclerView) picsew.findViewById(R.id.filter_recycler), 2);
+            RecyclerView filters = picsew.findViewById(R.id.effect_recycler);
+            DownloadProgressView mark = ManageSupport.row(filters, 3).findViewById(R.id.filter_item_download);
+            assertEquals(0, mark.getState());
+            ManageSupport.tapRow(filters, 3);
+            waitUntil(() -> mark.getState() == 3);
+            assertEquals(List.of("/" + AMBER), requests);
+            ManageSupport.tapRow(filters, 3);
+            assertTrue(picsew.findViewById(R.id.filter_seek_layout).isShown());
+
+            picsew.findViewById(R.id.picsew_save).performClick();
+            settle();
+            File[] saved = new File(AlbumHelper.collagesPath).listFiles();
+            assertEquals(1, saved.length);
+            Bitmap written = BitmapFactory.decodeFile(saved[0].getPath());
+            assertRgb(50, 101, 198, written.getPixel(written.getWidth() / 2, written.getHeight() / 2));
+        } finally {
+            ManageSupport.closeScreens();
+        }
+    }
+
+    @Test
+    public void withoutANetworkTheDownloadableFilterSaysSoAndAsksNothing() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) ApplicationProvider.getApplicationContext()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        PhotoEditorActivity editor = openFilterTool(solid(20, 20, Color.rgb(200, 100, 50)));
+        tapItem(editor.findViewById(R.id.filterCategoryList), 2);
+        RecyclerView filters = editor.findViewById(R.id.filterList);
+        tapItem(filters, 3);
+        assertEquals(editor.getString(R.string.download_no_network), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertTrue(requests.isEmpty());
+        assertEquals(0, ((DownloadProgressView) filters.findViewHolderForAdapterPosition(3).itemView
+                .findViewById(R.id.filterItemDownload)).getState());
+        assertRgb(200, 100, 50, preview(editor).getPixel(5, 5));
+    }
+
+    @Test
     public void originalCategoryTakesTheFilterOffAndSaveThenChangesNothing() throws Exception {
         PhotoEditorActivity editor = openFilterTool(solid(20, 20, Color.rgb(200, 100, 50)));
         RecyclerView categories = editor.findViewById(R.id.filterCategoryList);
@@ -218,6 +340,26 @@ public class FilterTest {
         list.scrollToPosition(position);
         idle();
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();
+    }
+
+    /**
+     * Serves the first downloadable filter's table: one that swaps red and blue (blue picks the
+     * tile, red and green the cell).
+     */
+    private void serveSwapTable() throws IOException {
+        Bitmap table = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 512; x++) {
+            for (int y = 0; y < 512; y++) {
+                int blue = (y / 64) * 8 + x / 64;
+                table.setPixel(x, y, Color.rgb(level(blue), level(y % 64), level(x % 64)));
+            }
+        }
+        writePng(new File(served, AMBER), table);
+    }
+
+    /** Table level 0..63 as a colour value. */
+    private static int level(int index) {
+        return Math.round(index * 255f / 63f);
     }
 
     private static void assertRgb(int r, int g, int b, int actual) {

@@ -57,6 +57,10 @@ public final class GalleryTestSupport {
         deleteBelow(STORAGE);
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        // no run reaches the host the code names: without serveMaterials, downloads fail on 127.0.0.1
+        if (!DownloadPaths.baseUrl.startsWith("http://127.0.0.1")) {
+            DownloadPaths.setBaseUrl(ApplicationProvider.getApplicationContext(), "http://127.0.0.1:9/");
+        }
         return STORAGE;
     }
 

@@ -30,12 +30,15 @@ import app.filter.param.Swirl1Filter;
 import app.filter.param.Swirl2Filter;
 import app.media.gpu.render.image.base.Filter;
 import app.model.effect.category.CategoryItem;
+import app.model.effect.filter.DownloadableFilter;
 import photo.view.hd.gallery.R;
 
 /**
  * The editors' filter lists. Category 0 is the original picture (no filter); the others group the
  * GPU filters by kind: black and white, tints, channel glitches, pixelations and swirls. Each
- * filter in a list is a new object at full intensity and carries the thumbnail that names it.
+ * filter in a list is a new object at full intensity and carries the thumbnail that names it. The
+ * tints end with lookup-table filters whose tables are editor materials, downloaded on first use
+ * ({@link DownloadableFilter}).
  */
 public class FilterDataProvider {
 
@@ -60,6 +63,9 @@ public class FilterDataProvider {
             {R.drawable.filter_thumb_selective_color, R.string.filter_name_selective_color},
             {R.drawable.filter_thumb_yellowing, R.string.filter_name_yellowing},
             {R.drawable.filter_thumb_steel, R.string.filter_name_steel},
+            {R.drawable.filter_thumb_amber, R.string.filter_name_amber},
+            {R.drawable.filter_thumb_teal, R.string.filter_name_teal},
+            {R.drawable.filter_thumb_rose, R.string.filter_name_rose},
             {R.drawable.filter_thumb_gb, R.string.filter_name_gb},
             {R.drawable.filter_thumb_rb, R.string.filter_name_rb},
             {R.drawable.filter_thumb_rg, R.string.filter_name_rg},
@@ -109,6 +115,9 @@ public class FilterDataProvider {
                 filters.add(thumb(new SelectiveColorFilter(context, 100), R.drawable.filter_thumb_selective_color));
                 filters.add(thumb(new YellowingFilter(context, 100), R.drawable.filter_thumb_yellowing));
                 filters.add(thumb(new SteelFilter(context, 100), R.drawable.filter_thumb_steel));
+                filters.add(thumb(new DownloadableFilter(context, "filter/lut_amber.png", 100), R.drawable.filter_thumb_amber));
+                filters.add(thumb(new DownloadableFilter(context, "filter/lut_teal.png", 100), R.drawable.filter_thumb_teal));
+                filters.add(thumb(new DownloadableFilter(context, "filter/lut_rose.png", 100), R.drawable.filter_thumb_rose));
                 break;
             case 3:
                 filters.add(thumb(new GbFilter(context, 100), R.drawable.filter_thumb_gb));

@@ -14,25 +14,34 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lb.library.NetworkUtils;
+import com.lb.library.ToastUtils;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseEditorFragment;
 import com.prisario.photoeditor.manager.background.TaskRunner;
+import com.prisario.photoeditor.model.download.DownloadProgressView;
+import com.prisario.photoeditor.model.download.DownloadTask;
 import com.prisario.photoeditor.view.GPUImageView;
 import com.prisario.photoeditor.view.NumberSeekBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.download.DownloadListener;
 import app.filter.param.IntensityFilter;
 import app.media.gpu.render.image.base.Filter;
 import app.model.effect.category.CategoryItem;
+import app.model.effect.filter.DownloadableFilter;
 import app.model.effect.provider.FilterDataProvider;
 import app.photo.editor.R;
 
 /**
  * The editor's filter tool: the picture drawn through the chosen filter, the filter categories
  * below it (category 0 is the original picture; the others open their filter list), and an
- * intensity bar for the chosen filter. Save hands the filtered picture back to the editor.
+ * intensity bar for the chosen filter. Save hands the filtered picture back to the editor. A
+ * downloadable filter is handled as in the other editors' filter panels: its row shows the
+ * download state, a tap while it is not downloaded starts the download (online only), and a tap
+ * once it is downloaded applies it.
  */
 public class FilterFragment extends BaseEditorFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -248,20 +257,33 @@ public class FilterFragment extends BaseEditorFragment implements View.OnClickLi
         }
     }
 
-    private class FilterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private class FilterHolder extends RecyclerView.ViewHolder implements View.OnClickListener, DownloadListener {
         private final ImageView thumbView;
         private final View selectedView;
         private final TextView nameView;
+        private final DownloadProgressView downloadView;
+        /** The download key of the filter this (recycled) holder shows; null for other filters. */
+        private String downloadKey;
 
         FilterHolder(View view) {
             super(view);
             thumbView = view.findViewById(R.id.filterItemThumb);
             selectedView = view.findViewById(R.id.filterItemSelected);
             nameView = view.findViewById(R.id.filterItemName);
+            downloadView = view.findViewById(R.id.filterItemDownload);
             view.setOnClickListener(this);
         }
 
         void bind(Filter filter) {
+            int state = 3;
+            if (filter instanceof DownloadableFilter) {
+                downloadKey = ((DownloadableFilter) filter).getDownloadKey();
+                state = DownloadTask.getState(downloadKey);
+                DownloadTask.addListener(downloadKey, this);
+            } else {
+                downloadKey = null;
+            }
+            downloadView.setState(state);
             thumbView.setImageResource(filter.getThumbRes());
             nameView.setText(provider.getFilterName(filter.getThumbRes()));
             boolean selected = filter.equals(currentFilter) && appliedCategory == openCategory;
@@ -271,7 +293,53 @@ public class FilterFragment extends BaseEditorFragment implements View.OnClickLi
 
         @Override
         public void onClick(View v) {
-            selectFilter(filterAdapter.filters.get(getAdapterPosition()));
+            Filter filter = filterAdapter.filters.get(getAdapterPosition());
+            if (filter instanceof DownloadableFilter) {
+                String key = ((DownloadableFilter) filter).getDownloadKey();
+                int state = DownloadTask.getState(key);
+                if (state == 1 || state == 2) {
+                    return;
+                }
+                if (state == 0) {
+                    if (!NetworkUtils.isConnected(activity)) {
+                        ToastUtils.show(activity, R.string.download_no_network, 500);
+                        return;
+                    }
+                    downloadView.setState(1);
+                    DownloadTask.download(key, this);
+                    return;
+                }
+            }
+            selectFilter(filter);
+        }
+
+        @Override
+        public void onStart(String key) {
+            if (key.equals(downloadKey)) {
+                downloadView.setState(2);
+                downloadView.setProgress(0f);
+            }
+        }
+
+        @Override
+        public void onProgress(String key, long current, long total) {
+            if (key.equals(downloadKey)) {
+                downloadView.setState(2);
+                downloadView.setProgress((float) current / total);
+            }
+        }
+
+        /** 0 downloaded; 2 refused by the download gate (the error is shown); else not downloaded. */
+        @Override
+        public void onFinish(String key, int result) {
+            if (key.equals(downloadKey)) {
+                if (result == 2) {
+                    downloadView.setState(0);
+                    DownloadTask.showDownloadError(activity);
+                } else {
+                    downloadView.setState(result == 0 ? 3 : 0);
+                }
+            }
         }
     }
 

@@ -22,6 +22,33 @@ public abstract class BlurEffect extends Filter {
     protected float strength;
     private int progress = 50;
 
+    /**
+     * A fragment shader that blurs each pixel over its 5 x 5 neighbours and mixes the sharp and
+     * the blurred colour by the "amount" the given lines compute from the uniforms.
+     */
+    protected static String sharpBlurShader(String amountLines) {
+        return ""
+                + "varying highp vec2 textureCoordinate;\n"
+                + "uniform sampler2D inputImageTexture;\n"
+                + "uniform highp vec2 center;\n"
+                + "uniform highp float radius;\n"
+                + "uniform highp float edge;\n"
+                + "uniform highp float aspectRatio;\n"
+                + "uniform highp vec2 blurStep;\n"
+                + "void main()\n"
+                + "{\n"
+                + "    lowp vec4 sharp = texture2D(inputImageTexture, textureCoordinate);\n"
+                + "    lowp vec4 sum = vec4(0.0);\n"
+                + "    for (int i = -2; i <= 2; i++) {\n"
+                + "        for (int j = -2; j <= 2; j++) {\n"
+                + "            sum += texture2D(inputImageTexture, textureCoordinate + vec2(float(i), float(j)) * blurStep);\n"
+                + "        }\n"
+                + "    }\n"
+                + amountLines
+                + "    gl_FragColor = mix(sharp, sum / 25.0, amount);\n"
+                + "}";
+    }
+
     protected BlurEffect(String fragmentShader, float radius, float strength) {
         super(NO_FILTER_VERTEX_SHADER, fragmentShader);
         this.radius = radius;

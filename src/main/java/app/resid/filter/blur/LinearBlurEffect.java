@@ -7,27 +7,9 @@ import android.content.Context;
  */
 public class LinearBlurEffect extends BlurEffect {
 
-    private static final String FRAGMENT_SHADER = ""
-            + "varying highp vec2 textureCoordinate;\n"
-            + "uniform sampler2D inputImageTexture;\n"
-            + "uniform highp vec2 center;\n"
-            + "uniform highp float radius;\n"
-            + "uniform highp float edge;\n"
-            + "uniform highp float aspectRatio;\n"
-            + "uniform highp vec2 blurStep;\n"
-            + "void main()\n"
-            + "{\n"
-            + "    lowp vec4 sharp = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "    lowp vec4 sum = vec4(0.0);\n"
-            + "    for (int i = -2; i <= 2; i++) {\n"
-            + "        for (int j = -2; j <= 2; j++) {\n"
-            + "            sum += texture2D(inputImageTexture, textureCoordinate + vec2(float(i), float(j)) * blurStep);\n"
-            + "        }\n"
-            + "    }\n"
+    private static final String FRAGMENT_SHADER = sharpBlurShader(""
             + "    highp float d = abs(textureCoordinate.y - center.y) / aspectRatio;\n"
-            + "    highp float amount = smoothstep(radius, radius + edge, d);\n"
-            + "    gl_FragColor = mix(sharp, sum / 25.0, amount);\n"
-            + "}";
+            + "    highp float amount = smoothstep(radius, radius + edge, d);\n");
 
     public LinearBlurEffect(Context context) {
         super(FRAGMENT_SHADER, 0.15f, 50f);

@@ -3,8 +3,6 @@ package com.prisario.photoeditor.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import android.os.Bundle;
@@ -18,14 +16,10 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.EditorLauncher;
 import com.prisario.photoeditor.manager.ImageManager;
-import com.prisario.photoeditor.manager.TaskManager;
-import com.prisario.photoeditor.manager.export.ImageSaver;
-import com.prisario.photoeditor.manager.export.SaveListener;
 import com.prisario.photoeditor.manager.media.MediaObserverManager;
 import com.prisario.photoeditor.manager.media.MediaQuery;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.utils.ImageLoader;
-import com.prisario.photoeditor.utils.PathValidator;
 import com.prisario.photoeditor.utils.SettingsManager;
 import com.prisario.photoeditor.view.DrawView;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
@@ -68,9 +62,6 @@ public class FreeStyleActivity extends BaseActivity implements View.OnClickListe
     private DrawView drawView;
     private FrameLayout previewArea;
     private View photoArea;
-    private View loadingView;
-    private View savedBar;
-    private String savedPath;
     private RatioPanel ratioPanel;
     private FreeStyleColorPanel colorPanel;
     private FrameRatioPanel framePanel;
@@ -104,15 +95,7 @@ public class FreeStyleActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         params = getIntent().getParcelableExtra(EditorLauncher.EXTRA_PARAMS);
-        List<Photo> photos = new ArrayList<>();
-        if (params != null) {
-            for (Photo photo : params.getPhotos()) {
-                // a picture that can't be read is left out
-                if (photos.size() < MAX_PHOTOS && PathValidator.isValid(this, photo.getPath())) {
-                    photos.add(photo);
-                }
-            }
-        }
+        List<Photo> photos = readablePhotos(params, MAX_PHOTOS);
         if (photos.isEmpty()) {
             Toast.makeText(this, R.string.freestyle_no_picture, Toast.LENGTH_SHORT).show();
             finish();
@@ -260,45 +243,8 @@ public class FreeStyleActivity extends BaseActivity implements View.OnClickListe
     public void showColorPicker() {
         hideColorPicker();
         Object current = freeStyleView.getValue();
-        final int[] rgb = new int[3];
         int color = current instanceof Integer ? (Integer) current : Color.WHITE;
-        rgb[0] = Color.red(color);
-        rgb[1] = Color.green(color);
-        rgb[2] = Color.blue(color);
-        final View preview = new View(this);
-        preview.setBackgroundColor(color);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
-        content.setPadding(padding, padding, padding, 0);
-        content.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, padding * 3));
-        for (int i = 0; i < 3; i++) {
-            final int channel = i;
-            SeekBar bar = new SeekBar(this);
-            bar.setMax(255);
-            bar.setProgress(rgb[i]);
-            bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    rgb[channel] = progress;
-                    preview.setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
-                }
-
-                @Override
-                public void onStartTrackingTouch(SeekBar seekBar) {
-                }
-
-                @Override
-                public void onStopTrackingTouch(SeekBar seekBar) {
-                }
-            });
-            content.addView(bar);
-        }
-        colorPicker = new AlertDialog.Builder(this)
-                .setView(content)
-                .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> tabPanel.applyStyleIndex(Color.rgb(rgb[0], rgb[1], rgb[2])))
-                .show();
+        colorPicker = showRgbPicker(color, null, picked -> tabPanel.applyStyleIndex(picked));
     }
 
     public void hideColorPicker() {
@@ -572,39 +518,6 @@ public class FreeStyleActivity extends BaseActivity implements View.OnClickListe
         canvas.scale((float) width / drawView.getWidth(), (float) height / drawView.getHeight());
         drawView.draw(canvas);
         final String extension = MediaQuery.getSupportedExtensionOf(getSelectedPhotos());
-        loadingView.setVisibility(View.VISIBLE);
-        TaskManager.execute(new Runnable() {
-            @Override
-            public void run() {
-                ImageSaver.saveBitmap(FreeStyleActivity.this, bitmap, params.getSavePath(), extension, new SaveListener() {
-                    @Override
-                    public void onSaved(final boolean success, final String filePath) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                onCanvasSaved(success, filePath);
-                            }
-                        });
-                    }
-                });
-            }
-        });
-    }
-
-    private void onCanvasSaved(boolean success, String filePath) {
-        if (isFinishing()) {
-            return;
-        }
-        loadingView.setVisibility(View.GONE);
-        if (!success) {
-            Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        savedPath = filePath;
-        setResult(RESULT_OK);
-        List<String> paths = new ArrayList<>();
-        paths.add(filePath);
-        params.getListener().onPhotosSaved(paths);
-        savedBar.setVisibility(View.VISIBLE);
+        saveInBackground(bitmap, params, extension, R.string.editor_save_failed);
     }
 }

@@ -8,24 +8,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.EditorLauncher;
 import com.prisario.photoeditor.manager.ImageManager;
-import com.prisario.photoeditor.manager.TaskManager;
-import com.prisario.photoeditor.manager.export.ImageSaver;
-import com.prisario.photoeditor.manager.export.SaveListener;
 import com.prisario.photoeditor.manager.media.MediaObserverManager;
 import com.prisario.photoeditor.manager.media.MediaQuery;
 import com.prisario.photoeditor.manager.params.CollageParams;
-import com.prisario.photoeditor.utils.PathValidator;
 import com.prisario.photoeditor.utils.SettingsManager;
 import com.prisario.photoeditor.view.DrawView;
 import com.prisario.photoeditor.view.collage.widget.JigsawModelLayout;
@@ -67,9 +59,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
     private CollageParams params;
     private JigsawModelLayout collageView;
     private FrameLayout collageContainer;
-    private View loadingView;
     private View cellBar;
-    private View savedBar;
     private ValueAnimator sizeAnimator;
     private ToolOverlay toolOverlay;
     /** The bar of ratio (tab 0), layout (1) and border (2) tools. */
@@ -87,21 +77,12 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
     private CollageItemPanel itemPanel;
     /** Pictures the user picked as backgrounds, newest first. */
     private final List<String> backgroundPaths = new ArrayList<>();
-    private String savedPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         params = getIntent().getParcelableExtra(EditorLauncher.EXTRA_PARAMS);
-        List<Photo> photos = new ArrayList<>();
-        if (params != null) {
-            for (Photo photo : params.getPhotos()) {
-                // a picture that can't be read is left out (the check tells the user)
-                if (photos.size() < MAX_PHOTOS && PathValidator.isValid(this, photo.getPath())) {
-                    photos.add(photo);
-                }
-            }
-        }
+        List<Photo> photos = readablePhotos(params, MAX_PHOTOS);
         if (photos.isEmpty()) {
             Toast.makeText(this, R.string.collage_no_picture, Toast.LENGTH_SHORT).show();
             finish();
@@ -338,49 +319,11 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
      */
     public void showColorPicker() {
         Object current = collageView.getBackgroundObject();
-        final int[] rgb = new int[3];
         int color = current instanceof Integer ? (Integer) current : Color.WHITE;
-        rgb[0] = Color.red(color);
-        rgb[1] = Color.green(color);
-        rgb[2] = Color.blue(color);
-        final View preview = new View(this);
-        preview.setBackgroundColor(color);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
-        content.setPadding(padding, padding, padding, 0);
-        content.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, padding * 3));
-        for (int i = 0; i < 3; i++) {
-            final int channel = i;
-            SeekBar bar = new SeekBar(this);
-            bar.setId(COLOR_BAR_IDS[i]);
-            bar.setMax(255);
-            bar.setProgress(rgb[i]);
-            bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    rgb[channel] = progress;
-                    preview.setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
-                }
-
-                @Override
-                public void onStartTrackingTouch(SeekBar seekBar) {
-                }
-
-                @Override
-                public void onStopTrackingTouch(SeekBar seekBar) {
-                }
-            });
-            content.addView(bar);
-        }
-        new AlertDialog.Builder(this)
-                .setView(content)
-                .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    prepareBackgroundChange();
-                    collagePanel.selectItem(Color.rgb(rgb[0], rgb[1], rgb[2]));
-                })
-                .show();
+        showRgbPicker(color, COLOR_BAR_IDS, picked -> {
+            prepareBackgroundChange();
+            collagePanel.selectItem(picked);
+        });
     }
 
     @Override
@@ -419,23 +362,7 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         canvas.scale((float) width / drawView.getWidth(), (float) height / drawView.getHeight());
         drawView.draw(canvas);
         final String extension = MediaQuery.getSupportedExtensionOf(getSelectedPhotos());
-        loadingView.setVisibility(View.VISIBLE);
-        TaskManager.execute(new Runnable() {
-            @Override
-            public void run() {
-                ImageSaver.saveBitmap(GridCollageActivity.this, bitmap, params.getSavePath(), extension, new SaveListener() {
-                    @Override
-                    public void onSaved(final boolean success, final String filePath) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                onCollageSaved(success, filePath);
-                            }
-                        });
-                    }
-                });
-            }
-        });
+        saveInBackground(bitmap, params, extension, R.string.editor_save_failed);
     }
 
     @Override
@@ -444,22 +371,5 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
         if (photoPanel != null) {
             MediaObserverManager.getInstance().removeListener(photoPanel);
         }
-    }
-
-    private void onCollageSaved(boolean success, String filePath) {
-        if (isFinishing()) {
-            return;
-        }
-        loadingView.setVisibility(View.GONE);
-        if (!success) {
-            Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        savedPath = filePath;
-        setResult(RESULT_OK);
-        List<String> paths = new ArrayList<>();
-        paths.add(filePath);
-        params.getListener().onPhotosSaved(paths);
-        savedBar.setVisibility(View.VISIBLE);
     }
 }

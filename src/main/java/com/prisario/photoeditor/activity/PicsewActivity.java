@@ -24,8 +24,6 @@ import com.prisario.photoeditor.entity.PicSewPhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.EditorLauncher;
 import com.prisario.photoeditor.manager.TaskManager;
-import com.prisario.photoeditor.manager.export.ImageSaver;
-import com.prisario.photoeditor.manager.export.SaveListener;
 import com.prisario.photoeditor.manager.media.MediaQuery;
 import com.prisario.photoeditor.manager.params.PicsewParams;
 import com.prisario.photoeditor.utils.CommonUtils;
@@ -75,8 +73,6 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
     private FilterPanel filterPanel;
     private PicsewBackgroundPanel backgroundPanel;
     private boolean backgroundPanelAdded;
-    private View loadingView;
-    private View savedBar;
     /** 0: no panel, 1: a bottom panel (background), 2: the photo strip. */
     private int panelState;
     private int bgColor = Color.WHITE;
@@ -91,20 +87,14 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
     /** The style panel of the selected text. */
     private PicsewPanel stickerPanel;
     private boolean stickerPanelAdded;
-    private String savedPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         params = getIntent().getParcelableExtra(EditorLauncher.EXTRA_PARAMS);
-        if (params != null) {
-            for (Photo photo : params.getPhotos()) {
-                // a picture that can't be read is left out (the check tells the user)
-                if (photos.size() < MAX_PHOTOS && PathValidator.isValid(this, photo.getPath())) {
-                    readSize(photo);
-                    photos.add(new PicSewPhoto(this, photo));
-                }
-            }
+        for (Photo photo : readablePhotos(params, MAX_PHOTOS)) {
+            readSize(photo);
+            photos.add(new PicSewPhoto(this, photo));
         }
         if (photos.isEmpty()) {
             Toast.makeText(this, R.string.picsew_no_picture, Toast.LENGTH_SHORT).show();
@@ -460,7 +450,7 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 final Bitmap bitmap = drawLongPicture(parts, width, border, color);
                 if (bitmap == null) {
-                    onPictureSaved(false, null);
+                    onSaveResult(false, null, params, R.string.picsew_save_failed);
                     return;
                 }
                 if (!texts.isEmpty()) {
@@ -471,12 +461,7 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
                         text.draw(canvas);
                     }
                 }
-                ImageSaver.saveBitmap(PicsewActivity.this, bitmap, params.getSavePath(), extension, new SaveListener() {
-                    @Override
-                    public void onSaved(boolean success, String filePath) {
-                        onPictureSaved(success, filePath);
-                    }
-                });
+                saveNow(bitmap, params, extension, R.string.picsew_save_failed);
             }
         });
     }
@@ -532,27 +517,5 @@ public class PicsewActivity extends BaseActivity implements View.OnClickListener
             top += heights[i] + border;
         }
         return result;
-    }
-
-    private void onPictureSaved(final boolean success, final String filePath) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                loadingView.setVisibility(View.GONE);
-                if (!success) {
-                    Toast.makeText(PicsewActivity.this, R.string.picsew_save_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                savedPath = filePath;
-                setResult(RESULT_OK);
-                List<String> paths = new ArrayList<>();
-                paths.add(filePath);
-                params.getListener().onPhotosSaved(paths);
-                savedBar.setVisibility(View.VISIBLE);
-            }
-        });
     }
 }

@@ -56,7 +56,6 @@ public class SolnoRoActivity extends BaseActivity implements View.OnClickListene
     private FitOverlayController overlayController;
     private BackgroundFolderPanel backgroundPanel;
     private SolnoRoPanel filterPanel;
-    private View loadingView;
     /** Pictures the user picked as backgrounds, newest first. */
     private final List<String> imagePaths = new ArrayList<>();
 
@@ -64,15 +63,10 @@ public class SolnoRoActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         params = getIntent().getParcelableExtra(EditorLauncher.EXTRA_PARAMS);
-        if (params != null) {
-            for (Photo photo : params.getPhotos()) {
-                // a picture that can't be read is left out
-                if (PathValidator.isValid(this, photo.getPath())) {
-                    SolnoRoPhoto fitPhoto = new SolnoRoPhoto(photo);
-                    fitPhoto.setFitController(fitController);
-                    photos.add(fitPhoto);
-                }
-            }
+        for (Photo photo : readablePhotos(params, Integer.MAX_VALUE)) {
+            SolnoRoPhoto fitPhoto = new SolnoRoPhoto(photo);
+            fitPhoto.setFitController(fitController);
+            photos.add(fitPhoto);
         }
         if (photos.isEmpty()) {
             Toast.makeText(this, R.string.solnoro_no_picture, Toast.LENGTH_SHORT).show();

@@ -18,9 +18,6 @@ import com.prisario.photoeditor.entity.TemplateBean;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.manager.EditorLauncher;
 import com.prisario.photoeditor.manager.PhotoSelectListener;
-import com.prisario.photoeditor.manager.TaskManager;
-import com.prisario.photoeditor.manager.export.ImageSaver;
-import com.prisario.photoeditor.manager.export.SaveListener;
 import com.prisario.photoeditor.manager.media.MediaObserverManager;
 import com.prisario.photoeditor.manager.media.MediaQuery;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
@@ -75,9 +72,6 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     private app.editor.sticker.panel.TemplatePanel textPanel;
     private boolean stickerPanelAdded;
     private boolean textPanelAdded;
-    private View loadingView;
-    private View savedBar;
-    private String savedPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,13 +134,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        List<Photo> photos = new ArrayList<>();
-        for (Photo photo : params.getPhotos()) {
-            // a picture that can't be read is left out (the check tells the user)
-            if (PathValidator.isValid(this, photo.getPath())) {
-                photos.add(photo);
-            }
-        }
+        List<Photo> photos = readablePhotos(params, Integer.MAX_VALUE);
         // the first template with a cell for every photo, else the one with the most cells
         TemplateBean.Template first = null;
         for (TemplateBean.Template template : templates.getTemplates()) {
@@ -422,39 +410,6 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         }
         final Bitmap bitmap = picture;
         final String extension = MediaQuery.getSupportedExtensionOf(getTemplatePhotos());
-        loadingView.setVisibility(View.VISIBLE);
-        TaskManager.execute(new Runnable() {
-            @Override
-            public void run() {
-                ImageSaver.saveBitmap(TemplateActivity.this, bitmap, params.getSavePath(), extension, new SaveListener() {
-                    @Override
-                    public void onSaved(final boolean success, final String filePath) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                onTemplateSaved(success, filePath);
-                            }
-                        });
-                    }
-                });
-            }
-        });
-    }
-
-    private void onTemplateSaved(boolean success, String filePath) {
-        if (isFinishing()) {
-            return;
-        }
-        loadingView.setVisibility(View.GONE);
-        if (!success) {
-            Toast.makeText(this, R.string.template_save_failed, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        savedPath = filePath;
-        setResult(RESULT_OK);
-        List<String> paths = new ArrayList<>();
-        paths.add(filePath);
-        params.getListener().onPhotosSaved(paths);
-        savedBar.setVisibility(View.VISIBLE);
+        saveInBackground(bitmap, params, extension, R.string.template_save_failed);
     }
 }

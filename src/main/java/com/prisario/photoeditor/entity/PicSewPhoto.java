@@ -6,39 +6,16 @@ import android.graphics.BitmapFactory;
 
 import com.bumptech.glide.load.Transformation;
 
-import app.filter.layer.EditLayerList;
-import app.media.gpu.render.image.base.Filter;
-import app.resid.edit.state.EditState;
-
 /**
  * One photo of the long-picture stitch: the photo, the file it is read from now (a crop or a
  * mosaic writes a new one), and its edits (quarter turns, mirroring, the adjustment list and the
- * chosen filter) held in an {@link EditState}. Each edit makes a new state, so the list reloads the
- * row with the new look.
+ * chosen filter) held in an {@link app.resid.edit.state.EditState}. Each edit makes a new state, so
+ * the list reloads the row with the new look.
  */
-public class PicSewPhoto {
-
-    private final Photo photo;
-    private String realPath;
-    private EditState state;
+public class PicSewPhoto extends EditedPhoto {
 
     public PicSewPhoto(Context context, Photo photo) {
-        this.photo = photo;
-        this.realPath = photo.getPath();
-        this.state = new EditState(context);
-    }
-
-    public Photo getPhoto() {
-        return photo;
-    }
-
-    /** The file the photo is read from: the original, or the result of a crop or mosaic. */
-    public String getRealPath() {
-        return realPath;
-    }
-
-    public void setRealPath(String realPath) {
-        this.realPath = realPath;
+        super(context, photo);
     }
 
     /** The quarter turns, clockwise: 0, 90, 180 or 270. */
@@ -75,35 +52,12 @@ public class PicSewPhoto {
         state = state.transform(context, 0, !sideways, sideways);
     }
 
-    /** The chosen filter, or null for none. */
-    public Filter getFilter() {
-        return state.getSecondaryAdjust();
-    }
-
-    /** Chooses the filter, from the filter category at setPosition. */
-    public void setFilter(Context context, Filter filter, int setPosition) {
-        state = state.applyAdjust(context, filter, setPosition);
-    }
-
-    public int getFilterSetPosition() {
-        return state.getAdjustIndex();
-    }
-
-    /** The adjustment list (an EditLayerList), or null when never adjusted. */
-    public Filter getAdjustFilter() {
-        return state.getPrimaryAdjust();
-    }
-
-    public void setAdjustFilter(Context context, EditLayerList layerList) {
-        state = state.applyEffect(context, layerList);
-    }
-
     /**
      * The width over the height of the photo as it shows, turned; 0 when its size is unknown.
      */
     public float getAspectRatio() {
-        int width = photo.getWidth();
-        int height = photo.getHeight();
+        int width = getPhoto().getWidth();
+        int height = getPhoto().getHeight();
         if (width <= 0 || height <= 0) {
             return 0;
         }
@@ -115,21 +69,7 @@ public class PicSewPhoto {
      * answers null when the file can't be decoded.
      */
     public Bitmap render(int width) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(realPath, options);
-        int side = state.getRotation() % 180 == 0 ? options.outWidth : options.outHeight;
-        int sample = 1;
-        while (side / (sample * 2) >= width * 2) {
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = BitmapFactory.decodeFile(realPath, options);
-        if (bitmap == null) {
-            return null;
-        }
-        return state.apply(bitmap);
+        BitmapFactory.Options options = readBounds();
+        return decodeEdited(state.getRotation() % 180 == 0 ? options.outWidth : options.outHeight, width);
     }
 }

@@ -59,6 +59,10 @@ public class DownloadProgressView extends View {
         }
     }
 
+    public int getState() {
+        return state;
+    }
+
     /** Progress from 0 to 1; shown while the state is 2. */
     public void setProgress(float progress) {
         this.progress = Math.max(0f, Math.min(1f, progress));

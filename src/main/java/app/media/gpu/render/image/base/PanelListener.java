@@ -10,7 +10,8 @@ import app.media.gpu.render.image.util.ShaderMath;
 /**
  * A colour-lookup filter: every colour is replaced by its entry in a lookup-table picture kept as
  * a raw resource (512 x 512: 8 x 8 tiles of 64 x 64, the tile chosen by blue, the position in the
- * tile by red and green), mixed over the picture by the intensity.
+ * tile by red and green), mixed over the picture by the intensity. Subclasses may read the table
+ * from elsewhere ({@link #decodeTable}).
  */
 public class PanelListener extends Filter {
 
@@ -70,7 +71,7 @@ public class PanelListener extends Filter {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                lookupTexture = ResourceLoader.loadTexture(context, lookupRes);
+                lookupTexture = ResourceLoader.loadTexture(decodeTable());
             }
         });
     }
@@ -128,9 +129,14 @@ public class PanelListener extends Filter {
         return table[y * 512 + x];
     }
 
+    /** The lookup-table picture, or null while there is none. */
+    protected Bitmap decodeTable() {
+        return ResourceLoader.decodeBitmap(context, lookupRes);
+    }
+
     private synchronized int[] getTable() {
         if (table == null) {
-            Bitmap bitmap = ResourceLoader.decodeBitmap(context, lookupRes);
+            Bitmap bitmap = decodeTable();
             if (bitmap == null) {
                 return null;
             }

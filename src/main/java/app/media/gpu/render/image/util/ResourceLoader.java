@@ -52,7 +52,14 @@ public final class ResourceLoader {
      * the current GL thread; returns the texture id, or -1 when the picture cannot be read.
      */
     public static int loadTexture(Context context, int rawRes) {
-        Bitmap bitmap = decodeBitmap(context, rawRes);
+        return loadTexture(decodeBitmap(context, rawRes));
+    }
+
+    /**
+     * Uploads a picture (a lookup table read from a file) as a GL texture the same way, and
+     * recycles it; returns -1 for no picture.
+     */
+    public static int loadTexture(Bitmap bitmap) {
         if (bitmap == null) {
             return -1;
         }
