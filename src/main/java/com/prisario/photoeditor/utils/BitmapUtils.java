@@ -1,7 +1,13 @@
 package com.prisario.photoeditor.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.lb.library.StreamUtil;
 
@@ -59,5 +65,32 @@ public class BitmapUtils {
         matrix.setScale(scale, scale);
         matrix.postTranslate((width - picture.getWidth() * scale) / 2, (height - picture.getHeight() * scale) / 2);
         matrix.invert(inverse);
+    }
+
+    /**
+     * Fills a width x height canvas with a background: a colour (Integer), a picture centre-cropped
+     * to fill (Bitmap), a texture repeated at its own size (BitmapDrawable) or any other Drawable
+     * stretched over it. Anything else draws nothing.
+     */
+    public static void drawBackground(Canvas canvas, Object background, int width, int height, Paint paint) {
+        if (background instanceof Integer) {
+            canvas.drawColor((Integer) background);
+        } else if (background instanceof Bitmap) {
+            Bitmap bitmap = (Bitmap) background;
+            float scale = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+            Matrix matrix = new Matrix();
+            matrix.setScale(scale, scale);
+            matrix.postTranslate((width - bitmap.getWidth() * scale) / 2, (height - bitmap.getHeight() * scale) / 2);
+            canvas.drawBitmap(bitmap, matrix, paint);
+        } else if (background instanceof BitmapDrawable && ((BitmapDrawable) background).getBitmap() != null) {
+            Bitmap tile = ((BitmapDrawable) background).getBitmap();
+            paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+            canvas.drawRect(0, 0, width, height, paint);
+            paint.setShader(null);
+        } else if (background instanceof Drawable) {
+            Drawable drawable = (Drawable) background;
+            drawable.setBounds(0, 0, width, height);
+            drawable.draw(canvas);
+        }
     }
 }

@@ -3,14 +3,12 @@ package com.prisario.photoeditor.view.freestyle;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -18,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.prisario.photoeditor.utils.BitmapUtils;
 import com.prisario.photoeditor.view.editor.frame.loader.FrameManager;
 import com.prisario.photoeditor.view.editor.frame.model.FrameItem;
 import com.prisario.photoeditor.view.freestyle.loader.StickerLayoutLoader;
@@ -488,27 +487,7 @@ public class FreeStyleView extends View {
     }
 
     private void drawBackground(Canvas canvas) {
-        Object background = value;
-        if (background instanceof Integer) {
-            canvas.drawColor((Integer) background);
-        } else if (background instanceof Bitmap) {
-            Bitmap bitmap = (Bitmap) background;
-            float scale = Math.max((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
-            Matrix matrix = new Matrix();
-            matrix.setScale(scale, scale);
-            matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2, (getHeight() - bitmap.getHeight() * scale) / 2);
-            canvas.drawBitmap(bitmap, matrix, backgroundPaint);
-        } else if (background instanceof BitmapDrawable && ((BitmapDrawable) background).getBitmap() != null) {
-            // patterns repeat over the canvas at their own size
-            Bitmap tile = ((BitmapDrawable) background).getBitmap();
-            backgroundPaint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-            canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
-            backgroundPaint.setShader(null);
-        } else if (background instanceof Drawable) {
-            Drawable drawable = (Drawable) background;
-            drawable.setBounds(0, 0, getWidth(), getHeight());
-            drawable.draw(canvas);
-        }
+        BitmapUtils.drawBackground(canvas, value, getWidth(), getHeight(), backgroundPaint);
     }
 
     /**

@@ -2,13 +2,9 @@ package com.prisario.photoeditor.view.collage.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.manager.TaskManager;
+import com.prisario.photoeditor.utils.BitmapUtils;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.editor.frame.loader.FrameManager;
 import com.prisario.photoeditor.view.editor.frame.model.FrameItem;
@@ -385,27 +382,7 @@ public class JigsawModelLayout extends ViewGroup implements View.OnClickListener
     }
 
     private void drawBackground(Canvas canvas) {
-        Object background = backgroundObject;
-        if (background instanceof Integer) {
-            canvas.drawColor((Integer) background);
-        } else if (background instanceof Bitmap) {
-            Bitmap bitmap = (Bitmap) background;
-            float scale = Math.max((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
-            Matrix matrix = new Matrix();
-            matrix.setScale(scale, scale);
-            matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2, (getHeight() - bitmap.getHeight() * scale) / 2);
-            canvas.drawBitmap(bitmap, matrix, backgroundPaint);
-        } else if (background instanceof BitmapDrawable && ((BitmapDrawable) background).getBitmap() != null) {
-            // textures repeat over the collage at their own size
-            Bitmap tile = ((BitmapDrawable) background).getBitmap();
-            backgroundPaint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-            canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
-            backgroundPaint.setShader(null);
-        } else if (background instanceof Drawable) {
-            Drawable drawable = (Drawable) background;
-            drawable.setBounds(0, 0, getWidth(), getHeight());
-            drawable.draw(canvas);
-        }
+        BitmapUtils.drawBackground(canvas, backgroundObject, getWidth(), getHeight(), backgroundPaint);
     }
 
     /**
