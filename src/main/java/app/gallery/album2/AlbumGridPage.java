@@ -33,6 +33,7 @@ import app.gallery.album.AlbumHelper;
 import app.gallery.album.AlbumSelection;
 import app.gallery.album.ImageSelector;
 import app.gallery.main.module.data.DataManager;
+import app.gallery.main.module.event.AlbumChangeEvent;
 import app.gallery.event.EventBus;
 import app.gallery.event.SdLogoChangeEvent;
 import app.gallery.main.module.event.DataChangeEvent;
@@ -408,6 +409,7 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
     public List<MenuItem2> getMainMenu() {
         List<MenuItem2> menuItems = new ArrayList<>();
         menuItems.add(MenuItem2.create(R.string.search));
+        menuItems.add(MenuItem2.create(R.string.recent));
         menuItems.add(MenuItem2.create(R.string.camera));
         menuItems.add(MenuItem2.create(R.string.select));
         menuItems.add(MenuItem2.create(R.string.collage));
@@ -465,6 +467,11 @@ public class AlbumGridPage extends AlbumBasePage implements AlbumSelection.Album
 
     @Subscribe
     public void onDataChange(DataChangeEvent2 event) {
+        reloadData();
+    }
+
+    @Subscribe
+    public void onDataChange(AlbumChangeEvent event) {
         reloadData();
     }
 

@@ -430,6 +430,7 @@ public class AlbumListFragment extends AlbumBasePage implements AlbumSelection.A
     public List<MenuItem2> getMainMenu() {
         List<MenuItem2> result = new ArrayList<>();
         result.add(MenuItem2.create(R.string.search));
+        result.add(MenuItem2.create(R.string.recent));
         result.add(MenuItem2.create(R.string.camera));
         result.add(MenuItem2.create(R.string.select));
         result.add(MenuItem2.createMenu(R.string.display_columns));

@@ -367,6 +367,7 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
     public List<MenuItem2> getMainMenu() {
         ArrayList arrayList = new ArrayList();
         arrayList.add(MenuItem2.create(R.string.search));
+        arrayList.add(MenuItem2.create(R.string.recent));
         arrayList.add(MenuItem2.create(R.string.camera));
         arrayList.add(MenuItem2.create(R.string.select));
         arrayList.add(MenuItem2.createMenu(R.string.view_as));

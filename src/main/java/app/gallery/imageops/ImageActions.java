@@ -728,7 +728,7 @@ public class ImageActions {
             ToastUtils.show(activity, R.string.p_space_is_running_out_of);
             return;
         }
-        ConfirmDialog restoreDialog = new ConfirmDialog(activity, new View.OnClickListener() {
+        ConfirmDialog restoreDialog = new ConfirmDialog(activity, activity.getString(R.string.restore_msg), new View.OnClickListener() {
 			@SuppressWarnings("unchecked")
 			@Override
             public void onClick(View v) {

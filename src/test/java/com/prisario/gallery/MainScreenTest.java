@@ -36,6 +36,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.gallery.activity.ExcludeAlbumActivity;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.PhotoPreviewActivity;
+import com.prisario.gallery.activity.RecentImageActivity;
 import com.prisario.gallery.activity.SearchActivity;
 import com.prisario.gallery.activity.SettingActivity;
 import com.prisario.gallery.activity.TrashActivity;
@@ -413,6 +414,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void excludedAlbumLeavesTheAlbumsTabAtOnce() throws Exception {
+        openMain();
+        mainMenu(R.string.exclude_album);
+        ExcludeAlbumActivity exclude = ManageSupport.openNext(main, ExcludeAlbumActivity.class);
+        RecyclerView albums = exclude.findViewById(R.id.recyclerview);
+        ManageSupport.row(albums, rowWithText(albums, "Holiday")).findViewById(R.id.exclude_switch).performClick();
+        ManageSupport.leave(exclude);
+        assertFalse(albumNames(ALBUMS).contains("Holiday"));
+    }
+
+    @Test
     public void mainMenuItemsStartTheirScreens() throws Exception {
         ManageSupport.grantAllFilesAccess();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
@@ -420,6 +432,8 @@ public class MainScreenTest {
 
         mainMenu(R.string.search);
         next(main, SearchActivity.class);
+        mainMenu(R.string.recent);
+        next(main, RecentImageActivity.class);
         mainMenu(R.string.exclude_album);
         next(main, ExcludeAlbumActivity.class);
         mainMenu(R.string.trash);

@@ -124,6 +124,16 @@ final class ManageSupport {
         GalleryTestSupport.settle();
     }
 
+    /** The user leaves the screen for good (back): it is destroyed. */
+    static void leave(Activity activity) throws InterruptedException {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            if (OPENED.get(i).get() == activity) {
+                OPENED.remove(i).pause().stop().destroy();
+            }
+        }
+        GalleryTestSupport.settle();
+    }
+
     /**
      * Closes the screens the test opened, last first, so that none of them stays registered for
      * the next test's events.

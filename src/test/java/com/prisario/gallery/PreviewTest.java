@@ -13,6 +13,7 @@ import static com.prisario.gallery.ManageSupport.tapRow;
 import static com.prisario.gallery.ManageSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +22,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.format.Formatter;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -55,6 +61,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.gallery.adapter.ImageGridAdapter;
 import app.gallery.data.MediaRepository;
 import app.gallery.imageops.AppConfig;
+import app.gallery.imageops.AppPrefs;
 import photo.view.hd.gallery.R;
 
 /**
@@ -78,6 +85,7 @@ public class PreviewTest {
         ManageSupport.closeScreens();
         AppConfig.trashTime = 30;
         AppConfig.slideTime = 3;
+        AppConfig.autoSlideTime = 8;
     }
 
     /** Opens the recent pictures and taps the picture at index, as a user does. */
@@ -139,6 +147,22 @@ public class PreviewTest {
     }
 
     @Test
+    public void autoSlideshowStartsAfterTheAutoPlayInterval() throws Exception {
+        AppPrefs.getInstance().setAutoSlide(true);
+        AppConfig.autoSlideTime = 2;
+        AppConfig.slideTime = 6;
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+        PhotoPreviewActivity preview = openPreview(0);
+        View slides = preview.findViewById(R.id.preview_slide_view);
+        // each touch starts the countdown again
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(View.GONE, slides.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, slides.getVisibility());
+    }
+
+    @Test
     public void setAsHandsThePictureToTheChosenApp() throws Exception {
         ManageSupport.grantAllFilesAccess();
         PhotoPreviewActivity preview = openPreview(2);
@@ -174,6 +198,13 @@ public class PreviewTest {
         tap(viewer, R.id.preview_details);
         DetailPreviewActivity details = openNext(viewer, DetailPreviewActivity.class);
         assertEquals(beach.getPath(), text(details, R.id.detail_path));
+
+        // a picture another app hands over by its file address, outside the media store
+        File shared = new File(app().getCacheDir(), "shared.png");
+        GalleryTestSupport.writePicture(shared, Color.MAGENTA, 40, 30);
+        PhotoPreviewIntentActivity other = open(PhotoPreviewIntentActivity.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(shared), "image/png").setClass(app(), PhotoPreviewIntentActivity.class));
+        assertNotNull(((ImageView) other.findViewById(R.id.preview_page_image)).getDrawable());
     }
 
     @Test

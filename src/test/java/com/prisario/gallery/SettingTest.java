@@ -12,6 +12,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -19,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.SettingActivity;
 import com.prisario.gallery.activity.TrashActivity;
+import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.privacy.PrivacyPolicyActivity;
 
 import org.junit.After;
@@ -28,8 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import app.gallery.imageops.AppConfig;
 import app.gallery.imageops.AppPrefs;
+import app.gallery.main.module.data.DataManager;
 import photo.view.hd.gallery.R;
 
 /**
@@ -40,11 +50,12 @@ import photo.view.hd.gallery.R;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
+    private File root;
     private SettingActivity setting;
 
     @Before
     public void setUp() throws Exception {
-        ManageSupport.setUpGallery();
+        root = ManageSupport.setUpGallery();
         ManageSupport.grantAllFilesAccess();
         // the main menu's "setting" item calls the start method from the screen showing it
         Activity menuScreen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -59,6 +70,7 @@ public class SettingTest {
         AppConfig.slideTime = 3;
         AppConfig.hideTrash = false;
         AppConfig.hidePrivacyTab = false;
+        AppConfig.hidePic = false;
     }
 
     private void click(int id) throws InterruptedException {
@@ -103,13 +115,44 @@ public class SettingTest {
     }
 
     @Test
-    public void hiddenPrivacyTabLeavesTheMainScreen() throws Exception {
+    public void hiddenPrivacyTabLeavesTheRunningMainScreen() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        ViewPager tabs = main.findViewById(R.id.main_pager);
+        assertEquals(4, tabs.getAdapter().getCount());
         click(R.id.hide_privacy_tab_switch);
         assertTrue(AppConfig.hidePrivacyTab);
         assertTrue(AppPrefs.getInstance().isHidePrivacyTab());
-        MainActivity main = open(MainActivity.class);
-        ViewPager tabs = main.findViewById(R.id.main_pager);
+        ManageSupport.leave(setting);
         assertEquals(3, tabs.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0)).getChildCount());
+
+        setting = open(SettingActivity.class);
+        click(R.id.hide_privacy_tab_switch);
+        ManageSupport.leave(setting);
+        assertEquals(4, tabs.getAdapter().getCount());
+    }
+
+    @Test
+    public void hideSmallPicturesLeavesThemOutOfTheAlbumsUntilTurnedOff() throws Exception {
+        GalleryTestSupport.writePicture(new File(root, "Pictures/Posters/poster.jpg"), Color.BLUE, 240, 320);
+        GalleryTestSupport.registerMediaStore(root);
+        click(R.id.hide_pic_switch);
+        assertTrue(AppPrefs.getInstance().isHidePic());
+        assertEquals(Collections.singletonList("Posters"), folderNames());
+        assertEquals(1, DataManager.getInstance().getAllImages().size());
+
+        click(R.id.hide_pic_switch);
+        assertEquals(Arrays.asList("Camera", "Holiday", "Posters"), folderNames());
+        assertEquals(6, DataManager.getInstance().getAllImages().size());
+    }
+
+    private static List<String> folderNames() {
+        List<String> names = new ArrayList<>();
+        for (GroupEntity group : DataManager.getInstance().getAlbumGroups(false)) {
+            names.add(group.getBucketName());
+        }
+        Collections.sort(names);
+        return names;
     }
 
     @Test

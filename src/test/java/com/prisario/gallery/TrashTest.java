@@ -114,6 +114,7 @@ public class TrashTest {
         longPressRow(grid, 0);
         File restored = new File(listed(trash).get(0).getOriginalPath());
         click(trash, R.id.bottom_trash_menu_restore);
+        assertEquals(app().getString(R.string.restore_msg), text(dialog(), R.id.dialog_message));
         tapInDialog(R.id.dialog_button_ok);
 
         assertTrue(restored.exists());
@@ -181,6 +182,21 @@ public class TrashTest {
         ManageSupport.returnTo(trash);
         assertEquals(1, listed(trash).size());
         assertEquals(app().getString(R.string.trash_auto_clear_msg, 7), text(trash, R.id.trash_auto_clear_tag));
+    }
+
+    @Test
+    public void openingTheTrashClearsWhatIsOlderThanTheTrashTime() throws Exception {
+        delete(0, 1);
+        // the first picture went into the trash 31 days ago, past the 30 days kept
+        String expired = MediaRepository.getInstance().getTrashImages().get(0).getPath();
+        GalleryDatabase.getInstance().getWritableDatabase().execSQL("UPDATE private_media SET delete_time=? WHERE path=?",
+                new Object[]{System.currentTimeMillis() - Duration.ofDays(31).toMillis(), expired});
+        TrashActivity trash = openTrash();
+        GalleryTestSupport.settle();
+
+        assertFalse(new File(expired).exists());
+        assertEquals(1, MediaRepository.getInstance().getTrashImages().size());
+        assertEquals(1, listed(trash).size());
     }
 
     @Test

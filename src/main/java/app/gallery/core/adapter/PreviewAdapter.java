@@ -1,5 +1,6 @@
 package app.gallery.core.adapter;
 
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PageHold
         void bind(ImageEntity entity) {
             this.entity = entity;
             playView.setVisibility(entity.isImage() ? View.GONE : View.VISIBLE);
-            RequestBuilder<?> request = Glide.with(activity).load(new File(entity.getPath()));
+            // A picture opened from another app keeps its address (content:// or file://) as path.
+            String path = entity.getPath();
+            RequestBuilder<?> request = Glide.with(activity).load(path.contains("://") ? Uri.parse(path) : new File(path));
             int rotation = entity.isImage() ? extraRotation(entity) : 0;
             if (rotation != 0) {
                 request = request.transform(new Rotate(rotation));

@@ -42,6 +42,7 @@ import app.gallery.shortcut.ShortcutHelper;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import lib.app.gallery.data.event.LockPrivateEvent;
+import lib.common.gallery.model.event.PrivacyTabHideEvent;
 import photo.view.hd.gallery.R;
 
 /**
@@ -212,6 +213,28 @@ public class MainActivity extends BaseImageActivity {
             privacyUnlocked = false;
             refreshPrivacyTab();
         }
+    }
+
+    /**
+     * Settings changed "hide the privacy tab": the last tab goes, or comes back as its lock.
+     */
+    @Subscribe
+    public void onPrivacyTabHide(PrivacyTabHideEvent event) {
+        if (AppConfig.hidePrivacyTab && privacyTabIndex >= 0) {
+            releasePage(privacyTabIndex);
+            tabTitles.remove(privacyTabIndex);
+            tabContainers.remove(privacyTabIndex);
+            pages.remove(privacyTabIndex);
+            privacyTabIndex = -1;
+        } else if (!AppConfig.hidePrivacyTab && privacyTabIndex < 0) {
+            privacyTabIndex = addTab(R.string.privacy);
+            refreshPrivacyTab();
+        } else {
+            return;
+        }
+        viewPager.getAdapter().notifyDataSetChanged();
+        viewPager.setOffscreenPageLimit(tabContainers.size());
+        tabStrip.notifyDataSetChanged();
     }
 
     /**
@@ -395,6 +418,8 @@ public class MainActivity extends BaseImageActivity {
         AlbumBasePage page = selectingPage != null ? selectingPage : getCurrentPage();
         if (id == R.string.search) {
             startActivity(new Intent(this, SearchActivity.class));
+        } else if (id == R.string.recent) {
+            RecentImageActivity.start(this);
         } else if (id == R.string.camera) {
             requestCameraPermission();
         } else if (id == R.string.collage) {
@@ -484,6 +509,13 @@ public class MainActivity extends BaseImageActivity {
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
+        }
+
+        /** A tab that was taken away (the privacy tab) leaves the pager. */
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            int index = tabContainers.indexOf(object);
+            return index < 0 ? POSITION_NONE : index;
         }
 
         @Override

@@ -134,9 +134,9 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BasePop
     private void scheduleSlideShow() {
         if (AppPrefs.getInstance().isAutoSlide() && pictureSelector == null) {
             handler.removeCallbacks(slideShowTask);
-            long managedDelay = AppConfig.slideTime * 1000;
+            long managedDelay = AppConfig.autoSlideTime * 1000;
             // The delay is capped at the screen-off timeout so the slideshow starts before the
-            // screen would turn off. Both values are in milliseconds, e.g. slideDelay 3 gives 3000
+            // screen would turn off. Both values are in milliseconds, e.g. autoSlideTime 3 gives 3000
             // ms, which stays 3000 under a 30000 ms timeout. screenTimeout keeps its initial value
             // unless keepScreenOn has read the system setting.
             managedDelay = (managedDelay > screenTimeout ? screenTimeout : managedDelay);

@@ -201,6 +201,8 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
     protected void applyBackgroundData(Object result) {
         // The result from prepareBackgroundData is cast back to the trash image list.
         List<ImageEntity> list = (List<ImageEntity>) result;
+        // Items kept past the trash time go for good; the list loads again once they are gone.
+        ImageActions.recycleExpired(this, list);
         adapter.setImages(list);
         recyclerView.setEmptyView(emptyView);
     }

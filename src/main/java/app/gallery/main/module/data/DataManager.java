@@ -87,10 +87,26 @@ public class DataManager {
     // ---------------------------------------------------------------- media store
 
     /**
+     * With the "hide small pictures" setting ({@link AppConfig#hidePic}) on, a picture whose width
+     * and height are both under this many pixels (icons, thumbnails) is left out of the gallery.
+     */
+    private static final int SMALL_PICTURE_SIDE = 200;
+
+    /**
      * Pictures and/or videos (by album data type) matching selection, newest first, with their
-     * favourite flag. Files in excluded albums are left out unless withHidden.
+     * favourite flag. Files in excluded albums are left out unless withHidden, small pictures
+     * while the setting hides them.
      */
     private List<ImageEntity> queryMedia(int type, String selection, String[] selectionArgs, boolean withHidden) {
+        return queryMedia(type, selection, selectionArgs, withHidden, AppConfig.hidePic);
+    }
+
+    private static boolean isSmallPicture(ImageEntity entity) {
+        return entity.isImage() && entity.getWidth() > 0 && entity.getHeight() > 0
+                && entity.getWidth() < SMALL_PICTURE_SIDE && entity.getHeight() < SMALL_PICTURE_SIDE;
+    }
+
+    private List<ImageEntity> queryMedia(int type, String selection, String[] selectionArgs, boolean withHidden, boolean withoutSmall) {
         String typeSelection;
         if (type == AppConfig.ALBUM_TYPE_PHOTO) {
             typeSelection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
@@ -111,7 +127,8 @@ public class DataManager {
             while (cursor != null && cursor.moveToNext()) {
                 ImageEntity entity = new ImageEntity();
                 AdManager.fillImageEntity(cursor, entity);
-                if (TextUtils.isEmpty(entity.getPath()) || hiddenBuckets.contains(entity.getBucketId())) {
+                if (TextUtils.isEmpty(entity.getPath()) || hiddenBuckets.contains(entity.getBucketId())
+                        || (withoutSmall && isSmallPicture(entity))) {
                     continue;
                 }
                 entity.setCollected(collected.contains(entity.getPath()));
@@ -577,10 +594,11 @@ public class DataManager {
     private static final int RECENT_DAYS = 30;
 
     /**
-     * The media-store row of the file at path (excluded albums too), or null when it has none.
+     * The media-store row of the file at path (excluded albums and small pictures too), or null
+     * when it has none.
      */
     public ImageEntity findImage(String path) {
-        List<ImageEntity> list = queryMedia(AppConfig.ALBUM_TYPE_ALL, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, true);
+        List<ImageEntity> list = queryMedia(AppConfig.ALBUM_TYPE_ALL, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, true, false);
         return list.isEmpty() ? null : list.get(0);
     }
 
