@@ -86,6 +86,7 @@ public class PreviewTest {
         AppConfig.trashTime = 30;
         AppConfig.slideTime = 3;
         AppConfig.autoSlideTime = 8;
+        AppConfig.hidePic = false;
     }
 
     /** Opens the recent pictures and taps the picture at index, as a user does. */
@@ -205,6 +206,13 @@ public class PreviewTest {
         PhotoPreviewIntentActivity other = open(PhotoPreviewIntentActivity.class, new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(Uri.fromFile(shared), "image/png").setClass(app(), PhotoPreviewIntentActivity.class));
         assertNotNull(((ImageView) other.findViewById(R.id.preview_page_image)).getDrawable());
+
+        // with small pictures hidden, the small picture asked for is still the one shown, alone
+        AppConfig.hidePic = true;
+        PhotoPreviewIntentActivity small = open(PhotoPreviewIntentActivity.class, new Intent(view));
+        assertEquals(1, ((ViewPager2) small.findViewById(R.id.preview_view_pager)).getAdapter().getItemCount());
+        tap(small, R.id.preview_details);
+        assertEquals(beach.getPath(), text(openNext(small, DetailPreviewActivity.class), R.id.detail_path));
     }
 
     @Test

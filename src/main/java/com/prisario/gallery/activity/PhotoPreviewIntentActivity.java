@@ -368,6 +368,11 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
             // currentIndex is written here on the worker thread. setupPager reads it only after
             // the runOnUiThread post.
             currentIndex = indexOfEntity(entity, entities);
+            // The bucket query leaves small pictures out while they are hidden; the opened one stays.
+            if (entities.isEmpty() || !entities.get(currentIndex).getPath().equals(entity.getPath())) {
+                entities.add(0, entity);
+                currentIndex = 0;
+            }
         }
         runOnUiThread(new Runnable() {
             @Override
