@@ -2,19 +2,17 @@ package com.prisario.photoeditor.view.editor.fit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.prisario.photoeditor.utils.BitmapUtils;
 
 /**
  * The fit tool's canvas: the picture fitted into the view (whose aspect ratio is the chosen
@@ -309,7 +307,7 @@ public class FitView extends View {
         if (width <= 0 || height <= 0) {
             return;
         }
-        drawBackground(canvas, width, height);
+        BitmapUtils.drawBackground(canvas, backgroundValue, width, height, bitmapPaint);
         if (bitmap == null) {
             return;
         }
@@ -321,29 +319,6 @@ public class FitView extends View {
             canvas.drawRect(frame, fillPaint);
         }
         canvas.drawBitmap(bitmap, null, getPictureRect(width, height), bitmapPaint);
-    }
-
-    private void drawBackground(Canvas canvas, int width, int height) {
-        Object value = backgroundValue;
-        if (value instanceof Integer) {
-            canvas.drawColor((Integer) value);
-        } else if (value instanceof Bitmap) {
-            Bitmap background = (Bitmap) value;
-            // Cropped to fill the view, centred.
-            float scale = Math.max((float) width / background.getWidth(), (float) height / background.getHeight());
-            Matrix matrix = new Matrix();
-            matrix.setScale(scale, scale);
-            matrix.postTranslate((width - background.getWidth() * scale) / 2f, (height - background.getHeight() * scale) / 2f);
-            canvas.drawBitmap(background, matrix, bitmapPaint);
-        } else if (value instanceof BitmapDrawable && ((BitmapDrawable) value).getBitmap() != null) {
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setShader(new BitmapShader(((BitmapDrawable) value).getBitmap(), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-            canvas.drawRect(0, 0, width, height, paint);
-        } else if (value instanceof Drawable) {
-            Drawable drawable = (Drawable) value;
-            drawable.setBounds(0, 0, width, height);
-            drawable.draw(canvas);
-        }
     }
 
     private void drawShadow(Canvas canvas, RectF frame, int width, int height) {
