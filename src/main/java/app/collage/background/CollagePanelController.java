@@ -150,6 +150,7 @@ public class CollagePanelController implements ValueAnimator.AnimatorUpdateListe
     }
 
     public void show(int n) {
+        hideAnimator.cancel();
         layoutParams = (FrameLayout.LayoutParams) bottomBar.getLayoutParams();
         // Starting from the current margin lets a show take over a half-finished hide without a
         // jump.
