@@ -417,7 +417,11 @@ public class CollagePhotoPanel extends BaseSlidePanel implements MediaChangeList
             this.album = album;
             // A null album stands for the "all photos" entry
             if (album == null) {
-                ImageLoader.loadPhotoGrid(activity, allPhotos.get(0), coverView);
+                if (allPhotos.isEmpty()) {
+                    coverView.setImageDrawable(null);
+                } else {
+                    ImageLoader.loadPhotoGrid(activity, allPhotos.get(0), coverView);
+                }
                 nameText.setText(activity.getString(StringIds.allPhotos));
                 countText.setText(String.valueOf(CollagePhotoPanel.this.allPhotos.size()));
             } else {
