@@ -157,6 +157,7 @@ public class CutoutFragment extends BaseEditorFragment implements View.OnTouchLi
             @Override
             public void onLoadFailed(Drawable placeholder) {
                 super.onLoadFailed(placeholder);
+                activity.showLoading(false);
                 // A failed load closes the fragment instead of leaving it open with no foreground
                 // image.
                 activity.onBackPressed();
