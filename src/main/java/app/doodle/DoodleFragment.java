@@ -110,20 +110,20 @@ public class DoodleFragment extends BaseEditorFragment
         } else if (id == ViewIds.done) {
             // 完成
             activity.showLoading(true);
+            final Bitmap dstBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
+                    sourceBitmap.getHeight(), sourceBitmap.getConfig());
+            // The container was resized to the bitmap's aspect ratio, so one factor maps
+            // both axes back to full size. A 2000px-wide bitmap drawn from a 1000px-wide
+            // container gives a scale of 2.0.
+            float scale = sourceBitmap.getWidth() * 1.0f / canvasContainer.getWidth();
+            Canvas canvas = new Canvas(dstBitmap);
+            canvas.scale(scale, scale);
+            // Drawing the whole container renders the preview image and the strokes
+            // together into the output bitmap.
+            canvasContainer.draw(canvas);
             TaskManager.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap dstBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
-                            sourceBitmap.getHeight(), sourceBitmap.getConfig());
-                    // The container was resized to the bitmap's aspect ratio, so one factor maps
-                    // both axes back to full size. A 2000px-wide bitmap drawn from a 1000px-wide
-                    // container gives a scale of 2.0.
-                    float scale = sourceBitmap.getWidth() * 1.0f / canvasContainer.getWidth();
-                    Canvas canvas = new Canvas(dstBitmap);
-                    canvas.scale(scale, scale);
-                    // Drawing the whole container renders the preview image and the strokes
-                    // together into the output bitmap.
-                    canvasContainer.draw(canvas);
                     // The result is handed to the activity on the UI thread, after the background
                     // task finishes.
                     activity.runOnUiThread(new Runnable() {
