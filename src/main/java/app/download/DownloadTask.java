@@ -95,6 +95,9 @@ public abstract class DownloadTask implements Runnable {
             if (isCancelled()) {
                 return 1;
             }
+            if (currentSize > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                currentSize = 0;
+            }
 
             FileUtil.prepareFile(tempFile.getAbsolutePath(), resumable);
             in = connection.getInputStream();
