@@ -168,6 +168,14 @@ public class FitMaterialPanel extends BasePanel {
 
         @Override
         public void onFinish(String url, int result) {
+            if (result == 0) {
+                for (BorderLayout layout : materials) {
+                    if (layout.getDownloadUrl() != null && layout.getDownloadUrl().equals(url)) {
+                        ZipUtils.unzip(layout.getZipPath(), layout.getFolderPath());
+                        break;
+                    }
+                }
+            }
             if (material != null && material.getDownloadUrl() != null && material.getDownloadUrl().equals(url)) {
                 // Result 0 unzips the archive into the material folder and sets state 3, in which
                 // the progress view is hidden and a tap applies the material. Any other result
@@ -178,9 +186,6 @@ public class FitMaterialPanel extends BasePanel {
                     DownloadTask.showDownloadError(activity);
                 } else {
                     progressView.setState(result == 0 ? 3 : 0);
-                    if (result == 0) {
-                        ZipUtils.unzip(material.getZipPath(), material.getFolderPath());
-                    }
                 }
             }
         }
