@@ -59,11 +59,10 @@ public class ScalePanel implements SeekBar.OnSeekBarChangeListener {
     // Scales by the change relative to the previous progress value.
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         this.valueText.setText(String.valueOf(progress));
-        // Moving up shrinks and moving down enlarges. Example: 50→60 gives scale(0.9) and 60→50
-        // gives scale(1.1). The product is 0.99, so a round trip does not return exactly to the
-        // start size.
+        // Moving up shrinks and moving down enlarges. Example: 50→60 gives scale(1/1.1) and 60→50
+        // gives scale(1.1). The product is 1, so a round trip returns to the start size.
         if (progress > this.lastProgress) {
-            this.fitView.scale(1.0F - (float) (progress - this.lastProgress) / 100.0F);
+            this.fitView.scale(1.0F / ((float) (progress - this.lastProgress) / 100.0F + 1.0F));
         } else {
 
             this.fitView.scale((float) (this.lastProgress - progress) / 100.0F + 1.0F);
