@@ -33,7 +33,7 @@ public abstract class EditorPanel extends PanelBase {
                 return;
             }
             slideAnimator.setIntValues(layoutParams.bottomMargin,
-                    (int) (layoutParams.bottomMargin + activity.getResources().getDimension(DimenIds.dimenPanelOffset)));
+                    (int) activity.getResources().getDimension(DimenIds.dimenPanelOffset));
         } else {
             if (isCollapsed()) {
                 return;
