@@ -45,6 +45,7 @@ public class FreeStyleImagePanel implements View.OnClickListener, Action {
     private int selectedIndex = -1;
 
     private Object savedValue;
+    private FilterTextureOp pendingLoad;
     private String savedText;
     private int savedSize;
 
@@ -82,6 +83,10 @@ public class FreeStyleImagePanel implements View.OnClickListener, Action {
         // This compares the item string, not the value. Picking an item sets the text to that
         // item's string at once, while the bitmap value arrives later.
         if (!savedText.equals(freeStyleView.getText())) {
+            if (pendingLoad != null) {
+                Glide.with(activity).clear(pendingLoad);
+                pendingLoad = null;
+            }
             freeStyleView.setValue(savedValue);
             freeStyleView.setText(savedText);
             freeStyleView.setSize(savedSize);
@@ -142,7 +147,7 @@ public class FreeStyleImagePanel implements View.OnClickListener, Action {
             }
             selectedIndex = getAdapterPosition();
             imageAdapter.notifyItemChanged(selectedIndex);
-            Glide.with(activity).asBitmap().dontAnimate().load(items.get(getAdapterPosition())).into(new FilterTextureOp(freeStyleView));
+            pendingLoad = Glide.with(activity).asBitmap().dontAnimate().load(items.get(getAdapterPosition())).into(new FilterTextureOp(freeStyleView));
             // The text stores the item string so that show() and execute() can tell which item is
             // applied. The bitmap reaches the view later through the Glide target.
             freeStyleView.setText(items.get(getAdapterPosition()));
