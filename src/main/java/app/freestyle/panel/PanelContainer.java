@@ -45,8 +45,10 @@ public class PanelContainer {
             if (this.callback != null) {
                 this.callback.execute();
             }
-            this.container.setVisibility(View.GONE);
             this.container.removeView(topView);
+            if (this.container.getChildCount() == 0) {
+                this.container.setVisibility(View.GONE);
+            }
             return true;
         }
         return false;
