@@ -947,7 +947,7 @@ public class AlbumHelper {
                 @Override
                 public int compare(ImageEntity imageEntity, ImageEntity imageEntity2) {
                     if ("Camera".equals(imageEntity2.getBucketName())) {
-                        return 1;
+                        return "Camera".equals(imageEntity.getBucketName()) ? 0 : 1;
                     }
                     if ("Camera".equals(imageEntity.getBucketName())) {
                         return -1;
