@@ -454,7 +454,6 @@ public class ImageActions {
             public void onItemFinished(Context ctx, FileItem<? extends FileModel> item, boolean success) {
                 if (success) {
                     ImageEntity oldImage = (ImageEntity) item.getData();
-                    String oldPath = oldImage.getPath();
                     String newPath = oldImage.getTargetPath();
                     // The source entity stays unchanged; only the copy gets the new path and
                     // album.
@@ -473,7 +472,7 @@ public class ImageActions {
                         DataManager.getInstance().insertGroup(album);
                     }
                     DataManager.getInstance().insertImage(newImage);
-                    MediaStoreHelper.getInstance().insert(oldPath, AdManager.toValues(newImage));
+                    MediaStoreHelper.getInstance().insert(newPath, AdManager.toValues(newImage));
                 }
             }
         });
