@@ -43,6 +43,7 @@ public class InkwellFilter extends Filter
   @Override
   protected void onDrawArraysBefore()
   {
+    super.onDrawArraysBefore();
     // extra textures occupy the units from GL_TEXTURE3 on
     for (int i = 0; i < textureIds.length && textureIds[i] != -1; i++)
     {

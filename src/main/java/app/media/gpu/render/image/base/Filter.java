@@ -126,6 +126,11 @@ public class Filter {
     }
 
     protected void onDrawArraysBefore() {
+        synchronized (runOnDraw) {
+            while (!runOnDraw.isEmpty()) {
+                runOnDraw.removeFirst().run();
+            }
+        }
     }
 
     protected void onDrawArraysAfter() {

@@ -78,6 +78,7 @@ public class PanelListener extends Filter {
 
     @Override
     protected void onDrawArraysBefore() {
+        super.onDrawArraysBefore();
         if (lookupTexture != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lookupTexture);
