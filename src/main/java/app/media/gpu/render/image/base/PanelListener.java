@@ -57,6 +57,7 @@ public class PanelListener extends Filter {
         this.context = context.getApplicationContext();
         this.lookupRes = lookupRes;
         this.intensity = intensity;
+        this.progress = intensity;
     }
 
     @Override
