@@ -13,6 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.filter.layer.EditLayerList;
@@ -27,6 +28,8 @@ import app.media.gpu.render.image.base.Filter;
 public class EditState extends BitmapTransformation {
 
     private static final AtomicLong NEXT_ID = new AtomicLong();
+    /** Tells this run's states apart from those of earlier runs in Glide's disk cache. */
+    private static final String SESSION = UUID.randomUUID().toString();
 
     /** Identifies the state in Glide's caches: two states are equal only when they are one. */
     private final long id = NEXT_ID.incrementAndGet();
@@ -155,7 +158,7 @@ public class EditState extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(("app.resid.edit.state.EditState" + id).getBytes(Charset.forName("UTF-8")));
+        messageDigest.update(("app.resid.edit.state.EditState" + SESSION + id).getBytes(Charset.forName("UTF-8")));
     }
 
     @Override
