@@ -374,6 +374,9 @@ public class BackgroundFolderPanel implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int index = getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (index == 3) {
                 solnoRoView.setEnabled(true);
                 // White and Black clear the path first, so the plain color is not paired with an
