@@ -130,27 +130,34 @@ public class SolnoRoImageListPanel implements View.OnClickListener, Action {
 
         @Override
         public void onClick(View v) {
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The old and new rows are rebound so the mark moves to the tapped image.
             int oldPosition = selectedIndex;
             if (oldPosition >= 0) {
                 adapter.notifyItemChanged(oldPosition);
             }
-            selectedIndex = getAdapterPosition();
+            selectedIndex = position;
             adapter.notifyItemChanged(selectedIndex);
+            final String path = paths.get(position);
             // The picture is loaded without an EffectTransform, and the strength is set to 50 once
             // it arrives.
             Glide.with(activity)
                     .asBitmap()
                     .dontAnimate()
-                    .load(paths.get(getAdapterPosition()))
+                    .load(path)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            if (selectedIndex != position) {
+                                return;
+                            }
                             model.setEnabled(true);
                             model.setImage(resource);
-                            // The path is looked up again when the bitmap arrives, using the
-                            // holder's adapter position at that moment.
-                            model.setPath(paths.get(getAdapterPosition()));
+                            // The path is the one captured when the image was tapped.
+                            model.setPath(path);
                             model.setProgress(50);
                             activity.refreshBackground();
                         }
