@@ -182,7 +182,11 @@ public class CustomStickerPage extends BasePanel {
             if (v.getId() == ViewIds.stickerDelete) {
                 // Deletes the file, then rereads the folder instead of removing the row, so the
                 // list always reflects what is on disk.
-                FileUtils.delete(adapter.files.get(getAdapterPosition() - 1));
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                FileUtils.delete(adapter.files.get(position - 1));
                 loadCustomStickers();
             } else {
                 // At most 7 stickers may be on the canvas. Beyond that an info dialog is shown and
