@@ -71,6 +71,7 @@ public abstract class BaseSlidePanel implements ValueAnimator.AnimatorUpdateList
     }
 
     protected void show() {
+        hideAnimator.cancel();
         params = (FrameLayout.LayoutParams) panelView.getLayoutParams();
         // The animation starts from the current margin, so a show that interrupts a hide continues
         // from where the panel is.
