@@ -76,6 +76,7 @@ public class CollageSlidePanel implements ValueAnimator.AnimatorUpdateListener {
     }
 
     protected void show() {
+        hideAnimator.cancel();
         params = (FrameLayout.LayoutParams) panelView.getLayoutParams();
         // The animation starts from the current margin, so interrupting a hide does not jump the
         // panel.
