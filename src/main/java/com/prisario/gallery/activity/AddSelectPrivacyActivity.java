@@ -142,8 +142,8 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
             selectAllView.setVisibility(View.VISIBLE);
             selectCompleteView.setVisibility(View.VISIBLE);
         }
-        // Select-all shows as checked only when count equals adapter.getItemCount().
-        selectAllView.setSelected(count == adapter.getItemCount());
+        // Select-all shows as checked only when count equals the number of non-header items.
+        selectAllView.setSelected(count == adapter.getImageCount());
     }
 
     @Override
