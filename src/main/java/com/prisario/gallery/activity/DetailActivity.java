@@ -161,8 +161,8 @@ public class DetailActivity extends BaseGalleryActivity {
         toolbarLayout.setTitle(getString(R.string.main_exif));
 
         List<ImageEntity> imageEntities = (List<ImageEntity>) TempDataStore.get("preview_detail", false);
-        // An empty list closes the screen before any view is filled.
-        if (imageEntities.isEmpty()) {
+        // A missing or empty list closes the screen before any view is filled.
+        if (imageEntities == null || imageEntities.isEmpty()) {
             finish();
             return;
         }
