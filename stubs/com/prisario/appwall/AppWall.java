@@ -29,6 +29,10 @@ public class AppWall {
     public void addDataChangedListener(OnDataChangedListener listener) {
     }
 
+    /** Forgets a listener given to addDataChangedListener; none is kept, so nothing to forget. */
+    public void removeDataChangedListener(OnDataChangedListener listener) {
+    }
+
     /** Number of promoted apps the user has not seen yet: always 0. */
     public int getNewAppCount() {
         return 0;

@@ -437,6 +437,7 @@ public class SettingActivity extends BaseGalleryActivity
             AppConfig.needPrivacyRefresh = false;
             EventBus.getInstance().post(new PrivacyTabHideEvent());
         }
+        com.prisario.appwall.AppWall.getInstance().removeDataChangedListener(this);
         super.onDestroy();
     }
 
