@@ -135,6 +135,12 @@ public class WelcomeActivity extends BaseGalleryActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onContentReady(View view, Bundle savedInstanceState) {
         super.onContentReady(view, savedInstanceState);
         ActivityHelper.init(this);
