@@ -44,7 +44,7 @@ final class NewFolderDialogListener implements EditNameDialog.FolderNameListener
             ToastUtils.show(callback.activity, R.string.already_exists);
         } else {
             dialog.dismiss();
-            callback.activity.moveImagesToGroup(rawName, callback.images, true, callback.completeCallback);
+            callback.activity.moveImagesToGroup(name, callback.images, true, callback.completeCallback);
         }
     }
 }
