@@ -151,6 +151,14 @@ public class GroupEntity implements Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        if (!TextUtils.isEmpty(albumPath)) {
+            return 31 * bucketId + albumPath.hashCode();
+        }
+        return super.hashCode();
+    }
+
     public int getId() {
         return id;
     }
