@@ -169,6 +169,9 @@ public class VideoExporter {
                     }
                 }
             }
+            // Finishing the file here lets a failure to write it reach the caller.
+            muxerStarted = false;
+            muxer.stop();
             return !cancelled && baseUs >= 0;
         } finally {
             extractor.release();
