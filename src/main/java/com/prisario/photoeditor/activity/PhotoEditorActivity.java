@@ -452,6 +452,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onStackChanged(int undoSize, int redoSize) {
+        saved = false;
         undoButton.setEnabled(undoSize > 0);
         redoButton.setEnabled(redoSize > 0);
     }
