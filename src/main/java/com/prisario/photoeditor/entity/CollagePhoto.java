@@ -52,7 +52,7 @@ public class CollagePhoto {
      */
     public void setFilters(EditLayerList filters) {
         this.filters = filters;
-        filtered = source == null ? null : applyFilters(source);
+        filtered = source == null || filters == null ? null : applyFilters(source);
     }
 
     /**
