@@ -147,11 +147,11 @@ public class MediaQuery {
                         } else { // 加入上个相册集合
                             // Bucket names are matched without regard to case, and only these
                             // three exact names get special placement.
-                            if (album.getBucketDisplayName().equalsIgnoreCase("camera")) {
+                            if ("camera".equalsIgnoreCase(album.getBucketDisplayName())) {
                                 listAlbumsPhotosCamera.add(album);
-                            } else if (album.getBucketDisplayName().equalsIgnoreCase("screenshots")) {
+                            } else if ("screenshots".equalsIgnoreCase(album.getBucketDisplayName())) {
                                 listAlbumsPhotosScreenShot.add(album);
-                            } else if (album.getBucketDisplayName().equalsIgnoreCase("download")) {
+                            } else if ("download".equalsIgnoreCase(album.getBucketDisplayName())) {
                                 listAlbumsPhotosDownload.add(album);
                             } else {
                                 listAlbumsPhotos.add(album);
@@ -167,11 +167,11 @@ public class MediaQuery {
                 }
                 // 加入最后一个相册
                 if (album != null) {
-                    if (album.getBucketDisplayName().equalsIgnoreCase("camera")) {
+                    if ("camera".equalsIgnoreCase(album.getBucketDisplayName())) {
                         listAlbumsPhotosCamera.add(album);
-                    } else if (album.getBucketDisplayName().equalsIgnoreCase("screenshots")) {
+                    } else if ("screenshots".equalsIgnoreCase(album.getBucketDisplayName())) {
                         listAlbumsPhotosScreenShot.add(album);
-                    } else if (album.getBucketDisplayName().equalsIgnoreCase("download")) {
+                    } else if ("download".equalsIgnoreCase(album.getBucketDisplayName())) {
                         listAlbumsPhotosDownload.add(album);
                     } else {
                         listAlbumsPhotos.add(album);
