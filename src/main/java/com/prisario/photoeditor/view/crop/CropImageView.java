@@ -405,7 +405,7 @@ public class CropImageView extends View {
         if (fixedRatio) {
             // the height follows the width; the window is then shrunk to stay inside the picture
             float h = r.width() * ratioY / ratioX;
-            if ((touchEdges & TOP) != 0 && (touchEdges & (LEFT | RIGHT)) == 0) {
+            if ((touchEdges & (TOP | BOTTOM)) != 0 && (touchEdges & (LEFT | RIGHT)) == 0) {
                 float w = r.height() * ratioX / ratioY;
                 r.right = r.left + w;
                 h = r.height();
