@@ -68,7 +68,15 @@ public class BorderView extends View {
     /** The picture in the material at the frame's size (may be called off the main thread). */
     public Bitmap getResultBitmap() {
         if (frame == null) {
-            return image;
+            if (image == null || (rotation == 0 && !flipped)) {
+                return image;
+            }
+            Matrix turn = new Matrix();
+            if (flipped) {
+                turn.postScale(-1, 1);
+            }
+            turn.postRotate(rotation);
+            return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), turn, true);
         }
         Bitmap result = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
         draw(new Canvas(result), frame.getWidth(), frame.getHeight());
