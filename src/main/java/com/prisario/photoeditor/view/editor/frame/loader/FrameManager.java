@@ -88,6 +88,9 @@ public class FrameManager {
         } else if (frameItem.getType() == 2) {
             //生成ninePatchDrawable
             Bitmap bitmap = BitmapFactory.decodeFile(frameItem.getImagePath());
+            if (bitmap == null) {
+                return null;
+            }
             byte[] ninePatchChunk = bitmap.getNinePatchChunk();
             // A bitmap with a valid nine-patch chunk stretches by its patches. Otherwise it is
             // drawn as a plain bitmap.
