@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -83,8 +84,7 @@ public class TransformSeekBar extends View {
     }
 
     /**
-     * ObjectAnimator finds this setter by the property name "progress" through reflection, so
-     * renaming it breaks the animation.
+     * ObjectAnimator reaches this setter through the Property given in setProgressAnimated.
      */
     @SuppressLint("AnimatorKeep")
     private void setProgress(float progress) {
@@ -126,7 +126,17 @@ public class TransformSeekBar extends View {
             progress = 25;
         }
         if (animated) {
-            animator = ObjectAnimator.ofFloat(this, "progress", this.progress, progress);
+            animator = ObjectAnimator.ofFloat(this, new Property<TransformSeekBar, Float>(Float.class, "progress") {
+                @Override
+                public Float get(TransformSeekBar view) {
+                    return view.progress;
+                }
+
+                @Override
+                public void set(TransformSeekBar view, Float value) {
+                    view.setProgress(value);
+                }
+            }, this.progress, progress);
             animator.setDuration(200);
             animator.start();
             if (listener != null) {
