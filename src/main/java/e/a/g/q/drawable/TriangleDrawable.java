@@ -41,6 +41,7 @@ public class TriangleDrawable extends Drawable {
         // The arrow base lies on y = topOffset and the apex at y = 0. At density 1 with width 300,
         // the base runs from 260 to 244 and the apex sits at 252. It is centred because topOffset
         // is half of arrowWidth.
+        path.reset();
         path.moveTo(getBounds().width() - arrowInset, topOffset);
         path.lineTo(getBounds().width() - arrowInset - arrowWidth, topOffset);
         path.lineTo(getBounds().width() - arrowInset - topOffset, 0f);
