@@ -94,6 +94,9 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
             // Removes by current adapter position, so the row removed is the one shown at the time
             // of the tap.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             selection.removeAt(pos);
         }
     }
