@@ -94,6 +94,7 @@ public class SolnoRoAdapter extends RecyclerView.Adapter<SolnoRoAdapter.SolnoRoH
 
     class SolnoRoHolder extends RecyclerView.ViewHolder {
         private SolnoRoPhoto photo;
+        private SimpleTarget<Bitmap> backgroundTarget;
 
         public SolnoRoHolder(View view) {
             super(view);
@@ -114,15 +115,20 @@ public class SolnoRoAdapter extends RecyclerView.Adapter<SolnoRoAdapter.SolnoRoH
             if (!fitController.isEnabled()) {
                 int size = fitController.getProgress();
 
-                ImageLoader.loadImageToTarget(activity, new EffectTransform(size), photo.getRealPath(), new SimpleTarget<Bitmap>() {
+                backgroundTarget = new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        if (backgroundTarget != this) {
+                            return;
+                        }
                         ((SolnoRoView) itemView).setBackgroundBitmap(resource);
                         ((SolnoRoView) itemView).refresh();
                     }
-                });
+                };
+                ImageLoader.loadImageToTarget(activity, new EffectTransform(size), photo.getRealPath(), backgroundTarget);
 
             } else {
+                backgroundTarget = null;
                 ((SolnoRoView) itemView).setBackgroundBitmap(null);
                 ((SolnoRoView) itemView).refresh();
             }
