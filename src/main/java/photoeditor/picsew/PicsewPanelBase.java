@@ -75,6 +75,7 @@ public class PicsewPanelBase implements ValueAnimator.AnimatorUpdateListener {
 	protected void show() {
 		// Starts from the container's current margin, so a show that interrupts a hide continues
 		// from where the hide left off.
+		hideAnimator.cancel();
 		layoutParams = (LayoutParams) container.getLayoutParams();
 		showAnimator.setIntValues(layoutParams.bottomMargin, 0);
 		showAnimator.start();
