@@ -301,7 +301,11 @@ public class PhotoPickerPanel extends SlidePanel implements MediaChangeListener,
         public void bindAlbum(Album album) {
             this.album = album;
             if (album == null) {
-                ImageLoader.loadPhotoGrid(activity, allPhotos.get(0), cover);
+                if (allPhotos.isEmpty()) {
+                    cover.setImageDrawable(null);
+                } else {
+                    ImageLoader.loadPhotoGrid(activity, allPhotos.get(0), cover);
+                }
                 nameText.setText(activity.getString(StringIds.all_photos));
                 countText.setText(String.valueOf(allPhotos.size()));
             } else {
