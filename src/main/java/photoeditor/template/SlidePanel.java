@@ -92,11 +92,11 @@ public abstract class SlidePanel implements ValueAnimator.AnimatorUpdateListener
     }
 
     /**
-     * Returns true whenever the container is visible, even if a hide is already running, so the
-     * caller can treat the event as handled.
+     * Returns true whenever the container is visible after a show(), even if a hide is already
+     * running, so the caller can treat the event as handled.
      */
     public boolean hideIfVisible() {
-        if (container.getVisibility() == View.VISIBLE) {
+        if (layoutParams != null && container.getVisibility() == View.VISIBLE) {
             if (!hideAnimator.isStarted() && !hideAnimator.isRunning()) {
                 hide();
             }
