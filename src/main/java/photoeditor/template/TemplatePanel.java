@@ -57,8 +57,9 @@ import java.util.List;
 
 /**
  * Bottom panel with a filter page (index 0) and an adjust page (index 1). The intensity bar
- * (seekBar) and the adjust bar (doubleOriSeekBar) share one listener, and each callback picks its
- * branch from the current ViewPager page, not from the SeekBar it was given.
+ * (seekBar) and the adjust bar (doubleOriSeekBar) share one listener. onProgressChanged picks its
+ * branch from the SeekBar it was given, and the tracking callbacks pick theirs from the current
+ * ViewPager page.
  */
 public class TemplatePanel extends SlidePanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private TemplateActivity activity;
@@ -782,9 +783,9 @@ public class TemplatePanel extends SlidePanel implements View.OnClickListener, S
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // On the filter page the intensity changes only in memory and is sent to the view group
-        // when tracking stops. On the adjust page the filter object is updated on every step.
-        if (viewPager.getCurrentItem() == 0) {
+        // From the intensity bar the intensity changes only in memory and is sent to the view group
+        // when tracking stops. From the adjust bar the filter object is updated on every step.
+        if (seekBar == this.seekBar) {
             valueText.setText(String.valueOf(progress));
             currentFilter.setIntensity(progress);
         } else {
