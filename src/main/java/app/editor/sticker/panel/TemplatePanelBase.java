@@ -36,10 +36,10 @@ public class TemplatePanelBase extends PanelBase {
             if (isShown()) {
                 return;
             }
-            // Raises the margin by dimenPanelOffset, e.g. 0 to 120 px for a 120 px offset. Hiding
+            // Raises the margin to dimenPanelOffset, e.g. 0 to 120 px for a 120 px offset. Hiding
             // returns it to 0, and onPanelShown fires either way.
             slideAnimator.setIntValues(layoutParams.bottomMargin,
-                    (int) (layoutParams.bottomMargin + activity.getResources().getDimension(DimenIds.dimenPanelOffset)));
+                    (int) activity.getResources().getDimension(DimenIds.dimenPanelOffset));
         } else {
             if (isHidden()) {
                 return;
