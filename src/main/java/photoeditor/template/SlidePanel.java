@@ -106,6 +106,7 @@ public abstract class SlidePanel implements ValueAnimator.AnimatorUpdateListener
     }
 
     public void show() {
+        this.hideAnimator.cancel();
         // Kept for onAnimationUpdate, which mutates this same object on every frame.
         this.layoutParams = (FrameLayout.LayoutParams) this.container.getLayoutParams();
         this.showAnimator.setIntValues(-height, 0);

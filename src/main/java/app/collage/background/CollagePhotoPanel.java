@@ -176,6 +176,7 @@ public class CollagePhotoPanel extends BaseSlidePanel implements MediaChangeList
     private void showAlbumList() {
         // Reverse of hideAlbumList: the margin shrinks from the full height to 0, bringing the
         // list into view.
+        hideAnimator.cancel();
         showAnimator.setIntValues(photoList.getHeight(), 0);
         showAnimator.start();
         albumButton.setSelected(true);

@@ -45,6 +45,7 @@ public class AnimatedOverlayHost implements ValueAnimator.AnimatorUpdateListener
 
     /** Slides the underlay in from where it is. */
     public void show() {
+        hideAnimator.cancel();
         layoutParams = (FrameLayout.LayoutParams) underlay.getLayoutParams();
         showAnimator.setIntValues(layoutParams.bottomMargin, 0);
         showAnimator.start();

@@ -190,6 +190,7 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
     private void showAlbumList() {
         // Animates the bottom margin from the grid's height down to 0, so the list grows until it
         // covers the grid.
+        hideAnimator.cancel();
         showAnimator.setIntValues(photoListView.getHeight(), 0);
         showAnimator.start();
         titleView.setSelected(true);
