@@ -235,6 +235,10 @@ public class CollageTest {
         JigsawModelLayout view = collageView(collage);
         tap(collage, R.id.collage_tool_layout);
         assertTrue(collage.findViewById(R.id.collageBottomBar).isShown());
+        // back, and the tool again while the bar still slides out: the bar stays
+        collage.onBackPressed();
+        tap(collage, R.id.collage_tool_layout);
+        assertTrue(collage.findViewById(R.id.collageBottomBar).isShown());
         androidx.recyclerview.widget.RecyclerView models = collage.findViewById(R.id.modelList);
         assertEquals(LayoutRepository.getInstance(app()).getLayouts(LayoutType.TWO_PHOTO).size(), models.getAdapter().getItemCount());
         ManageSupport.row(models, 1).findViewById(R.id.modelIcon).performClick();

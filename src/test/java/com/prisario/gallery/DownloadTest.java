@@ -133,6 +133,19 @@ public class DownloadTest {
         assertTrue(requests.isEmpty());
     }
 
+    /** A download left partway goes on; a server that ignores the range gives the whole file, which replaces the part. */
+    @Test
+    public void aPartDownloadIsNotPrefixedToAWholeAnswer() throws Exception {
+        serve("border/border_2.zip", "whole file");
+        File target = new File(DownloadPaths.LOCAL_DIR, "border_2.zip");
+        EditorTestSupport.writeText(new File(target.getPath() + ".tmp"), "whole");
+        Recorder recorder = new Recorder();
+        DownloadTask.download(DownloadPaths.baseUrl + "border/border_2.zip", target.getPath(), false, recorder);
+        recorder.await();
+        assertEquals("finish 0", recorder.last());
+        assertEquals("whole file", new String(Files.readAllBytes(target.toPath())));
+    }
+
     private Result loadCatalogue(boolean ignoreTime) throws Exception {
         Result result = new Result();
         DownloadManager.loadData(activity, result, ignoreTime);

@@ -217,7 +217,7 @@ public class EditorFitTest {
         idle();
         editor.findViewById(R.id.frameTab).performClick();
         idle();
-        // up from the middle shrinks: 70 is 0.8 of the size
+        // up from the middle shrinks: 70 is 1/1.2 of the size
         ((SeekBar) editor.findViewById(R.id.resIdScaleSeekBar)).setProgress(70);
         editor.findViewById(R.id.textTab).performClick();
         idle();
@@ -229,12 +229,35 @@ public class EditorFitTest {
         Bitmap result = saveFit(editor);
         int size = result.getWidth();
         assertEquals(size, result.getHeight());
-        // the picture: 0.8 of the width, centred; the shadow 5% of the size right of and below it
+        // the picture: 1/1.2 of the width, centred; the shadow 5% of the size right of and below it
         assertEquals(Color.WHITE, result.getPixel(size * 5 / 100, size / 2));
         assertEquals(Color.RED, result.getPixel(size * 15 / 100, size / 2));
         assertEquals(shadowColors[3], result.getPixel(size / 2, size * 72 / 100));
         assertEquals(shadowColors[3], result.getPixel(size * 92 / 100, size / 2));
         assertEquals(Color.WHITE, result.getPixel(size / 2, size * 78 / 100));
+    }
+
+    /** The scale bar's ends, one after the other, still leave the picture: 0 enlarges 1.5 times, 0 to 100 halves. */
+    @Test
+    public void scaleBarEndsKeepThePicture() throws Exception {
+        PhotoEditorActivity editor = openFit(writeHalves("wide.png", 200, 100));
+        editor.findViewById(R.id.brushTab).performClick();
+        idle();
+        selectTab(editor, R.id.tab_layout, 1);
+        editor.findViewById(R.id.whiteOption).performClick();
+        idle();
+        editor.findViewById(R.id.frameTab).performClick();
+        idle();
+        SeekBar scale = editor.findViewById(R.id.resIdScaleSeekBar);
+        scale.setProgress(0);
+        scale.setProgress(100);
+
+        Bitmap result = saveFit(editor);
+        int size = result.getWidth();
+        // 0.75 of the width, centred
+        assertEquals(Color.WHITE, result.getPixel(size * 10 / 100, size / 2));
+        assertEquals(Color.RED, result.getPixel(size * 15 / 100, size / 2));
+        assertEquals(Color.BLUE, result.getPixel(size * 85 / 100, size / 2));
     }
 
     @Test

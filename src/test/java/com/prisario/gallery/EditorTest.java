@@ -218,6 +218,16 @@ public class EditorTest {
         assertTrue(editor.isFinishing());
         assertEquals(1, savedFiles().length);
         assertColor(Color.BLUE, BitmapFactory.decodeFile(savedFiles()[0].getPath()).getPixel(2, 2));
+
+        // a text added after saving is a change too
+        editor = openEditorFromPreview();
+        editor.setCurrentBitmap(paintLeftHalf(shown(editor), Color.BLUE));
+        tap(editor, R.id.editor_save);
+        tap(editor, R.id.editor_tool_text);
+        // the first back closes the text panel
+        editor.onBackPressed();
+        editor.onBackPressed();
+        assertFalse(editor.isFinishing());
     }
 
     private PhotoEditorActivity openEditor(String path) throws Exception {
