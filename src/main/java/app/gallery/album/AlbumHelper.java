@@ -609,7 +609,7 @@ public class AlbumHelper {
      * Returns true as soon as one entry is not an image or is a GIF file. An empty list gives
      * false.
      */
-    public static boolean containsPhoto(List<ImageEntity> list) {
+    public static boolean containsVideoOrGif(List<ImageEntity> list) {
         for (ImageEntity imageEntity : list) {
             if (!imageEntity.isImage() || FileUtils.isGifFile(imageEntity.getPath())) {
                 return true;
@@ -837,7 +837,7 @@ public class AlbumHelper {
     /**
      * Returns true only for a non-empty list in which no entry reports isImage.
      */
-    public static boolean containsOnlyPhotos(List<ImageEntity> list) {
+    public static boolean containsOnlyVideos(List<ImageEntity> list) {
         if (list == null || list.isEmpty()) {
             return false;
         }

@@ -345,13 +345,13 @@ public class PhotoGridPage extends AlbumBasePage implements ImageSelector.Select
         ArrayList arrayList = new ArrayList();
         arrayList.add(MenuItem2.create(R.string.copy_to));
         arrayList.add(MenuItem2.create(R.string.move_to));
-        // Collage is added unless containsOnlyPhotos reports true for the selection.
-        if (!AlbumHelper.containsOnlyPhotos(selectedImages)) {
+        // Collage is added unless containsOnlyVideos reports true for the selection.
+        if (!AlbumHelper.containsOnlyVideos(selectedImages)) {
             arrayList.add(MenuItem2.create(R.string.collage));
         }
         arrayList.add(MenuItem2.create(this.inCollection ? R.string.remove_collection : R.string.collection));
-        // Set-as needs exactly one selected item and is skipped when containsPhoto reports true.
-        if (selectedImages.size() == 1 && !AlbumHelper.containsPhoto(selectedImages)) {
+        // Set-as needs exactly one selected item and is skipped when containsVideoOrGif reports true.
+        if (selectedImages.size() == 1 && !AlbumHelper.containsVideoOrGif(selectedImages)) {
             arrayList.add(MenuItem2.create(R.string.set_up_photos));
         }
         arrayList.add(MenuItem2.create(R.string.main_exif));

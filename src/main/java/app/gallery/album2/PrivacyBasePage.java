@@ -493,8 +493,8 @@ public abstract class PrivacyBasePage extends AlbumBasePage {
         List<MenuItem2> menuList = new ArrayList<>();
         MenuItem2 wallpaperMenu = MenuItem2.create(R.string.set_up_photos);
         // Wallpaper is disabled for more than one image, any selected folder, or when
-        // containsPhoto reports true.
-        if (list.size() > 1 || getGroupAdapter().getSelectedGroups().size() > 0 || AlbumHelper.containsPhoto(list)) {
+        // containsVideoOrGif reports true.
+        if (list.size() > 1 || getGroupAdapter().getSelectedGroups().size() > 0 || AlbumHelper.containsVideoOrGif(list)) {
             wallpaperMenu.setEnabled(false);
         }
         menuList.add(wallpaperMenu);

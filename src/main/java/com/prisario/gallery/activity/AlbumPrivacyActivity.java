@@ -283,8 +283,8 @@ public class AlbumPrivacyActivity extends BaseImageActivity implements ImageSele
         List<MenuItem2> list = new ArrayList<>();
         MenuItem2 menuItem2 = MenuItem2.create(R.string.set_up_photos);
         // Set-as is disabled when more than one image is selected or when
-        // AlbumHelper.containsPhoto returns true for the selection.
-        if (imageList.size() > 1 || AlbumHelper.containsPhoto(imageList)) {
+        // AlbumHelper.containsVideoOrGif returns true for the selection.
+        if (imageList.size() > 1 || AlbumHelper.containsVideoOrGif(imageList)) {
             menuItem2.setEnabled(false);
         }
         list.add(menuItem2);

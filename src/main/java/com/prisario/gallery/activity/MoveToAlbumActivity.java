@@ -125,7 +125,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
     private void setGroups(List<GroupEntity> list) {
         groups.clear();
         groups.addAll(list);
-        hasRestrictedAlbum = AlbumHelper.containsOnlyPhotos(images);
+        hasRestrictedAlbum = AlbumHelper.containsOnlyVideos(images);
         adapter.notifyDataSetChanged();
     }
 

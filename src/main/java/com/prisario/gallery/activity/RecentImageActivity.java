@@ -190,8 +190,8 @@ public class RecentImageActivity extends BaseImageActivity implements ImageSelec
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.copy_to));
         items.add(MenuItem2.create(R.string.move_to));
-        // Collage is listed only when containsOnlyPhotos returns false for the selection.
-        if (!AlbumHelper.containsOnlyPhotos(images)) {
+        // Collage is listed only when containsOnlyVideos returns false for the selection.
+        if (!AlbumHelper.containsOnlyVideos(images)) {
             items.add(MenuItem2.create(R.string.collage));
         }
         items.add(MenuItem2.create(collected ? R.string.remove_collection : R.string.collection));

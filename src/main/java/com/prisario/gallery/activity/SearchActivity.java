@@ -712,17 +712,17 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
     @Override
     public List<MenuItem2> getMenuItems() {
         // Collection is offered or removed depending on whether every selected image is already
-        // collected. Set-up-photos is offered only for exactly one item for which containsPhoto is
+        // collected. Set-up-photos is offered only for exactly one item for which containsVideoOrGif is
         // false.
         List<ImageEntity> items = resultAdapter.getImageSelector().getSelected();
         List<MenuItem2> menuItems = new ArrayList<>();
         menuItems.add(MenuItem2.create(R.string.copy_to));
         menuItems.add(MenuItem2.create(R.string.move_to));
-        if (!AlbumHelper.containsOnlyPhotos(items)) {
+        if (!AlbumHelper.containsOnlyVideos(items)) {
             menuItems.add(MenuItem2.create(R.string.collage));
         }
         menuItems.add(MenuItem2.create(resultAdapter.getImageSelector().isAllCollected() ? R.string.remove_collection : R.string.collection));
-        if (items.size() == 1 && !AlbumHelper.containsPhoto(items)) {
+        if (items.size() == 1 && !AlbumHelper.containsVideoOrGif(items)) {
             menuItems.add(MenuItem2.create(R.string.set_up_photos));
         }
         menuItems.add(MenuItem2.create(R.string.main_exif));

@@ -95,11 +95,11 @@ public class SimilarPhotoActivity extends BaseImageActivity implements ImageSele
         menuItems.add(MenuItem2.create(R.string.move_to));
         // Collage is offered only when the selection supports it. "Set as" is offered only for
         // exactly one supported item.
-        if (!AlbumHelper.containsOnlyPhotos(selectedImages)) {
+        if (!AlbumHelper.containsOnlyVideos(selectedImages)) {
             menuItems.add(MenuItem2.create(R.string.collage));
         }
         menuItems.add(MenuItem2.create(collected ? R.string.remove_collection : R.string.collection));
-        if (selectedImages.size() == 1 && !AlbumHelper.containsPhoto(selectedImages)) {
+        if (selectedImages.size() == 1 && !AlbumHelper.containsVideoOrGif(selectedImages)) {
             menuItems.add(MenuItem2.create(R.string.set_up_photos));
         }
         menuItems.add(MenuItem2.create(R.string.main_exif));

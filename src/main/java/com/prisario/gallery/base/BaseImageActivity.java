@@ -114,13 +114,13 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
         List<MenuItem2> menuItems = new ArrayList<>();
         menuItems.add(MenuItem2.create(R.string.copy_to));
         menuItems.add(MenuItem2.create(R.string.move_to));
-        // Collage is offered only if containsOnlyPhotos is false. The set_up_photos item appears
-        // only when exactly one item is selected and containsPhoto is false.
-        if (!AlbumHelper.containsOnlyPhotos(selectItems)) {
+        // Collage is offered only if containsOnlyVideos is false. The set_up_photos item appears
+        // only when exactly one item is selected and containsVideoOrGif is false.
+        if (!AlbumHelper.containsOnlyVideos(selectItems)) {
             menuItems.add(MenuItem2.create(R.string.collage));
         }
         menuItems.add(MenuItem2.create(collected ? R.string.remove_collection : R.string.collection));
-        if (selectItems.size() == 1 && !AlbumHelper.containsPhoto(selectItems)) {
+        if (selectItems.size() == 1 && !AlbumHelper.containsVideoOrGif(selectItems)) {
             menuItems.add(MenuItem2.create(R.string.set_up_photos));
         }
         menuItems.add(MenuItem2.create(R.string.main_exif));
