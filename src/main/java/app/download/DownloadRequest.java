@@ -13,7 +13,7 @@ public abstract class DownloadRequest {
     protected PathResolver pathResolver;
     protected UrlResolver urlResolver;
     protected String url;
-    protected boolean resumable;
+    protected boolean fresh;
     protected int id;
     protected String name;
 

@@ -72,7 +72,7 @@ public abstract class DownloadTask implements Runnable {
     protected abstract int download();
 
     // Downloads into "<path>.tmp" and renames it to path when done; returns 0 on success, 1 otherwise.
-    protected int downloadFile(String url, String path, boolean resumable) {
+    protected int downloadFile(String url, String path, boolean fresh) {
 
         InputStream in = null;
         RandomAccessFile out = null;
@@ -86,7 +86,7 @@ public abstract class DownloadTask implements Runnable {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             long currentSize = 0;
-            if (!resumable) {
+            if (!fresh) {
                 // continue after the bytes already in the temp file
                 currentSize = tempFile.length();
                 connection.setRequestProperty("range", "bytes=" + currentSize + "-");
@@ -99,7 +99,7 @@ public abstract class DownloadTask implements Runnable {
                 currentSize = 0;
             }
 
-            FileUtil.prepareFile(tempFile.getAbsolutePath(), resumable);
+            FileUtil.prepareFile(tempFile.getAbsolutePath(), fresh);
             in = connection.getInputStream();
             // getContentLength gives only the remaining bytes, so the offset is added back.
             // Example: 4096 bytes on disk and 10000 reported gives a target of 14096. An unknown

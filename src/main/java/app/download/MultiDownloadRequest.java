@@ -49,7 +49,7 @@ public class MultiDownloadRequest extends DownloadRequest {
             }
         });
 
-        return new MultiDownloadTask(executor, getUrl(), sources, targets, sizeLimit, resumable);
+        return new MultiDownloadTask(executor, getUrl(), sources, targets, sizeLimit, fresh);
     }
 
     @Override

@@ -9,18 +9,18 @@ public class MultiDownloadTask extends DownloadTask {
     private final List<String> paths;
     private final List<String> urls;
     private final long totalSize;
-    private final boolean resumable;
+    private final boolean fresh;
 
     /**
      * fileName is the key for the queue and for callbacks; urls and paths must have the same
      * length.
      */
-    public MultiDownloadTask(Executor executor, String fileName, List<String> urls, List<String> paths, long totalSize, boolean resumable) {
+    public MultiDownloadTask(Executor executor, String fileName, List<String> urls, List<String> paths, long totalSize, boolean fresh) {
         super(executor);
         this.urls = urls;
         this.paths = paths;
         this.totalSize = totalSize;
-        this.resumable = resumable;
+        this.fresh = fresh;
         setFileName(fileName);
     }
 
@@ -49,10 +49,10 @@ public class MultiDownloadTask extends DownloadTask {
             url = urls.get(i);
             path = paths.get(i);
 
-            // When not resumable, an existing non-empty file is skipped instead of downloaded
+            // When not fresh, an existing non-empty file is skipped instead of downloaded
             // again.
-            if (resumable || !((file = new File(path)).exists() && file.length() > 0)) {
-                status = downloadFile(url, path, resumable);
+            if (fresh || !((file = new File(path)).exists() && file.length() > 0)) {
+                status = downloadFile(url, path, fresh);
                 if (status != 0) {
                     // Stops at the first failed file. Files already finished stay on disk.
                     return 1;

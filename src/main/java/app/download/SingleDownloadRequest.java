@@ -29,7 +29,7 @@ public class SingleDownloadRequest extends DownloadRequest {
         String source = (urlResolver != null ? urlResolver.resolve(rawUrl) : rawUrl);
         String target = pathResolver.resolve(rawUrl);
 
-        return new SingleDownloadTask(executor, getUrl(), source, target, resumable);
+        return new SingleDownloadTask(executor, getUrl(), source, target, fresh);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class SingleDownloadRequest extends DownloadRequest {
         return this;
     }
 
-    public SingleDownloadRequest setResumable(boolean resumable) {
-        this.resumable = resumable;
+    public SingleDownloadRequest setFresh(boolean fresh) {
+        this.fresh = fresh;
         return this;
     }
 

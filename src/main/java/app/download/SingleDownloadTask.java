@@ -7,16 +7,16 @@ public class SingleDownloadTask extends DownloadTask {
 
     private final String path;
     private final String url;
-    private final boolean resumable;
+    private final boolean fresh;
 
     /**
      * The second argument becomes the file name and key. The fourth is stored as the target path.
      */
-    public SingleDownloadTask(Executor executor, String url, String source, String id, boolean resumable) {
+    public SingleDownloadTask(Executor executor, String url, String source, String id, boolean fresh) {
         super(executor);
         this.url = source;
         this.path = id;
-        this.resumable = resumable;
+        this.fresh = fresh;
         setFileName(url);
     }
 
@@ -31,14 +31,14 @@ public class SingleDownloadTask extends DownloadTask {
 
     @Override
     protected int download() {
-        // When not resumable, an existing non-empty file counts as success without any network
+        // When not fresh, an existing non-empty file counts as success without any network
         // access.
-        if (!resumable) {
+        if (!fresh) {
             File file = new File(path);
             if (file.exists() && file.isFile() && file.length() > 0) {
                 return 0;
             }
         }
-        return downloadFile(url, path, resumable);
+        return downloadFile(url, path, fresh);
     }
 }

@@ -116,7 +116,7 @@ public class DownloadTask {
                 .setExecutor(EXECUTOR)
                 .setPathResolver(fixedPath(path))
                 .setUrl(url)
-                .setResumable(fresh)
+                .setFresh(fresh)
                 .setListener(listener)
                 .setTag(1, url));
     }
@@ -129,7 +129,7 @@ public class DownloadTask {
                 .setPathResolver(fixedPath(getFilePath(key)))
                 .setUrl(key)
                 .setUrl(url)
-                .setResumable(true)
+                .setFresh(true)
                 .setListener(listener)
                 .setTag(1, url));
     }
