@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.photo.common.EventCenter;
 import app.photo.editor.R;
 import app.event.editor.EditorEvent;
-import e.a.g.q.drawable.TriangleDrawable;
+import app.editor.widget.drawable.TriangleDrawable;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseEditorFragment;

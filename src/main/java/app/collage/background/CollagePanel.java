@@ -19,7 +19,7 @@ import app.resid.ViewIds;
 
 import collage.animation.CollageSlidePanel;
 
-import e.a.g.q.titled.TitledAdapter;
+import app.editor.widget.titled.TitledAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import app.resid.ResIdsPrimary;
 import app.resid.StringIds;
 import app.resid.ViewIds;
 import app.doodle.FitFragment;
-import e.a.g.q.titled.TitledAdapter;
+import app.editor.widget.titled.TitledAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.lb.library.DensityUtils;
 import app.resid.ResIdsPrimary;
 import app.resid.StringIds;
 import app.resid.ViewIds;
-import e.a.g.q.titled.TitledAdapter;
+import app.editor.widget.titled.TitledAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import app.resid.ColorIds;
 import app.resid.ResIdsPrimary;
 import app.resid.StringIds;
 import app.resid.ViewIds;
-import e.a.g.q.titled.curve.ColorCurvePanel;
+import app.editor.widget.titled.curve.ColorCurvePanel;
 
 /**
  * The editor's adjust tool: the picture drawn through the adjustments (tone curves, brightness,

@@ -1,4 +1,4 @@
-package e.a.g.q.titled.curve;
+package app.editor.widget.titled.curve;
 
 import android.view.LayoutInflater;
 import android.view.MotionEvent;

@@ -1,4 +1,4 @@
-package e.a.g.q.drawable;
+package app.editor.widget.drawable;
 
 import android.content.Context;
 import android.graphics.Canvas;

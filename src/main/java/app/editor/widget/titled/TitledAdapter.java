@@ -1,4 +1,4 @@
-package e.a.g.q.titled;
+package app.editor.widget.titled;
 
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.BasePanel;
