@@ -30,15 +30,15 @@ public class AddToAlbumDialog extends BaseDialog {
     @Override
     protected View createContentView() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_add_to_album, null);
-        TextView messageView1 = (TextView) view.findViewById(R.id.dialog_message1);
-        TextView messageView2 = (TextView) view.findViewById(R.id.dialog_message2);
-        TextView deleteFileView = (TextView) view.findViewById(R.id.delete_source_file);
+        TextView messageView1 = view.findViewById(R.id.dialog_message1);
+        TextView messageView2 = view.findViewById(R.id.dialog_message2);
+        TextView deleteFileView = view.findViewById(R.id.delete_source_file);
         deleteFileView.setText(context.getString(R.string.delete_source_files));
         // The text starts in copy form because the delete-source toggle starts off. A count of one
         // or less uses the singular string.
         messageView1.setText(context.getString(itemCount > 1 ? R.string.copy_pictures_to : R.string.copy_picture_to, itemCount));
         messageView2.setText(context.getString(R.string.add_to_album_name, albumName));
-        final ColorImageView deleteSource = (ColorImageView) view.findViewById(R.id.delete_source);
+        final ColorImageView deleteSource = view.findViewById(R.id.delete_source);
         deleteSource.setChecked(false);
         deleteSource.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

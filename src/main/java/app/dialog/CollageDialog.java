@@ -31,8 +31,8 @@ public class CollageDialog extends BaseDialog implements View.OnClickListener {
         contentView.findViewById(R.id.collage_stitch).setOnClickListener(this);
         contentView.findViewById(R.id.collage_multi_fit).setOnClickListener(this);
         contentView.findViewById(R.id.collage_template).setOnClickListener(this);
-        ColorLinearLayout layoutView1 = (ColorLinearLayout) contentView.findViewById(R.id.collage_grid_layout);
-        ColorLinearLayout layoutView2 = (ColorLinearLayout) contentView.findViewById(R.id.collage_freestyle_layout);
+        ColorLinearLayout layoutView1 = contentView.findViewById(R.id.collage_grid_layout);
+        ColorLinearLayout layoutView2 = contentView.findViewById(R.id.collage_freestyle_layout);
         // In night mode both option layouts stop taking the theme color.
         if (ThemeManager.getInstance().getTheme().isNightMode()) {
             layoutView1.setThemeColorEnabled(false);

@@ -46,8 +46,8 @@ public class ConfirmDialog extends BaseDialog {
         if (!TextUtils.isEmpty(message)) {
             ((TextView) view.findViewById(R.id.dialog_message)).setText(message);
         }
-        TextView okButton = (TextView) view.findViewById(R.id.dialog_button_ok);
-        TextView cancelButton = (TextView) view.findViewById(R.id.dialog_button_cancel);
+        TextView okButton = view.findViewById(R.id.dialog_button_ok);
+        TextView cancelButton = view.findViewById(R.id.dialog_button_cancel);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dismiss();

@@ -35,7 +35,7 @@ public class DeleteDialog extends BaseDialog {
     @Override
     protected View createContentView() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_delete, null);
-        TextView messageView = (TextView) view.findViewById(R.id.dialog_message);
+        TextView messageView = view.findViewById(R.id.dialog_message);
         boolean plural = itemCount > 1;
         // Permanent delete and move-to-trash use different wording. The plural strings apply only
         // to counts above one.

@@ -39,11 +39,11 @@ public class EditNameDialog extends BaseDialog {
     @Override
     protected View createContentView() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_edittext, null);
-        TextView titleView = (TextView) view.findViewById(R.id.dialog_title);
+        TextView titleView = view.findViewById(R.id.dialog_title);
         if (mode == 2) {
             titleView.setText(R.string.new_folder);
         }
-        nameEdit = (EditText) view.findViewById(R.id.dialog_edittext);
+        nameEdit = view.findViewById(R.id.dialog_edittext);
         nameEdit.addTextChangedListener(new TextWatcher() {
 
             // Holds the text passed to onTextChanged, which runs before afterTextChanged for the

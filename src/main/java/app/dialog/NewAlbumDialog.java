@@ -65,13 +65,13 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
             StorageUtils.StorageInfo sdcardStorage = StorageUtils.getStorageInfo(storages.get(1));
             pathView.findViewById(R.id.phone_layout).setOnClickListener(this);
             pathView.findViewById(R.id.sdcard_layout).setOnClickListener(this);
-            TextView phoneText = (TextView) pathView.findViewById(R.id.phone_text);
-            phoneChecked = (ColorImageView) pathView.findViewById(R.id.phone_checked);
+            TextView phoneText = pathView.findViewById(R.id.phone_text);
+            phoneChecked = pathView.findViewById(R.id.phone_checked);
             phoneText.setText(context.getString(R.string.phone_storage, Formatter.formatFileSize(context, phoneStorage.size)));
             phoneChecked.setSelected(true);
             phoneChecked.setChecked(true);
-            TextView sdcardText = (TextView) pathView.findViewById(R.id.sdcard_text);
-            sdcardChecked = (ColorImageView) pathView.findViewById(R.id.sdcard_checked);
+            TextView sdcardText = pathView.findViewById(R.id.sdcard_text);
+            sdcardChecked = pathView.findViewById(R.id.sdcard_checked);
             // The SD card mark starts off, matching phoneSelected = true.
             sdcardChecked.setChecked(false);
             sdcardText.setText(context.getString(R.string.sdcard_storage, Formatter.formatFileSize(context, sdcardStorage.size)));
@@ -80,7 +80,7 @@ public class NewAlbumDialog extends BaseDialog implements View.OnClickListener {
             // storage. The two check views stay null, and their layouts get no click listener.
             pathView.setVisibility(View.GONE);
         }
-        nameEdit = (EditText) view.findViewById(R.id.dialog_edittext);
+        nameEdit = view.findViewById(R.id.dialog_edittext);
         nameEdit.addTextChangedListener(new TextWatcher() {
 
             private CharSequence previousText;

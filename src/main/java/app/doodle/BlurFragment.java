@@ -109,7 +109,7 @@ public class BlurFragment extends BaseEditorFragment implements View.OnTouchList
 
         container = view.findViewById(ViewIds.blurContainer);
 
-        blurView = (BlurRegionView) view.findViewById(ViewIds.blurRegionView);
+        blurView = view.findViewById(ViewIds.blurRegionView);
         // Fit the region view into the container with the source bitmap's aspect ratio
         blurView.post(new Runnable() {
             @Override
@@ -138,7 +138,7 @@ public class BlurFragment extends BaseEditorFragment implements View.OnTouchList
         // linear tab is chosen.
         blurView.setMode(0);
 
-        gpuImageView = (GPUImageView) view.findViewById(ViewIds.gpuImageView);
+        gpuImageView = view.findViewById(ViewIds.gpuImageView);
 
         int shadowColor = activity.getResources().getColor(ColorIds.colorBackground);
         // The GPU view takes colour channels as floats in 0..1, so each 0..255 component is
@@ -180,7 +180,7 @@ public class BlurFragment extends BaseEditorFragment implements View.OnTouchList
         // The slider and its label start at 50, the same value that btnReset restores.
         strengthSeekBar.setProgress(50);
         strengthSeekBar.setOnSeekBarChangeListener(this);
-        valueText = (TextView) view.findViewById(ViewIds.blurSeekBarValue);
+        valueText = view.findViewById(ViewIds.blurSeekBarValue);
         valueText.setText("50");
 
         LinearLayout tabCircle = view.findViewById(ViewIds.blurCircle);

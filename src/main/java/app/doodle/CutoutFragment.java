@@ -92,7 +92,7 @@ public class CutoutFragment extends BaseEditorFragment implements View.OnTouchLi
 
         previewContainer = view.findViewById(ViewIds.addContainer);
 
-        addView = (AddView) view.findViewById(ViewIds.addView);
+        addView = view.findViewById(ViewIds.addView);
         addView.setOnCloseListener(new AddView.OnCloseListener() {
             @Override
             public void onClose() {

@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -185,8 +184,8 @@ public class CutoutPanel extends BaseEditorFragment implements View.OnClickListe
         strokeSizeText = view.findViewById(R.id.stroke_size_st);
 
         penSizeText = view.findViewById(R.id.pen_size_st);
-        SeekBar penSize = (AppCompatSeekBar) view.findViewById(R.id.pen_size);
-        SeekBar strokeSize = (AppCompatSeekBar) view.findViewById(R.id.stroke_size);
+        SeekBar penSize = view.findViewById(R.id.pen_size);
+        SeekBar strokeSize = view.findViewById(R.id.stroke_size);
         cutoutView = view.findViewById(R.id.cutout_view);
         penPreview = view.findViewById(R.id.pen_preview_view);
 

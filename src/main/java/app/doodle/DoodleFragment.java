@@ -287,7 +287,7 @@ public class DoodleFragment extends BaseEditorFragment
         eraserButton = contentView.findViewById(ViewIds.eraser);
         eraserButton.setOnClickListener(this);
         eraserButton.setSelected(false);
-        RecyclerView colorRecyclerView = (RecyclerView) contentView.findViewById(ViewIds.colorList);
+        RecyclerView colorRecyclerView = contentView.findViewById(ViewIds.colorList);
         int colorOffset = DensityUtils.dp2px(activity, 3);
         colorRecyclerView.addItemDecoration(new EdgeSpaceDecoration(colorOffset, true, false));
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false);
@@ -297,7 +297,7 @@ public class DoodleFragment extends BaseEditorFragment
         // This relies on the ColorAdapter constructor having just set selectedColorIndex.
         colorLayoutManager.scrollToPositionWithOffset(selectedColorIndex, 0);
         int offset = DensityUtils.dp2px(activity, 8);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(ViewIds.toolList);
+        RecyclerView recyclerView = contentView.findViewById(ViewIds.toolList);
         recyclerView.addItemDecoration(new EdgeSpaceDecoration(offset, true, false, offset, offset));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -390,8 +390,8 @@ public class DoodleFragment extends BaseEditorFragment
 
         public DoodleToolHolder(View itemView) {
             super(itemView);
-            toolFrame = (SquareFrameLayout) itemView.findViewById(ViewIds.toolFrame);
-            toolIcon = (ImageView) itemView.findViewById(ViewIds.toolIcon);
+            toolFrame = itemView.findViewById(ViewIds.toolFrame);
+            toolIcon = itemView.findViewById(ViewIds.toolIcon);
             itemView.setOnClickListener(this);
         }
 

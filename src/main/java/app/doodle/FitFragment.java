@@ -149,7 +149,7 @@ public class FitFragment extends BaseEditorFragment
             // white, matching the white label set just below.
             LightingColorFilter filter = new LightingColorFilter(0, -1);
             previousIcon.setColorFilter(filter);
-            TextView previousLabel = (TextView) previous.findViewById(ViewIds.tabLabel);
+            TextView previousLabel = previous.findViewById(ViewIds.tabLabel);
             previousLabel.setTextColor(-1);
         }
         if (sticker != null) {
@@ -157,7 +157,7 @@ public class FitFragment extends BaseEditorFragment
             int color = ContextCompat.getColor(this.activity, ColorIds.selectedTint);
             ColorFilter filter = new LightingColorFilter(0, color);
             icon.setColorFilter(filter);
-            TextView textView = (TextView) sticker.findViewById(ViewIds.tabLabel);
+            TextView textView = sticker.findViewById(ViewIds.tabLabel);
             color = ContextCompat.getColor(activity, ColorIds.selectedTint);
             textView.setTextColor(color);
         }

@@ -294,22 +294,22 @@ public class TransformFragment extends BaseEditorFragment
     view.findViewById(ViewIds.backButton).setOnClickListener(this);
     view.findViewById(ViewIds.applyButton).setOnClickListener(this);
 
-    this.guideView = (GuideImageView) view.findViewById(ViewIds.guideImage);
+    this.guideView = view.findViewById(ViewIds.guideImage);
     view.findViewById(ViewIds.resetButton).setOnClickListener(this);
 
-    this.valueText = (TextView) view.findViewById(ViewIds.valueText);
-    this.seekBar = (TransformSeekBar) view.findViewById(ViewIds.seekBar);
+    this.valueText = view.findViewById(ViewIds.valueText);
+    this.seekBar = view.findViewById(ViewIds.seekBar);
     this.seekBar.setOnSeekListener(this);
 
-    this.tabX = (LinearLayout) view.findViewById(ViewIds.tabSkewX);
+    this.tabX = view.findViewById(ViewIds.tabSkewX);
     this.tabX.setOnClickListener(this);
     ((ImageView) this.tabX.findViewById(ViewIds.tabIcon)).setImageResource(DrawableIds.iconSkewX);
     ((TextView) this.tabX.findViewById(ViewIds.tabLabel)).setText("X");
-    this.tabY = (LinearLayout) view.findViewById(ViewIds.tabSkewY);
+    this.tabY = view.findViewById(ViewIds.tabSkewY);
     this.tabY.setOnClickListener(this);
     ((ImageView) this.tabY.findViewById(ViewIds.tabIcon)).setImageResource(DrawableIds.iconSkewY);
     ((TextView) this.tabY.findViewById(ViewIds.tabLabel)).setText("Y");
-    this.tabRotate = (LinearLayout) view.findViewById(ViewIds.tabRotate);
+    this.tabRotate = view.findViewById(ViewIds.tabRotate);
     this.tabRotate.setOnClickListener(this);
     ((ImageView) this.tabRotate.findViewById(ViewIds.tabIcon)).setImageResource(DrawableIds.iconRotate);
     ((TextView) this.tabRotate.findViewById(ViewIds.tabLabel)).setText(this.activity.getString(StringIds.rotateLabel));
@@ -322,7 +322,7 @@ public class TransformFragment extends BaseEditorFragment
     guideView.post(new Runnable() {
         @Override
         public void run() {
-          FrameLayout container = (FrameLayout) view.findViewById(ViewIds.imageContainer);
+          FrameLayout container = view.findViewById(ViewIds.imageContainer);
           FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) guideView.getLayoutParams();
           // fit the bitmap into the container keeping its aspect ratio
           float ratio = bitmap.getWidth() * 1f / bitmap.getHeight();

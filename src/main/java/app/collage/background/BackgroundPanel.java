@@ -127,7 +127,7 @@ public class BackgroundPanel extends BasePanel {
     public void initViews() {
         rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.backgroundPanel, null);
         int size = DensityUtils.dp2px(activity, 4.0f);
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recyclerView);
+        recyclerView = rootView.findViewById(ViewIds.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         recyclerView.addItemDecoration(new ItemSpacing.EdgeSpaceDecoration(0, true, false, size, size));
         adapter = new BackgroundAdapter();
@@ -236,10 +236,10 @@ public class BackgroundPanel extends BasePanel {
 
         public BackgroundHolder(View view) {
             super(view);
-            frame = (FrameLayout) view.findViewById(ViewIds.itemFrame);
-            imageView = (ImageView) view.findViewById(ViewIds.itemImage);
-            imgNeedDownload = (ImageView) view.findViewById(ViewIds.downloadIcon);
-            titleText = (TextView) view.findViewById(ViewIds.itemTitle);
+            frame = view.findViewById(ViewIds.itemFrame);
+            imageView = view.findViewById(ViewIds.itemImage);
+            imgNeedDownload = view.findViewById(ViewIds.downloadIcon);
+            titleText = view.findViewById(ViewIds.itemTitle);
             view.setOnClickListener(this);
         }
 

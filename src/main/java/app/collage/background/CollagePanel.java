@@ -51,8 +51,8 @@ public class CollagePanel extends CollageSlidePanel {
                 return true;
             }
         });
-        tabLayout = (TabLayout) rootView.findViewById(ViewIds.tabLayout);
-        viewPager = (NoScrollViewPager) rootView.findViewById(ViewIds.viewPager);
+        tabLayout = rootView.findViewById(ViewIds.tabLayout);
+        viewPager = rootView.findViewById(ViewIds.viewPager);
         CollageEffectPanel collageEffectPanel = new CollageEffectPanel(activity, jigsawLayout, this);
         CollageMenuPanel collageMenuPanel = new CollageMenuPanel(activity, jigsawLayout, this, listener);
         BackgroundPanel backgroundPanel = new BackgroundPanel(activity, jigsawLayout, this, listener);

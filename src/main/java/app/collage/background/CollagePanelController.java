@@ -35,7 +35,7 @@ public class CollagePanelController implements ValueAnimator.AnimatorUpdateListe
     public CollagePanelController(GridCollageActivity activity, ToolOverlay toolOverlay, JigsawModelLayout jigsawLayout) {
         this.activity = activity;
         this.jigsawLayout = jigsawLayout;
-        bottomBar = (LinearLayout) activity.findViewById(ViewIds.collageBottomBar);
+        bottomBar = activity.findViewById(ViewIds.collageBottomBar);
         // The animator has no target or values yet. Start values are set in show() and hide(), and
         // each frame is applied by onAnimationUpdate.
         showAnimator = ObjectAnimator.ofInt();
@@ -61,7 +61,7 @@ public class CollagePanelController implements ValueAnimator.AnimatorUpdateListe
         secondTab.setOnClickListener(this);
         thirdTab = bottomBar.findViewById(ViewIds.paddingTab);
         thirdTab.setOnClickListener(this);
-        panelContainer = (FrameLayout) bottomBar.findViewById(ViewIds.panelContainer);
+        panelContainer = bottomBar.findViewById(ViewIds.panelContainer);
     }
 
     private void revealFrom(View target, int[] around) {

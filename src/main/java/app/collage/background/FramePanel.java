@@ -71,8 +71,8 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
                 return true;
             }
         });
-        tabLayout = (TabLayout) rootView.findViewById(ViewIds.tabLayout);
-        viewPager = (NoScrollViewPager) rootView.findViewById(ViewIds.viewPager);
+        tabLayout = rootView.findViewById(ViewIds.tabLayout);
+        viewPager = rootView.findViewById(ViewIds.viewPager);
         rootView.findViewById(ViewIds.cancelButton).setOnClickListener(this);
         rootView.findViewById(ViewIds.confirmButton).setOnClickListener(this);
         simpleFrames = FrameManager.getInstance(this.activity).getFrames(FrameType.SIMPLE);
@@ -203,9 +203,9 @@ public class FramePanel extends CollageSlidePanel implements View.OnClickListene
 
         public FrameViewHolder(View itemRoot) {
             super(itemRoot);
-            frameLayout = (FrameLayout) itemRoot.findViewById(ViewIds.itemContainer);
-            thumbnail = (ImageView) itemRoot.findViewById(ViewIds.itemImage);
-            progress = (DownloadProgressView) itemRoot.findViewById(ViewIds.downloadProgress);
+            frameLayout = itemRoot.findViewById(ViewIds.itemContainer);
+            thumbnail = itemRoot.findViewById(ViewIds.itemImage);
+            progress = itemRoot.findViewById(ViewIds.downloadProgress);
             itemRoot.setOnClickListener(this);
         }
 

@@ -45,7 +45,7 @@ public class ModelPanel {
                 return true;
             }
         });
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ViewIds.modelList);
+        RecyclerView recyclerView = rootView.findViewById(ViewIds.modelList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         int padding = DensityUtils.dp2px(this.activity, 6);
         recyclerView.addItemDecoration(new EdgeSpaceDecoration(padding, true, false));
@@ -142,7 +142,7 @@ public class ModelPanel {
 
         ModelViewHolder(View view) {
             super(view);
-            icon = (AppCompatImageView) view.findViewById(ViewIds.modelIcon);
+            icon = view.findViewById(ViewIds.modelIcon);
             icon.setOnClickListener(this);
         }
 

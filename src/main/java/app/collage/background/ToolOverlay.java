@@ -15,7 +15,7 @@ public class ToolOverlay implements PanelHost {
 
     public ToolOverlay(GridCollageActivity activity) {
         this.activity = activity;
-        container = (FrameLayout) activity.findViewById(ViewIds.overlayContainer);
+        container = activity.findViewById(ViewIds.overlayContainer);
     }
 
     /**

@@ -36,9 +36,9 @@ public class ImagePanel implements Action, View.OnClickListener {
         this.activity = activity;
         this.fitView = fitView;
         this.rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.layoutImagePanel, null);
-        this.frameLayout = (FrameLayout) rootView.findViewById(ViewIds.resIdPreviewContainer);
-        this.previewLayout = (TransparentFrameLayout) rootView.findViewById(ViewIds.resIdPreviewLayout);
-        this.borderView = (BorderView) rootView.findViewById(ViewIds.resIdBorderView);
+        this.frameLayout = rootView.findViewById(ViewIds.resIdPreviewContainer);
+        this.previewLayout = rootView.findViewById(ViewIds.resIdPreviewLayout);
+        this.borderView = rootView.findViewById(ViewIds.resIdBorderView);
         this.rootView.findViewById(ViewIds.resIdRotate).setOnClickListener(this);
         this.rootView.findViewById(ViewIds.resIdFlip).setOnClickListener(this);
         this.rootView.findViewById(ViewIds.resIdBack).setOnClickListener(this);

@@ -40,8 +40,8 @@ public class ScalePanel implements SeekBar.OnSeekBarChangeListener {
                 return true;
             }
         });
-        this.seekBar = (DoubleOriSeekBar) this.rootView.findViewById(ViewIds.resIdScaleSeekBar);
-        this.valueText = (TextView) this.rootView.findViewById(ViewIds.resIdScaleValue);
+        this.seekBar = this.rootView.findViewById(ViewIds.resIdScaleSeekBar);
+        this.valueText = this.rootView.findViewById(ViewIds.resIdScaleValue);
         this.seekBar.setOnSeekBarChangeListener(this);
         this.seekBar.setDoubleOrigin(false);
         this.seekBar.setProgress(50);

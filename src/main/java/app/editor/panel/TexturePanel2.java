@@ -53,7 +53,7 @@ public class TexturePanel2 implements View.OnClickListener, Action {
         this.rootView.findViewById(ViewIds.resIdPanelBackground).setBackgroundColor(Color.TRANSPARENT);
         this.rootView.findViewById(ViewIds.resIdCancel).setOnClickListener(this);
         this.rootView.findViewById(ViewIds.resIdConfirm).setOnClickListener(this);
-        RecyclerView textureList = (RecyclerView) this.rootView.findViewById(ViewIds.resIdTextureList);
+        RecyclerView textureList = this.rootView.findViewById(ViewIds.resIdTextureList);
         int padding = DensityUtils.dp2px(activity, 4.0F);
         textureList.addItemDecoration(new EdgeSpaceDecoration(padding, true, false));
         textureList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));

@@ -150,7 +150,7 @@ public class BackgroundPanel2 extends BasePanel  {
     public void initView() {
         rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.backgroundGroupPanel,null);
         int spacing = DensityUtils.dp2px(activity,4);
-        folderList = (RecyclerView) rootView.findViewById(ViewIds.folderRecycler);
+        folderList = rootView.findViewById(ViewIds.folderRecycler);
         folderList.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.HORIZONTAL,false));
         folderList.addItemDecoration(new ItemSpacing.EdgeSpaceDecoration(0,true,false,spacing,spacing));
         adapter = new FolderAdapter();
@@ -251,7 +251,7 @@ public class BackgroundPanel2 extends BasePanel  {
         public FolderHolder(View v) {
             super(v);
             container =(FrameLayout) v.findViewById(ViewIds.folderContainer);
-            imageView = (ImageView) v.findViewById(ViewIds.folderImage);
+            imageView = v.findViewById(ViewIds.folderImage);
             badgeView = (ImageView)v.findViewById(ViewIds.downloadBadge);
             titleView = (TextView)v.findViewById(ViewIds.folderName);
             v.setOnClickListener(this);

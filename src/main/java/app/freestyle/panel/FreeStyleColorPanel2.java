@@ -59,7 +59,7 @@ public class FreeStyleColorPanel2 implements View.OnClickListener, Action {
         rootView.findViewById(ViewIds.btnClose).setOnClickListener(this);
         rootView.findViewById(ViewIds.btnConfirm).setOnClickListener(this);
 
-        colorList = (RecyclerView) rootView.findViewById(ViewIds.colorRecyclerView);
+        colorList = rootView.findViewById(ViewIds.colorRecyclerView);
         colors = activity.getResources().getIntArray(ResourceTypeIds.firstResId);
         int space = DensityUtils.dp2px(activity, 16.0F);
         colorList.setHasFixedSize(true);
@@ -168,7 +168,7 @@ public class FreeStyleColorPanel2 implements View.OnClickListener, Action {
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            imageCheck = (ImageView) itemView.findViewById(ViewIds.colorCheck);
+            imageCheck = itemView.findViewById(ViewIds.colorCheck);
             itemView.setOnClickListener(this);
         }
 

@@ -67,7 +67,7 @@ public class FreeStyleImagePanel implements View.OnClickListener, Action {
         });
 
         ((TextView) rootView.findViewById(ViewIds.panelTitle)).setText(hintText);
-        RecyclerView imageList = (RecyclerView) rootView.findViewById(ViewIds.imageRecyclerView);
+        RecyclerView imageList = rootView.findViewById(ViewIds.imageRecyclerView);
         int spacing = DensityUtils.dp2px(activity, 4.0F);
         imageList.addItemDecoration(new ItemSpacing.EdgeSpaceDecoration(spacing, true, false));
         imageList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -127,8 +127,8 @@ public class FreeStyleImagePanel implements View.OnClickListener, Action {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(ViewIds.itemImage);
-            badge = (AppCompatImageView) itemView.findViewById(ViewIds.itemCheck);
+            thumb = itemView.findViewById(ViewIds.itemImage);
+            badge = itemView.findViewById(ViewIds.itemCheck);
             itemView.setOnClickListener(this);
         }
 

@@ -472,7 +472,7 @@ public class FreeStylePanel
                 return true;
             }
         });
-        toolRow = (LinearLayout) inflated.findViewById(ViewIds.adjustToolRow);
+        toolRow = inflated.findViewById(ViewIds.adjustToolRow);
         int width = toolRow.getChildCount() * activity.getResources().getDimensionPixelSize(DimenIds.adjustToolWidth);
         // When all tools fit across the screen the row is centred. For example, 7 tools of 100 px
         // make 700 px, which is centred on a 1080 px screen.

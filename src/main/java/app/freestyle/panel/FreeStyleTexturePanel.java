@@ -54,7 +54,7 @@ public class FreeStyleTexturePanel implements View.OnClickListener, Action {
         rootView.findViewById(ViewIds.btnClose).setOnClickListener(this);
         rootView.findViewById(ViewIds.btnConfirm).setOnClickListener(this);
 
-        RecyclerView textureList = (RecyclerView) rootView.findViewById(ViewIds.textureRecyclerView);
+        RecyclerView textureList = rootView.findViewById(ViewIds.textureRecyclerView);
         int spacing = DensityUtils.dp2px(activity, 4.0F);
         textureList.addItemDecoration(new ItemSpacing.EdgeSpaceDecoration(spacing, true, false));
         textureList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));

@@ -40,7 +40,7 @@ public class PanelContainer {
      * false.
      */
     public boolean hideView() {
-        View topView = (View) this.container.getChildAt(0);
+        View topView = this.container.getChildAt(0);
         if (topView != null) {
             if (this.callback != null) {
                 this.callback.execute();

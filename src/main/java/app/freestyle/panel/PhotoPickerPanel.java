@@ -365,9 +365,9 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
 
         public AlbumHolder(View view) {
             super(view);
-            coverView = (ImageView) view.findViewById(ViewIds.albumCover);
-            nameView = (TextView) view.findViewById(ViewIds.albumName);
-            countView = (TextView) view.findViewById(ViewIds.albumCount);
+            coverView = view.findViewById(ViewIds.albumCover);
+            nameView = view.findViewById(ViewIds.albumName);
+            countView = view.findViewById(ViewIds.albumCount);
             checkView = view.findViewById(ViewIds.albumCheck);
             view.setOnClickListener(this);
         }
@@ -467,10 +467,10 @@ public class PhotoPickerPanel extends BaseSlidePanel implements MediaChangeListe
 
         public PhotoHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(ViewIds.photoImage);
-            badgeFrame = (FrameLayout) view.findViewById(ViewIds.selectCountLayout);
-            countText = (TextView) view.findViewById(ViewIds.selectCount);
-            removeButton = (ImageView) view.findViewById(ViewIds.photoRemove);
+            imageView = view.findViewById(ViewIds.photoImage);
+            badgeFrame = view.findViewById(ViewIds.selectCountLayout);
+            countText = view.findViewById(ViewIds.selectCount);
+            removeButton = view.findViewById(ViewIds.photoRemove);
             view.findViewById(ViewIds.photoRemove).setOnClickListener(this);
             view.setOnClickListener(this);
         }

@@ -25,7 +25,7 @@ public class SlidingPanel implements ValueAnimator.AnimatorUpdateListener {
 
     public SlidingPanel(FreeStyleActivity activity) {
         this.activity = activity;
-        this.container2 = (FrameLayout) activity.findViewById(ViewIds.slidingPanelContainer);
+        this.container2 = activity.findViewById(ViewIds.slidingPanelContainer);
         // Created without values; setIntValues is called before each start.
         this.slideInAnimator = ObjectAnimator.ofInt(new int[0]);
         this.slideInAnimator.addUpdateListener(this);

@@ -55,7 +55,7 @@ public class GroupListPage extends AlbumBasePage {
     private void initViews() {
         View inflate = this.activity.getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
         this.recyclerLayout = inflate;
-        this.recyclerView = (GalleryRecyclerView) inflate.findViewById(R.id.recyclerview);
+        this.recyclerView = inflate.findViewById(R.id.recyclerview);
         // The empty view is attached at once here, not after the first load.
         this.recyclerView.setEmptyView(this.recyclerLayout.findViewById(R.id.empty_view));
     }

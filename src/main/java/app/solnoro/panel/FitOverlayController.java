@@ -25,7 +25,7 @@ public class FitOverlayController {
 
     public FitOverlayController(SolnoRoActivity activity) {
         this.activity = activity;
-        container = (FrameLayout) activity.findViewById(ViewIds.overlayContainer);
+        container = activity.findViewById(ViewIds.overlayContainer);
     }
 
     public void show(Action listener, View view, View centerView) {

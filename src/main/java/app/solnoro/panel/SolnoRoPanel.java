@@ -104,8 +104,8 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
             }
         });
         rootView.findViewById(ViewIds.back).setOnClickListener(this);
-        tabLayout = (TabLayout) rootView.findViewById(ViewIds.tabLayout);
-        viewPager = (NoScrollViewPager) rootView.findViewById(ViewIds.viewPager);
+        tabLayout = rootView.findViewById(ViewIds.tabLayout);
+        viewPager = rootView.findViewById(ViewIds.viewPager);
         viewPager.setScrollEnabled(false);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -138,7 +138,7 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
         tabLayout.setSelectedTabIndicator(new IndicatorDrawable(activity, DensityUtils.dp2px(activity, 60.0f), DensityUtils.dp2px(activity, 2.0f)));
 
         toolRepository = new FilterDataProvider(activity);
-        filterRecycler = (RecyclerView) inflate.findViewById(ViewIds.categoryRecycler);
+        filterRecycler = inflate.findViewById(ViewIds.categoryRecycler);
         int dp2px = DensityUtils.dp2px(activity, 2.0f);
         filterRecycler.addItemDecoration(new EdgeSpaceDecoration(dp2px, true, false, dp2px, dp2px));
         filterRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -147,17 +147,17 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
         currentLayer = originalLayer;
         toolAdapter = new ToolAdapter();
         filterRecycler.setAdapter(toolAdapter);
-        filterPanel = (FrameLayout) inflate.findViewById(ViewIds.filterLayout);
-        filterList = (RecyclerView) inflate.findViewById(ViewIds.filterList);
+        filterPanel = inflate.findViewById(ViewIds.filterLayout);
+        filterList = inflate.findViewById(ViewIds.filterList);
         filterList.addItemDecoration(new OffsetSpaceDecoration(dp2px, true, false, dp2px, dp2px, DensityUtils.dp2px(activity, 56.0f)));
         filterList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         filterAdapter = new FilterAdapter();
         filterList.setAdapter(filterAdapter);
         inflate.findViewById(ViewIds.filterClose).setOnClickListener(this);
         // These three views are looked up in the activity's layout, not in rootView.
-        adjustPanel = (LinearLayout) activity.findViewById(ViewIds.intensityLayout);
-        valueText = (TextView) activity.findViewById(ViewIds.intensityValue);
-        intensitySeekBar = (NumberSeekBar) activity.findViewById(ViewIds.intensitySeekBar);
+        adjustPanel = activity.findViewById(ViewIds.intensityLayout);
+        valueText = activity.findViewById(ViewIds.intensityValue);
+        intensitySeekBar = activity.findViewById(ViewIds.intensitySeekBar);
         intensitySeekBar.setOnSeekBarChangeListener(this);
         // The layer list is indexed by selectedTab, which ranges over 0 to 12 to match adjustItem0
         // to adjustItem12, so it needs at least 13 entries.
@@ -527,10 +527,10 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
 
         FilterHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(ViewIds.filterIcon);
-            checkView = (ImageView) view.findViewById(ViewIds.filterCheck);
-            nameView = (TextView) view.findViewById(ViewIds.filterName);
-            progressView = (DownloadProgressView) view.findViewById(ViewIds.filterDownload);
+            iconView = view.findViewById(ViewIds.filterIcon);
+            checkView = view.findViewById(ViewIds.filterCheck);
+            nameView = view.findViewById(ViewIds.filterName);
+            progressView = view.findViewById(ViewIds.filterDownload);
             view.setOnClickListener(this);
         }
 
@@ -718,8 +718,8 @@ public class SolnoRoPanel implements View.OnClickListener, SeekBar.OnSeekBarChan
         public ToolHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            iconView = (ImageView) view.findViewById(ViewIds.categoryIcon);
-            labelView = (TextView) view.findViewById(ViewIds.categoryName);
+            iconView = view.findViewById(ViewIds.categoryIcon);
+            labelView = view.findViewById(ViewIds.categoryName);
         }
 
         public void bind(int i) {

@@ -165,23 +165,23 @@ public class BackgroundPanel extends BasePanel implements View.OnClickListener {
 
         // 16dp converted to pixels for the current density, used as edge spacing in both lists.
         int space = DensityUtils.dp2px(this.activity, 16.0f);
-        this.colorRecyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.color_recycler);
+        this.colorRecyclerView = this.rootView.findViewById(ViewIds.color_recycler);
         this.colorRecyclerView.setHasFixedSize(true);
         this.colorRecyclerView.addItemDecoration(new EdgeSpaceDecoration(0, true, false, space, space));
         this.colorLayoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
         this.colorRecyclerView.setLayoutManager(this.colorLayoutManager);
         this.colorAdapter = new ColorAdapter();
         this.colorRecyclerView.setAdapter(this.colorAdapter);
-        this.gradientRecyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.gradient_recycler);
+        this.gradientRecyclerView = this.rootView.findViewById(ViewIds.gradient_recycler);
         this.gradientRecyclerView.setHasFixedSize(true);
         this.gradientRecyclerView.addItemDecoration(new EdgeSpaceDecoration(0, true, false, space, space));
         this.gradientLayoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
         this.gradientRecyclerView.setLayoutManager(this.gradientLayoutManager);
         this.gradientAdapter = new GradientAdapter();
         this.gradientRecyclerView.setAdapter(this.gradientAdapter);
-        this.progressIcon = (ImageView) this.rootView.findViewById(ViewIds.progress_icon);
-        this.seekBar = (CustomSeekBar) this.rootView.findViewById(ViewIds.seek_bar);
-        this.progressText = (TextView) this.rootView.findViewById(ViewIds.progress_text);
+        this.progressIcon = this.rootView.findViewById(ViewIds.progress_icon);
+        this.seekBar = this.rootView.findViewById(ViewIds.seek_bar);
+        this.progressText = this.rootView.findViewById(ViewIds.progress_text);
         this.colorTab.setOnClickListener(this);
         this.strokeTab.setOnClickListener(this);
         this.backgroundTab.setOnClickListener(this);
@@ -319,7 +319,7 @@ public class BackgroundPanel extends BasePanel implements View.OnClickListener {
 
         public GradientHolder(View view) {
             super(view);
-            this.checkView = (ImageView) view.findViewById(ViewIds.check_icon);
+            this.checkView = view.findViewById(ViewIds.check_icon);
             view.setOnClickListener(this);
         }
 
@@ -416,7 +416,7 @@ public class BackgroundPanel extends BasePanel implements View.OnClickListener {
 
         public ColorHolder(View view) {
             super(view);
-            this.checkView = (ImageView) view.findViewById(ViewIds.check_icon);
+            this.checkView = view.findViewById(ViewIds.check_icon);
             view.setOnClickListener(this);
         }
 
@@ -591,8 +591,8 @@ public class BackgroundPanel extends BasePanel implements View.OnClickListener {
 
         public NoneHolder(View view) {
             super(view);
-            this.container = (FrameLayout) view.findViewById(ViewIds.none_container);
-            this.noneIcon = (ImageView) view.findViewById(ViewIds.none_icon);
+            this.container = view.findViewById(ViewIds.none_container);
+            this.noneIcon = view.findViewById(ViewIds.none_icon);
             view.setOnClickListener(this);
             this.normalDrawable = new GradientDrawable();
             this.normalDrawable.setCornerRadius(DensityUtils.dp2px(activity, 5.0f));

@@ -375,8 +375,8 @@ public class AddSelectPictureActivity extends BaseGalleryActivity implements Ima
         params.gravity = Gravity.CENTER_VERTICAL;
         toolbarLayout.addCustomView(titleView, params);
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.main_tab_title);
-        viewPager = (MyViewPager) findViewById(R.id.main_viewpager);
+        tabStrip = findViewById(R.id.main_tab_title);
+        viewPager = findViewById(R.id.main_viewpager);
 
         loadAnimView = findViewById(R.id.load_anim_view);
         loadAnimView.setVisibility(View.VISIBLE);

@@ -243,8 +243,8 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Ima
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         toolbarLayout.addCustomView(titleView, params);
-        slidingSelectLayout = (SlidingSelectLayout) findViewById(R.id.sliding_select_layout);
-        recyclerView = (GalleryRecyclerView) findViewById(R.id.recyclerview);
+        slidingSelectLayout = findViewById(R.id.sliding_select_layout);
+        recyclerView = findViewById(R.id.recyclerview);
         emptyView = findViewById(R.id.empty_view);
         setupContent();
     }

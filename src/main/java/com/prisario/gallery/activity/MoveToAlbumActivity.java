@@ -212,7 +212,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
     protected void onContentReady(View root, Bundle savedInstanceState) {
         super.onContentReady(root, savedInstanceState);
         toolbarLayout.setTitle(getString(copyMode ? R.string.copy_to : R.string.move_to));
-        RecyclerView albumList = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView albumList = findViewById(R.id.recyclerview);
         adapter = new AlbumAdapter();
         albumList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         View newAlbumBtn = getLayoutInflater().inflate(R.layout.item_new_album, albumList, false);
@@ -244,12 +244,12 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
 
         AlbumViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.move_item_image);
-            pinIcon = (ImageView) itemView.findViewById(R.id.album_item_pin);
-            pinBackground = (ColorImageView) itemView.findViewById(R.id.album_item_pin_bg);
-            sdcardIcon = (ImageView) itemView.findViewById(R.id.album_item_sdcard);
-            nameText = (TextView) itemView.findViewById(R.id.move_item_name);
-            sizeText = (TextView) itemView.findViewById(R.id.move_item_size);
+            image = itemView.findViewById(R.id.move_item_image);
+            pinIcon = itemView.findViewById(R.id.album_item_pin);
+            pinBackground = itemView.findViewById(R.id.album_item_pin_bg);
+            sdcardIcon = itemView.findViewById(R.id.album_item_sdcard);
+            nameText = itemView.findViewById(R.id.move_item_name);
+            sizeText = itemView.findViewById(R.id.move_item_size);
             itemView.setOnClickListener(this);
         }
 

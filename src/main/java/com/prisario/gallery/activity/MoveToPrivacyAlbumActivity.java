@@ -146,7 +146,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity {
     protected void onContentReady(View root, Bundle savedInstanceState) {
         super.onContentReady(root, savedInstanceState);
         toolbarLayout.setTitle(getString(R.string.add_to_folder));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new FolderAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -225,7 +225,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity {
             NewFolderViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                TextView nameText = (TextView) itemView.findViewById(R.id.move_item_name);
+                TextView nameText = itemView.findViewById(R.id.move_item_name);
                 nameText.setText(R.string.new_folder);
             }
 
@@ -242,9 +242,9 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity {
 
             GroupViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.move_item_image);
-                nameText = (TextView) itemView.findViewById(R.id.move_item_name);
-                sizeText = (TextView) itemView.findViewById(R.id.move_item_size);
+                image = itemView.findViewById(R.id.move_item_image);
+                nameText = itemView.findViewById(R.id.move_item_name);
+                sizeText = itemView.findViewById(R.id.move_item_size);
                 itemView.setOnClickListener(this);
             }
 

@@ -97,7 +97,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
     protected void onContentReady(View root, Bundle savedInstanceState) {
         super.onContentReady(root, savedInstanceState);
         final View parentLayout = findViewById(R.id.root_layout);
-        TextView titleTextView = (TextView) findViewById(R.id.title_play);
+        TextView titleTextView = findViewById(R.id.title_play);
         titleTextView.setText(PathUtil.getFileName(imageEntity.getPath()));
         findViewById(R.id.surface_layout).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
@@ -114,7 +114,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
             }
         };
         videoPlayer.build().setController(this);
-        titleLayout = (LinearLayout) findViewById(R.id.title_layout);
+        titleLayout = findViewById(R.id.title_layout);
         // The title bar starts hidden until the controller calls show().
         titleLayout.setVisibility(View.INVISIBLE);
     }

@@ -422,7 +422,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements R
                 DetailPreviewActivity.startPreview(PhotoPreviewIntentActivity.this, currentEntity());
             }
         });
-        bottomBar = (ViewGroup) findViewById(R.id.bottombar_layotu);
+        bottomBar = findViewById(R.id.bottombar_layotu);
         findViewById(R.id.preview_encrypt).setVisibility(View.GONE);
         // Loading starts last, after every view that setupPager and updateInfo use has been
         // assigned.

@@ -231,19 +231,19 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         // 搜索结果布局
         searchLayout = findViewById(R.id.search_layout);
 
-        defaultRootView = (ConstraintLayout) findViewById(R.id.default_root_view);
-        timeGroup = (Group) findViewById(R.id.search_time_group);
-        placeGroup = (Group) findViewById(R.id.search_place_group);
-        historyGroup = (Group) findViewById(R.id.search_history_group);
+        defaultRootView = findViewById(R.id.default_root_view);
+        timeGroup = findViewById(R.id.search_time_group);
+        placeGroup = findViewById(R.id.search_place_group);
+        historyGroup = findViewById(R.id.search_history_group);
         findViewById(R.id.history_delete).setOnClickListener(this);
 
-        timeRecyclerView = (GalleryRecyclerView) findViewById(R.id.time_recyclerview);
-        placeRecyclerView = (GalleryRecyclerView) findViewById(R.id.place_recyclerview);
-        historyFlexBox = (FlexboxLayout) findViewById(R.id.history_flex_box);
-        recommendRecyclerView = (GalleryRecyclerView) findViewById(R.id.recommend_recyclerview);
+        timeRecyclerView = findViewById(R.id.time_recyclerview);
+        placeRecyclerView = findViewById(R.id.place_recyclerview);
+        historyFlexBox = findViewById(R.id.history_flex_box);
+        recommendRecyclerView = findViewById(R.id.recommend_recyclerview);
 
-        slidingSelectLayout = (SlidingSelectLayout) findViewById(R.id.sliding_select_layout);
-        resultRecyclerView = (GalleryRecyclerView) findViewById(R.id.recyclerview);
+        slidingSelectLayout = findViewById(R.id.sliding_select_layout);
+        resultRecyclerView = findViewById(R.id.recyclerview);
         View resultEmptyView = findViewById(R.id.empty_view);
         ClickGuard.bindEmptyView(resultEmptyView, new GroupEntity(9, getString(R.string.search_photo)));
         resultRecyclerView.setEmptyView(resultEmptyView);
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         for (int i = 0; i < history.size(); i++) {
             String text = history.get(i);
             View view = getLayoutInflater().inflate(R.layout.item_search_history, null);
-            TextView historyText = (TextView) view.findViewById(R.id.history_text);
+            TextView historyText = view.findViewById(R.id.history_text);
             historyText.setText(text);
             view.setOnClickListener(new HistoryClickListener(history.get(i)));
             historyFlexBox.addView(view);
@@ -393,7 +393,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
 
     @Override
     protected void bindViews() {
-        imageBottomOperation = (ViewGroup) findViewById(R.id.image_bottom_operation);
+        imageBottomOperation = findViewById(R.id.image_bottom_operation);
         imageBottomOperation.findViewById(R.id.bottom_menu_hide).setOnClickListener(this);
         // The image bar never offers unhide or set-as on this screen.
         imageBottomOperation.findViewById(R.id.bottom_menu_unhide).setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class SearchActivity extends BaseImageActivity implements RecommendAdapte
         imageBottomOperation.findViewById(R.id.bottom_menu_delete).setOnClickListener(this);
         imageBottomOperation.findViewById(R.id.bottom_menu_more).setOnClickListener(this);
 
-        albumBottomOperation = (ViewGroup) findViewById(R.id.album_bottom_operation);
+        albumBottomOperation = findViewById(R.id.album_bottom_operation);
         albumBottomOperation.findViewById(R.id.bottom_album_hide).setOnClickListener(this);
         albumBottomOperation.findViewById(R.id.bottom_album_delete).setOnClickListener(this);
         albumBottomOperation.findViewById(R.id.bottom_album_rename).setOnClickListener(this);

@@ -168,17 +168,17 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
         super.onContentReady(view, bundle);
         this.toolbarLayout.setTitle(getString(R.string.security_settings));
         findViewById(R.id.pattern_lock_style_layout).setOnClickListener(this);
-        this.patternLockIcon = (ImageView) findViewById(R.id.pattern_lock_style_icon);
+        this.patternLockIcon = findViewById(R.id.pattern_lock_style_icon);
         findViewById(R.id.number_lock_style_layout).setOnClickListener(this);
-        this.numberLockIcon = (ImageView) findViewById(R.id.number_lock_style_icon);
+        this.numberLockIcon = findViewById(R.id.number_lock_style_icon);
         findViewById(R.id.lock_when_leave_folder_layout).setOnClickListener(this);
-        this.lockFolderIcon = (ImageView) findViewById(R.id.lock_when_leave_folder_icon);
+        this.lockFolderIcon = findViewById(R.id.lock_when_leave_folder_icon);
         findViewById(R.id.lock_when_leave_app_layout).setOnClickListener(this);
-        this.lockAppIcon = (ImageView) findViewById(R.id.lock_when_leave_app_icon);
+        this.lockAppIcon = findViewById(R.id.lock_when_leave_app_icon);
         findViewById(R.id.lock_later_layout).setOnClickListener(this);
-        this.lockLaterIcon = (ImageView) findViewById(R.id.lock_later_icon);
+        this.lockLaterIcon = findViewById(R.id.lock_later_icon);
         findViewById(R.id.change_security_layout).setOnClickListener(this);
-        this.changeSecurityText = (TextView) findViewById(R.id.change_security_text);
+        this.changeSecurityText = findViewById(R.id.change_security_text);
         findViewById(R.id.change_password_layout).setOnClickListener(this);
         // Must run after every field is bound, because refreshLockState dereferences all of them.
         refreshLockState();

@@ -83,7 +83,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
         // run() uses it.
         this.groupEntity = (GroupEntity) getIntent().getParcelableExtra("group_entity");
         ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupToolbar(this, R.string.set_cover);
-        this.recyclerView = (GalleryRecyclerView) findViewById(R.id.recyclerview);
+        this.recyclerView = findViewById(R.id.recyclerview);
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, AppConfig.imageColumn));
         GroupAdapter2 adapter = new GroupAdapter2(this);
         this.imageAdapter = adapter;

@@ -179,11 +179,11 @@ public class SetPasswordActivity extends BaseActivity implements LockListener, L
         this.isChange = getIntent().getBooleanExtra("is_change", false);
         this.isSetOther = getIntent().getBooleanExtra("is_set_other", false);
         this.isSecurity = getIntent().getBooleanExtra("is_security", false);
-        this.toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
+        this.toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         // Default title first. updateTitle replaces it for the chosen flow.
         this.toolbarLayout.setupToolbar(this, R.string.lock_password_title);
         updateTitle();
-        this.lockView = (LockView) findViewById(R.id.lock_view);
+        this.lockView = findViewById(R.id.lock_view);
         this.lockView.setLockListener(this);
         // Reset skips verifying the old password. Change, set-other and security must verify
         // first. Plain set keeps the LockView's initial mode.

@@ -146,15 +146,15 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupViews() {
-        CustomToolbarLayout customToolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
+        CustomToolbarLayout customToolbarLayout = findViewById(R.id.custom_toolbar_layout);
         customToolbarLayout.setupToolbar(this, R.string.set_secrecy);
-        TextView textView = (TextView) findViewById(R.id.secrecy_title);
-        this.questionEdit = (EditText) findViewById(R.id.secrecy_question_edit);
-        this.moreButton = (ImageView) findViewById(R.id.secrecy_question_more);
+        TextView textView = findViewById(R.id.secrecy_title);
+        this.questionEdit = findViewById(R.id.secrecy_question_edit);
+        this.moreButton = findViewById(R.id.secrecy_question_more);
         this.moreButton.setOnClickListener(this);
-        this.answerEdit = (EditText) findViewById(R.id.secrecy_answer_edit);
+        this.answerEdit = findViewById(R.id.secrecy_answer_edit);
         findViewById(R.id.confirm_button).setOnClickListener(this);
-        TextView textView2 = (TextView) findViewById(R.id.secrecy_tip);
+        TextView textView2 = findViewById(R.id.secrecy_tip);
         if (this.isCheck) {
             customToolbarLayout.setTitle(getString(R.string.check_secrecy));
             textView2.setText(R.string.secrecy_message_1);

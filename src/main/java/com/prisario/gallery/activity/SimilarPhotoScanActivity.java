@@ -107,13 +107,13 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
     protected void onContentReady(View contentView, Bundle savedInstanceState) {
         super.onContentReady(contentView, savedInstanceState);
         this.scanner = new SimilarPhotoScanner();
-        CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
+        CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setupToolbar(this, R.string.setting_similar_pic);
-        scanningText = (TextView) findViewById(R.id.scanning);
-        scanningInfoText = (TextView) findViewById(R.id.scanning_info);
-        progressText = (TextView) findViewById(R.id.similarphoto_message);
+        scanningText = findViewById(R.id.scanning);
+        scanningInfoText = findViewById(R.id.scanning_info);
+        progressText = findViewById(R.id.similarphoto_message);
         progressText.setText("0");
-        radarView = (RadarView) findViewById(R.id.similarphoto_radarview);
+        radarView = findViewById(R.id.similarphoto_radarview);
         radarView.start();
         // Started last, because the scan callbacks use the scanner and views assigned above.
         BackgroundExecutor.getInstance().execute(this);

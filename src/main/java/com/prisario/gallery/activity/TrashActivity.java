@@ -318,10 +318,10 @@ public class TrashActivity extends BaseImageActivity implements ImageSelector.Se
         // Records the current value so the first onResume does not trigger a second load.
         autoClearDays = AppConfig.trashTime;
         toolbarLayout.setTitle(getString(R.string.trash));
-        autoClearText = (TextView) findViewById(R.id.trash_auto_clear_tag);
+        autoClearText = findViewById(R.id.trash_auto_clear_tag);
         autoClearText.setText(getString(R.string.trash_auto_clear_msg, AppConfig.trashTime));
-        slidingSelectLayout = (SlidingSelectLayout) findViewById(R.id.sliding_select_layout);
-        recyclerView = (GalleryRecyclerView) findViewById(R.id.recyclerview);
+        slidingSelectLayout = findViewById(R.id.sliding_select_layout);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new SpacingDecoration(2));
         // Hidden until data arrives; the empty view is attached in applyBackgroundData.
         recyclerView.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class ColorCurvePanel extends BasePanel
 
     private void initViews() {
         rootView = activity.getLayoutInflater().inflate(ResIdsPrimary.adjustPanel, null);
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.adjustRecyclerView);
+        recyclerView = rootView.findViewById(ViewIds.adjustRecyclerView);
         recyclerView.setHasFixedSize(true);
         // 0 is horizontal orientation.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
@@ -214,9 +214,9 @@ public class ColorCurvePanel extends BasePanel
         redButton.setOnClickListener(this);
         greenButton.setOnClickListener(this);
         blueButton.setOnClickListener(this);
-        resetButton = (ImageView) view.findViewById(ViewIds.curveReset);
+        resetButton = view.findViewById(ViewIds.curveReset);
         resetButton.setOnClickListener(this);
-        curveView = (CurveView) view.findViewById(ViewIds.curveView);
+        curveView = view.findViewById(ViewIds.curveView);
         curveView.setOnCurveChangedListener(new com.prisario.photoeditor.view.editor.curve.CurveView.OnCurveChangedListener() {
 
             public void onCurveChanged(float af[], float af1[], float af2[], float af3[]) {
@@ -444,9 +444,9 @@ public class ColorCurvePanel extends BasePanel
 
         public ItemHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(ViewIds.adjustIcon);
-            nameView = (TextView) view.findViewById(ViewIds.adjustName);
-            valueView = (TextView) view.findViewById(ViewIds.adjustValue);
+            iconView = view.findViewById(ViewIds.adjustIcon);
+            nameView = view.findViewById(ViewIds.adjustName);
+            valueView = view.findViewById(ViewIds.adjustValue);
             view.setOnClickListener(this);
         }
     }
