@@ -192,9 +192,9 @@ public abstract class DownloadTask implements Runnable {
 
         // 1 lets the download run, 2 is reported as the result, anything else fails
         int status = DownloadCheck.check(id, name);
-        if (status == 2) {
+        if (status == DownloadCheck.REFUSED) {
             result = 2;
-        } else if (status == 1) {
+        } else if (status == DownloadCheck.ALLOWED) {
             result = download();
         }
 
