@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * frame.xml when the instance is first built.
  */
 public class FrameManager {
-    private static FrameManager framela;
+    private static FrameManager instance;
     private static HashMap<FrameType, List<FrameItem>> framelistMap;
 
     private FrameManager(Context context) {
@@ -106,12 +106,12 @@ public class FrameManager {
     }
 
     public static FrameManager getInstance(Context context) {
-        if (framela == null) {
+        if (instance == null) {
             // The application context is passed so the singleton does not keep an activity alive.
             // The constructor reads the XML on this first call.
-            framela = new FrameManager(context.getApplicationContext());
+            instance = new FrameManager(context.getApplicationContext());
         }
-        return framela;
+        return instance;
     }
 
     /**
