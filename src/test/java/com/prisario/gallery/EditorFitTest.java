@@ -207,8 +207,8 @@ public class EditorFitTest {
         assertEquals(Color.MAGENTA, corner(saveFit(editor)));
     }
 
-    @Test
-    public void shadowAndScaleShrinkThePictureOverItsShadow() throws Exception {
+    /** The wide half-red, half-blue picture on a white background, with the scale bar open. */
+    private PhotoEditorActivity openScaleOnWhite() throws Exception {
         PhotoEditorActivity editor = openFit(writeHalves("wide.png", 200, 100));
         editor.findViewById(R.id.brushTab).performClick();
         idle();
@@ -217,6 +217,12 @@ public class EditorFitTest {
         idle();
         editor.findViewById(R.id.frameTab).performClick();
         idle();
+        return editor;
+    }
+
+    @Test
+    public void shadowAndScaleShrinkThePictureOverItsShadow() throws Exception {
+        PhotoEditorActivity editor = openScaleOnWhite();
         // up from the middle shrinks: 70 is 1/1.2 of the size
         ((SeekBar) editor.findViewById(R.id.resIdScaleSeekBar)).setProgress(70);
         editor.findViewById(R.id.textTab).performClick();
@@ -240,14 +246,7 @@ public class EditorFitTest {
     /** The scale bar's ends, one after the other, still leave the picture: 0 enlarges 1.5 times, 0 to 100 halves. */
     @Test
     public void scaleBarEndsKeepThePicture() throws Exception {
-        PhotoEditorActivity editor = openFit(writeHalves("wide.png", 200, 100));
-        editor.findViewById(R.id.brushTab).performClick();
-        idle();
-        selectTab(editor, R.id.tab_layout, 1);
-        editor.findViewById(R.id.whiteOption).performClick();
-        idle();
-        editor.findViewById(R.id.frameTab).performClick();
-        idle();
+        PhotoEditorActivity editor = openScaleOnWhite();
         SeekBar scale = editor.findViewById(R.id.resIdScaleSeekBar);
         scale.setProgress(0);
         scale.setProgress(100);
