@@ -1,7 +1,6 @@
 package com.prisario.photoeditor.view.editor.transform;
 
 import android.animation.ObjectAnimator;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -86,7 +85,6 @@ public class TransformSeekBar extends View {
     /**
      * ObjectAnimator reaches this setter through the Property given in setProgressAnimated.
      */
-    @SuppressLint("AnimatorKeep")
     private void setProgress(float progress) {
         this.progress = progress;
         invalidate();
