@@ -55,6 +55,24 @@ public class TransformFragment extends BaseEditorFragment
   }
 
   /**
+   * Used when the system makes the tool again (after the screen turned): it then works on the
+   * host editor's picture and hands the result back to it.
+   */
+  public TransformFragment() {
+    this.callback = new EditorCallback() {
+      @Override
+      public Bitmap getBitmap() {
+        return activity.getCurrentBitmap();
+      }
+
+      @Override
+      public void setBitmap(Bitmap bitmap) {
+        activity.setCurrentBitmap(bitmap);
+      }
+    };
+  }
+
+  /**
    * Either view may be null, as on the first selection. A LightingColorFilter with multiply 0
    * replaces each pixel's RGB with the add color and keeps alpha, so the icon becomes a flat tint.
    */

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.prisario.photoeditor.activity.CropActivity;
 import com.prisario.photoeditor.activity.CutoutActivity;
@@ -115,8 +117,13 @@ public class EditorToolsTest {
 
     @Test
     public void transformToolTurnsThePicture() throws Exception {
-        PhotoEditorActivity editor = openEditor(writeHalves("turn.png", 600, 400));
-        editor.findViewById(R.id.editor_tool_transform).performClick();
+        PhotoEditorActivity first = openEditor(writeHalves("turn.png", 600, 400));
+        first.findViewById(R.id.editor_tool_transform).performClick();
+        idle();
+        // the screen turns with the tool open: the system makes the editor and the tool again
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(first, state);
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, first.getIntent()).setup(state).get();
         idle();
         editor.findViewById(R.id.tabRotate).performClick();
         // the ruler moves half as far as the finger: 50 px to the left is 10 degrees
