@@ -442,6 +442,8 @@ public class ImageActions {
         FileTask copyTask = new FileTask(context, taskList);
         DefaultTaskHandler handler = new DefaultTaskHandler();
         final String albumPath = targetDir;
+        // The last copy made, which the finish event carries.
+        final ImageEntity[] madeCopy = new ImageEntity[1];
         copyTask.setTaskHandler(handler);
         copyTask.setItemListener(new FileItemListener() {
             @Override
@@ -473,6 +475,7 @@ public class ImageActions {
                     }
                     DataManager.getInstance().insertImage(newImage);
                     MediaStoreHelper.getInstance().insert(newPath, AdManager.toValues(newImage));
+                    madeCopy[0] = newImage;
                 }
             }
         });
@@ -485,7 +488,7 @@ public class ImageActions {
 				Context ctx = context;
 				if (successCount > 0) {
 					ToastUtils.show(ctx, ctx.getString(R.string.copy_file_count, "" + successCount));
-					EventBus.getInstance().post(DataChangeEvent2.create(5));
+					EventBus.getInstance().post(DataChangeEvent2.create(5, madeCopy[0]));
 				} else {
 					ToastUtils.show(ctx, R.string.file_copy_failed);
 				}

@@ -7,6 +7,7 @@ import static com.prisario.gallery.ManageSupport.mediaPaths;
 import static com.prisario.gallery.ManageSupport.next;
 import static com.prisario.gallery.ManageSupport.open;
 import static com.prisario.gallery.ManageSupport.openNext;
+import static com.prisario.gallery.ManageSupport.rowWithText;
 import static com.prisario.gallery.ManageSupport.tapInDialog;
 import static com.prisario.gallery.ManageSupport.tapMenu;
 import static com.prisario.gallery.ManageSupport.tapRow;
@@ -38,6 +39,7 @@ import android.widget.ImageView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.prisario.gallery.activity.DetailPreviewActivity;
+import com.prisario.gallery.activity.MoveToAlbumActivity;
 import com.prisario.gallery.activity.PhotoPreviewActivity;
 import com.prisario.gallery.activity.PhotoPreviewIntentActivity;
 import com.prisario.gallery.activity.RecentImageActivity;
@@ -246,6 +248,23 @@ public class PreviewTest {
         assertTrue(renamed.exists());
         assertTrue(mediaPaths().contains(renamed.getPath()));
         assertFalse(mediaPaths().contains(old.getPath()));
+    }
+
+    @Test
+    public void copyToAnAlbumAddsTheCopyBesideThePicture() throws Exception {
+        PhotoPreviewActivity preview = openPreview(1);
+        File picture = new File(shown.get(1).getPath());
+        String album = picture.getPath().contains("Camera") ? "Holiday" : "Camera";
+        tap(preview, R.id.preview_more);
+        tapMenu(R.string.copy_to);
+        MoveToAlbumActivity move = openNext(preview, MoveToAlbumActivity.class);
+        RecyclerView albums = move.findViewById(R.id.recyclerview);
+        tapRow(albums, rowWithText(albums, album));
+
+        // the copy joins the pictures and the copied picture stays on screen
+        ViewPager2 pager = preview.findViewById(R.id.preview_view_pager);
+        assertEquals(6, pager.getAdapter().getItemCount());
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test

@@ -21,6 +21,13 @@ public class DataChangeEvent2 {
         return new DataChangeEvent2(code);
     }
 
+    /** The event of a job that made an item (a copy), carrying that item. */
+    public static DataChangeEvent2 create(int code, ImageEntity entity) {
+        DataChangeEvent2 event = new DataChangeEvent2(code);
+        event.entity = entity;
+        return event;
+    }
+
     public ImageEntity getEntity() {
         return entity;
     }
