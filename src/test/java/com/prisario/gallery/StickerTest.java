@@ -229,6 +229,35 @@ public class StickerTest {
         assertEquals(moved.x + dx, text.getMappedCorners()[6], 0.5f);
         tap(editor, R.id.editor_undo);
         assertEquals(center.x, text.getMappedCenter().x, 0.5f);
+
+        // one finger drags it and a second joins to pinch before the first lets go: one undo
+        // takes the whole gesture back
+        long time = SystemClock.uptimeMillis();
+        stickerView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, center.x, center.y, 0));
+        stickerView.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, center.x + 40, center.y, 0));
+        fingers(stickerView, time + 20, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), center.x + 40, center.x + 80, center.y);
+        fingers(stickerView, time + 30, MotionEvent.ACTION_MOVE, center.x + 40, center.x + 100, center.y);
+        fingers(stickerView, time + 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), center.x + 40, center.x + 100, center.y);
+        stickerView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, center.x + 40, center.y, 0));
+        idle();
+        assertTrue(text.getMappedCenter().x > center.x + 30);
+        tap(editor, R.id.editor_undo);
+        assertEquals(center.x, text.getMappedCenter().x, 0.5f);
+    }
+
+    /** Two fingers at the height y, at x0 and x1. */
+    private static void fingers(View view, long time, int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[] xs = {x0, x1};
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
