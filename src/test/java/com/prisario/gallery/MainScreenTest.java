@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -174,6 +175,11 @@ public class MainScreenTest {
         assertEquals("3", ManageSupport.text(ManageSupport.row(grid, rowWithText(grid, "Camera")), R.id.album_count));
         assertEquals("2", ManageSupport.text(ManageSupport.row(grid, rowWithText(grid, "Holiday")), R.id.album_count));
         assertEquals(5, main.getImageCount());
+        // the tabs' short titles fit, so the tabs share the strip's width
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertEquals(tabs.getWidth() / tabs.getChildCount(), tabs.getChildAt(i).getWidth(), 1);
+        }
     }
 
     @Test

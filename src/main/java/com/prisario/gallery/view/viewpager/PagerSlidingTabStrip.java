@@ -152,8 +152,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
         if (needed > available) {
             setTabWeights(0f);
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
+        // Measuring the titles alone replaced the tabs' shared widths, so the tabs are measured
+        // again.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private void setTabWeights(float weight) {
