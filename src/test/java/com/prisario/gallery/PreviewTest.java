@@ -132,6 +132,8 @@ public class PreviewTest {
     @Test
     public void slideshowMovesOnAfterSlideTimeAndBackReturnsToThatPicture() throws Exception {
         AppConfig.slideTime = 2;
+        // the cube, as the settings name it
+        AppPrefs.getInstance().setSlideAnimType(4);
         PhotoPreviewActivity preview = openPreview(0);
         tap(preview, R.id.preview_more);
         tapMenu(R.string.play_slide_show);
@@ -142,6 +144,13 @@ public class PreviewTest {
         assertEquals(0, slides.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, slides.getCurrentItem());
+        // a page on its way turns about its edge like a side of a cube
+        slides.beginFakeDrag();
+        slides.fakeDragBy(-slides.getWidth() / 4f);
+        View page = ((RecyclerView) slides.getChildAt(0)).getLayoutManager().findViewByPosition(1);
+        assertTrue(page.getRotationY() < 0f);
+        slides.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
         preview.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

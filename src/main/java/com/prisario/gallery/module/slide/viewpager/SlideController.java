@@ -71,7 +71,7 @@ public class SlideController {
             }
         }
         pager.setAdapter(new SlideAdapter());
-        pager.setPageTransformer(createTransformer(AppPrefs.getInstance().getSlideAnimType()));
+        pager.setPageTransformer(SlideAnimations.createTransformer(AppPrefs.getInstance().getSlideAnimType()));
         pager.setCurrentItem(Math.max(0, slides.indexOf(current)), false);
         layout.setVisibility(View.VISIBLE);
     }
@@ -111,66 +111,6 @@ public class SlideController {
                 pager.requestTransform();
             }
         });
-    }
-
-    /**
-     * The page animation for the slide animation index chosen in the settings (the index into
-     * SlideAnimations.NAMES): 0 slide, 1 fade, 2 zoom, 3 depth, 4 rotate; any other index slides.
-     */
-    private static ViewPager2.PageTransformer createTransformer(int type) {
-        switch (type) {
-            case 1:
-                // Fade: the pages stay in place and cross-fade.
-                return new ViewPager2.PageTransformer() {
-                    @Override
-                    public void transformPage(@NonNull View page, float position) {
-                        page.setTranslationX(-position * page.getWidth());
-                        page.setAlpha(Math.max(0f, 1f - Math.abs(position)));
-                    }
-                };
-            case 2:
-                // Zoom: the pages shrink and fade as they slide away.
-                return new ViewPager2.PageTransformer() {
-                    @Override
-                    public void transformPage(@NonNull View page, float position) {
-                        float scale = Math.max(0.85f, 1f - Math.abs(position) * 0.15f);
-                        page.setScaleX(scale);
-                        page.setScaleY(scale);
-                        page.setAlpha(Math.max(0f, 1f - Math.abs(position) * 0.5f));
-                    }
-                };
-            case 3:
-                // Depth: the old page stays and sinks back while the new one slides over it.
-                return new ViewPager2.PageTransformer() {
-                    @Override
-                    public void transformPage(@NonNull View page, float position) {
-                        if (position < 0f && position > -1f) {
-                            float scale = 0.75f + 0.25f * (1f + position);
-                            page.setTranslationX(-position * page.getWidth());
-                            page.setScaleX(scale);
-                            page.setScaleY(scale);
-                            page.setAlpha(1f + position);
-                        } else {
-                            page.setTranslationX(0f);
-                            page.setScaleX(1f);
-                            page.setScaleY(1f);
-                            page.setAlpha(1f);
-                        }
-                    }
-                };
-            case 4:
-                // Rotate: the pages turn about their bottom edge as they slide.
-                return new ViewPager2.PageTransformer() {
-                    @Override
-                    public void transformPage(@NonNull View page, float position) {
-                        page.setPivotX(page.getWidth() / 2f);
-                        page.setPivotY(page.getHeight());
-                        page.setRotation(position * 20f);
-                    }
-                };
-            default:
-                return null;
-        }
     }
 
     private static long getInterval() {
