@@ -48,9 +48,9 @@ public class InkwellFilter extends Filter
     for (int i = 0; i < textureIds.length && textureIds[i] != -1; i++)
     {
       GLES20.glActiveTexture(GLES20.GL_TEXTURE3 + i);
-      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-      // Leaves unit 0 as the active unit after each extra unit is touched.
-      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+      // Texture i is bound to unit 3 + i and its sampler uniform is pointed at that same unit.
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[i]);
+      GLES20.glUniform1i(textureLocations[i], 3 + i);
     }
   }
   @Override
@@ -59,9 +59,9 @@ public class InkwellFilter extends Filter
     for (int i = 0; i < textureIds.length && textureIds[i] != -1; i++)
     {
       GLES20.glActiveTexture(GLES20.GL_TEXTURE3 + i);
-      // Texture i is bound to unit 3 + i and its sampler uniform is pointed at that same unit.
-      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[i]);
-      GLES20.glUniform1i(textureLocations[i], 3 + i);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+      // Leaves unit 0 as the active unit after each extra unit is touched.
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     }
   }
   @Override
