@@ -1,5 +1,7 @@
 package app.filter;
 
+import android.opengl.GLES20;
+
 import app.media.gpu.render.image.base.Filter;
 
 /**
@@ -71,6 +73,8 @@ public class AdjustFilter extends Filter {
 
     private final int type;
     private int progress = 50;
+    /** The shader's "amount" uniform: (progress - 50) / 50, from -1 to 1. */
+    private int amountLocation = -1;
 
     public AdjustFilter(int type) {
         super(NO_FILTER_VERTEX_SHADER, HEADER + BODIES[type]);
@@ -83,6 +87,18 @@ public class AdjustFilter extends Filter {
 
     public void setProgress(int progress) {
         this.progress = progress;
+        setFloat(amountLocation, (progress - 50) / 50f);
+    }
+
+    @Override
+    protected void onInit() {
+        super.onInit();
+        amountLocation = GLES20.glGetUniformLocation(getProgram(), "amount");
+    }
+
+    @Override
+    protected void onInitialized() {
+        setProgress(progress);
     }
 
     public int getDefaultProgress() {

@@ -1,5 +1,7 @@
 package app.core.editor.model.filter;
 
+import android.opengl.GLES20;
+
 import app.media.gpu.render.image.base.Filter;
 
 /**
@@ -20,6 +22,8 @@ public class ColorEffect extends Filter {
             + "}";
 
     private int progress = 50;
+    /** The shader's "amount" uniform: (progress - 50) / 50, from -1 to 1. */
+    private int amountLocation = -1;
 
     public ColorEffect() {
         super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
@@ -31,6 +35,18 @@ public class ColorEffect extends Filter {
 
     public void setProgress(int progress) {
         this.progress = progress;
+        setFloat(amountLocation, (progress - 50) / 50f);
+    }
+
+    @Override
+    protected void onInit() {
+        super.onInit();
+        amountLocation = GLES20.glGetUniformLocation(getProgram(), "amount");
+    }
+
+    @Override
+    protected void onInitialized() {
+        setProgress(progress);
     }
 
     public int getDefaultProgress() {
