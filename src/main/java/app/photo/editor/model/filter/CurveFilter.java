@@ -1,6 +1,10 @@
 package app.photo.editor.model.filter;
 
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
 import app.media.gpu.render.image.base.Filter;
+import app.media.gpu.render.image.util.ResourceLoader;
 
 /**
  * Tone curves: one curve for all channels (RGB) and one each for red, green and blue. Each curve
@@ -33,6 +37,9 @@ public class CurveFilter extends Filter {
     private final int[] greenTable = new int[256];
     private final int[] blueTable = new int[256];
     private boolean identity = true;
+    /** The lookup table as a GL texture (-1 until uploaded), and the shader's sampler for it. */
+    private int toneCurveTexture = -1;
+    private int toneCurveLocation = -1;
 
     public CurveFilter() {
         super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
@@ -63,7 +70,7 @@ public class CurveFilter extends Filter {
         return bluePoints;
     }
 
-    /** Rebuilds the lookup table from the four curves. */
+    /** Rebuilds the lookup table from the four curves; the next draw uploads it. */
     public void applyCurves() {
         boolean same = true;
         for (int i = 0; i < 256; i++) {
@@ -73,6 +80,45 @@ public class CurveFilter extends Filter {
             same &= redTable[i] == i && greenTable[i] == i && blueTable[i] == i;
         }
         identity = same;
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                if (toneCurveTexture != -1) {
+                    GLES20.glDeleteTextures(1, new int[]{toneCurveTexture}, 0);
+                }
+                int[] table = new int[256];
+                for (int i = 0; i < 256; i++) {
+                    table[i] = 0xff000000 | (redTable[i] << 16) | (greenTable[i] << 8) | blueTable[i];
+                }
+                toneCurveTexture = ResourceLoader.loadTexture(
+                        Bitmap.createBitmap(table, 256, 1, Bitmap.Config.ARGB_8888));
+            }
+        });
+    }
+
+    @Override
+    protected void onInit() {
+        super.onInit();
+        toneCurveLocation = GLES20.glGetUniformLocation(getProgram(), "toneCurveTexture");
+    }
+
+    @Override
+    protected void onDrawArraysBefore() {
+        super.onDrawArraysBefore();
+        if (toneCurveTexture != -1) {
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, toneCurveTexture);
+            GLES20.glUniform1i(toneCurveLocation, 3);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (toneCurveTexture != -1) {
+            GLES20.glDeleteTextures(1, new int[]{toneCurveTexture}, 0);
+            toneCurveTexture = -1;
+        }
     }
 
     private int compose(float channelValue) {
